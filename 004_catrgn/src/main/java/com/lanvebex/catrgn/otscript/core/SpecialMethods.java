@@ -1,0 +1,5 @@
+package com.lanvebex.catrgn.otscript.core;
+
+/** Marker interface. */
+public interface SpecialMethods {
+}

@@ -1,0 +1,51 @@
+package com.lanvebex.catrgn.otscript.eval;
+
+import com.lanvebex.catrgn.otscript.list.ListAdd;
+import com.lanvebex.catrgn.otscript.list.OtsList;
+import com.lanvebex.catrgn.otscript.list.OtsVal;
+import com.lanvebex.catrgn.otscript.meta.OtsClass;
+import com.lanvebex.catrgn.otscript.meta.OtsObject;
+
+import java.util.List;
+
+/**
+ * Evaluates a set on a user attribute over all receivers, returning the merged attribute values
+ * read back from each.
+ */
+public final class EvalUserAttValueSet extends EvalNode {
+    final EvalNode rcvNode;
+    final EvalNode valNode;
+    final String attName;
+    final ListAdd.ListAddFunc<Object> listAddFunc;
+    
+    public EvalUserAttValueSet(OtsClass cls, EvalNode rcvNode, String attName, EvalNode valNode) {
+        super(cls);
+        this.rcvNode = rcvNode;
+        this.attName = attName;
+        this.valNode = valNode;
+        this.listAddFunc = cls.getListAddFunc();
+    }
+    
+    @Override
+    public void getChildNodes(List<EvalNode> nodes) {
+        nodes.add(rcvNode);
+        nodes.add(valNode);
+    }
+
+    @Override
+    public List<Object> eval(EvalContext econtext) throws EvalException {
+        List<OtsObject.OtsUserObj> rcvs = (List<OtsObject.OtsUserObj>) (List<?>) rcvNode.eval(econtext);
+        List<Object> values = valNode.eval(econtext);
+        // Used only as a capacity hint and an emptiness test; 2 receivers and 3 values give 6.
+        int count = rcvs.size() * values.size();
+        // An empty receiver list or an empty value list short-circuits before any receiver is
+        // touched.
+        if (count == 0) return OtsVal.VAL_EMPTY;
+        OtsList result = new OtsList(count);
+        for (OtsObject.OtsUserObj rcv : rcvs) {
+            List<Object> values2 = rcv.getAttValue(attName);
+            listAddFunc.addAll(result, values2);
+        }
+        return result;
+    }
+}

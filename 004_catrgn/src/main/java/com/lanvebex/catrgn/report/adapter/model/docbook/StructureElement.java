@@ -1,0 +1,7 @@
+package com.lanvebex.catrgn.report.adapter.model.docbook;
+
+/**
+ * Marker for document structure elements such as Section.
+ */
+public interface StructureElement extends Element {
+}

@@ -1,0 +1,9 @@
+package com.lanvebex.catrgn.richText.html;
+
+/**
+ * Start and current section nesting depth.
+ */
+public class SectionFlow {
+	public int startDepth;
+	public int currentDepth;
+}

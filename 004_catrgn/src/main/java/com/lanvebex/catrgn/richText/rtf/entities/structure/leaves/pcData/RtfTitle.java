@@ -1,0 +1,27 @@
+package com.lanvebex.catrgn.richText.rtf.entities.structure.leaves.pcData;
+
+import com.lanvebex.catrgn.richText.rtf.entities.RtfEntityVisitor;
+import com.lanvebex.catrgn.richText.rtf.entities.structure.nodes.RtfNode;
+
+import java.io.IOException;
+
+/**
+ * The title.
+ * <p>
+ * 
+ */
+public class RtfTitle extends RtfPcData {
+
+	public RtfTitle(RtfNode _parentNode) {
+		// Attaches this title to the parent node when it is not null.
+		super(_parentNode);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void accept(RtfEntityVisitor visitor) throws IOException {
+		// Double dispatch: picks the visitor overload for titles.
+		visitor.visit(this);
+	}
+
+}

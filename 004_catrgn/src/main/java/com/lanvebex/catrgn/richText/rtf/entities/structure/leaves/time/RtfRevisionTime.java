@@ -1,0 +1,20 @@
+package com.lanvebex.catrgn.richText.rtf.entities.structure.leaves.time;
+
+import com.lanvebex.catrgn.richText.rtf.entities.RtfEntityVisitor;
+import com.lanvebex.catrgn.richText.rtf.entities.structure.nodes.RtfNode;
+
+import java.io.IOException;
+
+public class RtfRevisionTime extends RtfTime {
+
+    public RtfRevisionTime(RtfNode parent) {
+        super(parent);
+    }
+
+    @Override
+    public void accept(RtfEntityVisitor visitor) throws IOException {
+        // Double dispatch to the visitor's overload for revision time.
+        visitor.visit(this);
+    }
+
+}

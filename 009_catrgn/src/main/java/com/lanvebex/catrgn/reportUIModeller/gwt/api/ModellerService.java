@@ -1,0 +1,9 @@
+package com.lanvebex.catrgn.reportUIModeller.gwt.api;
+
+import com.lanvebex.catrgn.report.modeller.api.ModellerApi;
+
+/**
+ * The client-side stub for the RPC service.
+ */
+public interface ModellerService extends ModellerApi {
+}

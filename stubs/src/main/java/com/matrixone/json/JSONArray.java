@@ -1,5 +1,12 @@
-// Stand-in for the PLM server kernel API: com.matrixone.json.JSONArray.
+// Stand-in for the PLM server's JSON API: com.matrixone.json.JSONArray, handed on to org.json (same calls).
 package com.matrixone.json;
 
-public class JSONArray {
+public class JSONArray extends org.json.JSONArray {
+	public JSONArray() {
+		super();
+	}
+
+	public JSONArray(String json) {
+		super(json);
+	}
 }

@@ -1,5 +1,12 @@
-// Stand-in for the PLM server kernel API: com.matrixone.json.JSONObject.
+// Stand-in for the PLM server's JSON API: com.matrixone.json.JSONObject, handed on to org.json (same calls).
 package com.matrixone.json;
 
-public class JSONObject {
+public class JSONObject extends org.json.JSONObject {
+	public JSONObject() {
+		super();
+	}
+
+	public JSONObject(String json) {
+		super(json);
+	}
 }

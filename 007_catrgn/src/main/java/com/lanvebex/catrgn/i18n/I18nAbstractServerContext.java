@@ -32,7 +32,6 @@ public abstract class I18nAbstractServerContext implements I18nContext {
     return key.substring(key.lastIndexOf('.') + 1).replace('_', ' ');
   }
 
-  @Override
   public String get(I18nFormattedString string) {    
 
     String formattedString = getI18n(string);

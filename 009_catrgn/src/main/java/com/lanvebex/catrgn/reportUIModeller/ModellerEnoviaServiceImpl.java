@@ -14,6 +14,7 @@ import com.lanvebex.catrgn.engine.report.generation.ReportGenerationEnovia;
 import com.lanvebex.catrgn.engine.report.generation.otscript.OTScriptDataModel;
 import com.lanvebex.catrgn.engine.report.generation.otscript.OTScriptDataModel.OTSDMException;
 import com.lanvebex.catrgn.engine.report.generation.util.RGNUtil;
+import com.lanvebex.catrgn.exceptions.LicenseException;
 import com.lanvebex.catrgn.i18n.HardcodedString;
 import com.lanvebex.catrgn.i18n.I18nFormattedString;
 import com.lanvebex.catrgn.i18n.I18nString;
@@ -40,10 +41,11 @@ import com.lanvebex.catrgn.reportUIModeller.gwt.api.ModellerService;
 import com.lanvebex.catrgn.rest.api.ApiServices;
 import com.lanvebex.catrgn.rest.api.exception.ServerException;
 import com.lanvebex.catrgn.services.util.misc.LicenseServices;
+import com.lanvebex.catrgn.services.util.misc.MQLServices;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
 import com.google.gwt.user.client.rpc.SerializationException;
-import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.ContextUtil;
@@ -68,10 +70,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import javax.servlet.ServletException;
-import javax.servlet.annotation.WebServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.annotation.WebServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;
@@ -205,7 +207,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 
       if (forEdit) {
         // Reserve the model
-        String[] info = RGNUtil.MqlPrintBusSelects(context, modelId, new String[] { "reserved", "reservedby", "physicalid" });
+        String[] info = MQLServices.mqlPrintBusSelects(context, modelId, new String[] { "reserved", "reservedby", "physicalid" });
         boolean isReserved = "true".equalsIgnoreCase(info[0]);
         boolean reservedByCurrentContext = info[1].equals(context.getUser());
 
@@ -262,7 +264,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 		} catch (ModellerException | ConnectorException | OTSDMException e) {
 			SystemReportGenerationLogger.error(e.getMessage(), e);
 			throw new ModellerException(e);
-		} catch (MatrixException e) {
+		} catch (LicenseException e) {
 			SystemReportGenerationLogger.error(e.toString(), e);
 			throw new ModellerException(e);
 		}
@@ -285,7 +287,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
     dataModel.addDependency(new OTScriptDataModel(requestNfo).dataModel);
 
     // Add enovia document parameters
-    PreferenceUtil prefUtil = new PreferenceUtil(context);
+    PreferenceUtil prefUtil = new PreferenceUtil(requestNfo);
     List<String> defaultInputTypeNames = Arrays.asList(prefUtil.getUserPreferencePropertyAsArray("preference_InputTypes"));
     if (defaultInputTypeNames.isEmpty()) {
       for (PublicProperty publicProperty : config.getPublicProperties(requestNfo)) {
@@ -308,7 +310,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 		RequestNfo requestNfo = getRequestInfo(context);
 		String[] records;
 		try {
-			records = RGNUtil.MqlQueryBusSelect(context, "Report Model", "*", "*", "physicalid");
+			records = MQLServices.mqlQueryBusSelect(context, "Report Model", "*", "*", "physicalid");
 		} catch (FrameworkException e) {
 			throw new ModellerException(e.toString(), e);
 		}
@@ -365,7 +367,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
     // Check that the user has a RGR license
     try {
       LicenseServices.rgrCheck(context);
-    } catch (MatrixException ex) {
+    } catch (LicenseException ex) {
       throw new ModellerException(ex.toString(), ex);
     }
 
@@ -444,7 +446,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
         }
       }));
       return new ReportOTScriptChecker(otsContext, dataModel, requestNfo.getLanguage()).checkSyntax(code);
-    } catch (MatrixException ex) {
+    } catch (LicenseException ex) {
       return Collections.singletonList(ex.toString());
     } catch (Exception ex) {
       return Collections.singletonList(ex.getMessage());
@@ -452,7 +454,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 	}
 
 	@Override
-	public Map<String, List<Method>> getMethodsOfTypes(Set<String> typeNames) throws ModellerException {
+	public Map<String, List<Method>> getMethodsOfTypes(Set<String> typeNames, String onlyMatching) throws ModellerException {
     try {
 	    // Get the context to grab a RequestNfo and initializing OTS
       final Map<String, List<Method>> res = new HashMap<>();
@@ -467,7 +469,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 	      addMethodsOfType(res, requestNfo, config, dataModel, type);
 	    }
 	    return res;
-    } catch (MatrixException ex) {
+    } catch (LicenseException ex) {
       SystemReportGenerationLogger.error(ex.toString(), ex);
       throw new ModellerException(ex.toString(), ex);
     } catch (Exception ex) {
@@ -503,7 +505,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
       final I18nServerContext i18n = new I18nServerContext(requestNfo);
       final ConnectorConfigurationItf config = new ConnectorConfigurationFactory().getRGNConfig(requestNfo);
             
-      final File preview = new File(ReportGenerationEnovia.getTemplateDirectory(config), "preview.html");
+      final File preview = ReportGenerationEnovia.getPredefinedOutputFormat(config, "preview.html");
 
       // Translate parameters into their java equivalent
       final Object[] inputs = new Object[parameters.size()];
@@ -522,7 +524,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
           if (document.getName().equals(name)) {
             return document;
           } else {
-            Document doc = ReportGenerationEnovia.getDocumentFromName(name, requestNfo, inputs);
+            Document doc = ReportGenerationEnovia.getDocumentFromName(name, requestNfo);
             if (doc == null) {
               throw new DocLibraryException(new I18nFormattedString("emxRGN.Error.UnreachableSubTemplate", new HardcodedString(name)).get(i18n));
             } else {
@@ -560,7 +562,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
         }
         res = sb.toString();
       }
-    } catch (MatrixException ex) {
+    } catch (LicenseException ex) {
       SystemReportGenerationLogger.error(ex);
       throw new ModellerException(ex.toString(), ex);
     } catch (Exception ex) {
@@ -580,7 +582,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
     final Context context = getMatrixContext();
     try {
       LicenseServices.rgrCheck(context);
-    } catch (MatrixException ex) {
+    } catch (LicenseException ex) {
       throw new ModellerException(ex.toString(), ex);
     }
     final RequestNfo requestNfo = getRequestInfo(context);
@@ -689,7 +691,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 	@Override
 	public boolean isGraphicDumpNeeded() throws ModellerException {
 		// Canvas dump is enabled when the RGN_DUMP_CANVAS public property is "1"
-		PreferenceUtil pref = new PreferenceUtil(getMatrixContext());
+		PreferenceUtil pref = new PreferenceUtil(getRequestInfo(getMatrixContext()));
 		String value = pref.readPublicProperty("RGN_DUMP_CANVAS");
 		return "1".equals(value);
 	}

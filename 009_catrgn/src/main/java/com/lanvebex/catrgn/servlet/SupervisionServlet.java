@@ -431,7 +431,7 @@ public class SupervisionServlet extends HttpServlet {
         try {
             LicenseServices.rgdCheck(ctx);
             RequestNfo requestNfo = RequestNfoFactory.newInstance().createRequest(ctx, req, "en-US");
-            Map<String, Object> respMap = ReportDataServices.GENERATION_STATUS_CACHE.get(requestNfo);
+            Map<String, Map<String, String>> respMap = ReportDataServices.GENERATION_STATUS_CACHE.get(requestNfo);
             ServletResponseUtil.sendJSONResponse(resp, respMap);
         } catch (LicenseException m) {
             Logger.debug(m.toString(), m);

@@ -1,5 +1,194 @@
-// Stand-in for the PLM server kernel API: com.matrixone.apps.domain.Job.
+// Stand-in for the PLM server's application framework: com.matrixone.apps.domain.Job, a background job kept as a
+// business object of type Job (states Created, Submitted, Running, Completed, Archived). start() runs the job's
+// program: the class named by the setting matrix.program.<program>, whose static method <method>(Context,
+// String[]) is called on a thread of its own.
 package com.matrixone.apps.domain;
 
-public class Job {
+import java.io.File;
+import java.lang.reflect.Method;
+
+import com.matrixone.apps.domain.util.AbortedException;
+import com.matrixone.apps.domain.util.FrameworkException;
+
+import matrix.db.Context;
+import matrix.db.KernelStore;
+import matrix.util.MatrixException;
+
+public class Job extends DomainObject {
+	public static final String STATE_JOB_CREATED = "Created";
+	public static final String STATE_JOB_SUBMITTED = "Submitted";
+	public static final String STATE_JOB_RUNNING = "Running";
+	public static final String STATE_JOB_COMPLETED = "Completed";
+	public static final String STATE_JOB_ARCHIVED = "Archived";
+	public static final String RELATIONSHIP_PENDING_JOB = "Pending Job";
+	static final String POLICY = "Job";
+
+	static {
+		if (System.getProperty("matrix.policy." + POLICY) == null) {
+			System.setProperty("matrix.policy." + POLICY, String.join(",", STATE_JOB_CREATED, STATE_JOB_SUBMITTED,
+					STATE_JOB_RUNNING, STATE_JOB_COMPLETED, STATE_JOB_ARCHIVED));
+		}
+	}
+
+	private String program, method, contextObject, actionOnCompletion, activity = "";
+	private String[] args = new String[0];
+	private int progress;
+	private boolean abortRequested;
+
+	public Job(String id) {
+		super(id);
+	}
+
+	public Job(String program, String method, String[] args, boolean notify) {
+		super();
+		this.program = program;
+		this.method = method;
+		this.args = args == null ? new String[0] : args;
+	}
+
+	public void setContextObject(String id) {
+		this.contextObject = id;
+	}
+
+	public void setActionOnCompletion(String action) {
+		this.actionOnCompletion = action;
+	}
+
+	public void setCurrentActivity(String activity) {
+		this.activity = activity == null ? "" : activity;
+	}
+
+	public void updateProgress(int progress, String activity) {
+		this.progress = progress;
+		setCurrentActivity(activity);
+	}
+
+	public void create(Context context) throws FrameworkException {
+		createObject(context, "Job", DomainObject.getUniqueName("job-", 12), "", POLICY, null);
+		setAttributeValue(context, "Program", program == null ? "" : program);
+		setAttributeValue(context, "Method", method == null ? "" : method);
+		setAttributeValue(context, "Args", String.join(KernelStore.BEL, args));
+		setAttributeValue(context, "Action On Completion", actionOnCompletion == null ? "" : actionOnCompletion);
+		if (contextObject != null) {
+			setAttributeValue(context, "Context Object", contextObject);
+		}
+	}
+
+	public String getId(Context context) throws FrameworkException {
+		return getObjectId(context);
+	}
+
+	@Override
+	public String getName() {
+		if (name == null && id != null) {
+			KernelStore.Obj o = KernelStore.STORE.objects.get(id);
+			return o == null ? null : o.name;
+		}
+		return name;
+	}
+
+	/** A work directory of this job (under java.io.tmpdir). */
+	public String getWorkDir(Context context) throws FrameworkException {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "job-" + getObjectId(context));
+		if (!dir.isDirectory() && !dir.mkdirs()) {
+			throw new FrameworkException("Cannot create work directory " + dir);
+		}
+		return dir.getPath();
+	}
+
+	private void toState(String state) throws FrameworkException {
+		try {
+			KernelStore.Obj o = KernelStore.STORE.obj(id);
+			o.current = state;
+			o.modified = new java.util.Date();
+		} catch (MatrixException e) {
+			throw new FrameworkException(e.getMessage(), e);
+		}
+	}
+
+	/** Submits the job and runs its program in the background. */
+	public void start(Context context) throws FrameworkException {
+		if (!exists(context)) {
+			create(context);
+		}
+		String cls = System.getProperty("matrix.program." + program);
+		if (cls == null) {
+			throw new FrameworkException("Program '" + program + "' is not registered (setting matrix.program." + program + ")");
+		}
+		final Method m;
+		try {
+			m = Class.forName(cls).getMethod(method, Context.class, String[].class);
+		} catch (ReflectiveOperationException e) {
+			throw new FrameworkException("Program '" + program + "' has no method " + method + ": " + e, e);
+		}
+		toState(STATE_JOB_SUBMITTED);
+		final Context jobContext = new Context(context.getUser());
+		Thread t = new Thread(() -> {
+			try {
+				toState(STATE_JOB_RUNNING);
+				m.invoke(null, jobContext, args);
+				finish(jobContext, activity);
+			} catch (Exception e) {
+				try {
+					setAttributeValue(jobContext, "Error Message", String.valueOf(e.getCause() != null ? e.getCause() : e));
+					finish(jobContext, "Failed");
+				} catch (FrameworkException ignore) {
+					// the job object was removed meanwhile
+				}
+			}
+		}, "Job-" + id);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public void finish(Context context, String message) throws FrameworkException {
+		setAttributeValue(context, "Completion Status", message == null ? "" : message);
+		toState(STATE_JOB_COMPLETED);
+	}
+
+	/** Asks the job to stop; the running program sees it at its next checkForAbort. */
+	public void abort(Context context) throws FrameworkException {
+		setAttributeValue(context, "Abort Requested", "True");
+		abortRequested = true;
+	}
+
+	/** Asks the jobs of these ids to stop. */
+	public static void abort(Context context, String[] ids) throws FrameworkException {
+		for (String id : ids) {
+			new Job(id).abort(context);
+		}
+	}
+
+	public void notifyUser(Context context) throws FrameworkException {
+		setAttributeValue(context, "Notify Owner", "True");
+	}
+
+	/** Writes progress and activity to the job object. */
+	public void synchronize(Context context) {
+		try {
+			setAttributeValue(context, "Progress Percent", String.valueOf(progress));
+			setAttributeValue(context, "Current Activity", activity);
+		} catch (FrameworkException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	/** Reads progress, activity and abort request back from the job object. */
+	public void synchronizeFromDB(Context context) throws FrameworkException {
+		String p = getAttributeValue(context, "Progress Percent");
+		progress = p.isEmpty() ? progress : Integer.parseInt(p);
+		activity = getAttributeValue(context, "Current Activity");
+		abortRequested = "True".equals(getAttributeValue(context, "Abort Requested"));
+	}
+
+	public void checkForAbort(Context context) throws AbortedException {
+		if (abortRequested) {
+			throw new AbortedException("Job " + id + " aborted");
+		}
+	}
+
+	@Override
+	public boolean exists(Context context) {
+		return id != null && KernelStore.STORE.objects.containsKey(id);
+	}
 }

@@ -1,5 +1,7 @@
-// Stand-in for the PLM server kernel API: com.matrixone.apps.domain.MultiValueSelects.
+// Stand-in for the PLM server's application framework: com.matrixone.apps.domain.MultiValueSelects (select and
+// format names).
 package com.matrixone.apps.domain;
 
-public class MultiValueSelects {
+public interface MultiValueSelects {
+	String FORMAT_GENERIC = "generic";
 }

@@ -1,5 +1,18 @@
-// Stand-in for the PLM server kernel API: com.matrixone.datamigration.mt.IDataMigration.
+// Stand-in for the PLM server's data migration tool: com.matrixone.datamigration.mt.IDataMigration.
 package com.matrixone.datamigration.mt;
 
+import java.util.Iterator;
+
+import matrix.db.Context;
+
 public interface IDataMigration<T> {
+	boolean supportMultiThreading();
+
+	IDataMigrationProcessor<T> createObjectProcessor();
+
+	Iterator<T> createObjectIterator(Context context) throws Exception;
+
+	void init(Context context, MTParameters parameters, String[] args) throws Exception;
+
+	void close(Context context) throws Exception;
 }

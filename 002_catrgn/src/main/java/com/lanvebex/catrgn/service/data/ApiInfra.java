@@ -198,7 +198,7 @@ public class ApiInfra {
      */
     public static TemplateData createTemplates(final RequestNfo context, final List<Template> items) {
         final CATRgnReportAPI api = new CATRgnReportAPI(context);
-        final List<Id> outList = new ArrayList<>(items.size());
+        final List<ObjectId> outList = new ArrayList<>(items.size());
         List<ResultError> resultErrors = Collections.emptyList();
         for (int idx = 0; idx < items.size(); idx++) {
             try {

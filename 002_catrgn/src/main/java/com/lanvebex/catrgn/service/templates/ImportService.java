@@ -82,7 +82,7 @@ public class ImportService {
      */
     private static void basicCreateTemplate(TemplateManagement tman, Template model, ImportExportData.ImportSetting importSettings, String conflict, String project,
             Set<String> defaultKeep, ImportExportData result) {
-        ImportExportData.TemplateSpecificSetting customSetting = importSettings == null ? null : importSettings.getTemplateSettings(model.getId());
+        ImportExportData.TemplateSpecificSetting customSetting = importSettings == null ? null : importSettings.getTemplateSettings(model.id);
         // Type and policy are taken from the model only when "type" or "policy" is kept; otherwise
         // both default to "Report Model".
         String type = keep("type", defaultKeep, customSetting) ? model.type : "Report Model"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -140,7 +140,7 @@ public class ImportService {
     }
 
     private static void basicUpdateTemplate(TemplateManagement tman, String id, Template model, ImportExportData.ImportSetting importSettings, Set<String> defaultKeep, ImportExportData result) {
-        ImportExportData.TemplateSpecificSetting customSetting = importSettings == null ? null : importSettings.getTemplateSettings(model.getId());
+        ImportExportData.TemplateSpecificSetting customSetting = importSettings == null ? null : importSettings.getTemplateSettings(model.id);
         String type = keep("type", defaultKeep, customSetting) ? model.type : "Report Model"; //$NON-NLS-1$ //$NON-NLS-2$
         String name = model.name;
         String rev = model.revision;

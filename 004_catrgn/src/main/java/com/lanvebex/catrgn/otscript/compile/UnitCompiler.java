@@ -522,7 +522,7 @@ public final class UnitCompiler {
                 // A body whose node is a constant void is wrapped as a dispatch method, replacing
                 // the method created just above under the same name.
                 if (evalNode.evalNode.isConstantVoid())
-                    meth = OtsMethod.create(otContext, cls, methName, evalNode.evalNode.type, ExpressionCompiler.argsType(params), 0, cls.classMethods.compileAsDispatch(meth, argNames(otsMethod), evalNode));
+                    meth = OtsMethod.create(otContext, cls, methName, evalNode.evalNode.type, ExpressionCompiler.argsType(params), 0, cls.classMethods.compileAsDispatch((OtsMethod) meth, argNames(otsMethod), evalNode));
 
             } catch (CompileException.ProgressiveLoadingException e) {
                 // In case of forced compilation, rethrow exception

@@ -2832,7 +2832,7 @@ public class OtsCoreSystem extends OtsSystem.OtsBasicSystem {
                     // The current time is passed as the unit's timestamp, so every evaluation
                     // counts as a fresh source.
                     OTCompilationUnit cu = OTCompiler.parseString(otScriptSrc, "<otscriptEval>", System.currentTimeMillis());
-                    EvalCall[] methods = UnitCompiler.topLevelCompile(
+                    List<? extends EvalCall> methods = UnitCompiler.topLevelCompile(
                             rcv.otContext, rcv.defPkg, rcv.otRuntime.getClassOf(rcvObj), cu, "<otscriptEval>", true);
                     for (EvalCall m : methods) {
                         res.addAll(m.callStack(null, rcv2, rcvObj, EvalCall.EMPTY_ARGS));
@@ -2854,7 +2854,7 @@ public class OtsCoreSystem extends OtsSystem.OtsBasicSystem {
                     try {
                         final OtsEvaluator rcv2 = rcv.newEvaluator();
                         OTCompilationUnit cu = OTCompiler.parseFile(otScriptFile);
-                        EvalCall[] methods = UnitCompiler.topLevelCompile(
+                        List<? extends EvalCall> methods = UnitCompiler.topLevelCompile(
                                 rcv.otContext, rcv.defPkg, rcv.otRuntime.getClassOf(rcvObj), cu, "<otscriptEvalFile:" + pathName + ">", true);
                         for (EvalCall m : methods) {
                             res.addAll(m.callStack(null, rcv2, rcvObj, EvalCall.EMPTY_ARGS));

@@ -294,7 +294,7 @@ public abstract class EvalCall {
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
             var arg1 = OtsCast.list(args[1]);
-            var arg2 = OtsCast.list(args[2]);
+            List<ARG2> arg2 = OtsCast.list(args[2]);
             // arg2 takes no part in the product. An empty arg2 does not stop the calls, and the
             // implementation receives it as an empty list.
             switch (arg0.size() * arg1.size()) {
@@ -420,7 +420,7 @@ public abstract class EvalCall {
             }
             else {
                 // No capacity is given, because the number of results is not known in advance.
-                var resultList = OtsCast.list(listFunc.makeList());
+                List<RET> resultList = OtsCast.list(listFunc.makeList());
 
                 for (var a0 : arg0) {
                     for (var a1 : arg1) {
@@ -460,7 +460,7 @@ public abstract class EvalCall {
         @Override @SuppressWarnings("unchecked")
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
-            var arg1 = OtsCast.list(args[1]);
+            List<ARG1> arg1 = OtsCast.list(args[1]);
             // Only arg0's size decides the result. An empty arg1 still leads to calls.
             switch (arg0.size()) {
                 case 0: return OtsVal.VAL_EMPTY;
@@ -488,7 +488,7 @@ public abstract class EvalCall {
         @Override @SuppressWarnings("unchecked")
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
-            var arg1 = OtsCast.list(args[1]);
+            List<ARG1> arg1 = OtsCast.list(args[1]);
             switch (arg0.size()) {
                 case 0: return OtsVal.VAL_EMPTY;
                 case 1: return OtsVal.singleObjectVal(callEXX1c1(evaluator, (RCV) rcv, (ARG0) arg0.get(0), arg1));
@@ -515,8 +515,8 @@ public abstract class EvalCall {
         @Override @SuppressWarnings("unchecked")
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
-            var arg1 = OtsCast.list(args[1]);
-            var arg2 = OtsCast.list(args[2]);
+            List<ARG1> arg1 = OtsCast.list(args[1]);
+            List<ARG2> arg2 = OtsCast.list(args[2]);
             switch (arg0.size()) {
                 case 0: return OtsVal.VAL_EMPTY;
                 case 1: return OtsVal.singleObjectVal(callXX1c2((RCV) rcv, (ARG0) arg0.get(0), arg1, arg2));
@@ -573,7 +573,7 @@ public abstract class EvalCall {
         @Override @SuppressWarnings("unchecked")
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
-            var arg1 = OtsCast.list(args[1]);
+            List<ARG1> arg1 = OtsCast.list(args[1]);
             // Only an empty first argument short-circuits. An empty second argument still leads to
             // calls.
             if (arg0.isEmpty()) {
@@ -601,7 +601,7 @@ public abstract class EvalCall {
         @Override @SuppressWarnings("unchecked")
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
-            var resultList = OtsCast.list(listFunc.makeList());
+            List<RET> resultList = OtsCast.list(listFunc.makeList());
             // An empty argument returns the shared empty value, and the list made above is
             // discarded.
             if (arg0.isEmpty()) {
@@ -629,7 +629,7 @@ public abstract class EvalCall {
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
             var arg1 = OtsCast.list(args[1]);
-            var resultList = OtsCast.list(listFunc.makeList());
+            List<RET> resultList = OtsCast.list(listFunc.makeList());
             // Either argument being empty gives an empty result without any calls.
             if (arg0.isEmpty() || arg1.isEmpty()) {
                 return OtsVal.VAL_EMPTY;
@@ -658,8 +658,8 @@ public abstract class EvalCall {
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
             var arg1 = OtsCast.list(args[1]);
-            var arg2 = OtsCast.list(args[2]);
-            var resultList = OtsCast.list(listFunc.makeList());
+            List<ARG2> arg2 = OtsCast.list(args[2]);
+            List<RET> resultList = OtsCast.list(listFunc.makeList());
             // Only the first two arguments are checked, so an empty arg2 still reaches the
             // implementation.
             if (arg0.isEmpty() || arg1.isEmpty()) {
@@ -687,7 +687,7 @@ public abstract class EvalCall {
         @Override @SuppressWarnings("unchecked")
         protected final List<Object> call(OtsEvaluator evaluator, Object rcv, List<Object>[] args) throws EvalException {
             var arg0 = OtsCast.list(args[0]);
-            var resultList = OtsCast.list(listFunc.makeList());
+            List<RET> resultList = OtsCast.list(listFunc.makeList());
             if (arg0.isEmpty()) {
                 return OtsVal.VAL_EMPTY;
             }

@@ -41,7 +41,7 @@ public final class EvalUserAttValueAdd extends EvalNode {
             List<Object> added = rcv.addAttValue(attName, values, listAddFunc);
             // The first receiver's list seeds the result; later ones are merged with the class's
             // add function, so duplicates follow its rule.
-            if (result == null) result = new OtsList(added);
+            if (result == null) result = OtsList.create(added);
             else listAddFunc.addAll(result, added);
         }
         // With no receivers the shared empty value is returned rather than null.

@@ -37,7 +37,7 @@ public final class EvalUserAttValueGet extends EvalNode {
             List<Object> values = rcv.getAttValue(attName);
             // The first receiver's values seed the result, the rest are merged through the class's
             // add function.
-            if (result == null) result = new OtsList(values);
+            if (result == null) result = OtsList.create(values);
             else listAddFunc.addAll(result, values);
         }
         return result == null ? OtsVal.VAL_EMPTY : result;

@@ -41,7 +41,7 @@ public final class EvalUserAttValueRemove extends EvalNode {
             List<Object> removed = rcv.removeAttValue(attName, values);
             // The first receiver's removed list seeds the result; later ones are merged with the
             // class's add function.
-            if (result == null) result = new OtsList(removed);
+            if (result == null) result = OtsList.create(removed);
             else listAddFunc.addAll(result, removed);
         }
         // No receivers gives the shared empty value, never null.

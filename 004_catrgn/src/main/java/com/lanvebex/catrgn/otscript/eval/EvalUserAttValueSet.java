@@ -41,7 +41,7 @@ public final class EvalUserAttValueSet extends EvalNode {
         // An empty receiver list or an empty value list short-circuits before any receiver is
         // touched.
         if (count == 0) return OtsVal.VAL_EMPTY;
-        OtsList result = new OtsList(count);
+        OtsList result = OtsList.create(count);
         for (OtsObject.OtsUserObj rcv : rcvs) {
             List<Object> values2 = rcv.getAttValue(attName);
             listAddFunc.addAll(result, values2);

@@ -10,6 +10,7 @@ import com.lanvebex.catrgn.otscript.meta.OtsObject.OtsUserObj;
 import com.lanvebex.catrgn.otscript.meta.exceptions.MethodNotFound;
 import com.lanvebex.catrgn.otscript.meta.exceptions.UnloadedException;
 import com.lanvebex.catrgn.otscript.meta.exceptions.UnloadedMethodsException;
+import com.lanvebex.catrgn.otscript.meta.options.OptAttribute;
 import com.lanvebex.catrgn.otscript.meta.options.OptClass;
 
 import java.io.IOException;
@@ -382,6 +383,11 @@ public class OtsClass implements OtsReturnType {
 	public boolean attrGetOption(final String attName, final int opt) {
 		Integer intVal = attrOpts.get(attName);
 		return intVal != null && (intVal.intValue() & opt) != 0;
+	}
+
+	/** True when the attribute was declared with the mult option. */
+	public boolean attrIsMult(final String attName) {
+		return attrGetOption(attName, OptAttribute.Mult.bitMask);
 	}
 
 	public void clsSetOption(final int opt) {

@@ -61,6 +61,7 @@ public class OtsObject implements Cloneable
                 return vh.values ;
             }
         }
+        public boolean isAttSet(String _attName) { return attributes.containsKey(_attName) ; }
         public List<Object> setAttValue(String _attName, List<Object> _attValue)
         { 
             // The caller's list is stored as shared, so a later add or remove copies it first.

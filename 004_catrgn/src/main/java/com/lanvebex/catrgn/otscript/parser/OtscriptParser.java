@@ -21,19 +21,19 @@ public class OtscriptParser extends lr_parser {
 		super(s);
 	}
 
-	protected static final short _production_table[][] = unpackFromStrings(new String[] { "" });
+	protected static final short _production_table[][] = OtscriptGrammar._production_table;
 
 	public short[][] production_table() {
 		return _production_table;
 	}
 
-	protected static final short _action_table[][] = unpackFromStrings(new String[] { "" });
+	protected static final short _action_table[][] = OtscriptGrammar._action_table;
 
 	public short[][] action_table() {
 		return _action_table;
 	}
 
-	protected static final short _reduce_table[][] = unpackFromStrings(new String[] { "" });
+	protected static final short _reduce_table[][] = OtscriptGrammar._reduce_table;
 
 	public short[][] reduce_table() {
 		return _reduce_table;
@@ -63,6 +63,10 @@ public class OtscriptParser extends lr_parser {
 
 	public int error_sym() {
 		return 1;
+	}
+
+	public Class getSymbolContainer() {
+		return Terminals.class;
 	}
 
 	private List<String> errors = new ArrayList<>();

@@ -124,7 +124,7 @@ public class SoapClient extends OtsObject.OtsUserObj {
             SOAPElement sub = elem.addChildElement(name);
             OtsObject.OtsUserObj obj = (OtsObject.OtsUserObj) val;
             OtsClass cls = obj.cls;
-            Iterable<String> attrOrdered = cls.attrOrdered == null ? obj.attributes.keySet() : cls.attrOrdered;
+            Iterable<String> attrOrdered = cls.attrOrdered == null ? obj.getVariableNames() : cls.attrOrdered;
             for (String attName : attrOrdered) {
                 if (obj.isAttSet(attName)) {
                     addValuesList(sub, attName, obj.getAttValue(attName), cls.attrIsMult(attName));

@@ -478,6 +478,16 @@ public class CATRgnReportAPI implements ReportAPI {
     }
     
     @Override
+    public void updateTemplateFile(String templateId, String pathTemplateFile, String fileName, String fileExt,
+            String fileContent) throws ReportAPIException {
+        try {
+            getServices().updateOutputFormatFile(templateId, fileName, fileName, new StringInputStream(fileContent, Charset.forName("UTF-8")));
+        } catch (ReportServiceException e) {
+            throw new ReportAPIException(e.getMessage(), e);
+        }
+    }
+
+    @Override
     public void deleteTemplate(String... ids) throws ReportAPIException {
         try {
             getServices().deleteTemplates(context, ids);

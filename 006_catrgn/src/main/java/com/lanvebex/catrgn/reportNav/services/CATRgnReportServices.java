@@ -508,14 +508,14 @@ public class CATRgnReportServices {
 	}
 
 	private void checkIfUsedInReport(Context _context, String objectId, String objectName) throws ObjectUsedInReportException, MatrixException, IOException {
-		TclArray<?> usedReportNames = MQLServices.tclQueryPathWithOptions(_context, "SemanticRelation",
+		TclArray usedReportNames = MQLServices.tclQueryPathWithOptions(_context, "SemanticRelation",
 				Collections.singletonMap("ending with", objectId),
 				"owner.type==CATReportInputsConnection", "owner.to[VPLMrel/PLMConnection/V_Owner].from.name");
 		// Only the first result group is inspected. The object counts as used when any owner
 		// report name is found there.
 		if (!usedReportNames.isEmpty()) {
 			TclArray list = usedReportNames.getArray(0);
-			TclArray<?> array = list.searchGroupNamed("owner.to[VPLMrel/PLMConnection/V_Owner].from.name");
+			TclArray array = list.searchGroupNamed("owner.to[VPLMrel/PLMConnection/V_Owner].from.name");
 			if (!array.collectGroupValues().isEmpty()) {
 				throw new ObjectUsedInReportException(new I18nFormattedString("emxRGN.Alert.ObjectStillUsed",
 						new NlsString[] { new HardcodedString(objectName), new HardcodedString(array.asString()) }).get(i18nCtx));

@@ -818,7 +818,7 @@ public final class Report implements ReportItf {
     private void ensureReportDataObjectLoaded() throws ReportException {
         checkReportExists();
 
-        Map<String, String> diffFrom = Collections.emptyMap();
+        Map<String, ?> diffFrom = Collections.emptyMap();
         if (dataObjectBeforeChange != null) {
             diffFrom = dataObject.getDifferencesFrom(dataObjectBeforeChange);
         }
@@ -872,7 +872,7 @@ public final class Report implements ReportItf {
         }
 
         ReportDataObject dataObjectFromDb = ReportDataServices.getReportDataObject(context, dataObject.getId());
-        Map<String, String> diffFrom = dataObject.getDifferencesFrom(dataObjectBeforeChange);
+        Map<String, ?> diffFrom = dataObject.getDifferencesFrom(dataObjectBeforeChange);
 
         // With no local edits, the database version replaces the local one, so changes made
         // elsewhere are picked up.
@@ -882,7 +882,7 @@ public final class Report implements ReportItf {
             return;
         }
 
-        Map<String, String> diffFromBefore = dataObjectBeforeChange.getDifferencesFrom(dataObjectFromDb);
+        Map<String, ?> diffFromBefore = dataObjectBeforeChange.getDifferencesFrom(dataObjectFromDb);
         if (diffFromBefore.isEmpty()) {
             // A data object tied to a reference is changed through updateReference, not saved
             // directly. Local edits are kept in memory, and the baseline is left unchanged so they
@@ -899,7 +899,7 @@ public final class Report implements ReportItf {
             return;
         }
 
-        Map<String, String> diffFromBeforeToLoad = dataObject.getDifferencesFrom(dataObjectFromDb);
+        Map<String, ?> diffFromBeforeToLoad = dataObject.getDifferencesFrom(dataObjectFromDb);
         // Both sides changed but ended up equal, so only the baseline is moved forward and no
         // write is needed.
         if (diffFromBeforeToLoad.isEmpty()) {

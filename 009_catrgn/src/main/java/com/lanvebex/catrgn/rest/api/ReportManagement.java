@@ -86,7 +86,7 @@ public class ReportManagement extends AbstractRestApi {
 			JsonArray paramsValues = json.getJsonArray("inputParameterIds");
 			JsonArray paramsTypePLM = json.getJsonArray("inputParameterIsPLM");
 			
-			List<InputParameter> inputParameters = new ArrayList<>(paramsTypes.size());
+			List<InputData> inputParameters = new ArrayList<>(paramsTypes.size());
 	
 			// The three input arrays are read by the same index, so inputParameterIds and
 			// inputParameterIsPLM need at least as many entries as inputParameterTypes. Each IsPLM

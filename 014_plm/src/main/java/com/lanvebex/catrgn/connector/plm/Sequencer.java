@@ -96,7 +96,7 @@ public final class Sequencer
 
     //--------------------------------------------------------------------------------------------------
     public boolean SequenceChildrenEntitiesByPrecedenceConstraint(PLMxReferenceEntity vParent_ReferenceEntity,
-                                                                    LinkedHashSet<String> vSet_PLMId_Children,
+                                                                    Set<String> vSet_PLMId_Children,
                                                                     List<String> voList_LinearSegments)
     {
         boolean bResult = false;

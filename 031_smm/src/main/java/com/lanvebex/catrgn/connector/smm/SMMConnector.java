@@ -614,7 +614,6 @@ public class SMMConnector implements IRGNConnector, InputQueryConnector
   /**
    * {@inheritDoc}
    */
-  @Override
   public Object externalInvoke(UniObject inParent, Method inMethod, Object... inParameterValues) throws ConnectorException {
     return getRuntimeContext().connectorConfig.getConnectorDefiningMethod(inMethod).invoke(inParent, inMethod, inParameterValues);
   }

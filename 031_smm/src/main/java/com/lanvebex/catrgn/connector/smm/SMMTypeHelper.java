@@ -150,7 +150,7 @@ public class SMMTypeHelper {
                 = newType(typeName, SMMI18n.rdfNls(rdfType), null,
                         structure, con, add);
 
-        Set<String> superTypes = rdfOntology.getSuperTypes(rdfType);
+        Collection<String> superTypes = rdfOntology.getSuperTypes(rdfType);
         for (String sup : superTypes) {
             declaredType.addSupertype(getOrDeclareRdfType(structure, sup, add));
         }

@@ -1,5 +1,24 @@
-// Stand-in for the PLM server kernel API: com.matrixone.apps.domain.util.FrameworkException.
+// Stand-in for the PLM server's application framework: com.matrixone.apps.domain.util.FrameworkException.
 package com.matrixone.apps.domain.util;
 
-public class FrameworkException extends matrix.util.MatrixException {
+import matrix.util.MatrixException;
+
+public class FrameworkException extends MatrixException {
+	private static final long serialVersionUID = 1L;
+
+	public FrameworkException() {
+		super();
+	}
+
+	public FrameworkException(String message) {
+		super(message);
+	}
+
+	public FrameworkException(Throwable cause) {
+		super(cause);
+	}
+
+	public FrameworkException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

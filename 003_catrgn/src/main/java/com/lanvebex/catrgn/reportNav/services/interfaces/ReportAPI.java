@@ -255,6 +255,13 @@ public interface ReportAPI {
    CATRgnIReport.GenerationStatus getGenerationStatus(CATRgnIReport report);
 
    /**
+    * Status of the background generation job of the report
+    */
+   String getBackgroundGenerationStatus(CATRgnIReport report);
+
+   String getBackgroundGenerationStatus(String reportId) throws ReportAPIException;
+
+   /**
     * Returns a structured representation of a 6DCATReports template corresponding to the specified ID
     */
    CATRgnIReportTemplate getTemplateRepresentation(final String templateId) throws ReportAPIException;
@@ -310,6 +317,11 @@ public interface ReportAPI {
     * Update name, title, description of the Template CATDocument (3DEXP)
     */
    void updateTemplate(String templateId, String name, String title, String description, String revision) throws ReportAPIException;
+
+   /**
+    * Update name, title, description, policy and report model data of the Template
+    */
+   void updateTemplate(String templateId, String name, String title, String description, String policyName, String reportModelData) throws ReportAPIException;
 
    /**
     * update the file contained by the Template CATRgnMF (3DEXP)

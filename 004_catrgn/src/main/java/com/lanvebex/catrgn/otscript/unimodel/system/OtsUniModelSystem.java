@@ -318,7 +318,7 @@ public class OtsUniModelSystem extends OtsSystem.OtsBasicSystem implements OtsUn
 
 	@Override
 	public void addTypeContributions(OtsEvaluator evaluator, DataModel dm) {
-		Set<OtsClass> allClss = new HashSet<>();
+		HashSet<OtsClass> allClss = new HashSet<>();
 		Map<OtsClass, Type> allTypes = new HashMap<>();
 		for (OtsClass exposedCls : evaluator.otRuntime.exposedClasses) {
 			// Super classes are walked before their subclasses, so a super type is already in
@@ -349,7 +349,7 @@ public class OtsUniModelSystem extends OtsSystem.OtsBasicSystem implements OtsUn
 	public void addMethodContributions(OtsEvaluator evaluator, DataModel dm) {
 		// Breadth-wise walk from the root: super classes met along the way that were not yet
 		// visited become the next round's starting points, until none remain.
-		Collection<OtsClass> allClss = new HashSet<>();
+		HashSet<OtsClass> allClss = new HashSet<>();
 		Collection<OtsClass> parentClss = new HashSet<>();
 
 		Map<OtsClass, Type> allTypes = new HashMap<>();

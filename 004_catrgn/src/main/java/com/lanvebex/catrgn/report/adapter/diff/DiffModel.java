@@ -425,7 +425,7 @@ public class DiffModel {
 		DiffModel prevModel = new DiffModel(prevDoc, cache);
 		// Items from both models come from one cache, so identity comparison is enough to match
 		// equal content.
-		DiffResult listdiff = Diff.diff(Sequences.sequence(model.items), Sequences.sequence(prevModel.items), Equalities.physicalEquality());
+		DiffResult<Item> listdiff = Diff.diff(Sequences.sequence(model.items), Sequences.sequence(prevModel.items), Equalities.physicalEquality());
 		int count = 0;
 
 		for (DiffResult.DiffEntry entry : listdiff) {

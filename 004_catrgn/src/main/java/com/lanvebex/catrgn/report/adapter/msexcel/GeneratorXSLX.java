@@ -858,7 +858,7 @@ public class GeneratorXSLX extends SimpleStackedGenDelegate implements DocBookIn
     } else if( ! tableState().isNestedTable() ) {
       SheetCache.Row.Cell refCell = currentCell();
       String style = styleOrDefault(entry.getStyle(), grandParentElement() instanceof Thead ? "tableTitle" : "entry");
-      final SheetCache.Row.Cell[] mergeArea = refCell.mergeCells(entry.colspan, entry.rowspan);
+      final SheetCache.Row.Cell[] mergeArea = refCell.mergeCells(entry.colspan, entry.rowspan).toArray(new SheetCache.Row.Cell[0]);
       for(SheetCache.Row.Cell markedCell : mergeArea) {
         applyStyle(markedCell, style);
       }

@@ -1330,7 +1330,7 @@ public class GeneratorRTF extends SimpleStackedGenDelegate implements DocBookInt
 		closePreviousNestedParagraph(paragraphState);
 
 		stackedGen.splitLineMode = 1;
-		startParagraphStyle(literal.Class__2 == Enums.Class_.Monospaced ? "Plain Text" : "Body Text");
+		startParagraphStyle(literal.clazz == Enums.Class_.Monospaced ? "Plain Text" : "Body Text");
 		pushParagraphState(paragraphState, literal);
 	}
 

@@ -77,7 +77,7 @@ public class ReportWebCoreModelerAdapter implements ReportModelerItf {
 			throws ReportNavException {
 		Logger.info("Report Modeler create report");
 		try {
-			Map<String, Object> attributes = new HashMap<>();
+			Map<String, String> attributes = new HashMap<>();
 			// Add mandatory attributes
 			attributes.put("PLM_ExternalID", properties.vName);
 			attributes.put("V_Name", properties.vName==null?"":properties.vName);

@@ -221,7 +221,7 @@ public class ReportDataServices {
     {
         try
         {
-            Map<String, String> attributes = new HashMap<>();
+            Map<String, Object> attributes = new HashMap<>();
 
             final String key = "RGNPostEditionTexts"; //$NON-NLS-1$
 
@@ -259,7 +259,7 @@ public class ReportDataServices {
     {
         try
         {
-            Map<String, String> attributes = new HashMap<>();
+            Map<String, Object> attributes = new HashMap<>();
 
             final String key = "RGNGenerationTimestamp"; //$NON-NLS-1$
 

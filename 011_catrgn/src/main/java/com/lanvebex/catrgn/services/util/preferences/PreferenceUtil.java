@@ -169,7 +169,6 @@ public class PreferenceUtil implements PreferenceManager {
 		}
 	}
 
-	@Override
 	public String[] readPublicPropertyAsArray(PublicProperty property) {
 		String value = property.getValue();
 		if (NO_WORD_PATTERN.matcher(value).matches()) {
@@ -210,7 +209,6 @@ public class PreferenceUtil implements PreferenceManager {
 		}
 	}
 
-	@Override
 	public String getPropertiesAsJSON(List<PublicProperty> properties) {
 		Map<String, Object> map = new HashMap<>();
 		for (PublicProperty property : properties) {
@@ -219,14 +217,12 @@ public class PreferenceUtil implements PreferenceManager {
 		return JsonUtil.getJson(map);
 	}
 
-	@Override
 	public String getPropertyAsJSON(PublicProperty property) {
 		Map<String, Object> map = new HashMap<>();
 		map.put(property.getName(), getPropertyContentsMap(property));
 		return JsonUtil.getJson(map);
 	}
 
-	@Override
 	public String getInvalidRoleAsJSON() {
 		Map<String, String> infoMap = new HashMap<>();
 		infoMap.put("type", "Error");

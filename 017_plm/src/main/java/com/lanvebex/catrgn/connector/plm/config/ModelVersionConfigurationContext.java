@@ -63,7 +63,7 @@ class ModelVersionConfigurationContext extends AbstractConfigurationContext {
 				TclArray tclArray = MQLServices.tclPrintBusSelect(context, configurationId,	new String[] { "to[Main Product].from.name", "to[Main Product].from.physicalid", "to[Products].from.name", "to[Products].from.physicalid" });
 				// An empty list here means there is no main product, which selects the "Products"
 				// values on the next two lines.
-				List<Object> maybeVPMRef = tclArray.searchGroupNamed("to[Main Product].from.name")
+				List<String> maybeVPMRef = tclArray.searchGroupNamed("to[Main Product].from.name")
 						.collectGroupValues();
 				// Fall back on the "Products" relationship when there is no main product
 				String productCXPLabel = maybeVPMRef.size() > 0  ? (String)maybeVPMRef.get(0) : (String)tclArray.searchGroupNamed("to[Products].from.name") .collectGroupValues().get(0);

@@ -236,8 +236,8 @@ public class Connector3DSpaceContext implements ConnectorContext {
 		    String objectType = (String) result.searchGroupNamed("owner.type").collectGroupValues().get(0);
 		    // The element ids and kinds are collected in parallel; the factory receives both lists
 		    // together. The element type is selected but never read.
-		    List<Object> preLayerIds = result.searchGroupNamed("element.physicalid").collectGroupValues();
-		    List<Object> layerList = result.searchGroupNamed("element.kind").collectGroupValues();
+		    List<String> preLayerIds = result.searchGroupNamed("element.physicalid").collectGroupValues();
+		    List<String> layerList = result.searchGroupNamed("element.kind").collectGroupValues();
 
 		    PathObject pathObject = UniObjectFactory.makePathObject(reqInfo, id, pathType, typeOwner, typeName1, ownerId, objectType, preLayerIds, layerList, plmConnector, requestedAttributesNames);
 		    paths.add(pathObject);

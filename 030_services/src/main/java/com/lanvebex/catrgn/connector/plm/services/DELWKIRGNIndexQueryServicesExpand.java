@@ -337,7 +337,7 @@ public class DELWKIRGNIndexQueryServicesExpand
 
         if (sResponse != null && !sResponse.isEmpty())
         {
-            List <PathSR> pathSR = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELAsmProcessCanUseCnx");
+            List <String> pathSR = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELAsmProcessCanUseCnx");
             // Only the keys of the map are returned, and their targets are dropped. The order of
             // the result follows the key order of the map that is returned.
             Map<String,List<String>> instanceContextRelationMap = DELWKIRGNJSONServices.BuildMapFromListSR(pathSR, "R_204", "R_203");
@@ -375,7 +375,7 @@ public class DELWKIRGNIndexQueryServicesExpand
 
         if (sResponse != null && !sResponse.isEmpty())
         {
-            List <PathSR> sSecondaryList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "SecondaryCandidateResourceLink");
+            List <String> sSecondaryList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "SecondaryCandidateResourceLink");
             // As with the primary lookup, only the map keys are returned. They come from the path
             // rows of the secondary link type.
             Map<String,List<String>> lSecondaryMap = DELWKIRGNJSONServices.BuildMapFromListSR(sSecondaryList, "R_247", "R_461");
@@ -417,7 +417,7 @@ public class DELWKIRGNIndexQueryServicesExpand
 
             if (sResponse != null && !sResponse.isEmpty())
             {
-                List <PathSR> sTCPathSRList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELLmiTimeConstraintCnx");
+                List <String> sTCPathSRList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELLmiTimeConstraintCnx");
                 // The result maps each "from" ID to its list of "to" IDs, as the debug loop below
                 // prints. On failure the map stays empty, or keeps whatever was assigned before
                 // the failure.
@@ -465,7 +465,7 @@ public class DELWKIRGNIndexQueryServicesExpand
 
             if (sResponse != null && !sResponse.isEmpty())
             {
-                List <PathSR> sTCPathSRList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELLmiMaterialPathCnxCust");
+                List <String> sTCPathSRList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELLmiMaterialPathCnxCust");
                 // This builds the same from-to map as the child time-constraint lookup, but for
                 // the material path connection type and its own key pair.
                 lResultsMap = DELWKIRGNJSONServices.BuildMapFromListSR(sTCPathSRList, "R_295", "R_294");
@@ -513,7 +513,7 @@ public class DELWKIRGNIndexQueryServicesExpand
 
             if (sResponse != null && !sResponse.isEmpty())
             {
-                List <PathSR> sOutputList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELLmiProductionSystemOutputCnxToProduct");
+                List <String> sOutputList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELLmiProductionSystemOutputCnxToProduct");
 
                 Map<String,List<String>> lResultsMap = DELWKIRGNJSONServices.BuildMapFromListSR(sOutputList, "R_296", "R_362");
                 // Only targets keyed by the input connection PID are used, and of those only the
@@ -558,7 +558,7 @@ public class DELWKIRGNIndexQueryServicesExpand
 
             if (sResponse != null && !sResponse.isEmpty())
             {
-                List <PathSR> sOutputList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELFmiProcessOutputPrereqMaterializationCnx");
+                List <String> sOutputList = DELWKIRGNJSONServices.GetListPathSRsFromJSONReplyV2(sResponse, "DELFmiProcessOutputPrereqMaterializationCnx");
                 Map<String,List<String>> lResultsMap = DELWKIRGNJSONServices.BuildMapFromListSR(sOutputList, "R_150", "R_149");
 
                 // Every key is visited and each overwrites the result, so with several keys the

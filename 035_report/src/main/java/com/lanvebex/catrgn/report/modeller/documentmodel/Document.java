@@ -192,7 +192,7 @@ public class Document extends AbstractObject {
 	 * no data model is set.
 	 */
 	public Set<Method> getMethods(Type type) {
-		Map<Type, Method> methodsPerType = new HashMap<>();
+		Map<String, Method> methodsPerType = new HashMap<>();
 		getDataModel().ifPresent(dm -> dm.getMethods(type, methodsPerType));
 		return methodsPerType.values().stream().sorted((m1, m2) -> m1.getName().compareTo(m2.getName())).collect(Collectors.toSet());
 	}

@@ -38,6 +38,12 @@ import com.lanvebex.catrgn.report.modeller.documentmodel.variable.Variable;
 public interface DocumentModelVisitor {
 	public void visit(Anchor anchor);
 	public void visit(Argument argument);
+	/**
+	 * The instruction package's Argument, which no model object holds (they hold the variable
+	 * package's Argument above); visitors need not handle it.
+	 */
+	default void visit(com.lanvebex.catrgn.report.modeller.documentmodel.instruction.Argument argument) {
+	}
 	public void visit(BodyCell bodyCell);
 	public void visit(BodyRow bodyRow);
 	public void visit(Code code);

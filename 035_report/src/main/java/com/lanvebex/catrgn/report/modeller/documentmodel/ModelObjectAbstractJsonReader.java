@@ -201,7 +201,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 					if (containsKey(child,"style")) {
 						allPurposeObject.setStyle(getStringFromJson(child,"style"));
 					}
-					elementsList.add(pton);
+					elementsList.add(allPurposeObject);
 					break;
 					
 

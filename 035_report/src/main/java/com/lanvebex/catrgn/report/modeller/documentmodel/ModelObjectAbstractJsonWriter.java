@@ -39,7 +39,6 @@ import java.util.Map;
  */
 public abstract class ModelObjectAbstractJsonWriter<T, U> implements JsonWriterInterface<T, U>{
 
-	@Override
 	public T writeDocumentToJson(Document doc) throws Exception {
 		T js = newJsonObject();
 		{

@@ -173,7 +173,7 @@ public class RtfPropertiesHandler extends RtfEntityHandler<RtfProperties> {
 				if (numberingProperties.getReceiver() instanceof RtfTextParagraphProperties) {
 					Integer styleIndex = ((RtfTextParagraphProperties) numberingProperties.getReceiver()).getStyleIndex();
 					if (styleIndex != null) {
-						RtfStyle style = this.getDocument().getStyleSheet().get(styleIndex);
+						RtfStyle style = (RtfStyle) this.getDocument().getStyleSheet().getIndexedElement(styleIndex);
 						if (style instanceof RtfTextParagraphStyle) {
 							listOverrideIndex = ((RtfTextParagraphStyle) style).getTextParagraphProperties().getNumberingProperties().getListOverrideIndex();
 						}

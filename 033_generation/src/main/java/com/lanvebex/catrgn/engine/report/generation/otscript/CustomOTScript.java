@@ -102,7 +102,6 @@ public class CustomOTScript implements Generation.CustomOTScript {
 		}
 	}
 
-	@Override
 	public boolean isUpToDate() {
 		// Without a directory this returns false, so a cached config is always treated as stale
 		// and rebuilt.

@@ -56,7 +56,7 @@ public class Argument implements DocumentModelVisitable, Serializable {
    * fails here until they are assigned.
    */
   public Optional<SourceCode> getExpressionCode() {
-    return instruction.getSourceCode(expression, parameter.getTypeName());
+    return Optional.of(instruction.getSourceCode(expression, parameter.getTypeName()));
   }
 
   /**

@@ -1,0 +1,829 @@
+package com.lanvebex.catrgn.report.adapter.msword;
+
+import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
+import com.lanvebex.catrgn.report.adapter.mediaobject.ImageType;
+import com.lanvebex.catrgn.report.adapter.mediaobject.MediaData;
+import com.lanvebex.catrgn.report.adapter.mediaobject.SourceExtent;
+import com.lanvebex.catrgn.report.adapter.mediaobject.TargetExtent;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Anchor;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Article;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Beginpage;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Caption;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Computeroutput;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Emphasis;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Entry;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Enums;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Footnote;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Itemizedlist;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Listitem;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Literal;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Literallayout;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Orderedlist;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Para;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Row;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Section;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Subscript;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Subtitle;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Superscript;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Table;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Tgroup;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Title;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Ulink;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Userinput;
+import com.lanvebex.catrgn.report.adapter.msoffice.GeneratorOffice;
+import com.lanvebex.catrgn.report.adapter.msword.dom.XmlDomHandler;
+import com.lanvebex.catrgn.report.adapter.msword.dom.XmlDomInserter;
+import com.lanvebex.catrgn.report.adapter.util.ImageUtil;
+
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Word (DOCX, DOCM) output: the DocBook content is written into the body of a Word template,
+ * between its "%endheader" and "%begintrailer" paragraphs when it has them, otherwise at the end
+ * of the body (before its section properties). Paragraph, character and table styles are looked
+ * up by name in the template's styles.
+ */
+public class GeneratorDocX extends GeneratorOffice<WordDocument>
+{
+	/** Counters of the ids of drawing objects, by kind. */
+	public static class Indexes
+	{
+		private final Map<String, Integer> counters = new HashMap<>();
+
+		/** Increments the counter and gives its new value. */
+		public String next(final String key)
+		{
+			final int value = this.counters.getOrDefault(key, 0) + 1;
+			this.counters.put(key, value);
+			return Integer.toString(value);
+		}
+
+		/** The current value of the counter. */
+		public String get(final String key)
+		{
+			return Integer.toString(this.counters.getOrDefault(key, 0));
+		}
+	}
+
+	/** A table being written: its grid and the cells still covered by row spans, by column. */
+	static class TableState
+	{
+		Element table;
+		Element row;
+		int cols = 0;
+		int col = 0;
+		int[] spanRows = new int[0];
+		int[] spanWidth = new int[0];
+	}
+
+	/** A list being written: its kind and its item counter. */
+	static class ListState
+	{
+		final boolean ordered;
+		int item = 0;
+
+		ListState(final boolean ordered)
+		{
+			this.ordered = ordered;
+		}
+	}
+
+	private final Document dom;
+	private final XmlDomHandler xdh;
+	private final Indexes indexes = new Indexes();
+
+	/** Where blocks go when not in the body: table cells and footnotes, innermost first. */
+	private final Deque<Element> containers = new ArrayDeque<>();
+	private final Deque<TableState> tables = new ArrayDeque<>();
+	private final Deque<ListState> lists = new ArrayDeque<>();
+	/** Run properties of the open formatting elements, outermost first. */
+	private final List<Map<String, String>> runProperties = new ArrayList<>();
+	/** Where runs go: the paragraph, or a hyperlink in it. */
+	private final Deque<Element> runContainers = new ArrayDeque<>();
+
+	private Element paragraph = null;
+
+	public GeneratorDocX(final String filename, final String templatePath, final Map<String, String> properties) throws IOException
+	{
+		super(new WordDocument(templatePath), filename, properties);
+		this.dom = this.getDocument().getDomDocument();
+		final Element body = (Element) this.dom.getElementsByTagName(WordDocument.TAG_W_BODY).item(0);
+		Element reference = null;
+		Element endHeader = null;
+		for (Node child = body.getFirstChild(); child != null; child = child.getNextSibling())
+		{
+			if (!(child instanceof Element))
+				continue;
+			final Element element = (Element) child;
+			if (WordDocument.hasText(WordDocument.ANCHOR_END_HEADER).test(element))
+				endHeader = element;
+			else if (reference == null && WordDocument.hasText(WordDocument.ANCHOR_BEGIN_TRAILER).test(element))
+				reference = element;
+			else if (reference == null && element.getNodeName().equals(WordDocument.TAG_W_SECT_PR))
+				reference = element;
+		}
+		if (reference == null)
+			reference = DomUtilHelper.appendEmpty(body, this.dom.createElement(WordDocument.TAG_W_P));
+		else if (reference.getNodeName().equals(WordDocument.TAG_W_P))
+		{
+			// the trailer marker paragraph is replaced by the content
+			final Element marker = reference;
+			reference = (Element) marker.getNextSibling();
+			if (reference == null)
+				reference = DomUtilHelper.appendEmpty(body, this.dom.createElement(WordDocument.TAG_W_P));
+			body.removeChild(marker);
+		}
+		if (endHeader != null)
+			body.removeChild(endHeader);
+		this.getDocument().setPageProperties((Element) body.getElementsByTagName(WordDocument.TAG_W_SECT_PR).item(0));
+		this.xdh = new XmlDomInserter(reference);
+	}
+
+	/** Small DOM helper of this generator. */
+	static class DomUtilHelper
+	{
+		static Element appendEmpty(final Element parent, final Element child)
+		{
+			parent.appendChild(child);
+			return child;
+		}
+	}
+
+	// ------------------------------------------------------------------------------
+	// Blocks and runs
+	// ------------------------------------------------------------------------------
+
+	Element element(final Element parent, final String name, final String... attributes)
+	{
+		final Element element = this.dom.createElement(name);
+		for (int i = 0; i + 1 < attributes.length; i += 2)
+			element.setAttribute(attributes[i], attributes[i + 1]);
+		if (parent != null)
+			parent.appendChild(element);
+		return element;
+	}
+
+	/** Adds a block element (paragraph or table) to the current container. */
+	Element addBlock(final Element block)
+	{
+		if (this.containers.isEmpty())
+		{
+			this.xdh.addElement(block);
+		}
+		else
+		{
+			this.containers.peek().appendChild(block);
+		}
+		return block;
+	}
+
+	/** Opens a paragraph of the given style (a style name of the template) and indent. */
+	void openParagraph(final String styleName, final Enums.Alignment alignment)
+	{
+		closeParagraph();
+		this.paragraph = addBlock(element(null, WordDocument.TAG_W_P));
+		final Element pPr = element(this.paragraph, WordDocument.TAG_W_P_PR);
+		final String styleId = this.getDocument().getParagraphStyleId(styleName);
+		if (styleId != null)
+			element(pPr, WordDocument.TAG_W_P_STYLE, WordDocument.TAG_W_VALUE, styleId);
+		if (!this.lists.isEmpty())
+		{
+			final int indent = 360 * this.lists.size();
+			element(pPr, WordDocument.TAG_W_IND, WordDocument.TAG_W_LEFT, Integer.toString(indent), "w:hanging", "360");
+		}
+		if (alignment != null)
+		{
+			final String jc = alignment == Enums.Alignment.center ? WordDocument.ALIGNMENT_CENTER
+					: alignment == Enums.Alignment.right ? WordDocument.ALIGNMENT_RIGHT
+							: alignment == Enums.Alignment.justify ? WordDocument.ALIGNMENT_JUSTIFY : WordDocument.ALIGNMENT_LEFT;
+			element(pPr, WordDocument.TAG_W_JC, WordDocument.TAG_W_VALUE, jc);
+		}
+		this.runContainers.clear();
+		this.runContainers.push(this.paragraph);
+	}
+
+	void closeParagraph()
+	{
+		flushText();
+		this.paragraph = null;
+		this.runContainers.clear();
+	}
+
+	/** Writes the buffered text as a run with the current run properties. */
+	void flushText()
+	{
+		if (!this.hasText())
+			return;
+		final String text = this.flush();
+		if (this.paragraph == null)
+			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		addRun(text);
+	}
+
+	Element addRun(final String text)
+	{
+		final Element run = element(this.runContainers.peek(), WordDocument.TAG_W_R);
+		final Map<String, String> props = new HashMap<>();
+		for (Map<String, String> p : this.runProperties)
+			props.putAll(p);
+		if (!props.isEmpty())
+		{
+			final Element rPr = element(run, WordDocument.TAG_W_R_PR);
+			// CT_RPr order
+			for (String tag : new String[] { WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_R_FONTS, WordDocument.TAG_W_B,
+					WordDocument.TAG_W_I, WordDocument.TAG_W_STRIKE, WordDocument.TAG_W_COLOR, WordDocument.TAG_W_HIGHLIGHT,
+					WordDocument.TAG_W_U, WordDocument.TAG_W_VERT_ALIGN })
+			{
+				final String value = props.get(tag);
+				if (value == null)
+					continue;
+				if (tag.equals(WordDocument.TAG_W_R_FONTS))
+					element(rPr, tag, WordDocument.TAG_W_ASCII, value, WordDocument.TAG_W_HANSI, value, WordDocument.TAG_W_CS, value);
+				else if (value.isEmpty())
+					element(rPr, tag);
+				else
+					element(rPr, tag, WordDocument.TAG_W_VALUE, value);
+			}
+		}
+		if (text != null)
+		{
+			// a carriage return (line split without paragraph split) is a line break
+			final String[] lines = text.split("\r", -1);
+			for (int i = 0; i < lines.length; i++)
+			{
+				if (i > 0)
+					element(run, WordDocument.TAG_W_BR);
+				if (!lines[i].isEmpty())
+					element(run, WordDocument.TAG_W_T, WordDocument.TAG_XML_SPACE, WordDocument.SPACE_PRESERVE).setTextContent(lines[i]);
+			}
+		}
+		return run;
+	}
+
+	void pushRunProperty(final String tag, final String value)
+	{
+		flushText();
+		final Map<String, String> props = new HashMap<>();
+		props.put(tag, value);
+		this.runProperties.add(props);
+	}
+
+	void popRunProperties()
+	{
+		flushText();
+		if (!this.runProperties.isEmpty())
+			this.runProperties.remove(this.runProperties.size() - 1);
+	}
+
+	// ------------------------------------------------------------------------------
+	// Structure
+	// ------------------------------------------------------------------------------
+
+	@Override
+	public void start_article(final Article node) throws IOException
+	{
+		super.start_article(node);
+	}
+
+	@Override
+	public void start_section(final Section node) throws IOException
+	{
+		closeParagraph();
+		super.start_section(node);
+	}
+
+	@Override
+	public void end_section(final Section node) throws IOException
+	{
+		closeParagraph();
+		super.end_section(node);
+	}
+
+	@Override
+	public void start_title(final Title node) throws IOException
+	{
+		if (!this.tables.isEmpty() && this.containers.size() < this.tables.size())
+		{
+			// table title: a caption paragraph before the table
+			openParagraph(node.style != null ? node.style : "Caption", null);
+			return;
+		}
+		final int depth = this.getUtils().sectionDepth();
+		openParagraph(node.style != null ? node.style : depth == 0 ? "Title" : "heading " + depth, null);
+	}
+
+	@Override
+	public void end_title(final Title node) throws IOException
+	{
+		closeParagraph();
+	}
+
+	@Override
+	public void start_subtitle(final Subtitle node) throws IOException
+	{
+		openParagraph("Subtitle", null);
+	}
+
+	@Override
+	public void end_subtitle(final Subtitle node) throws IOException
+	{
+		closeParagraph();
+	}
+
+	@Override
+	public void start_caption(final Caption node) throws IOException
+	{
+		openParagraph("Caption", null);
+	}
+
+	@Override
+	public void end_caption(final Caption node) throws IOException
+	{
+		closeParagraph();
+	}
+
+	@Override
+	public void start_para(final Para node) throws IOException
+	{
+		openParagraph(node.style != null ? node.style : WordDocument.DEFAULT_PARAGRAPH_STYLE, node.alignment);
+		if (this.pendingLabel != null)
+		{
+			// first paragraph of a list item: its label
+			addRun(this.pendingLabel);
+			this.pendingLabel = null;
+		}
+	}
+
+	@Override
+	public void end_para(final Para node) throws IOException
+	{
+		closeParagraph();
+	}
+
+	@Override
+	public void start_literallayout(final Literallayout node) throws IOException
+	{
+		openParagraph(node.clazz == Enums.Class_.Monospaced ? "Plain Text" : WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		if (node.clazz == Enums.Class_.Monospaced)
+			pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
+		else
+			this.runProperties.add(new HashMap<>());
+	}
+
+	@Override
+	public void end_literallayout(final Literallayout node) throws IOException
+	{
+		popRunProperties();
+		closeParagraph();
+	}
+
+	@Override
+	public void start_beginpage(final Beginpage node) throws IOException
+	{
+		closeParagraph();
+		openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		element(addRun(null), WordDocument.TAG_W_BR, WordDocument.TAG_W_TYPE, "page");
+		closeParagraph();
+	}
+
+	// ------------------------------------------------------------------------------
+	// Lists: items are paragraphs indented by level, labelled with a bullet or their number
+	// ------------------------------------------------------------------------------
+
+	private String pendingLabel = null;
+
+	@Override
+	public void start_itemizedlist(final Itemizedlist node) throws IOException
+	{
+		closeParagraph();
+		this.lists.push(new ListState(false));
+	}
+
+	@Override
+	public void end_itemizedlist(final Itemizedlist node) throws IOException
+	{
+		closeParagraph();
+		this.lists.pop();
+	}
+
+	@Override
+	public void start_orderedlist(final Orderedlist node) throws IOException
+	{
+		closeParagraph();
+		this.lists.push(new ListState(true));
+	}
+
+	@Override
+	public void end_orderedlist(final Orderedlist node) throws IOException
+	{
+		closeParagraph();
+		this.lists.pop();
+	}
+
+	@Override
+	public void start_listitem(final Listitem node) throws IOException
+	{
+		closeParagraph();
+		final ListState list = this.lists.peek();
+		list.item++;
+		this.pendingLabel = (list.ordered ? list.item + "." : "\u2022") + "\t";
+	}
+
+	@Override
+	public void end_listitem(final Listitem node) throws IOException
+	{
+		if (this.pendingLabel != null)
+		{
+			// an item without paragraph still gets its label
+			openParagraph("List Paragraph", null);
+			addRun(this.pendingLabel);
+			this.pendingLabel = null;
+		}
+		closeParagraph();
+	}
+
+	// ------------------------------------------------------------------------------
+	// Inline formatting
+	// ------------------------------------------------------------------------------
+
+	@Override
+	public void start_emphasis(final Emphasis node) throws IOException
+	{
+		flushText();
+		final Map<String, String> props = new HashMap<>();
+		if (node.Role_2 != null)
+		{
+			switch (node.Role_2)
+			{
+				case strong:
+					props.put(WordDocument.TAG_W_B, "");
+					break;
+				case italic:
+					props.put(WordDocument.TAG_W_I, "");
+					break;
+				case underline:
+					props.put(WordDocument.TAG_W_U, "single");
+					break;
+				case deleted:
+					props.put(WordDocument.TAG_W_STRIKE, "");
+					break;
+			}
+		}
+		if (node.Color != null)
+			props.put(WordDocument.TAG_W_COLOR, node.Color.replace("#", ""));
+		if (node.Highlight != null)
+			props.put(WordDocument.TAG_W_HIGHLIGHT, this.getDocument().translateColor(node.Highlight.replace("#", "")));
+		final String font = this.getDocument().getFont(node.getFonts());
+		if (font != null)
+			props.put(WordDocument.TAG_W_R_FONTS, font);
+		this.runProperties.add(props);
+	}
+
+	@Override
+	public void end_emphasis(final Emphasis node) throws IOException
+	{
+		popRunProperties();
+	}
+
+	@Override
+	public void start_superscript(final Superscript node) throws IOException
+	{
+		pushRunProperty(WordDocument.TAG_W_VERT_ALIGN, WordDocument.VERTALIGN_SUPERSCRIPT);
+	}
+
+	@Override
+	public void end_superscript(final Superscript node) throws IOException
+	{
+		popRunProperties();
+	}
+
+	@Override
+	public void start_subscript(final Subscript node) throws IOException
+	{
+		pushRunProperty(WordDocument.TAG_W_VERT_ALIGN, WordDocument.VERTALIGN_SUBSCRIPT);
+	}
+
+	@Override
+	public void end_subscript(final Subscript node) throws IOException
+	{
+		popRunProperties();
+	}
+
+	@Override
+	public void start_literal(final Literal node) throws IOException
+	{
+		pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
+	}
+
+	@Override
+	public void end_literal(final Literal node) throws IOException
+	{
+		popRunProperties();
+	}
+
+	@Override
+	public void start_computeroutput(final Computeroutput node) throws IOException
+	{
+		pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
+	}
+
+	@Override
+	public void end_computeroutput(final Computeroutput node) throws IOException
+	{
+		popRunProperties();
+	}
+
+	@Override
+	public void start_userinput(final Userinput node) throws IOException
+	{
+		flushText();
+		this.runProperties.add(new HashMap<>());
+	}
+
+	@Override
+	public void end_userinput(final Userinput node) throws IOException
+	{
+		popRunProperties();
+	}
+
+	@Override
+	public void start_ulink(final Ulink node) throws IOException
+	{
+		flushText();
+		if (this.paragraph == null)
+			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		final Element link = element(this.runContainers.peek(), WordDocument.TAG_W_HYPERLINK);
+		if (node.url != null && node.url.startsWith("#"))
+			link.setAttribute(WordDocument.TAG_W_ANCHOR, node.url.substring(1));
+		else if (node.url != null)
+			link.setAttribute(WordDocument.TAG_R_ID, this.getDocument().addHyperlink(node.url));
+		this.runContainers.push(link);
+		final Map<String, String> props = new HashMap<>();
+		final String styleId = this.getDocument().getCharacterStyleId("Hyperlink");
+		if (styleId != null)
+			props.put(WordDocument.TAG_W_R_STYLE, styleId);
+		props.put(WordDocument.TAG_W_U, "single");
+		props.put(WordDocument.TAG_W_COLOR, "0563C1");
+		this.runProperties.add(props);
+	}
+
+	@Override
+	public void end_ulink(final Ulink node) throws IOException
+	{
+		popRunProperties();
+		if (this.runContainers.size() > 1)
+			this.runContainers.pop();
+	}
+
+	@Override
+	public void start_anchor(final Anchor node) throws IOException
+	{
+		flushText();
+		if (this.paragraph == null)
+			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		final String id = this.indexes.next("bookmarkId");
+		element(this.runContainers.peek(), WordDocument.TAG_W_BOOKMARK_START, WordDocument.TAG_W_ID, id, WordDocument.TAG_W_NAME,
+				node.id == null ? "_Anchor" + id : node.id);
+		element(this.runContainers.peek(), WordDocument.TAG_W_BOOKMARK_END, WordDocument.TAG_W_ID, id);
+	}
+
+	// ------------------------------------------------------------------------------
+	// Footnotes: the note's paragraphs go to the footnotes part
+	// ------------------------------------------------------------------------------
+
+	private final Deque<Element> footnoteParagraphs = new ArrayDeque<>();
+
+	@Override
+	public void start_footnote(final Footnote node) throws IOException
+	{
+		flushText();
+		if (this.paragraph == null)
+			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		final Element footnotes = this.getDocument().processFootnotes();
+		final String id = Integer.toString(this.getDocument().footnoteId());
+		final Element reference = addRun(null);
+		final String refStyle = this.getDocument().getCharacterStyleId(WordDocument.DEFAULT_FOOTNOTE_STYLE);
+		final Element rPr = element(null, WordDocument.TAG_W_R_PR);
+		reference.insertBefore(rPr, reference.getFirstChild());
+		if (refStyle != null)
+			element(rPr, WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_VALUE, refStyle);
+		element(rPr, WordDocument.TAG_W_VERT_ALIGN, WordDocument.TAG_W_VALUE, WordDocument.VERTALIGN_SUPERSCRIPT);
+		element(reference, WordDocument.TAG_W_FOOTNOTE_REFERENCE, WordDocument.TAG_W_ID, id);
+		final Element footnote = element(footnotes, WordDocument.TAG_W_FOOTNOTE, WordDocument.TAG_W_ID, id);
+		this.footnoteParagraphs.push(this.paragraph);
+		this.containers.push(footnote);
+		openParagraph("footnote text", null);
+	}
+
+	@Override
+	public void end_footnote(final Footnote node) throws IOException
+	{
+		closeParagraph();
+		this.containers.pop();
+		this.paragraph = this.footnoteParagraphs.pop();
+		this.runContainers.clear();
+		this.runContainers.push(this.paragraph);
+	}
+
+	// ------------------------------------------------------------------------------
+	// Tables: spans are grid spans and vertical merges
+	// ------------------------------------------------------------------------------
+
+	@Override
+	public void start_table(final Table node) throws IOException
+	{
+		closeParagraph();
+		final TableState state = new TableState();
+		state.table = element(null, WordDocument.TAG_W_TBL);
+		final Element tblPr = element(state.table, WordDocument.TAG_W_TBL_PR);
+		final String styleId = this.getDocument().getTableStyleId(node.style != null ? node.style : "Table Grid");
+		if (styleId != null)
+			element(tblPr, WordDocument.TAG_W_TBL_STYLE, WordDocument.TAG_W_VALUE, styleId);
+		element(tblPr, "w:tblW", WordDocument.TAG_W_W, "5000", WordDocument.TAG_W_TYPE, "pct");
+		final Element borders = element(tblPr, "w:tblBorders");
+		for (String side : new String[] { "w:top", "w:left", "w:bottom", "w:right", "w:insideH", "w:insideV" })
+			element(borders, side, WordDocument.TAG_W_VALUE, "single", WordDocument.TAG_W_SZ, "4", "w:space", "0", WordDocument.TAG_W_COLOR, "auto");
+		this.tables.push(state);
+	}
+
+	@Override
+	public void end_table(final Table node) throws IOException
+	{
+		closeParagraph();
+		final TableState state = this.tables.pop();
+		addBlock(state.table);
+		if (!this.containers.isEmpty())
+		{
+			// a cell must end with a paragraph
+			element(this.containers.peek(), WordDocument.TAG_W_P);
+		}
+	}
+
+	@Override
+	public void start_tgroup(final Tgroup node) throws IOException
+	{
+		closeParagraph();
+		final TableState state = this.tables.peek();
+		state.cols = node.cols;
+		state.spanRows = new int[node.cols];
+		state.spanWidth = new int[node.cols];
+		final Element grid = element(state.table, WordDocument.TAG_W_TBL_GRID);
+		final int width = this.getDocument().getPage().getAvailableWidth() / Math.max(1, node.cols);
+		for (int i = 0; i < node.cols; i++)
+			element(grid, WordDocument.TAG_W_GRID_COL, WordDocument.TAG_W_W, Integer.toString(width));
+	}
+
+	@Override
+	public void start_row(final Row node) throws IOException
+	{
+		closeParagraph();
+		final TableState state = this.tables.peek();
+		state.row = element(state.table, WordDocument.TAG_W_TR);
+		state.col = 0;
+	}
+
+	/** Writes the continuation cells of the vertical merges that cover the current column. */
+	void fillSpannedCells(final TableState state)
+	{
+		while (state.col < state.spanRows.length && state.spanRows[state.col] > 0)
+		{
+			final int width = state.spanWidth[state.col];
+			final Element tc = element(state.row, WordDocument.TAG_W_TC);
+			final Element tcPr = element(tc, WordDocument.TAG_W_TC_PR);
+			if (width > 1)
+				element(tcPr, WordDocument.TAG_W_GRID_SPAN, WordDocument.TAG_W_VALUE, Integer.toString(width));
+			element(tcPr, WordDocument.TAG_W_VMERGE);
+			element(tc, WordDocument.TAG_W_P);
+			state.spanRows[state.col]--;
+			state.col += Math.max(1, width);
+		}
+	}
+
+	@Override
+	public void end_row(final Row node) throws IOException
+	{
+		closeParagraph();
+		final TableState state = this.tables.peek();
+		fillSpannedCells(state);
+	}
+
+	@Override
+	public void start_entry(final Entry node) throws IOException
+	{
+		closeParagraph();
+		final TableState state = this.tables.peek();
+		fillSpannedCells(state);
+		final Element tc = element(state.row, WordDocument.TAG_W_TC);
+		final Element tcPr = element(tc, WordDocument.TAG_W_TC_PR);
+		final int colspan = Math.max(1, node.colspan);
+		if (colspan > 1)
+			element(tcPr, WordDocument.TAG_W_GRID_SPAN, WordDocument.TAG_W_VALUE, Integer.toString(colspan));
+		if (node.rowspan > 1)
+		{
+			element(tcPr, WordDocument.TAG_W_VMERGE, WordDocument.TAG_W_VALUE, "restart");
+			if (state.col < state.spanRows.length)
+			{
+				state.spanRows[state.col] = node.rowspan - 1;
+				state.spanWidth[state.col] = colspan;
+			}
+		}
+		if (node.backgroundColor != null)
+			element(tcPr, WordDocument.TAG_W_SHD, WordDocument.TAG_W_VALUE, "clear", WordDocument.TAG_W_COLOR, "auto", WordDocument.TAG_W_FILL,
+					node.backgroundColor.replace("#", ""));
+		state.col += colspan;
+		this.containers.push(tc);
+	}
+
+	@Override
+	public void end_entry(final Entry node) throws IOException
+	{
+		closeParagraph();
+		final Element tc = this.containers.pop();
+		if (tc.getElementsByTagName(WordDocument.TAG_W_P).getLength() == 0)
+			element(tc, WordDocument.TAG_W_P);
+	}
+
+	// ------------------------------------------------------------------------------
+	// Pictures
+	// ------------------------------------------------------------------------------
+
+	@Override
+	public void putImageObject(final ImageObject image) throws IOException
+	{
+		flushText();
+		final int[] available = { this.getDocument().getPage().getAvailableWidth(), this.getDocument().getPage().getAvailableHeight() };
+		if (image.type.isRaster || image.type == ImageType.EMF || image.type == ImageType.WMF)
+		{
+			final TargetExtent extent = ImageUtil.getImageDetails(image, new SourceExtent[] { null }, null);
+			insertPicture(image.type, image.data, TargetExtent.fitExtent(extent, available[0], available[1]));
+		}
+		else
+		{
+			// other vector pictures (SVG) are rendered as PNG
+			final TargetExtent[] extent = { null };
+			final byte[] png = ImageUtil.convertVgToRaster(image, new SourceExtent[] { null }, available[0], available[1], 96, extent, ImageType.PNG);
+			insertPicture(ImageType.PNG, MediaData.fromBytes(png), extent[0]);
+		}
+	}
+
+	@Override
+	protected void insertPicture(final ImageType type, final MediaData image, final TargetExtent targetExtent)
+	{
+		if (this.paragraph == null)
+			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		final String rId = this.getDocument().addMedia("word/media/image%d.", type, image);
+		final String id = this.indexes.next("docPrId");
+		final String cx = Integer.toString(WordDocument.convertFromTwipsToEMU(targetExtent.twipsWidth));
+		final String cy = Integer.toString(WordDocument.convertFromTwipsToEMU(targetExtent.twipsHeight));
+
+		final Element drawing = element(addRun(null), WordDocument.TAG_W_DRAWING);
+		final Element inline = element(drawing, WordDocument.TAG_WP_INLINE, WordDocument.TAG_DIST_T, "0", WordDocument.TAG_DIST_B, "0",
+				WordDocument.TAG_DIST_L, "0", WordDocument.TAG_DIST_R, "0");
+		inline.setAttribute(WordDocument.TAG_XMLNS_WP, "http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing");
+		element(inline, WordDocument.TAG_WP_EXTENT, WordDocument.TAG_CX, cx, WordDocument.TAG_CY, cy);
+		element(inline, WordDocument.TAG_WP_DOC_PR, WordDocument.TAG_ID, id, WordDocument.TAG_NAME, "Picture " + id);
+		final Element graphic = element(inline, WordDocument.TAG_A_GRAPHIC);
+		graphic.setAttribute(WordDocument.TAG_XMLNS_A, WordDocument.SCHEMAS_DRAWING_ML);
+		final Element data = element(graphic, WordDocument.TAG_A_GRAPHIC_DATA, WordDocument.TAG_URI, WordDocument.SCHEMAS_DRAWING_ML_2006_PICTURE);
+		final Element pic = element(data, WordDocument.TAG_PIC_PIC);
+		pic.setAttribute(WordDocument.TAG_XMLNS_PIC, WordDocument.SCHEMAS_DRAWING_ML_2006_PICTURE);
+		final Element nvPicPr = element(pic, WordDocument.TAG_PIC_NV_PIC_PR);
+		element(nvPicPr, WordDocument.TAG_PIC_C_NV_PR, WordDocument.TAG_ID, id, WordDocument.TAG_NAME, "Picture " + id);
+		element(nvPicPr, WordDocument.TAG_PIC_C_NV_PIC_PR);
+		final Element blipFill = element(pic, WordDocument.TAG_PIC_BLIP_FILL);
+		element(blipFill, WordDocument.TAG_A_BLIP, WordDocument.TAG_R_EMBED, rId);
+		element(element(blipFill, WordDocument.TAG_A_STRETCH), WordDocument.TAG_A_FILL_RECT);
+		final Element spPr = element(pic, WordDocument.TAG_PIC_SP_PR);
+		final Element xfrm = element(spPr, WordDocument.TAG_A_XFRM);
+		element(xfrm, WordDocument.TAG_A_OFF, WordDocument.TAG_X, "0", WordDocument.TAG_Y, "0");
+		element(xfrm, WordDocument.TAG_A_EXT, WordDocument.TAG_CX, cx, WordDocument.TAG_CY, cy);
+		element(element(spPr, WordDocument.TAG_A_PRST_GEOM, WordDocument.TAG_PRST, "rect"), WordDocument.TAG_A_AV_LST);
+	}
+
+	// ------------------------------------------------------------------------------
+	// End of document
+	// ------------------------------------------------------------------------------
+
+	@Override
+	public void close() throws IOException
+	{
+		closeParagraph();
+		// template properties written in the template's own text
+		final PropertyMatcher matcher = new PropertyMatcher(this.getTemplateProperties());
+		final NodeList texts = this.dom.getElementsByTagName(WordDocument.TAG_W_T);
+		for (int i = 0; i < texts.getLength(); i++)
+			matcher.match(texts.item(i));
+		super.close();
+	}
+}

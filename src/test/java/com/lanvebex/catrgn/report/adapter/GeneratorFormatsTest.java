@@ -1,0 +1,151 @@
+package com.lanvebex.catrgn.report.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentModel;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentNode;
+import com.lanvebex.catrgn.report.adapter.text.BasicTextGenerator;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Each output format writes the same small DocBook document. */
+class GeneratorFormatsTest {
+
+	@TempDir
+	static Path dir;
+
+	static String docbook;
+
+	@BeforeAll
+	static void model() throws IOException {
+		final BufferedImage img = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		docbook = "<article><articleinfo><meta type=\"TemplateProperty\" name=\"title\">Quarterly</meta></articleinfo>"
+			+ "<section><title>Intro</title>"
+			+ "<para style=\"Body Text\">Hello <emphasis Role=\"strong\">bold</emphasis> world</para>"
+			+ "<itemizedlist><listitem><para>first item</para></listitem><listitem><para>second item</para></listitem></itemizedlist>"
+			+ "<table><title>Parts</title><tgroup cols=\"2\"><colspec/><colspec/><thead><row><entry>Name</entry><entry>Qty</entry></row></thead>"
+			+ "<tbody><row><entry>bolt</entry><entry>12</entry></row><row><entry colspan=\"2\">total cell</entry></row></tbody></tgroup></table>"
+			+ "<para><inlinemediaobject><imageobject><imagedata format=\"png\">" + Base64.getEncoder().encodeToString(png.toByteArray())
+			+ "</imagedata></imageobject></inlinemediaobject></para>"
+			+ "</section></article>";
+	}
+
+	static DocumentNode load() throws IOException {
+		return DocumentModel.loadXml(new ByteArrayInputStream(docbook.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static String template(String resource, String name) throws IOException {
+		final File f = dir.resolve(name).toFile();
+		try (InputStream in = GeneratorFormatsTest.class.getResourceAsStream(resource)) {
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return f.getPath();
+	}
+
+	/** Runs the model through the generator chosen by the template's extension. */
+	static File generate(String outName, String templatePath) throws IOException {
+		final File out = dir.resolve(outName).toFile();
+		final DocumentNode doc = load();
+		final Map<String, String> props = new HashMap<>(doc.templateProperties());
+		final SimpleDocBookInterface gen = GeneratorFactory.makeGenerator(out.getPath(), templatePath, props);
+		doc.accept(gen);
+		gen.close();
+		return out;
+	}
+
+	static String text(File f) throws IOException {
+		return Files.readString(f.toPath(), StandardCharsets.ISO_8859_1);
+	}
+
+	static String zipEntry(File f, String entry) throws IOException {
+		try (ZipFile zip = new ZipFile(f)) {
+			assertNotNull(zip.getEntry(entry), entry);
+			return new String(zip.getInputStream(zip.getEntry(entry)).readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	void xmlRoundTrips() throws IOException {
+		final File out = generate("out.xml", dir.resolve("t.xml").toString());
+		final String xml = text(out);
+		assertTrue(xml.contains("<title>Intro</title>"), xml);
+		assertTrue(xml.contains("<emphasis Role='strong'>bold</emphasis>"), xml);
+		assertTrue(xml.contains("colspan='2'"), xml);
+		// read back by the project's own reader: same text, same properties
+		final DocumentNode back = DocumentModel.loadXml(out);
+		assertEquals("Quarterly", back.templateProperties().get("title"));
+		final StringBuilder sb = new StringBuilder();
+		back.accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(sb)));
+		assertTrue(sb.toString().contains("Hello bold world"), sb.toString());
+	}
+
+	@Test
+	void docxIsWordPackageWithContent() throws IOException {
+		final File out = generate("out.docx", template("msword/template.docx", "t.docx"));
+		final String body = zipEntry(out, "word/document.xml");
+		assertTrue(body.contains("Intro") && body.contains("Hello ") && body.contains("second item"), body);
+		assertTrue(body.contains("<w:tbl>") && body.contains("w:gridSpan"), body);
+		assertTrue(body.contains("<w:drawing>"), body);
+		// the template's property and markers are replaced
+		assertTrue(body.contains("Quarterly") && !body.contains("%endheader"), body);
+		assertTrue(zipEntry(out, "word/_rels/document.xml.rels").contains("media/image"));
+	}
+
+	@Test
+	void pdfIsRendered() throws IOException {
+		final File out = generate("out.pdf", dir.resolve("t.pdf").toString());
+		final byte[] pdf = Files.readAllBytes(out.toPath());
+		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+		assertTrue(pdf.length > 1000);
+	}
+
+	@Test
+	void htmlHoldsTable() throws IOException {
+		final String html = text(generate("out.html", template("html/template.html", "t.html")));
+		assertTrue(html.contains("<table") && html.contains("bolt") && html.contains("Hello"), html);
+		assertTrue(html.contains("<li") && html.contains("first item"), html);
+	}
+
+	@Test
+	void rtfHoldsText() throws IOException {
+		final String rtf = text(generate("out.rtf", template("rtf/template.rtf", "t.rtf")));
+		assertTrue(rtf.startsWith("{\\rtf1"), rtf);
+		assertTrue(rtf.contains("Hello") && rtf.contains("bolt") && rtf.contains("\\trowd"), rtf);
+	}
+
+	@Test
+	void csvHoldsTableRows() throws IOException {
+		final String csv = text(generate("out.csv", dir.resolve("t.csv").toString()));
+		assertTrue(csv.contains("bolt") && csv.contains("12"), csv);
+	}
+
+	@Test
+	void textHoldsText() throws IOException {
+		final StringBuilder sb = new StringBuilder();
+		load().accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(sb)));
+		assertTrue(sb.toString().contains("Intro") && sb.toString().contains("second item"), sb.toString());
+	}
+}

@@ -1,0 +1,79 @@
+package com.lanvebex.catrgn.report.adapter.msword;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.catrgn.report.adapter.GeneratorFactory;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentModel;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentNode;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Word output rules: heading styles, list numbering, row spans. */
+class GeneratorDocXTest {
+
+	@TempDir
+	Path dir;
+
+	String body(String docbook) throws IOException {
+		final File template = dir.resolve("t.docx").toFile();
+		try (InputStream in = GeneratorDocX.class.getResourceAsStream("template.docx")) {
+			Files.copy(in, template.toPath());
+		}
+		final File out = dir.resolve("out.docx").toFile();
+		final DocumentNode doc = DocumentModel.loadXml(new ByteArrayInputStream(docbook.getBytes(StandardCharsets.UTF_8)));
+		final GeneratorDocX gen = new GeneratorDocX(out.getPath(), template.getPath(), Collections.emptyMap());
+		doc.accept(GeneratorFactory.getSimpleDocBookImpl(gen));
+		gen.close();
+		try (ZipFile zip = new ZipFile(out)) {
+			return new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static int count(String s, String part) {
+		int n = 0;
+		for (Matcher m = Pattern.compile(Pattern.quote(part)).matcher(s); m.find();)
+			n++;
+		return n;
+	}
+
+	@Test
+	void sectionTitlesTakeHeadingStylesByDepth() throws IOException {
+		final String body = body("<article><section><title>One</title><section><title>Two</title>"
+			+ "<para style=\"Plain Text\">p</para></section></section></article>");
+		assertTrue(body.matches("(?s).*Heading1.*One.*Heading2.*Two.*PlainText.*"), body);
+	}
+
+	@Test
+	void orderedListsAreNumberedPerList() throws IOException {
+		final String body = body("<article><orderedlist><listitem><para>a</para></listitem><listitem><para>b</para>"
+			+ "<itemizedlist><listitem><para>c</para></listitem></itemizedlist></listitem></orderedlist>"
+			+ "<orderedlist><listitem><para>d</para></listitem></orderedlist></article>");
+		assertTrue(body.matches("(?s).*1\\.\t.*a.*2\\.\t.*b.*\u2022\t.*c.*1\\.\t.*d.*"), body);
+		// nested list items are indented one level more
+		assertTrue(body.contains("w:left=\"720\""), body);
+	}
+
+	@Test
+	void rowSpansBecomeVerticalMerges() throws IOException {
+		final String body = body("<article><table><tgroup cols=\"3\"><tbody>"
+			+ "<row><entry rowspan=\"2\">a</entry><entry>b</entry><entry>c</entry></row>"
+			+ "<row><entry>d</entry><entry>e</entry></row></tbody></tgroup></table></article>");
+		assertEquals(1, count(body, "<w:vMerge w:val=\"restart\"/>"), body);
+		assertEquals(1, count(body, "<w:vMerge/>"), body);
+		assertEquals(6, count(body, "<w:tc>"), body);
+	}
+}

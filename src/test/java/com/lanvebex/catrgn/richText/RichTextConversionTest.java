@@ -1,0 +1,116 @@
+package com.lanvebex.catrgn.richText;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.catrgn.report.adapter.Colors;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Element;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Emphasis;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Entry;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Enums;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentModel;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentNode;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.Node;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.impl.DocBookModelGeneratorImpl;
+import com.lanvebex.catrgn.richText.html.TextHTML;
+import com.lanvebex.catrgn.richText.html.css.CssColors;
+import com.lanvebex.catrgn.richText.rtf.lexer.RtfLexer;
+import com.lanvebex.catrgn.richText.rtf.tokens.RtfByte;
+import com.lanvebex.catrgn.richText.rtf.tokens.RtfControlWord;
+import com.lanvebex.catrgn.richText.rtf.tokens.RtfText;
+import com.lanvebex.catrgn.richText.rtf.tokens.RtfToken;
+import com.lanvebex.catrgn.richText.rtf.types.TextRTF;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** RTF and HTML rich text to DocBook, and the colours they carry. */
+class RichTextConversionTest {
+
+	static DocumentNode model(RichText text) throws IOException {
+		final DocumentNode doc = DocumentModel.createDocument();
+		final DocBookModelGeneratorImpl gen = new DocBookModelGeneratorImpl(doc);
+		text.accept(gen);
+		gen.close();
+		return doc;
+	}
+
+	static List<Element> elements(Node doc) {
+		final List<Element> list = new ArrayList<>();
+		for (Node n : doc.allChildren())
+			if (n.elementNode() != null)
+				list.add(n.elementNode().getElement());
+		return list;
+	}
+
+	static String text(Node doc) {
+		final StringBuilder sb = new StringBuilder();
+		for (Node n : doc.allChildren())
+			if (n.textNode() != null)
+				sb.append(n.textNode().getText());
+		return sb.toString();
+	}
+
+	@Test
+	void rtfLexerTokens() throws Exception {
+		final RtfLexer lexer = new RtfLexer(new ByteArrayInputStream("{\\fi-360 a\\'e9;\\{}\r\n".getBytes(StandardCharsets.US_ASCII)));
+		final List<RtfToken> tokens = new ArrayList<>();
+		while (!lexer.isEof())
+			tokens.add(lexer.lex());
+		assertEquals(7, tokens.size(), tokens.toString());
+		assertEquals(-360, ((RtfControlWord) tokens.get(1)).getNumber());
+		assertEquals("a", ((RtfText) tokens.get(2)).getText());
+		assertEquals(0xe9, ((RtfByte) tokens.get(3)).getValue());
+		assertEquals(";", ((RtfText) tokens.get(4)).getText());
+		assertEquals("{", ((RtfText) tokens.get(5)).getText());
+	}
+
+	@Test
+	void rtfToDocBook() throws IOException {
+		final String rtf = "{\\rtf1\\ansi{\\fonttbl{\\f0\\fswiss Arial;}}{\\colortbl;\\red255\\green0\\blue0;}"
+			+ "\\pard\\f0 Hello {\\b bold} {\\cf1 red} caf\\'e9\\par\\pard Second\\par}";
+		final DocumentNode doc = model(new TextRTF(rtf.getBytes(StandardCharsets.US_ASCII)));
+		final String text = text(doc);
+		assertTrue(text.contains("Hello bold red caf\u00e9") && text.contains("Second"), text);
+		boolean bold = false, red = false;
+		for (Element e : elements(doc)) {
+			if (e instanceof Emphasis && ((Emphasis) e).Role_2 == Enums.Role.strong)
+				bold = true;
+			if (e instanceof Emphasis && "#ff0000".equalsIgnoreCase(((Emphasis) e).Color))
+				red = true;
+		}
+		assertTrue(bold && red, elements(doc).toString());
+	}
+
+	@Test
+	void htmlToDocBook() throws IOException {
+		final DocumentNode doc = model(new TextHTML("<p>A <b>B</b> <span style='color:#00ff00'>G</span></p><ol><li>x</li><li>y</li></ol>"
+			+ "<table><tr><td colspan='2'>c</td></tr><tr><td>d</td><td>e</td></tr></table>"));
+		final List<String> tags = new ArrayList<>();
+		boolean green = false;
+		for (Element e : elements(doc)) {
+			tags.add(e.tagName());
+			if (e instanceof Entry && ((Entry) e).colspan == 2)
+				tags.add("colspan2");
+			if (e instanceof Emphasis && ((Emphasis) e).Color != null && Colors.parseString(((Emphasis) e).Color) == 0x00FF00)
+				green = true;
+		}
+		assertTrue(tags.contains("para") && tags.contains("orderedlist") && tags.contains("colspan2") && tags.contains("tgroup"), tags.toString());
+		assertTrue(green, elements(doc).toString());
+		assertTrue(text(doc).contains("A B G") && text(doc).contains("xy"), text(doc));
+	}
+
+	@Test
+	void colourNames() {
+		assertEquals(0xFF0000, Colors.parseString("Red"));
+		assertEquals(0x663399, Colors.parseString("rebeccapurple"));
+		assertEquals(0x0080FF, Colors.parseString("#0080ff"));
+		assertEquals(0x007FFF, CssColors.parseColor("rgb(0, 50%, 255)", new float[1]).rgb() & 0xFFFFFF);
+		assertEquals("navy", CssColors.parseColor("navy", new float[1]).nameOrHex());
+	}
+}

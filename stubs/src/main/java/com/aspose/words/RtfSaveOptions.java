@@ -1,0 +1,20 @@
+// Stand-in for the document converter's RTF options (com.aspose.words.RtfSaveOptions), a product
+// that is not served.
+package com.aspose.words;
+
+public class RtfSaveOptions extends SaveOptions {
+	private boolean exportImagesForOldReaders = false;
+
+	@Override
+	public int getSaveFormat() {
+		return SaveFormat.RTF;
+	}
+
+	public void setExportImagesForOldReaders(boolean value) {
+		this.exportImagesForOldReaders = value;
+	}
+
+	public boolean getExportImagesForOldReaders() {
+		return exportImagesForOldReaders;
+	}
+}

@@ -370,6 +370,11 @@ public final class KernelStore {
 		if (sel.startsWith("to[") || sel.equals("to") || sel.startsWith("to.")) {
 			return connections(ctx, o.id, sel, false);
 		}
+		if (sel.startsWith("type.attribute[")) {
+			String a = bracket(sel, "type.attribute");
+			List<String> declared = typeAttributes(o.type);
+			return one(declared == null ? (o.attrs.containsKey(a) ? "TRUE" : "FALSE") : declared.contains(a) ? "TRUE" : "FALSE");
+		}
 		if (sel.startsWith("type.kindof[")) {
 			return one(matches(bracket(sel, "type.kindof"), o.type) ? "TRUE" : "FALSE");
 		}
@@ -462,6 +467,29 @@ public final class KernelStore {
 		default:
 			return new ArrayList<>();
 		}
+	}
+
+	/** Attributes a type declares with those of its ancestors (adminProperties "type T": "attribute", "derived");
+	 * null when the store holds no definition of the type. */
+	synchronized List<String> typeAttributes(String type) {
+		if (!adminProperties.containsKey("type " + type)) {
+			return null;
+		}
+		List<String> out = new ArrayList<>();
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		for (String t = type; t != null && !t.isEmpty() && seen.add(t);) {
+			Map<String, String> def = adminProperties.get("type " + t);
+			if (def == null) {
+				break;
+			}
+			for (String a : def.getOrDefault("attribute", "").split(",")) {
+				if (!a.trim().isEmpty()) {
+					out.add(a.trim());
+				}
+			}
+			t = def.get("derived");
+		}
+		return out;
 	}
 
 	private List<Obj> revisions(Obj o) {

@@ -795,6 +795,12 @@ public final class Mql {
 				out.retainAll(new LinkedHashSet<>(out));
 			}
 			break;
+		case "hidden":
+		case "abstract":
+			// flags of the admin object as stored (modify ... property hidden/abstract value TRUE), else FALSE
+			String flag = props.get(sel);
+			out.add(flag == null || flag.isEmpty() ? "FALSE" : flag.toUpperCase(Locale.ROOT));
+			break;
 		case "derived":
 		case "parent":
 			if (props.get("derived") != null && !props.get("derived").isEmpty()) {

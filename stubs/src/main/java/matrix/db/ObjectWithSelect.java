@@ -22,9 +22,8 @@ public interface ObjectWithSelect {
 		return v == null ? new StringList() : new StringList(v);
 	}
 
-	default Object getSelectDataVariant(String key) {
-		List<String> v = getSelectMap().get(key);
-		return v == null ? null : v.size() == 1 ? v.get(0) : new StringList(v);
+	default SelectDataVariant getSelectDataVariant(String key) {
+		return new SelectDataVariant(getSelectMap().get(key));
 	}
 
 	/** True when no select gave a value. */

@@ -24,6 +24,10 @@ public class QueryParams {
 		return this;
 	}
 
+	public QueryParams setIds(String... ids) {
+		return setIds(Arrays.asList(ids));
+	}
+
 	public QueryParams setTypePattern(String type) {
 		this.type = type;
 		return this;

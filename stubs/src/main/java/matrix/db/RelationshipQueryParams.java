@@ -22,6 +22,10 @@ public class RelationshipQueryParams {
 		return this;
 	}
 
+	public RelationshipQueryParams setIds(String... ids) {
+		return setIds(Arrays.asList(ids));
+	}
+
 	public RelationshipQueryParams setTypePattern(String type) {
 		this.type = type;
 		return this;

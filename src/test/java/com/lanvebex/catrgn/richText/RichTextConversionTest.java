@@ -22,10 +22,16 @@ import com.lanvebex.catrgn.richText.rtf.tokens.RtfToken;
 import com.lanvebex.catrgn.richText.rtf.types.TextRTF;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +109,37 @@ class RichTextConversionTest {
 		assertTrue(tags.contains("para") && tags.contains("orderedlist") && tags.contains("colspan2") && tags.contains("tgroup"), tags.toString());
 		assertTrue(green, elements(doc).toString());
 		assertTrue(text(doc).contains("A B G") && text(doc).contains("xy"), text(doc));
+	}
+
+	/** The shipped workbook template with its shared strings and first sheet replaced. */
+	static byte[] workbook(Map<String, String> parts) throws IOException {
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream tmpl = RichText.class.getResourceAsStream("/com/lanvebex/catrgn/report/adapter/msexcel/template.xlsx");
+				ZipInputStream in = new ZipInputStream(tmpl); ZipOutputStream out = new ZipOutputStream(bytes)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(parts.containsKey(e.getName()) ? parts.get(e.getName()).getBytes(StandardCharsets.UTF_8) : in.readAllBytes());
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	void xlsxToDocBook() throws IOException {
+		final String ns = "xmlns='http://schemas.openxmlformats.org/spreadsheetml/2006/main'";
+		final byte[] xlsx = workbook(Map.of(
+			"xl/sharedStrings.xml", "<sst " + ns + "><si><r><rPr><b/></rPr><t>Rich</t></r><r><t xml:space='preserve'> runs</t></r></si><si><t>picture</t></si></sst>",
+			"xl/worksheets/sheet1.xml", "<worksheet " + ns + "><sheetData><row r='1'><c r='A1' t='s'><v>0</v></c>"
+				+ "<c r='C1' t='inlineStr'><is><t>inline</t></is></c></row><row r='3'><c r='B3'><v>42</v></c></row></sheetData></worksheet>"));
+		final DocumentNode doc = model(RichText.Factory.create(RichText.Type.XLSX, xlsx));
+		final List<String> tags = new ArrayList<>();
+		for (Element e : elements(doc))
+			tags.add(e.tagName());
+		// one section per sheet; the first row is the head, gaps in columns and rows become empty entries and rows;
+		// a sheet of one row (the template's Styles sheet) has no head
+		assertEquals(List.of("section", "title", "table", "tgroup", "thead", "row", "entry", "entry", "entry",
+			"tbody", "row", "row", "entry", "entry", "section", "title", "table", "tgroup", "tbody", "row", "entry"), tags);
+		assertEquals("Sheet1Rich runsinline42Stylespicture", text(doc));
 	}
 
 	@Test

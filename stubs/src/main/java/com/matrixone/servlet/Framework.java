@@ -40,8 +40,12 @@ public final class Framework {
 		return context;
 	}
 
-	/** The URL of this application as the client sees it, followed by path. */
-	public static String getFullClientSideURL(HttpServletRequest request, HttpServletResponse response, String path) {
+	/** The URL of this application as the client sees it, followed by path (IOException when there is no request). */
+	public static String getFullClientSideURL(HttpServletRequest request, HttpServletResponse response, String path)
+			throws java.io.IOException {
+		if (request == null) {
+			throw new java.io.IOException("No HTTP request to build the client-side URL from");
+		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(request.getScheme()).append("://").append(request.getServerName());
 		int port = request.getServerPort();

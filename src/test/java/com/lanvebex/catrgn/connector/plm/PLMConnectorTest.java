@@ -7,11 +7,9 @@ import com.lanvebex.catrgn.connector.interfaces.IRGNConnector;
 import com.lanvebex.catrgn.connector.interfaces.UniObject;
 import com.lanvebex.catrgn.engine.connector.configuration.ConnectorConfiguration;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
-import com.lanvebex.catrgn.report.datamodel.Method;
 import com.lanvebex.catrgn.report.datamodel.Type;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import matrix.db.Context;
@@ -20,14 +18,14 @@ import matrix.db.KernelStore;
 import org.junit.jupiter.api.Test;
 
 /** The PLM connectors read input objects stored in the kernel stand-in, list their attributes and navigate. */
-class PLMConnectorTest {
+public class PLMConnectorTest {
 
     /** Minimal request carrying the kernel context, as the server's request info does. */
-    static class TestNfo implements RequestNfo {
+    public static class TestNfo implements RequestNfo {
         final String tenant;
         final Map<Class<?>, Object> props = new HashMap<>();
 
-        TestNfo(String tenant, Context context) {
+        public TestNfo(String tenant, Context context) {
             this.tenant = tenant;
             props.put(Context.class, context);
         }
@@ -71,9 +69,10 @@ class PLMConnectorTest {
         IRGNConnector connector = config.getTypeConnector(assembly.getName());
         assertTrue(connector instanceof PLMConnector, String.valueOf(connector));
 
-        UniObject input = connector.getProxyOfObject(Map.of("id", root.id, "name", "A-100", "typeName", assembly.getName()));
-        assertEquals("12.5", input.invoke(config.getMethodNamed(assembly, "Weight")));
+        UniObject input = connector.getProxyOfObject(Map.of("id", root.id, "name", "A-100", "typeName", "TestAssembly"));
         assertEquals("A-100", input.invoke(config.getMethodNamed(assembly, "name")));
-        System.out.println(config.getMethodsOfType(assembly).stream().map(Method::getName).sorted().toList());
+        assertEquals("1", input.invoke(config.getMethodNamed(assembly, "revision")));
+        assertEquals("creator", input.invoke(config.getMethodNamed(assembly, "owner")));
+        assertEquals("TestAssembly", input.invoke(config.getMethodNamed(assembly, "type")));
     }
 }

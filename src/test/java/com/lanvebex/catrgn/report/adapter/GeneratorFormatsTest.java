@@ -115,6 +115,18 @@ class GeneratorFormatsTest {
 	}
 
 	@Test
+	void xlsxIsSpreadsheetPackageWithContent() throws IOException {
+		final File out = generate("out.xlsx", template("msexcel/template.xlsx", "t.xlsx"));
+		final String sheet = zipEntry(out, "xl/worksheets/sheet1.xml");
+		final String strings = zipEntry(out, "xl/sharedStrings.xml");
+		assertTrue(strings.contains("Hello bold world") && strings.contains("o second item") && strings.contains("bolt"), strings);
+		// the template's property is replaced, the quantity is a number, the spanned entry a merge
+		assertTrue(strings.contains("Quarterly") && !strings.contains("$title"), strings);
+		assertTrue(sheet.contains("<v>12</v>") && sheet.contains("<mergeCell ref=\"A"), sheet);
+		assertTrue(sheet.contains("<drawing ") && zipEntry(out, "xl/drawings/_rels/drawing1.xml.rels").contains("media/image1.png"), sheet);
+	}
+
+	@Test
 	void pdfIsRendered() throws IOException {
 		final File out = generate("out.pdf", dir.resolve("t.pdf").toString());
 		final byte[] pdf = Files.readAllBytes(out.toPath());

@@ -48,6 +48,15 @@ public class BaseImageResolver implements ImageResolver, ImageDeclarer {
 		return Files.readAllBytes(new File(imagePath).toPath());
 	}
 
+	/** Reads an image stream to its bytes and closes it (IOException when there is no stream). */
+	protected byte[] extractContent(InputStream in) throws IOException {
+		if (in == null)
+			throw new IOException("No image content");
+		try (InputStream stream = in) {
+			return stream.readAllBytes();
+		}
+	}
+
 	@Override
 	public byte[] getImageData(String id) throws IOException {
 		byte[] data = images.get(id);

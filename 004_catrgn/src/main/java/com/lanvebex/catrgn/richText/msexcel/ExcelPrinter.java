@@ -42,7 +42,7 @@ public class ExcelPrinter
 	}
 
 	/**
-	 * Only t, r and si elements contribute text; any other tag, such as run properties, is
+	 * Only t, r, si and is elements contribute text; any other tag, such as run properties, is
 	 * ignored, so formatting is dropped.
 	 */
 	void writeText(SimpleDocBookInterface sdbi, org.w3c.dom.Element te) throws IOException
@@ -52,9 +52,9 @@ public class ExcelPrinter
 		{
 			sdbi.append(te.getTextContent());
 		}
-		else if ("r".equals(tn) || "si".equals(tn))
+		else if ("r".equals(tn) || "si".equals(tn) || "is".equals(tn))
 		{
-			// Recurses through r and si children so the text of every run is appended in document
+			// Recurses through r, si and is children so the text of every run is appended in document
 			// order.
 			for (org.w3c.dom.Element e : (Iterable<org.w3c.dom.Element>) (Iterable) DomUtil.elements(te, DomUtil.FILTER_ANY))
 			{

@@ -27,8 +27,12 @@ public final class ENOCsrfGuard {
 		return m;
 	}
 
-	/** True when the token sent is the session's. */
-	public static boolean validateRequest(Context context, HttpSession session, String tokenName, String tokenValue) {
-		return NAME.equals(tokenName) && tokenValue != null && tokenValue.equals(session.getAttribute(NAME));
+	/** True when the token sent is the session's; a missing or foreign token rejects the request (exception). */
+	public static boolean validateRequest(Context context, HttpSession session, String tokenName, String tokenValue)
+			throws FrameworkException {
+		if (NAME.equals(tokenName) && tokenValue != null && tokenValue.equals(session.getAttribute(NAME))) {
+			return true;
+		}
+		throw new FrameworkException("CSRF token " + tokenName + " missing or not valid for this session");
 	}
 }

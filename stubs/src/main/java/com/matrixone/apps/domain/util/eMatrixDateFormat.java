@@ -2,14 +2,15 @@
 // server's date format (the one the store's dates are printed in).
 package com.matrixone.apps.domain.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 public final class eMatrixDateFormat {
+	/** The pattern KernelStore.formatDate prints the store's dates with. */
+	private static final String PATTERN = "M/d/yyyy h:mm:ss a";
+
 	private eMatrixDateFormat() {
 	}
 
-	public static SimpleDateFormat getEMatrixDateFormat() {
-		return new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US);
+	/** The date pattern of the server (a SimpleDateFormat pattern). */
+	public static String getEMatrixDateFormat() {
+		return PATTERN;
 	}
 }

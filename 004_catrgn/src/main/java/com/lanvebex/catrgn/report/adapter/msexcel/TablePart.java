@@ -82,7 +82,7 @@ public class TablePart implements ExcelContentTypes, ExcelParts {
 		String name = StringUtil.uniqueName(tableNames, "Table");
 		// displayName is set to the same unique name.
 		DomUtil.createElementNS(tableDoc, ExcelNamespaces.NS_MSEXCEL_2006_MAIN, "table", "id", id,
-				"name", name, "displayName", name, "ref", tableRef, "tableIsRowShown", "0"
+				"name", name, "displayName", name, "ref", tableRef, "totalsRowShown", "0"
 		);
 
 		return tableDoc;

@@ -1,0 +1,46 @@
+package com.lanvebex.catrgn.report.adapter.diff;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.catrgn.report.adapter.GeneratorFactory;
+import com.lanvebex.catrgn.report.adapter.SimpleDocBookInterface;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentModel;
+import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentNode;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Two versions of a document are diffed and the later one is annotated with what changed. */
+class DiffModelTest {
+
+	@TempDir
+	Path dir;
+
+	static DocumentNode load(String body) throws IOException {
+		return DocumentModel.loadXml(new ByteArrayInputStream(("<article><section><title>S</title>" + body + "</section></article>")
+			.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	void changedParagraphIsAnnotatedAsAddedAndDeleted() throws IOException {
+		final DocumentNode before = load("<para>alpha</para><para>beta</para><para>same</para>");
+		final DocumentNode after = load("<para>alpha</para><para>gamma</para><para>same</para>");
+		DiffModel.diffAndAnnot(before, after);
+		final Path out = dir.resolve("diff.xml");
+		final SimpleDocBookInterface gen = GeneratorFactory.makeGenerator(out.toString(), dir.resolve("t.xml").toString(), new HashMap<>());
+		after.accept(gen);
+		gen.close();
+		final String xml = Files.readString(out);
+		// the new text is marked as added, the old one described as deleted, unchanged text is left alone
+		assertTrue(xml.contains("<annotation id='1'>Added</annotation><annotMarkBegin id='1' />gamma<annotMarkEnd id='1' />"), xml);
+		assertTrue(xml.contains("<annotation id='2'>Deleted\nbeta</annotation><annotMark id='2' />"), xml);
+		assertTrue(xml.contains("<para>alpha</para>") && xml.contains("<para>same</para>"), xml);
+	}
+}

@@ -1,0 +1,69 @@
+package com.lanvebex.catrgn.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import jakarta.json.Json;
+import jakarta.json.JsonObject;
+import matrix.db.Context;
+import matrix.db.KernelStore;
+import matrix.db.MQLCommand;
+
+/**
+ * Job 12, the query servlet's work just behind its licence check: the request JSON becomes an MQL command
+ * with parameters, which runs on the kernel stand-in's store, and its dump becomes the answer.
+ */
+class QueryServletTest {
+
+	final QueryServlet servlet = new QueryServlet();
+	final Context context = new Context("query-user");
+
+	Object step(String name, Object... args) throws Exception {
+		for (Method m : QueryServlet.class.getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				try {
+					return m.invoke(servlet, args);
+				} catch (InvocationTargetException e) {
+					throw (Exception) e.getCause();
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	static JsonObject json(String s) {
+		return Json.createReader(new StringReader(s)).readObject();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void printBusAnswersTheSelectsOfTheObject() throws Exception {
+		KernelStore.Obj o = KernelStore.STORE.create(context, "Report Model", "QS-" + System.nanoTime(), "A", "", null, Map.of("Title", "Quarterly"));
+		JsonObject request = json("{\"queryType\":\"printBus\",\"objectId\":\"" + o.id + "\",\"select\":[\"name\",\"attribute[Title]\"]}");
+		List<String> args = new ArrayList<>();
+		StringBuilder instr = new StringBuilder();
+		step("addPrintBusInstruction", request, args, instr);
+		String[] selects = (String[]) step("addSelectClause", request, args, instr);
+		step("addDumpClause", QueryServlet.PIPE_STR, args, instr);
+		Map<String, String> answer = (Map<String, String>) step("processPrintResult",
+				MQLCommand.exec(context, instr.toString(), args.toArray(new String[0])), selects);
+		assertEquals(Map.of("name", o.name, "attribute[Title]", "Quarterly"), answer);
+	}
+
+	@Test
+	void tempQueryNeedsATypeNameRevisionTriple() {
+		Exception e = assertThrows(Exception.class, () -> step("addTempQueryBusInstruction", json("{\"tnr\":[\"Report Model\",\"*\"]}"), new ArrayList<String>(), new StringBuilder()));
+		assertEquals(QueryServlet.INVALID_TNR, e.getMessage());
+		assertThrows(Exception.class, () -> step("addTempQueryBusInstruction", json("{\"tnr\":[\"*\",\"*\",\"A\"]}"), new ArrayList<String>(), new StringBuilder()));
+	}
+}

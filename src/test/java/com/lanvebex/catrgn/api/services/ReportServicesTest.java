@@ -18,13 +18,13 @@ import org.junit.jupiter.api.Test;
 /** The predefined and library output formats the engine reads, and the generated file extension rule. */
 class ReportServicesTest {
 
-	private static final File RGN = new File("032_configuration/src/main/resources/rgn");
+	private static final File RGN = new File("rgn");
 
 	@Test
 	void outputFormatsResolveInTheEngineHome() throws Exception {
-		ConnectorConfigurationItf config = new ConnectorConfigurationFactory().getConfig(
-				RequestNfoFactory.newInstance().createRequest(new Context("rs-user"), null),
-				new File(RGN, "connectors").getAbsolutePath(), new File(RGN, "custom/otscript").getAbsolutePath());
+		ConnectorConfigurationItf config = ConnectorConfigurationFactory.newInstance(
+				RequestNfoFactory.newInstance().createRequest(new Context("rs-user"), null));
+		assertEquals(RGN.getCanonicalFile(), new File(config.getConnectorsDirectory()).getParentFile().getCanonicalFile());
 		assertTrue(ReportServices.getPreviewOutputFormat(config).isFile());
 		assertTrue(ReportServices.getPublicOutputFormat(config, "Report.html").isFile());
 		assertThrows(ReportServiceException.class, () -> ReportServices.getPublicOutputFormat(config, "../preview.html"));

@@ -1,6 +1,7 @@
 package com.lanvebex.catrgn.report.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -139,6 +140,7 @@ class GeneratorFormatsTest {
 		final String html = text(generate("out.html", template("html/template.html", "t.html")));
 		assertTrue(html.contains("<table") && html.contains("bolt") && html.contains("Hello"), html);
 		assertTrue(html.contains("<li") && html.contains("first item"), html);
+		assertFalse(html.contains("%endheader"), html);
 	}
 
 	@Test

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationFactory;
 import com.lanvebex.catrgn.factory.ReportAPIFactory;
 import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.reportNav.services.interfaces.ReportAPI;
 
-import java.io.File;
 import java.util.List;
 
 import matrix.db.Context;
@@ -18,10 +16,8 @@ import matrix.db.MQLCommand;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: ReportAPI from its factory; the output format library is read, report creation stops at the licence check. */
+/** Job 16: ReportAPI from its factory; the output format library is read from the engine home (rgn/), report creation stops at the licence check. */
 class CATRgnReportAPITest {
-
-	private static final File RGN = new File("032_configuration/src/main/resources/rgn");
 
 	@Test
 	void listsTheLibraryAndRefusesCreationWithoutLicence() throws Exception {
@@ -29,8 +25,6 @@ class CATRgnReportAPITest {
 		ctx.setRole("ctx::Leader.Company.Default");
 		MQLCommand.exec(ctx, "add bus $1 $2 $3", "Security Context", "Leader.Company.Default", "-");
 		RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(ctx, null);
-		new ConnectorConfigurationFactory().getConfig(nfo, new File(RGN, "connectors").getAbsolutePath(),
-				new File(RGN, "custom/otscript").getAbsolutePath());
 		ReportAPI api = ReportAPIFactory.newInstance().createReportAPI(nfo);
 
 		assertEquals(List.of("Report.html"), api.getLibraryOutputFormats());

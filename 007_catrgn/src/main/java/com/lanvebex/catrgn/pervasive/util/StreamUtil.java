@@ -322,7 +322,7 @@ public static int appendFromReaderUntilToken(final Reader reader, final Appendab
 		writer.append((char)'\n');
 		++count;
 	}
-	else if (sect > 0)
+	else if (sect > 0 && sect < marker.length)
 	{
 		// At end of input, a partial marker is written out as text.
 		writer.append(CharBuffer.wrap(marker, 0, sect));

@@ -1,0 +1,77 @@
+package com.lanvebex.catrgn.engine.report.generation;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationFactory;
+import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationItf;
+import com.lanvebex.catrgn.connector.interfaces.InputData;
+import com.lanvebex.catrgn.engine.report.generation.otscript.OTScriptDataModel;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
+import com.lanvebex.catrgn.pervasive.server.RequestNfo;
+import com.lanvebex.catrgn.report.modeller.documentmodel.Document;
+import com.lanvebex.catrgn.report.modeller.documentmodel.data.method.terminal.Text;
+import com.lanvebex.catrgn.report.modeller.documentmodel.structure.Paragraph;
+import com.lanvebex.catrgn.report.modeller.documentmodel.variable.DocumentParameter;
+import com.lanvebex.catrgn.report.modeller.xml.XmlWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import matrix.db.Context;
+import matrix.db.KernelStore;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 19: a template's document model stored in the kernel stand-in, run by the engine as
+ * ReportGenerationEnovia sets it up behind its licence check (model library, OTScript context,
+ * connector proxies of the input objects), written out through the library's HTML output format.
+ */
+class ReportGenerationEngineTest {
+
+	@Test
+	void generatesTheInputObjectsAttributesIntoTheOutputDocument(@TempDir Path dir) throws Exception {
+		Context ctx = new Context("gen-user");
+		KernelStore.Obj part = KernelStore.STORE.create(ctx, "GenPart", "GP-17", "B", "Design", null, Map.of("Weight", "12.5"));
+		// the configuration types every PLM server defines (the PLM connector's filter methods take them)
+		for (String type : List.of("Product Configuration", "VPMCfgConfiguration", "Products")) {
+			KernelStore.STORE.create(ctx, type, "gen-" + type, "1", "Design", null, Map.of());
+		}
+
+		Document model = new Document("GenModel");
+		DocumentParameter input = new DocumentParameter(model, "part", "PLM.GenPart", "Part");
+		input.setCardinality(1);
+		model.add(input);
+		Paragraph para = new Paragraph();
+		model.addChild(0, para);
+		Text name = new Text();
+		name.setReceiver(input);
+		name.setMethodName("name");
+		para.addChild(0, name);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		new XmlWriter().write(List.of(model), xml);
+		KernelStore.STORE.create(ctx, "Report Model", "GenModel", "1", "Design", null,
+				Map.of("Report Model Data", xml.toString(StandardCharsets.UTF_8), "Title", "Generation model"));
+
+		RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(ctx, null);
+		ConnectorConfigurationItf config = ConnectorConfigurationFactory.newInstance(nfo);
+		config.clearCaches(nfo); // the data model is read again with the types stored above
+		Generation g = new Generation();
+		g.lang = "en";
+		g.modelLibrary = ReportGenerationEnovia.createDocModelLibrary(nfo);
+		g.otscript = new OTScriptDataModel(nfo).otsContext;
+		Object[] inputs = { InputData.newData(part.id, "PLM.GenPart", true).getProxyObject(config) };
+
+		File out = dir.resolve("report.html").toFile();
+		g.execute("GenModel", new File("rgn/templates/public/Report.html").getAbsolutePath(), out.getAbsolutePath(), inputs);
+
+		String html = Files.readString(out.toPath());
+		assertTrue(html.contains("GP-17"), html);
+	}
+}

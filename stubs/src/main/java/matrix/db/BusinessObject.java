@@ -106,8 +106,13 @@ public class BusinessObject {
 	}
 
 	protected KernelStore.Obj touch() throws MatrixException {
+		return touch("modify");
+	}
+
+	/** Records a change in the object's history and moves its modified date to it. */
+	protected KernelStore.Obj touch(String event) throws MatrixException {
 		KernelStore.Obj o = obj();
-		o.modified = new Date();
+		o.modified = KernelStore.STORE.event(o.history, event);
 		return o;
 	}
 
@@ -167,7 +172,7 @@ public class BusinessObject {
 	}
 
 	public void setAttributeValue(Context context, String attribute, String value) throws MatrixException {
-		touch().attrs.put(attribute, value == null ? "" : value);
+		touch("modify - user: " + context.getUser() + " attribute " + attribute).attrs.put(attribute, value == null ? "" : value);
 	}
 
 	public void setAttributeValues(Context context, AttributeList attributes) throws MatrixException {
@@ -199,19 +204,27 @@ public class BusinessObject {
 	}
 
 	public void reserve(Context context, String comment) throws MatrixException {
-		touch().reservedBy = context.getUser();
+		KernelStore.Obj o = obj();
+		o.reservedBy = context.getUser();
+		KernelStore.STORE.event(o.history, "reserve - user: " + context.getUser());
 	}
 
 	public void unreserve(Context context) throws MatrixException {
-		touch().reservedBy = "";
+		KernelStore.Obj o = obj();
+		o.reservedBy = "";
+		KernelStore.STORE.event(o.history, "unreserve - user: " + context.getUser());
 	}
 
 	public void lock(Context context) throws MatrixException {
-		obj().locked = true;
+		KernelStore.Obj o = obj();
+		o.locked = true;
+		KernelStore.STORE.event(o.history, "lock - user: " + context.getUser());
 	}
 
 	public void unlock(Context context) throws MatrixException {
-		obj().locked = false;
+		KernelStore.Obj o = obj();
+		o.locked = false;
+		KernelStore.STORE.event(o.history, "unlock - user: " + context.getUser());
 	}
 
 	public void addPath(Context context, AddPathParams params) throws MatrixException {
@@ -247,7 +260,8 @@ public class BusinessObject {
 
 	/** Stores a file's content under a format (the check-in of the file store). */
 	public void checkinFile(Context context, String format, String fileName, byte[] content) throws MatrixException {
-		touch().files.computeIfAbsent(format, k -> new java.util.LinkedHashMap<>()).put(fileName, content);
+		touch("checkin - user: " + context.getUser() + " format: " + format + " file: " + fileName).files
+				.computeIfAbsent(format, k -> new java.util.LinkedHashMap<>()).put(fileName, content);
 	}
 
 	/** The content of a checked-in file. */
@@ -266,6 +280,7 @@ public class BusinessObject {
 		try {
 			out.write(fileContent(format, fileName));
 			out.flush();
+			KernelStore.STORE.event(obj().history, "checkout - user: " + context.getUser() + " format: " + format + " file: " + fileName);
 		} catch (java.io.IOException e) {
 			throw new MatrixException("Check-out of " + fileName + " failed: " + e.getMessage(), e);
 		}

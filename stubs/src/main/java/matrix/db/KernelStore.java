@@ -21,6 +21,17 @@ public final class KernelStore {
 	/** Separator of the values of a multi-valued select in getSelectData. */
 	public static final String BEL = "\u0007";
 
+	/** One entry of an object's or a connection's history. */
+	public static final class Event {
+		public final Date time;
+		public final String text;
+
+		Event(Date time, String text) {
+			this.time = time;
+			this.text = text;
+		}
+	}
+
 	public static final class Obj {
 		public String id, type, name, revision, policy, current = "", owner, vault, description = "";
 		public String organization = "", project = "", reservedBy = "";
@@ -31,12 +42,14 @@ public final class KernelStore {
 		public final Map<String, Map<String, byte[]>> files = new LinkedHashMap<>();
 		public final List<String> interfaces = new ArrayList<>();
 		public final Map<String, String> properties = new LinkedHashMap<>();
+		public final List<Event> history = new ArrayList<>();
 	}
 
 	public static final class Rel {
 		public String id, type, fromId, toId, owner;
 		public Date originated = new Date(), modified = originated;
 		public final Map<String, String> attrs = new LinkedHashMap<>();
+		public final List<Event> history = new ArrayList<>();
 	}
 
 	public static final class PathRec {
@@ -71,6 +84,55 @@ public final class KernelStore {
 
 	public static String formatDate(Date d) {
 		return d == null ? "" : new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US).format(d);
+	}
+
+	/** The generic date form of the selects ending ".generic": yyyy/MM/dd@HH:mm:ss:GMT. */
+	public static String formatGeneric(Date d) {
+		if (d == null) {
+			return "";
+		}
+		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd@HH:mm:ss:'GMT'", Locale.US);
+		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+		return f.format(d);
+	}
+
+	/** A date value (as formatDate prints it) in the generic form; other text as it is. */
+	private static String generic(String value) {
+		try {
+			return formatGeneric(new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US).parse(value));
+		} catch (java.text.ParseException e) {
+			return value;
+		}
+	}
+
+	/**
+	 * Adds an event to a history, at a time whose second is later than the last event's (so two changes in one
+	 * second still print differently), and returns that time.
+	 */
+	public synchronized Date event(List<Event> history, String text) {
+		long t = System.currentTimeMillis();
+		if (!history.isEmpty()) {
+			long last = history.get(history.size() - 1).time.getTime() / 1000;
+			if (t / 1000 <= last) {
+				t = (last + 1) * 1000;
+			}
+		}
+		Date d = new Date(t);
+		history.add(new Event(d, text));
+		return d;
+	}
+
+	/** True when type is the type named by the pattern or derives from it (adminProperties "type T" "derived"). */
+	public synchronized boolean kindOf(String type, String pattern) {
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		for (String t = type; t != null && !t.isEmpty() && seen.add(t);) {
+			if (matches(pattern, t)) {
+				return true;
+			}
+			Map<String, String> def = adminProperties.get("type " + t);
+			t = def == null ? null : def.get("derived");
+		}
+		return false;
 	}
 
 	/** States of a policy: setting matrix.policy.&lt;name&gt;, else matrix.policy.default (comma separated). */
@@ -122,6 +184,7 @@ public final class KernelStore {
 		if (attrs != null) {
 			o.attrs.putAll(attrs);
 		}
+		o.history.add(new Event(o.originated, "create - user: " + o.owner));
 		objects.put(o.id, o);
 		return o;
 	}
@@ -247,7 +310,14 @@ public final class KernelStore {
 		if (attrs != null) {
 			r.attrs.putAll(attrs);
 		}
+		r.history.add(new Event(r.originated, "create"));
 		rels.put(r.id, r);
+		if (objects.containsKey(fromId)) {
+			event(objects.get(fromId).history, "connect " + type + " to " + toId);
+		}
+		if (objects.containsKey(toId)) {
+			event(objects.get(toId).history, "connect " + type + " from " + fromId);
+		}
 		return r;
 	}
 
@@ -259,7 +329,7 @@ public final class KernelStore {
 			throw new MatrixException("Business object '" + id + "' has no " + (step > 0 ? "next" : "previous") + " state");
 		}
 		o.current = states.get(i);
-		o.modified = new Date();
+		o.modified = event(o.history, (step > 0 ? "promote" : "demote") + " - state: " + o.current);
 	}
 
 	public synchronized List<Rel> relsOf(String id, boolean from, String relPattern) {
@@ -287,7 +357,7 @@ public final class KernelStore {
 			for (char c : p.trim().toCharArray()) {
 				re.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
 			}
-			if (Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE).matcher(value).matches()) {
+			if (Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches()) {
 				return true;
 			}
 		}
@@ -339,7 +409,11 @@ public final class KernelStore {
 		if (v == null) {
 			return new ArrayList<>();
 		}
-		return new ArrayList<>(Arrays.asList(v.split(BEL, -1)));
+		List<String> out = new ArrayList<>(Arrays.asList(v.split(BEL, -1)));
+		if (r.equals("generic")) {
+			out.replaceAll(KernelStore::generic);
+		}
+		return out;
 	}
 
 	private List<String> connections(Context ctx, String id, String sel, boolean from) {
@@ -376,7 +450,20 @@ public final class KernelStore {
 			return one(declared == null ? (o.attrs.containsKey(a) ? "TRUE" : "FALSE") : declared.contains(a) ? "TRUE" : "FALSE");
 		}
 		if (sel.startsWith("type.kindof[")) {
-			return one(matches(bracket(sel, "type.kindof"), o.type) ? "TRUE" : "FALSE");
+			return one(kindOf(o.type, bracket(sel, "type.kindof")) ? "TRUE" : "FALSE");
+		}
+		if (sel.equals("type.policy")) {
+			List<String> policies = typeList(o.type, "policy");
+			return policies == null ? one(o.policy) : policies;
+		}
+		if (sel.startsWith("history")) {
+			List<String> out = new ArrayList<>();
+			for (Event e : o.history) {
+				out.add(sel.equals("history") ? e.text
+						: sel.equals("history.time") ? formatDate(e.time) : sel.equals("history.time.generic") ? formatGeneric(e.time) : null);
+			}
+			out.removeIf(x -> x == null);
+			return out;
 		}
 		if (sel.startsWith("property[")) {
 			String v = o.properties.get(bracket(sel, "property"));
@@ -446,9 +533,15 @@ public final class KernelStore {
 		case "modified":
 			return one(formatDate(o.modified));
 		case "originated.generic":
-			return one(String.valueOf(o.originated.getTime() / 1000));
+			return one(formatGeneric(o.originated));
 		case "modified.generic":
-			return one(String.valueOf(o.modified.getTime() / 1000));
+			return one(formatGeneric(o.modified));
+		case "majororder":
+			// place in the object's revision chain, 0 for the first
+			return one(String.valueOf(revisions(o).indexOf(o)));
+		case "minororder":
+			// the store keeps no minor revisions
+			return one("0");
 		case "locked":
 			return one(o.locked ? "TRUE" : "FALSE");
 		case "locker":
@@ -470,26 +563,33 @@ public final class KernelStore {
 	}
 
 	/** Attributes a type declares with those of its ancestors (adminProperties "type T": "attribute", "derived");
-	 * null when the store holds no definition of the type. */
+	 * null when neither the type nor an ancestor declares its attributes. */
 	synchronized List<String> typeAttributes(String type) {
-		if (!adminProperties.containsKey("type " + type)) {
-			return null;
-		}
+		return typeList(type, "attribute");
+	}
+
+	/** A comma separated list of a type definition (adminProperties "type T" key), with its ancestors' values;
+	 * null when neither the type nor an ancestor has that key. */
+	synchronized List<String> typeList(String type, String key) {
 		List<String> out = new ArrayList<>();
+		boolean defined = false;
 		java.util.Set<String> seen = new java.util.HashSet<>();
 		for (String t = type; t != null && !t.isEmpty() && seen.add(t);) {
 			Map<String, String> def = adminProperties.get("type " + t);
 			if (def == null) {
 				break;
 			}
-			for (String a : def.getOrDefault("attribute", "").split(",")) {
-				if (!a.trim().isEmpty()) {
-					out.add(a.trim());
+			if (def.get(key) != null) {
+				defined = true;
+				for (String a : def.get(key).split(",")) {
+					if (!a.trim().isEmpty() && !out.contains(a.trim())) {
+						out.add(a.trim());
+					}
 				}
 			}
 			t = def.get("derived");
 		}
-		return out;
+		return defined ? out : null;
 	}
 
 	private List<Obj> revisions(Obj o) {
@@ -537,7 +637,7 @@ public final class KernelStore {
 					out.add(formatDate(o.modified));
 					break;
 				case "file.modified.generic":
-					out.add(String.valueOf(o.modified.getTime() / 1000));
+					out.add(formatGeneric(o.modified));
 					break;
 				default:
 					break;
@@ -555,6 +655,13 @@ public final class KernelStore {
 			return attribute(r.attrs, sel);
 		}
 		for (String end : new String[] { "from", "to" }) {
+			if (sel.startsWith(end + "[")) {
+				// the end object when its type is (a kind of) the one named
+				String id = end.equals("from") ? r.fromId : r.toId;
+				String sub = rest(sel).isEmpty() ? "name" : rest(sel);
+				Obj x = objects.get(id);
+				return x != null && kindOf(x.type, bracket(sel, end)) ? selectObj(ctx, x, sub) : new ArrayList<>();
+			}
 			if (sel.equals(end) || sel.startsWith(end + ".")) {
 				String id = end.equals("from") ? r.fromId : r.toId;
 				String sub = sel.length() > end.length() ? sel.substring(end.length() + 1) : "name";
@@ -562,10 +669,21 @@ public final class KernelStore {
 						: rels.containsKey(id) ? selectRel(ctx, rels.get(id), sub) : new ArrayList<>();
 			}
 		}
-		if (sel.startsWith("frommid[") || sel.startsWith("tomid[")) {
+		for (String end : new String[] { "fromrel", "torel" }) {
+			// the connection at this connection's from/to end
+			if (sel.equals(end) || sel.startsWith(end + ".")) {
+				Rel x = rels.get(end.equals("fromrel") ? r.fromId : r.toId);
+				String sub = sel.length() > end.length() ? sel.substring(end.length() + 1) : "name";
+				return x == null ? new ArrayList<>() : selectRel(ctx, x, sub);
+			}
+		}
+		if (sel.startsWith("frommid") || sel.startsWith("tomid")) {
+			// the connections whose from/to end is this connection
 			boolean from = sel.startsWith("frommid");
-			String pattern = bracket(sel, from ? "frommid" : "tomid");
-			String rr = rest(sel);
+			String head = from ? "frommid" : "tomid";
+			boolean br = sel.startsWith(head + "[");
+			String pattern = br ? bracket(sel, head) : "*";
+			String rr = br ? rest(sel) : sel.length() > head.length() + 1 ? sel.substring(head.length() + 1) : "";
 			List<String> out = new ArrayList<>();
 			for (Rel x : rels.values()) {
 				if ((from ? x.fromId : x.toId).equals(r.id) && matches(pattern, x.type)) {
@@ -588,6 +706,19 @@ public final class KernelStore {
 			return one(formatDate(r.originated));
 		case "modified":
 			return one(formatDate(r.modified));
+		case "originated.generic":
+			return one(formatGeneric(r.originated));
+		case "modified.generic":
+			return one(formatGeneric(r.modified));
+		case "history":
+		case "history.time":
+		case "history.time.generic": {
+			List<String> out = new ArrayList<>();
+			for (Event e : r.history) {
+				out.add(sel.equals("history") ? e.text : sel.equals("history.time") ? formatDate(e.time) : formatGeneric(e.time));
+			}
+			return out;
+		}
 		case "attribute":
 			return new ArrayList<>(r.attrs.keySet());
 		default:

@@ -259,6 +259,15 @@ public final class Mql {
 		return "{" + s.replace("\\", "\\\\").replace("}", "\\}").replace("{", "\\{") + "}";
 	}
 
+	/** The values of one select as a Tcl list: {{v1} {v2}}; {{}} when there is none. */
+	private static String tclGroup(List<String> values) {
+		StringBuilder sb = new StringBuilder("{");
+		for (String v : values) {
+			sb.append(sb.length() == 1 ? "" : " ").append(tcl(v));
+		}
+		return sb.append(values.isEmpty() ? "{}}" : "}").toString();
+	}
+
 	/** One record: header words then the values of each select. */
 	private String record(List<String> head, String id, Out o) {
 		if (o.tcl) {
@@ -268,9 +277,7 @@ public final class Mql {
 			}
 			for (String sel : o.selects) {
 				if (o.dump) {
-					for (String v : S.select(ctx, id, sel)) {
-						sb.append(tcl(v)).append(' ');
-					}
+					sb.append(tclGroup(S.select(ctx, id, sel))).append(' ');
 				} else {
 					sb.append('{').append(tcl(sel));
 					int i = 0;
@@ -385,7 +392,7 @@ public final class Mql {
 		Map<String, String> f = fields(o, attrs);
 		o.attrs.putAll(attrs);
 		apply(o, f);
-		o.modified = new Date();
+		o.modified = S.event(o.history, "modify - user: " + ctx.getUser());
 		return "";
 	}
 
@@ -500,9 +507,13 @@ public final class Mql {
 				if (!relSelects.isEmpty()) {
 					Out rs = new Out();
 					rs.dump = o.dump;
+					rs.tcl = o.tcl;
 					rs.sep = o.sep;
 					rs.selects.addAll(relSelects);
-					line += (o.dump ? o.sep : "") + record(new ArrayList<>(), rel.id, rs);
+					String relRecord = record(new ArrayList<>(), rel.id, rs);
+					// in Tcl the connection's selects join the row of the object reached
+					line = o.tcl ? line.substring(0, line.length() - 1) + " " + relRecord.substring(1)
+							: line + (o.dump ? o.sep : "") + relRecord;
 				}
 				sb.append(sb.length() == 0 ? "" : "\n").append(line);
 			}
@@ -549,7 +560,7 @@ public final class Mql {
 		while (peek() != null) {
 			r.attrs.put(next(), next());
 		}
-		r.modified = new Date();
+		r.modified = S.event(r.history, "modify - user: " + ctx.getUser());
 		return "";
 	}
 
@@ -786,13 +797,36 @@ public final class Mql {
 			break;
 		case "owner.name":
 		case "owner.admintype":
-			if (kind.equals("attribute")) {
-				for (KernelStore.Obj o : S.objects.values()) {
-					if (o.attrs.containsKey(name)) {
-						out.add(sel.equals("owner.name") ? o.type : "type");
-					}
+			// an attribute owned by a type, relationship or interface (adminProperties "attribute A": "owner",
+			// "ownerkind"); the store's other attributes are global and have no owner
+			if (kind.equals("attribute") && props.get("owner") != null && !props.get("owner").isEmpty()) {
+				out.add(sel.equals("owner.name") ? props.get("owner") : props.getOrDefault("ownerkind", "type"));
+			}
+			break;
+		case "fromrel":
+		case "fromrel.name":
+		case "torel":
+		case "torel.name":
+		case "fromtype":
+		case "fromtype.name":
+		case "totype":
+		case "totype.name":
+			out.addAll(ends(kind, name, sel.replace(".name", "")));
+			break;
+		case "immediateattribute":
+			out.addAll(immediateAttributes(kind, name));
+			break;
+		case "policy":
+			// the policies governing a type: its definition's (and its ancestors') "policy" list, else the policies
+			// of the store's objects of the type
+			if (kind.equals("type")) {
+				List<String> policies = S.typeList(name, "policy");
+				if (policies == null) {
+					Set<String> used = new LinkedHashSet<>();
+					S.objects.values().stream().filter(o -> o.type.equals(name) && !o.policy.isEmpty()).forEach(o -> used.add(o.policy));
+					policies = new ArrayList<>(used);
 				}
-				out.retainAll(new LinkedHashSet<>(out));
+				out.addAll(policies);
 			}
 			break;
 		case "hidden":
@@ -825,6 +859,20 @@ public final class Mql {
 			}
 			break;
 		default:
+			if (sel.startsWith("immediateattribute.") || sel.startsWith("attribute.")) {
+				String sub = sel.substring(sel.indexOf('.') + 1);
+				for (String a : adminSelect(kind, name, sel.substring(0, sel.indexOf('.')))) {
+					out.add(attributeProperty(a, sub));
+				}
+				break;
+			}
+			if (kind.equals("attribute")) {
+				String v = attributeProperty(name, sel);
+				if (!v.isEmpty()) {
+					out.add(v);
+				}
+				break;
+			}
 			if (kind.equals("person") && S.persons.containsKey(name)) {
 				String v = S.persons.get(name).get(sel);
 				if (v != null) {
@@ -835,6 +883,140 @@ public final class Mql {
 			break;
 		}
 		return out;
+	}
+
+	/** A property of attribute a as the store declares it (adminProperties "attribute A"): type (default string),
+	 * hidden (default FALSE), owner, dimension, default... ("" when not set). */
+	private String attributeProperty(String a, String sub) {
+		Map<String, String> ap = S.adminProperties.getOrDefault("attribute " + a, new LinkedHashMap<>());
+		String key = sub.equals("owner.name") ? "owner" : sub;
+		String v = ap.get(key);
+		switch (key) {
+		case "name":
+			return a;
+		case "type":
+			return v == null || v.isEmpty() ? "string" : v;
+		case "hidden":
+			return v == null || v.isEmpty() ? "FALSE" : v.toUpperCase(Locale.ROOT);
+		default:
+			return v == null ? "" : v;
+		}
+	}
+
+	/** Names of an admin object's ancestors (adminProperties "derived"), nearest first. */
+	private List<String> ancestors(String kind, String name) {
+		List<String> out = new ArrayList<>();
+		String k = kind + " " + name;
+		while (true) {
+			Map<String, String> pr = S.adminProperties.get(k);
+			String parent = pr == null ? null : pr.get("derived");
+			if (parent == null || parent.isEmpty() || out.contains(parent) || parent.equals(name)) {
+				return out;
+			}
+			out.add(parent);
+			k = kind + " " + parent;
+		}
+	}
+
+	private static List<String> split(String list) {
+		List<String> out = new ArrayList<>();
+		for (String x : list.split(",")) {
+			if (!x.trim().isEmpty()) {
+				out.add(x.trim());
+			}
+		}
+		return out;
+	}
+
+	/** Attributes declared on the admin object itself: adminProperties "attribute" when set, else the attributes
+	 * the store's objects, connections or paths of that type carry, less those its ancestors declare. */
+	private List<String> immediateAttributes(String kind, String name) {
+		Map<String, String> props = S.adminProperties.getOrDefault(kind + " " + name, new LinkedHashMap<>());
+		if (props.get("attribute") != null) {
+			return split(props.get("attribute"));
+		}
+		Set<String> carried = new LinkedHashSet<>();
+		switch (kind) {
+		case "type":
+			S.objects.values().stream().filter(o -> o.type.equals(name)).forEach(o -> carried.addAll(o.attrs.keySet()));
+			break;
+		case "relationship":
+			S.rels.values().stream().filter(r -> r.type.equals(name)).forEach(r -> carried.addAll(r.attrs.keySet()));
+			break;
+		case "pathtype":
+			S.paths.values().stream().filter(x -> x.type.equals(name)).forEach(x -> carried.addAll(x.attrs.keySet()));
+			break;
+		default:
+			break;
+		}
+		for (String a : ancestors(kind, name)) {
+			carried.removeAll(split(S.adminProperties.get(kind + " " + a).getOrDefault("attribute", "")));
+		}
+		return new ArrayList<>(carried);
+	}
+
+	/** True when the type named t is name or derives from it. */
+	private boolean kindOf(String kind, String t, String name) {
+		return t.equals(name) || ancestors(kind, t).contains(name);
+	}
+
+	/**
+	 * Ends of connections. On a relationship R: fromtype/totype are the types allowed on R's from/to end and
+	 * fromrel/torel the relationship types allowed there (adminProperties "relationship R" keys of those names,
+	 * comma separated, may be "all"; when not set, what the store's connections of type R have at that end). On a
+	 * type T: fromrel/torel are the relationship types that may have T on their from/to end.
+	 */
+	private List<String> ends(String kind, String name, String sel) {
+		Set<String> out = new LinkedHashSet<>();
+		boolean from = sel.startsWith("from");
+		if (kind.equals("relationship")) {
+			Map<String, String> props = S.adminProperties.getOrDefault(kind + " " + name, new LinkedHashMap<>());
+			if (props.get(sel) != null) {
+				return split(props.get(sel));
+			}
+			boolean rel = sel.endsWith("rel");
+			for (KernelStore.Rel r : S.rels.values()) {
+				if (r.type.equals(name)) {
+					String end = from ? r.fromId : r.toId;
+					if (rel && S.rels.containsKey(end)) {
+						out.add(S.rels.get(end).type);
+					} else if (!rel && S.objects.containsKey(end)) {
+						out.add(S.objects.get(end).type);
+					}
+				}
+			}
+			return new ArrayList<>(out);
+		}
+		if (sel.endsWith("type")) {
+			return new ArrayList<>(out);
+		}
+		String key = from ? "fromtype" : "totype";
+		Set<String> rels = new LinkedHashSet<>();
+		S.rels.values().forEach(r -> rels.add(r.type));
+		for (String k : S.adminProperties.keySet()) {
+			if (k.startsWith("relationship ")) {
+				rels.add(k.substring("relationship ".length()));
+			}
+		}
+		for (String r : rels) {
+			Map<String, String> props = S.adminProperties.getOrDefault("relationship " + r, new LinkedHashMap<>());
+			if (props.get(key) != null) {
+				for (String t : split(props.get(key))) {
+					if (t.equalsIgnoreCase("all") || kindOf(kind, name, t)) {
+						out.add(r);
+					}
+				}
+				continue;
+			}
+			for (KernelStore.Rel c : S.rels.values()) {
+				KernelStore.Obj end = S.objects.get(from ? c.fromId : c.toId);
+				if (c.type.equals(r) && end != null && kindOf(kind, end.type, name)) {
+					out.add(r);
+					break;
+				}
+			}
+		}
+		return new ArrayList<>(out);
 	}
 
 	private boolean derivesFrom(String key, String ancestor) {
@@ -855,13 +1037,30 @@ public final class Mql {
 	}
 
 	private String adminRecord(String kind, String name, Out o) {
+		if (o.tcl && o.dump) {
+			StringBuilder sb = new StringBuilder("{");
+			for (String sel : o.selects) {
+				sb.append(sb.length() == 1 ? "" : " ").append(tclGroup(adminSelect(kind, name, sel)));
+			}
+			return sb.append('}').toString();
+		}
 		if (o.tcl) {
 			StringBuilder sb = new StringBuilder("{").append(tcl(kind)).append(' ').append(tcl(name));
 			for (String sel : o.selects) {
 				sb.append(" {").append(tcl(sel));
-				int i = 0;
-				for (String v : adminSelect(kind, name, sel)) {
-					sb.append(" {").append(tcl(String.valueOf(i++))).append(' ').append(tcl(v)).append('}');
+				if (sel.startsWith("immediateattribute.") || sel.startsWith("attribute.")) {
+					// one group per attribute, named base[A].sub, holding its value
+					String base = sel.substring(0, sel.indexOf('.'));
+					String sub = sel.substring(sel.indexOf('.') + 1);
+					for (String a : adminSelect(kind, name, base)) {
+						sb.append(" {").append(tcl(base + "[" + a + "]." + sub)).append(' ').append(tcl(attributeProperty(a, sub)))
+								.append('}');
+					}
+				} else {
+					int i = 0;
+					for (String v : adminSelect(kind, name, sel)) {
+						sb.append(" {").append(tcl(String.valueOf(i++))).append(' ').append(tcl(v)).append('}');
+					}
 				}
 				sb.append('}');
 			}

@@ -62,8 +62,8 @@ public class QueryParams {
 		if (ids != null) {
 			found = new ArrayList<>();
 			for (String id : ids) {
-				KernelStore.STORE.obj(id);
-				if (KernelStore.STORE.where(context, id, where)) {
+				// an id the store does not hold gives no row
+				if (KernelStore.STORE.objects.containsKey(id) && KernelStore.STORE.where(context, id, where)) {
 					found.add(id);
 				}
 			}

@@ -56,7 +56,7 @@ public class Relationship {
 	public void setAttributeValue(Context context, String attribute, String value) throws MatrixException {
 		KernelStore.Rel r = rel();
 		r.attrs.put(attribute, value == null ? "" : value);
-		r.modified = new Date();
+		r.modified = KernelStore.STORE.event(r.history, "modify - user: " + context.getUser() + " attribute " + attribute);
 	}
 
 	public void setAttributeValues(Context context, AttributeList attributes) throws MatrixException {

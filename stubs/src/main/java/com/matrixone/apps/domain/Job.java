@@ -71,6 +71,12 @@ public class Job extends DomainObject {
 		setAttributeValue(context, "Action On Completion", actionOnCompletion == null ? "" : actionOnCompletion);
 		if (contextObject != null) {
 			setAttributeValue(context, "Context Object", contextObject);
+			// the context object is linked to its job: from = context object, to = job
+			try {
+				KernelStore.STORE.connect(RELATIONSHIP_PENDING_JOB, contextObject, getObjectId(), null).owner = context.getUser();
+			} catch (MatrixException e) {
+				throw new FrameworkException(e.getMessage(), e);
+			}
 		}
 	}
 
@@ -100,7 +106,7 @@ public class Job extends DomainObject {
 		try {
 			KernelStore.Obj o = KernelStore.STORE.obj(id);
 			o.current = state;
-			o.modified = new java.util.Date();
+			o.modified = KernelStore.STORE.event(o.history, "change state - state: " + state);
 		} catch (MatrixException e) {
 			throw new FrameworkException(e.getMessage(), e);
 		}

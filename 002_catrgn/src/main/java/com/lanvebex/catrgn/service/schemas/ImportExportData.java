@@ -12,6 +12,7 @@ import jakarta.json.Json;
 import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
+import jakarta.json.JsonString;
 import jakarta.json.JsonValue;
 import jakarta.ws.rs.core.Response;
 
@@ -112,12 +113,11 @@ public class ImportExportData extends Result {
 							}
 							String id = jo.getString("id");
 							String onConflict = jo.getString("onConflict", null);
-							// Only string entries are kept; toString() keeps the JSON quotes, so
-							// "a" is stored as "\"a\"". A missing "keep" gives null, not an empty
-							// set.
+							// Only string entries are kept. A missing "keep" gives null, not an
+							// empty set.
 							Set<String> keep = jo.containsKey("keep")?jo.getJsonArray("keep").stream()
 									.filter(jv->jv.getValueType()==JsonValue.ValueType.STRING)
-									.map(jv->jv.toString()).collect(Collectors.toSet()):null;
+									.map(jv->((JsonString) jv).getString()).collect(Collectors.toSet()):null;
 
 							TemplateSpecificSetting tss = new TemplateSpecificSetting();
 							tss.id = id;

@@ -2147,9 +2147,9 @@ public class PLMConnector extends PLMConnectorInvocation implements InputQueryCo
 			// The format string uses positional index 2 only, so the user argument is ignored. The
 			// projects are joined with commas to match the ',' separator of matchlist.
 			projectMatch = String.format("project matchlist '%2$s' ','", user, PersonUtil.getProjects(this.context, user, null).join(",")); //hardcoded
-			// The format string uses positional index 3 only. It is the comma-joined organization
+			// The format string uses positional index 2 only. It is the comma-joined organization
 			// list that fills the matchlist value.
-			organizationMatch = String.format("organization matchlist '%3$s' ','", user, PersonUtil.getOrganizations(this.context, user, null).join(",")); //hardcoded
+			organizationMatch = String.format("organization matchlist '%2$s' ','", user, PersonUtil.getOrganizations(this.context, user, null).join(",")); //hardcoded
 			ownershipMatch = String.format("ownership.project == '%1$s_PRJ'", user); //hardcoded
 		} catch (MatrixException e) {						
 			throw new ConnectorException(e.toString());

@@ -38,7 +38,8 @@ class ReportGenerationEngineTest {
 	@Test
 	void generatesTheInputObjectsAttributesIntoTheOutputDocument(@TempDir Path dir) throws Exception {
 		Context ctx = new Context("gen-user");
-		KernelStore.Obj part = KernelStore.STORE.create(ctx, "GenPart", "GP-17", "B", "Design", null, Map.of("Weight", "12.5"));
+		KernelStore.STORE.adminProperties.put("type GenPart", Map.of("attribute", "Weight"));
+		KernelStore.Obj part = KernelStore.STORE.create(ctx, "GenPart", "GP-17", "R-Q9", "Design", null, Map.of("Weight", "12.5"));
 		// the configuration types every PLM server defines (the PLM connector's filter methods take them)
 		for (String type : List.of("Product Configuration", "VPMCfgConfiguration", "Products")) {
 			KernelStore.STORE.create(ctx, type, "gen-" + type, "1", "Design", null, Map.of());
@@ -48,12 +49,16 @@ class ReportGenerationEngineTest {
 		DocumentParameter input = new DocumentParameter(model, "part", "PLM.GenPart", "Part");
 		input.setCardinality(1);
 		model.add(input);
-		Paragraph para = new Paragraph();
-		model.addChild(0, para);
-		Text name = new Text();
-		name.setReceiver(input);
-		name.setMethodName("name");
-		para.addChild(0, name);
+		// one paragraph a value: the object's name and revision, and its attribute Weight
+		List<String> methods = List.of("name", "revision", "Weight");
+		for (int i = 0; i < methods.size(); i++) {
+			Text value = new Text();
+			value.setReceiver(input);
+			value.setMethodName(methods.get(i));
+			Paragraph para = new Paragraph();
+			para.addChild(0, value);
+			model.addChild(i, para);
+		}
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		new XmlWriter().write(List.of(model), xml);
 		KernelStore.STORE.create(ctx, "Report Model", "GenModel", "1", "Design", null,
@@ -72,6 +77,6 @@ class ReportGenerationEngineTest {
 		g.execute("GenModel", new File("rgn/templates/public/Report.html").getAbsolutePath(), out.getAbsolutePath(), inputs);
 
 		String html = Files.readString(out.toPath());
-		assertTrue(html.contains("GP-17"), html);
+		assertTrue(html.contains("<p>GP-17</p>") && html.contains("<p>R-Q9</p>") && html.contains("<p>12.5</p>"), html);
 	}
 }

@@ -114,9 +114,32 @@ public final class KernelStore {
 		}
 	}
 
-	/** A Context of the kernel stand-in for this user (the kernel keeps one security context per user). */
+	/**
+	 * A Context of the kernel stand-in for this user. With withSecurityContext, the login also takes the user's
+	 * default security context: the person's stored property "securitycontext", else the setting
+	 * matrix.securitycontext, else the user name; it becomes the Context's role ("ctx::" + name) and, as the
+	 * server holds one for every role, a business object of type "Security Context" of that name is in the store.
+	 */
 	public static Context contextFor(String user, boolean withSecurityContext) {
-		return new Context(user);
+		Context context = new Context(user);
+		if (withSecurityContext) {
+			synchronized (STORE) {
+				Map<String, String> person = STORE.registerPerson(user);
+				String name = person == null ? null : person.get("securitycontext");
+				if (name == null || name.isEmpty()) {
+					name = System.getProperty("matrix.securitycontext", user);
+				}
+				if (STORE.find("Security Context", name, "-") == null) {
+					try {
+						STORE.create(context, "Security Context", name, "-", "Security Context", null, null);
+					} catch (MatrixException e) {
+						return null;
+					}
+				}
+				context.setRole("ctx::" + name);
+			}
+		}
+		return context;
 	}
 
 	public static Obj object(Context context, String id) throws MatrixException {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.lanvebex.catrgn.connector.plm.PLMConnectorTest.TestNfo;
 import com.lanvebex.catrgn.connector.plm.cache.services.DatabaseAccessException;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -35,11 +36,25 @@ class GenerationCacheTest {
         assertEquals("CacheItem", object.getType());
         assertEquals("A", object.getRevision());
         assertSame(object, cache.getBusinessObject(from.id));
+        // attributes are loaded on demand under their qualified name
+        assertEquals("7", object.getAttribute("Weight"));
 
         ConnectionObject connection = cache.getConnection(rel.id);
         assertEquals("CacheLink", connection.getType());
         assertSame(object, connection.getFrom());
         assertEquals("C-2", connection.getTo().getName());
+        assertEquals("2", connection.getAttribute("Quantity"));
+    }
+
+    @Test
+    void attributesOwnedByATypeAreQualifiedByIt() {
+        KernelStore.STORE.adminProperties.put("attribute CacheMass", new HashMap<>(Map.of("owner", "CacheOwned")));
+        GenerationCache cache = new GenerationCache(new TestNfo("generation-cache-qnames", new Context("cacher")));
+        AttributeQName owned = cache.getAttributeQName("type", "CacheOwned", null, "CacheMass");
+        assertEquals("CacheMass", owned.localName());
+        assertEquals("CacheOwned.CacheMass", owned.fullName());
+        // attributes without an owner keep their own name
+        assertEquals("CacheColor", cache.getAttributeQName("type", "CacheOwned", null, "CacheColor").fullName());
     }
 
     @Test

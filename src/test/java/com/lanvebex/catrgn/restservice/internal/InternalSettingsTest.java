@@ -1,0 +1,113 @@
+package com.lanvebex.catrgn.restservice.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.lanvebex.catrgn.api.report.Report;
+import com.lanvebex.catrgn.connector.interfaces.DualListPublicProperty;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
+import com.lanvebex.catrgn.pervasive.server.RequestNfo;
+import com.lanvebex.catrgn.service.reports.ReportJobsTest;
+import com.lanvebex.catrgn.service.reports.ReportManagement3DSpace;
+import com.lanvebex.catrgn.reportNav.services.interfaces.PreferenceManager;
+import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
+import com.lanvebex.platform.model.services.KernelStore;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.WebApplicationException;
+import matrix.db.Context;
+
+/**
+ * Job 11, InternalWebService: the input type settings as its endpoints handle them once their licence check
+ * has passed, and the report job delete and job list (no licence check).
+ */
+class InternalSettingsTest {
+
+	final InternalWebService service = new InternalWebService();
+
+	static HttpServletRequest request(String user) {
+		return (HttpServletRequest) Proxy.newProxyInstance(InternalSettingsTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(p, m, a) -> "getRemoteUser".equals(m.getName()) ? user : null);
+	}
+
+	static RequestNfo nfo(String user, String role) {
+		Context context = KernelStore.contextFor(user, true);
+		if (role != null) {
+			context.setRole(role);
+		}
+		return RequestNfoFactory.newInstance().createRequest(context, request(user), "en");
+	}
+
+	DualListPublicProperty defaults(RequestNfo nfo) throws Exception {
+		Method m = InternalWebService.class.getDeclaredMethod("getDefaultInputTypesPref", RequestNfo.class);
+		m.setAccessible(true);
+		return (DualListPublicProperty) m.invoke(service, nfo);
+	}
+
+	@BeforeAll
+	static void reports() {
+		ReportJobsTest.login();
+	}
+
+	@Test
+	void userAndDefaultInputTypesAreKeptApart() throws Exception {
+		RequestNfo user = nfo("settings-user", null);
+		PreferenceUtil preference = new PreferenceUtil(user);
+		preference.setUserPreferenceProperty("preference_InputTypes", "PLM.Document,Standard.String");
+		assertEquals("PLM.Document,Standard.String", new PreferenceUtil(user).getUserPreferenceProperty("preference_InputTypes"));
+		assertTrue(defaults(user).getSelectedValues().contains("PLM.Document"));
+
+		// the default input types are an administrator's setting
+		assertThrows(PreferenceManager.PreferenceException.class, () -> preference.savePublicProperty("preference_DefaultInputTypes", "Standard.String"));
+		PreferenceUtil admin = new PreferenceUtil(nfo("settings-admin", "ctx::VPLMAdmin.Company.Space"));
+		// the public setting is a property of the type "Report Model": the schema is left as found
+		Map<String, String> schema = matrix.db.KernelStore.STORE.adminProperties.get("type Report Model");
+		Map<String, String> before = schema == null ? null : new java.util.LinkedHashMap<>(schema);
+		try {
+			admin.savePublicProperty("preference_DefaultInputTypes", "Standard.String");
+			assertEquals(List.of("Standard.String"), defaults(user).getSelectedValues());
+			assertEquals("PLM.Document,Standard.String", new PreferenceUtil(user).getUserPreferenceProperty("preference_InputTypes"));
+		} finally {
+			if (before == null) {
+				matrix.db.KernelStore.STORE.adminProperties.remove("type Report Model");
+			} else {
+				matrix.db.KernelStore.STORE.adminProperties.put("type Report Model", before);
+			}
+		}
+	}
+
+	@Test
+	void aReportsGenerationJobIsListedThenDeleted() throws Exception {
+		String id = ReportJobsTest.storedReport("Job report");
+		new ReportManagement3DSpace(ReportJobsTest.nfo).launchReportGeneration(List.of(new Report(id)), false, false);
+		Context context = KernelStore.contextFor("rep-user", true);
+
+		List<Map<String, String>> jobs = service.getJobList(context, false);
+		assertTrue(jobs.stream().anyMatch(job -> id.equals(job.get("reportId"))), jobs.toString());
+		service.deleteReportJob(request("rep-user"), null, id);
+		assertTrue(service.getJobList(context, false).stream().noneMatch(job -> id.equals(job.get("reportId"))));
+
+		WebApplicationException noData = assertThrows(WebApplicationException.class,
+				() -> service.deleteReportJob(request("rep-user"), null, ReportJobsTest.object("Report Template", Map.of())));
+		assertEquals(400, noData.getResponse().getStatus());
+	}
+
+	@Test
+	void attachedConfigurationsAreNamedByTheirMarketingName() throws Exception {
+		RequestNfo nfo = nfo("settings-user", null);
+		String configuration = ReportJobsTest.object("Product Configuration", Map.of("Title", "CFG-1", "Marketing Name", "Summer edition"));
+		// getConfigurationsAttachedTo: the configurations found for the inputs, described as the service answers them
+		com.lanvebex.catrgn.reportNav.services.jpo.ConfigurationDataContainer described = new com.lanvebex.catrgn.reportNav.services.jpo.ConfigurationDataContainer(nfo,
+				new java.util.HashSet<>(List.of(configuration)));
+		assertEquals("Summer edition", described.getAllBusObjects().get(configuration).getTitle());
+	}
+}

@@ -1,0 +1,65 @@
+package com.lanvebex.catrgn.service.templates;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.lanvebex.catrgn.engine.report.generation.Generation;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
+import com.lanvebex.catrgn.pervasive.server.RequestNfo;
+import com.lanvebex.catrgn.report.modeller.api.SourceCode;
+import com.lanvebex.catrgn.report.modeller.api.TemplateSourceCode;
+import com.lanvebex.catrgn.report.modeller.datamodel.ReportDataModel;
+import com.lanvebex.catrgn.reportUIModeller.ModellerApiImpl;
+import com.lanvebex.catrgn.reportUIModeller.ReportOTScriptChecker;
+
+import jakarta.json.Json;
+import jakarta.json.JsonArray;
+import matrix.db.Context;
+
+/**
+ * Job 3, the editor's `POST otscript/check` from just behind ModellerApiImpl.checkSyntax's licence check:
+ * the source codes read from the request, the template OTScript compiled by the local configuration, each
+ * code checked by ReportOTScriptChecker; the answer holds null for a code that compiles and the error with
+ * its line:col otherwise.
+ */
+class OTScriptCheckJob3Test {
+
+	@Test
+	void eachCodeIsAnsweredWithNullOrItsError() throws Exception {
+		RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(new Context("editor-user"), null);
+		JsonArray request = Json.createReader(new StringReader("[{\"code\":\"METHOD Object.bad() : { 1 # }\",\"errorMessage\":null,\"paramVars\":[],\"loopVars\":[]},"
+				+ "{\"code\":\"1 + 2\",\"paramVars\":[],\"loopVars\":[]},"
+				+ "{\"code\":\"1 +\\n nowhere\",\"paramVars\":[],\"loopVars\":[]},"
+				+ "{\"code\":\"\\\"a\\\"\",\"expectedTypes\":\"Standard.Integer\",\"paramVars\":[],\"loopVars\":[]}]")).readArray();
+		List<SourceCode> codes = new ModelObjectJsonReader().readSourceCodeListFromJson(request);
+
+		// what ModellerApiImpl.checkSyntax does once the licence is checked
+		Constructor<?> localConfig = Class.forName(ModellerApiImpl.class.getName() + "$LocalConfig").getConstructor(RequestNfo.class, TemplateSourceCode.class);
+		localConfig.setAccessible(true);
+		Object conf = localConfig.newInstance(nfo, (TemplateSourceCode) codes.get(0));
+		ReportOTScriptChecker checker = new ReportOTScriptChecker((Generation.OTScriptContext) field(conf, "otscript"),
+				(ReportDataModel) field(conf, "reportDataModel"), "en");
+		JsonArray answer = new ModelObjectJsonWriter().writeReportToJson(checker.checkSyntax(codes));
+
+		assertEquals(4, answer.size(), answer.toString());
+		assertTrue(answer.getString(0).startsWith("1:27"), answer.toString());
+		assertTrue(answer.isNull(1), answer.toString());
+		assertTrue(answer.getString(2).startsWith("3:2") && answer.getString(2).contains("nowhere"), answer.toString());
+		// a code of another type than expected is refused (the message is the checker's i18n text)
+		assertFalse(answer.isNull(3), answer.toString());
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

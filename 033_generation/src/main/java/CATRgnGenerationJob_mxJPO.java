@@ -1,6 +1,7 @@
 import com.lanvebex.catrgn.engine.report.generation.util.JobUtil;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.reportNav.services.CATRgnReportServices;
+import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
 import com.lanvebex.catrgn.services.util.misc.RequestInfo;
 
 import java.util.HashMap;
@@ -25,10 +26,16 @@ public class CATRgnGenerationJob_mxJPO {
 		}
 		String reportDataId = arguments.get("reportDataId");
 		String language = arguments.get("language");
-		RequestNfo requestNfo = RequestInfo.newInstanceForJPO(context, language, new CATRgnGenerationJob_mxJPO());
-		// the HTTP request of the launch, cached by JobUtil under the report data id
-		JobUtil.initializeBackgroundRequestInfoFor(requestNfo, reportDataId);
-		new CATRgnReportServices(requestNfo).generateReport(reportDataId, Boolean.parseBoolean(arguments.get("withPostEdit")),
-				Boolean.parseBoolean(arguments.get("withChanges")), language);
+		try {
+			RequestNfo requestNfo = RequestInfo.newInstanceForJPO(context, language, new CATRgnGenerationJob_mxJPO());
+			// the HTTP request of the launch, cached by JobUtil under the report data id
+			JobUtil.initializeBackgroundRequestInfoFor(requestNfo, reportDataId);
+			new CATRgnReportServices(requestNfo).generateReport(reportDataId, Boolean.parseBoolean(arguments.get("withPostEdit")),
+					Boolean.parseBoolean(arguments.get("withChanges")), language);
+		} catch (Exception e) {
+			// the reason is kept on the report data, where the generation status is read
+			ReportDataServices.saveGenerationMessage(context, reportDataId, e.getMessage());
+			throw e;
+		}
 	}
 }

@@ -900,6 +900,8 @@ public final class KernelStore {
 			switch (op) {
 			case "==":
 			case "!=":
+			case "===":
+			case "!==":
 				return v.equalsIgnoreCase(rv);
 			case "~~":
 			case "!~~":

@@ -12,12 +12,11 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.lanvebex.catrgn.api.report.Report;
+import com.lanvebex.catrgn.engine.report.generation.util.JobUtil;
 import com.lanvebex.catrgn.connector.interfaces.DualListPublicProperty;
 import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.service.reports.ReportJobsTest;
-import com.lanvebex.catrgn.service.reports.ReportManagement3DSpace;
 import com.lanvebex.catrgn.reportNav.services.interfaces.PreferenceManager;
 import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
 import com.lanvebex.platform.model.services.KernelStore;
@@ -88,7 +87,8 @@ class InternalSettingsTest {
 	@Test
 	void aReportsGenerationJobIsListedThenDeleted() throws Exception {
 		String id = ReportJobsTest.storedReport("Job report");
-		new ReportManagement3DSpace(ReportJobsTest.nfo).launchReportGeneration(List.of(new Report(id)), false, false);
+		// the generation job of the report's data, as a launch creates it before starting it
+		JobUtil.newGenerationJob(ReportJobsTest.nfo, com.lanvebex.catrgn.api.impl.Report.fromId(ReportJobsTest.nfo, id).getReportDataId(), false, false);
 		Context context = KernelStore.contextFor("rep-user", true);
 
 		List<Map<String, String>> jobs = service.getJobList(context, false);

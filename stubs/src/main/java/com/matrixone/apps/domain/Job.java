@@ -1,7 +1,8 @@
 // Stand-in for the PLM server's application framework: com.matrixone.apps.domain.Job, a background job kept as a
 // business object of type Job (states Created, Submitted, Running, Completed, Archived). start() runs the job's
 // program: the class named by the setting matrix.program.<program>, whose static method <method>(Context,
-// String[]) is called on a thread of its own.
+// String[]) is called on a thread of its own, with a context of the submitting user, role and locale. A finished job
+// whose "Action On Completion" is Delete is removed from the store.
 package com.matrixone.apps.domain;
 
 import java.io.File;
@@ -128,23 +129,67 @@ public class Job extends DomainObject {
 			throw new FrameworkException("Program '" + program + "' has no method " + method + ": " + e, e);
 		}
 		toState(STATE_JOB_SUBMITTED);
-		final Context jobContext = new Context(context.getUser());
+		final Context jobContext;
+		try {
+			// the program runs as the submitting user, with its role (security context) and locale
+			jobContext = context.getFrameContext("job-" + id);
+		} catch (MatrixException e) {
+			throw new FrameworkException(e.getMessage(), e);
+		}
 		Thread t = new Thread(() -> {
 			try {
-				toState(STATE_JOB_RUNNING);
+				synchronized (KernelStore.STORE) {
+					if (completed()) {
+						// aborted before it ran
+						return;
+					}
+					toState(STATE_JOB_RUNNING);
+				}
 				m.invoke(null, jobContext, args);
-				finish(jobContext, activity);
+				if (!completed()) {
+					finish(jobContext, abortedInStore() ? "Aborted" : activity);
+				}
 			} catch (Exception e) {
 				try {
-					setAttributeValue(jobContext, "Error Message", String.valueOf(e.getCause() != null ? e.getCause() : e));
-					finish(jobContext, "Failed");
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
+					if (cause instanceof AbortedException || abortedInStore()) {
+						finish(jobContext, "Aborted");
+					} else {
+						setAttributeValue(jobContext, "Error Message", String.valueOf(cause));
+						finish(jobContext, "Failed");
+					}
 				} catch (FrameworkException ignore) {
 					// the job object was removed meanwhile
 				}
 			}
+			actionOnCompletion();
 		}, "Job-" + id);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	private boolean completed() {
+		KernelStore.Obj o = KernelStore.STORE.objects.get(id);
+		return o == null || STATE_JOB_COMPLETED.equals(o.current) || STATE_JOB_ARCHIVED.equals(o.current);
+	}
+
+	private boolean abortedInStore() {
+		KernelStore.Obj o = KernelStore.STORE.objects.get(id);
+		return o != null && "True".equals(o.attrs.get("Abort Requested"));
+	}
+
+	/** A finished job whose "Action On Completion" is Delete leaves the store (Archive / None keep it). */
+	private void actionOnCompletion() {
+		synchronized (KernelStore.STORE) {
+			KernelStore.Obj o = KernelStore.STORE.objects.get(id);
+			if (o != null && STATE_JOB_COMPLETED.equals(o.current) && "Delete".equalsIgnoreCase(o.attrs.get("Action On Completion"))) {
+				try {
+					KernelStore.STORE.delete(id);
+				} catch (MatrixException e) {
+					// already gone
+				}
+			}
+		}
 	}
 
 	public void finish(Context context, String message) throws FrameworkException {
@@ -152,10 +197,20 @@ public class Job extends DomainObject {
 		toState(STATE_JOB_COMPLETED);
 	}
 
-	/** Asks the job to stop; the running program sees it at its next checkForAbort. */
+	/**
+	 * Asks the job to stop; a running program sees it at its next checkForAbort. A job that is not running yet
+	 * (Created, Submitted) is completed at once as "Aborted".
+	 */
 	public void abort(Context context) throws FrameworkException {
 		setAttributeValue(context, "Abort Requested", "True");
 		abortRequested = true;
+		synchronized (KernelStore.STORE) {
+			KernelStore.Obj o = KernelStore.STORE.objects.get(id);
+			if (o != null && (STATE_JOB_CREATED.equals(o.current) || STATE_JOB_SUBMITTED.equals(o.current))) {
+				finish(context, "Aborted");
+				actionOnCompletion();
+			}
+		}
 	}
 
 	/** Asks the jobs of these ids to stop. */

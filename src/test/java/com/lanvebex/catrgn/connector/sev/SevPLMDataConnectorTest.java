@@ -1,5 +1,6 @@
 package com.lanvebex.catrgn.connector.sev;
 
+import com.lanvebex.catrgn.connector.smm.rdf.RdfConstants;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,7 +43,7 @@ class SevPLMDataConnectorTest {
         System.clearProperty("matrix.tenant");
     }
 
-    static final String COSIM = "http://www.3ds.com/vocabularies/syc/type/COSIM";
+    static final String COSIM = RdfConstants.NS_SYC_TYPE + "COSIM";
     static final String TITLE = "http://purl.org/dc/terms/title";
     static final String XSD_STRING = "http://www.w3.org/2001/XMLSchema#string";
 

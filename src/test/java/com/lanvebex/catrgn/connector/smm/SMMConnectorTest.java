@@ -1,5 +1,6 @@
 package com.lanvebex.catrgn.connector.smm;
 
+import com.lanvebex.catrgn.connector.smm.rdf.RdfConstants;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,9 +21,9 @@ import org.junit.jupiter.api.Test;
 class SMMConnectorTest {
 
     static final String RES = "http://www.w3.org/2000/01/rdf-schema#Resource";
-    static final String SCOPE = "http://www.3ds.com/vocabularies/syc/type/Scope";
+    static final String SCOPE = RdfConstants.NS_SYC_TYPE + "Scope";
     static final String TITLE = "http://purl.org/dc/terms/title";
-    static final String CHILD = "http://www.3ds.com/vocabularies/syc/treeChild";
+    static final String CHILD = RdfConstants.NS_SYC + "treeChild";
     static final String XSD_STRING = "http://www.w3.org/2001/XMLSchema#string";
 
     /** Minimal request: a tenant (the connector caches are per tenant) and its properties. */

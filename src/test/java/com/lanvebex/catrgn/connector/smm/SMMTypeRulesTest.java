@@ -1,5 +1,6 @@
 package com.lanvebex.catrgn.connector.smm;
 
+import com.lanvebex.catrgn.connector.smm.rdf.RdfConstants;
 import static com.lanvebex.catrgn.report.datamodel.Util.STANDARD_BOOLEAN;
 import static com.lanvebex.catrgn.report.datamodel.Util.STANDARD_RICHTEXT;
 import static com.lanvebex.catrgn.report.datamodel.Util.STANDARD_STRING;
@@ -28,17 +29,17 @@ class SMMTypeRulesTest {
     @Test
     void rdfUrisMapToConnectorNamesAndBack() {
         // the syc/type/ namespace is tried before its parent syc/
-        assertEquals("SMM.SycType.Scope", SMMTypeHelper.getRgnName("http://www.3ds.com/vocabularies/syc/type/Scope"));
-        assertEquals("SMM.Syc.treeChild", SMMTypeHelper.getRgnName("http://www.3ds.com/vocabularies/syc/treeChild"));
+        assertEquals("SMM.SycType.Scope", SMMTypeHelper.getRgnName(RdfConstants.NS_SYC_TYPE + "Scope"));
+        assertEquals("SMM.Syc.treeChild", SMMTypeHelper.getRgnName(RdfConstants.NS_SYC + "treeChild"));
         assertEquals("SMM.urn:x", SMMTypeHelper.getRgnName("urn:x"));
-        assertEquals("http://www.3ds.com/vocabularies/syc/type/Scope", SMMTypeHelper.getRdfType("SMM.SycType.Scope"));
+        assertEquals(RdfConstants.NS_SYC_TYPE + "Scope", SMMTypeHelper.getRdfType("SMM.SycType.Scope"));
         assertEquals("dc:title", SMMTypeHelper.getRgnPredName("http://purl.org/dc/terms/title"));
     }
 
     @Test
     void primitiveTypesAndReturnKind() {
         assertEquals(STANDARD_STRING, SMMTypeHelper.getPrimitiveType("http://www.w3.org/2001/XMLSchema#dateTime"));
-        assertEquals(STANDARD_UNKNOWN, SMMTypeHelper.getPrimitiveType("http://www.3ds.com/vocabularies/syc/type/Scope"));
+        assertEquals(STANDARD_UNKNOWN, SMMTypeHelper.getPrimitiveType(RdfConstants.NS_SYC_TYPE + "Scope"));
         assertNull(SMMTypeHelper.getReturnKind(Set.of()));
         assertEquals(STANDARD_BOOLEAN, SMMTypeHelper.getReturnKind(Set.of(STANDARD_BOOLEAN)));
         assertEquals(STANDARD_RICHTEXT, SMMTypeHelper.getReturnKind(Set.of(STANDARD_STRING, STANDARD_RICHTEXT)));
@@ -56,8 +57,8 @@ class SMMTypeRulesTest {
     @Test
     void selectorsAndSubPaths() throws Exception {
         assertEquals(SelectorBit.Minimal, SelectorBit.guess("http://purl.org/dc/terms/title", false));
-        assertEquals(SelectorBit.Parents, SelectorBit.guess("http://www.3ds.com/vocabularies/syc/treeChild", true));
-        assertEquals(SelectorBit.Children, SelectorBit.guess("http://www.3ds.com/vocabularies/syc/treeChild", false));
+        assertEquals(SelectorBit.Parents, SelectorBit.guess(RdfConstants.NS_SYC + "treeChild", true));
+        assertEquals(SelectorBit.Children, SelectorBit.guess(RdfConstants.NS_SYC + "treeChild", false));
         assertEquals(SelectorBit.Details, SelectorBit.guess("urn:other", false));
 
         assertTrue(SMMConnection.isSubPathUrl(new URL("https://Host/app"), new URL("https://host:443/app/login")));

@@ -105,9 +105,13 @@ class InternalSettingsTest {
 	void attachedConfigurationsAreNamedByTheirMarketingName() throws Exception {
 		RequestNfo nfo = nfo("settings-user", null);
 		String configuration = ReportJobsTest.object("Product Configuration", Map.of("Title", "CFG-1", "Marketing Name", "Summer edition"));
-		// getConfigurationsAttachedTo: the configurations found for the inputs, described as the service answers them
+		String product = ReportJobsTest.object("Products", Map.of("Title", "Bike"));
+		matrix.db.KernelStore.STORE.connect("Configuration Context", product, configuration, Map.of());
+		// getConfigurationsAttachedTo: the configurations of the inputs, described as the service answers them
+		List<String> found = com.lanvebex.catrgn.reportNav.services.CATRgnReportServices.getConfigurationsOfInput(nfo.getProperty(Context.class), new String[] { product });
+		assertEquals(List.of(configuration), found);
 		com.lanvebex.catrgn.reportNav.services.jpo.ConfigurationDataContainer described = new com.lanvebex.catrgn.reportNav.services.jpo.ConfigurationDataContainer(nfo,
-				new java.util.HashSet<>(List.of(configuration)));
+				new java.util.HashSet<>(found));
 		assertEquals("Summer edition", described.getAllBusObjects().get(configuration).getTitle());
 	}
 }

@@ -101,7 +101,7 @@ public class ReportJobsTest {
 
 		// createReports: the request body's reports are created through the report API, which checks the licence again
 		String body = "[{\"name\":\"R1\",\"template\":{\"id\":\"" + report.getTemplateId() + "\"},\"outputFormat\":{\"id\":\""
-				+ report.getOutputFormatId() + "\"},\"inputs\":[]}]";
+				+ report.getOutputFormatId() + "\"},\"inputs\":[],\"configuration\":{\"id\":\"CFG\",\"filterView\":\"projected\"}}]";
 		java.lang.reflect.Method parse = com.lanvebex.catrgn.restservice.v1.ReportWebService.class.getDeclaredMethod("getReports", String.class, int.class,
 				com.lanvebex.catrgn.services.util.nls.I18nServerContext.class);
 		parse.setAccessible(true);
@@ -109,6 +109,7 @@ public class ReportJobsTest {
 		@SuppressWarnings("unchecked")
 		List<Report> requested = (List<Report>) parse.invoke(new com.lanvebex.catrgn.restservice.v1.ReportWebService(), body,
 				com.lanvebex.catrgn.service.Util.OBJECT_ARRAY_VALIDATOR_WITH_LIMIT.validate(body, Report.getAcceptedKeys(), i18n, 10), i18n);
+		assertEquals("projected", requested.get(0).configuration.filterView.name());
 		ReportData created = ApiInfra.createReports(nfo, requested, false);
 		assertTrue(created.getReports().isEmpty());
 		assertTrue(created.errors.get(0).toJson().toString().contains("not authorized"), created.errors.get(0).toJson().toString());
@@ -147,7 +148,7 @@ public class ReportJobsTest {
 			status = reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0);
 		}
 		assertEquals("Failed", String.valueOf(status.generation.status));
-		assertFalse(status.generation.message.isEmpty());
+		assertTrue(status.generation.message.contains("not authorized"), status.generation.message);
 
 		// ReportWebService.generationStatus: the DAO's statuses, and a detail (so a 207) for an id without one
 		String other = storedReport("Other report");

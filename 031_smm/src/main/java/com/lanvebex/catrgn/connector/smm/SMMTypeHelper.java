@@ -97,7 +97,7 @@ public class SMMTypeHelper {
         String methName = rgnRelNames.get(rel);
         if (methName == null) {
             String rgnOtherType = getRgnName(rdfType);
-            String predBasicName = getBasicRgnName("", rdfPred, TYPE_NAMESPACES, rgnNames, rdfNames);
+            String predBasicName = getRgnName(rdfPred).substring("SMM.".length());
             rgnRelNames.put(rel, methName = rgnOtherType + (reverse ? ".From." : ".To.") + predBasicName);
             rdfRelNames.put(methName, rel);
         }

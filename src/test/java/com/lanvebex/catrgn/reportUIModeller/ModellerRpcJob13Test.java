@@ -68,7 +68,7 @@ class ModellerRpcJob13Test {
 
 	@Test
 	void theDataModelMethodsAndParameterUiFollowTheUsersTypes() throws Exception {
-		matrix.db.KernelStore.STORE.create(new Context("mod-user"), "RpcPart", "RP-" + System.nanoTime(), "A", "Design", null, Map.of("Weight", "3"));
+		matrix.db.KernelStore.STORE.create(new Context("mod-user"), "RpcPart", "RP-" + System.nanoTime(), "A", "Design", null, Map.of("Mass", "3"));
 		Rpc rpc = new Rpc(request("mod-user"));
 		Context context = rpc.getMatrixContext();
 		RequestNfo nfo = rpc.getRequestInfo(context);
@@ -83,7 +83,7 @@ class ModellerRpcJob13Test {
 		// getMethodsOfTypes behind its licence check: a type's methods, with those of its supertypes
 		Map<String, List<com.lanvebex.catrgn.report.datamodel.Method>> methods = new HashMap<>();
 		rpc.call("addMethodsOfType", methods, nfo, config, model, model.getTypeForName("PLM.RpcPart"));
-		assertTrue(methods.get("PLM.RpcPart").stream().anyMatch(m -> m.getName().equals("Weight")), methods.toString());
+		assertTrue(methods.get("PLM.RpcPart").stream().anyMatch(m -> m.getName().equals("Mass")), methods.toString());
 		assertTrue(methods.values().stream().flatMap(List::stream).anyMatch(m -> m.getName().equals("name")), methods.keySet().toString());
 
 		// getParameterUI (no licence check): a PLM parameter is searched among objects of its type

@@ -2,10 +2,13 @@ package com.lanvebex.catrgn.service.reports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.lanvebex.catrgn.api.ReportUpToDateStatus;
 import com.lanvebex.catrgn.api.common.Data;
 import com.lanvebex.catrgn.api.report.Report;
+import com.lanvebex.catrgn.api.template.Template;
 import com.lanvebex.catrgn.api.services.GenerationDataInformationImpl;
 import com.lanvebex.catrgn.engine.report.generation.ReportPostEdition;
 import com.lanvebex.catrgn.factory.RequestNfoFactory;
@@ -24,10 +28,13 @@ import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerItf;
 import com.lanvebex.catrgn.reportNav.services.CATRgnReportAPI;
 import com.lanvebex.catrgn.reportNav.services.ReportInputInformation;
 import com.lanvebex.catrgn.plm.report.modelers.dao.impl.ReportDAOImpl;
+import com.lanvebex.catrgn.restservice.v1.ReportWebService;
+import com.lanvebex.catrgn.service.Util;
 import com.lanvebex.catrgn.service.data.ApiInfra;
 import com.lanvebex.catrgn.service.schemas.ReportData;
 import com.lanvebex.catrgn.service.schemas.ReportGenerationStatusOutput;
 import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
+import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 import com.lanvebex.platform.model.services.KernelStore;
 import com.matrixone.apps.domain.DomainObject;
 
@@ -94,7 +101,7 @@ public class ReportJobsTest {
 
 		Report report = ApiInfra.getReport(nfo, first, true).getReports().get(0);
 		assertEquals("Quarterly report", report.title);
-		assertEquals("Quarterly", ((com.lanvebex.catrgn.api.template.Template) report.template).title);
+		assertEquals("Quarterly", ((Template) report.template).title);
 		ReportData both = ApiInfra.getReports(nfo, List.of(second, first), false);
 		assertEquals(List.of(second, first), both.getReports().stream().map(r -> r.id).toList());
 		assertTrue(both.errors.isEmpty());
@@ -102,13 +109,13 @@ public class ReportJobsTest {
 		// createReports: the request body's reports are created through the report API, which checks the licence again
 		String body = "[{\"name\":\"R1\",\"template\":{\"id\":\"" + report.getTemplateId() + "\"},\"outputFormat\":{\"id\":\""
 				+ report.getOutputFormatId() + "\"},\"inputs\":[],\"configuration\":{\"id\":\"CFG\",\"filterView\":\"projected\"}}]";
-		java.lang.reflect.Method parse = com.lanvebex.catrgn.restservice.v1.ReportWebService.class.getDeclaredMethod("getReports", String.class, int.class,
-				com.lanvebex.catrgn.services.util.nls.I18nServerContext.class);
+		Method parse = ReportWebService.class.getDeclaredMethod("getReports", String.class, int.class,
+				I18nServerContext.class);
 		parse.setAccessible(true);
-		com.lanvebex.catrgn.services.util.nls.I18nServerContext i18n = com.lanvebex.catrgn.services.util.nls.I18nServerContext.getInstance(nfo);
+		I18nServerContext i18n = I18nServerContext.getInstance(nfo);
 		@SuppressWarnings("unchecked")
-		List<Report> requested = (List<Report>) parse.invoke(new com.lanvebex.catrgn.restservice.v1.ReportWebService(), body,
-				com.lanvebex.catrgn.service.Util.OBJECT_ARRAY_VALIDATOR_WITH_LIMIT.validate(body, Report.getAcceptedKeys(), i18n, 10), i18n);
+		List<Report> requested = (List<Report>) parse.invoke(new ReportWebService(), body,
+				Util.OBJECT_ARRAY_VALIDATOR_WITH_LIMIT.validate(body, Report.getAcceptedKeys(), i18n, 10), i18n);
 		assertEquals("projected", requested.get(0).configuration.filterView.name());
 		ReportData created = ApiInfra.createReports(nfo, requested, false);
 		assertTrue(created.getReports().isEmpty());
@@ -119,7 +126,7 @@ public class ReportJobsTest {
 		ReportData patched = (ReportData) ApiInfra.patchReport(nfo, first, patch, false);
 		assertTrue(patched.errors.get(0).toJson().toString().contains("not authorized"), patched.errors.get(0).toJson().toString());
 		// up to date and status go through ReportManagementItf, which checks the licence again
-		ReportUpToDateStatus.StatusException refused = org.junit.jupiter.api.Assertions.assertThrows(ReportUpToDateStatus.StatusException.class,
+		ReportUpToDateStatus.StatusException refused = assertThrows(ReportUpToDateStatus.StatusException.class,
 				() -> ReportUpToDateStatus.getStatus(first, nfo));
 		assertTrue(refused.getMessage().contains("not authorized"), refused.getMessage());
 
@@ -184,7 +191,7 @@ public class ReportJobsTest {
 		assertEquals(texts, ReportDataServices.getEditableTexts(context, dataId));
 
 		// the post-edition engine hands them to the next generation of the report
-		Map<String, String> editable = new java.util.HashMap<>();
+		Map<String, String> editable = new HashMap<>();
 		new ReportPostEdition(context).loadReportEditableTexts(new GenerationDataInformationImpl(nfo, dataId), editable);
 		assertEquals(Map.of("intro", "Hello", "closing", "Regards"), editable);
 	}

@@ -1,8 +1,8 @@
 // Stand-in for the PLM server's application framework: com.matrixone.apps.domain.Job, a background job kept as a
 // business object of type Job (states Created, Submitted, Running, Completed, Archived). start() runs the job's
-// program: the class named by the setting matrix.program.<program>, whose static method <method>(Context,
-// String[]) is called on a thread of its own, with a context of the submitting user, role and locale. A finished job
-// whose "Action On Completion" is Delete is removed from the store.
+// program: the class named by the setting matrix.program.<program> (else <program>_mxJPO), whose static method
+// <method>(Context, String[]) is called on a thread of its own, with a context of the submitting user, role and
+// locale. A finished job whose "Action On Completion" is Delete is removed from the store.
 package com.matrixone.apps.domain;
 
 import java.io.File;
@@ -118,13 +118,18 @@ public class Job extends DomainObject {
 		if (!exists(context)) {
 			create(context);
 		}
-		String cls = System.getProperty("matrix.program." + program);
-		if (cls == null) {
-			throw new FrameworkException("Program '" + program + "' is not registered (setting matrix.program." + program + ")");
+		// the class named by the setting, else the program's JPO class <program>_mxJPO
+		String cls = System.getProperty("matrix.program." + program, program + "_mxJPO");
+		final Class<?> c;
+		try {
+			c = Class.forName(cls);
+		} catch (ClassNotFoundException e) {
+			throw new FrameworkException("Program '" + program + "' is not registered (setting matrix.program." + program
+					+ " or class " + program + "_mxJPO)", e);
 		}
 		final Method m;
 		try {
-			m = Class.forName(cls).getMethod(method, Context.class, String[].class);
+			m = c.getMethod(method, Context.class, String[].class);
 		} catch (ReflectiveOperationException e) {
 			throw new FrameworkException("Program '" + program + "' has no method " + method + ": " + e, e);
 		}

@@ -37,46 +37,57 @@ class ReportGenerationEngineTest {
 
 	@Test
 	void generatesTheInputObjectsAttributesIntoTheOutputDocument(@TempDir Path dir) throws Exception {
-		Context ctx = new Context("gen-user");
-		KernelStore.STORE.adminProperties.put("type GenPart", Map.of("attribute", "Weight"));
-		KernelStore.Obj part = KernelStore.STORE.create(ctx, "GenPart", "GP-17", "R-Q9", "Design", null, Map.of("Weight", "12.5"));
-		// the configuration types every PLM server defines (the PLM connector's filter methods take them)
-		for (String type : List.of("Product Configuration", "VPMCfgConfiguration", "Products")) {
-			KernelStore.STORE.create(ctx, type, "gen-" + type, "1", "Design", null, Map.of());
+		// a tenant of its own: the per-tenant caches (type lists, data models) then hold the types stored here
+		String tenant = System.getProperty("matrix.tenant");
+		System.setProperty("matrix.tenant", "generation-engine-test");
+		String html;
+		try {
+			Context ctx = new Context("gen-user");
+			KernelStore.STORE.adminProperties.put("type GenPart", Map.of("attribute", "Weight"));
+			KernelStore.Obj part = KernelStore.STORE.create(ctx, "GenPart", "GP-17", "R-Q9", "Design", null, Map.of("Weight", "12.5"));
+			// the configuration types every PLM server defines (the PLM connector's filter methods take them)
+			for (String type : List.of("Product Configuration", "VPMCfgConfiguration", "Products")) {
+				KernelStore.STORE.create(ctx, type, "gen-" + type, "1", "Design", null, Map.of());
+			}
+
+			Document model = new Document("GenModel");
+			DocumentParameter input = new DocumentParameter(model, "part", "PLM.GenPart", "Part");
+			input.setCardinality(1);
+			model.add(input);
+			// one paragraph a value: the object's name and revision, and its attribute Weight
+			List<String> methods = List.of("name", "revision", "Weight");
+			for (int i = 0; i < methods.size(); i++) {
+				Text value = new Text();
+				value.setReceiver(input);
+				value.setMethodName(methods.get(i));
+				Paragraph para = new Paragraph();
+				para.addChild(0, value);
+				model.addChild(i, para);
+			}
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			new XmlWriter().write(List.of(model), xml);
+			KernelStore.STORE.create(ctx, "Report Model", "GenModel", "1", "Design", null,
+					Map.of("Report Model Data", xml.toString(StandardCharsets.UTF_8), "Title", "Generation model"));
+
+			RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(ctx, null);
+			ConnectorConfigurationItf config = ConnectorConfigurationFactory.newInstance(nfo);
+			Generation g = new Generation();
+			g.lang = "en";
+			g.modelLibrary = ReportGenerationEnovia.createDocModelLibrary(nfo);
+			g.otscript = new OTScriptDataModel(nfo).otsContext;
+			Object[] inputs = { InputData.newData(part.id, "PLM.GenPart", true).getProxyObject(config) };
+
+			File out = dir.resolve("report.html").toFile();
+			g.execute("GenModel", new File("rgn/templates/public/Report.html").getAbsolutePath(), out.getAbsolutePath(), inputs);
+
+			html = Files.readString(out.toPath());
+		} finally {
+			if (tenant == null) {
+				System.clearProperty("matrix.tenant");
+			} else {
+				System.setProperty("matrix.tenant", tenant);
+			}
 		}
-
-		Document model = new Document("GenModel");
-		DocumentParameter input = new DocumentParameter(model, "part", "PLM.GenPart", "Part");
-		input.setCardinality(1);
-		model.add(input);
-		// one paragraph a value: the object's name and revision, and its attribute Weight
-		List<String> methods = List.of("name", "revision", "Weight");
-		for (int i = 0; i < methods.size(); i++) {
-			Text value = new Text();
-			value.setReceiver(input);
-			value.setMethodName(methods.get(i));
-			Paragraph para = new Paragraph();
-			para.addChild(0, value);
-			model.addChild(i, para);
-		}
-		ByteArrayOutputStream xml = new ByteArrayOutputStream();
-		new XmlWriter().write(List.of(model), xml);
-		KernelStore.STORE.create(ctx, "Report Model", "GenModel", "1", "Design", null,
-				Map.of("Report Model Data", xml.toString(StandardCharsets.UTF_8), "Title", "Generation model"));
-
-		RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(ctx, null);
-		ConnectorConfigurationItf config = ConnectorConfigurationFactory.newInstance(nfo);
-		config.clearCaches(nfo); // the data model is read again with the types stored above
-		Generation g = new Generation();
-		g.lang = "en";
-		g.modelLibrary = ReportGenerationEnovia.createDocModelLibrary(nfo);
-		g.otscript = new OTScriptDataModel(nfo).otsContext;
-		Object[] inputs = { InputData.newData(part.id, "PLM.GenPart", true).getProxyObject(config) };
-
-		File out = dir.resolve("report.html").toFile();
-		g.execute("GenModel", new File("rgn/templates/public/Report.html").getAbsolutePath(), out.getAbsolutePath(), inputs);
-
-		String html = Files.readString(out.toPath());
 		assertTrue(html.contains("<p>GP-17</p>") && html.contains("<p>R-Q9</p>") && html.contains("<p>12.5</p>"), html);
 	}
 }

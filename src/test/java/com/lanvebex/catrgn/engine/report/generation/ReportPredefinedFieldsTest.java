@@ -69,5 +69,6 @@ class ReportPredefinedFieldsTest {
 		assertTrue(fields.get("RgnReportLastGeneration").matches("\\d{4}\\.\\d{2}\\.\\d{2}"), fields.get("RgnReportLastGeneration"));
 		assertTrue(fields.get("RgnReportLastGenerationGMT").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2} GMT"), fields.get("RgnReportLastGenerationGMT"));
 		assertEquals("", fields.get("RgnReportLastPostEdition"));
+		assertTrue(fields.get("RgnReportCreation").matches("\\d{4}\\.\\d{2}\\.\\d{2}"), fields.get("RgnReportCreation"));
 	}
 }

@@ -62,10 +62,11 @@ public class TemplateDAOImpl implements TemplateDAO {
 				});
 		try (QueryIterator qry = query.exec(context)){
 			Map<String,String> templates=new LinkedHashMap<>();
+			List<BusinessObjectWithSelect> models = qry.stream().toList();
 			for (String name : names) {
-				// Each object is ordered by compareRevisions so the highest major, then highest
+				// The objects of that name are ordered by compareRevisions so the highest major, then highest
 				// minor, revision comes first.
-				BusinessObjectWithSelect model = qry.stream().sorted(TemplateDAOImpl::compareRevisions).findFirst().orElse(null);
+				BusinessObjectWithSelect model = models.stream().filter(m -> name.equals(m.getSelectData("name"))).sorted(TemplateDAOImpl::compareRevisions).findFirst().orElse(null);
 				// When nothing is found, the name is logged and skipped rather than failing the
 				// whole lookup.
 				if (model == null) {

@@ -59,7 +59,7 @@ class TemplateRulesJob4Test {
 		assertInstanceOf(Id.class, ids.get(0));
 		assertEquals("A", ((TNR) ids.get(1)).name);
 		Exception missing = assertThrows(Util.BadRequestException.class, () -> call("getTemplatesId", List.of(template(null, "A", "", null)), NLS));
-		assertTrue(missing.getMessage().contains("MissingTemplateProperty"), missing.getMessage());
+		assertTrue(missing.getMessage().contains("revision"), missing.getMessage());
 		assertThrows(Util.BadRequestException.class, () -> call("getTemplatesId", List.of(template("bad", "A", "1", null)), NLS));
 	}
 }

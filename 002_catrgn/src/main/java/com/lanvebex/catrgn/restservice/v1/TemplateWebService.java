@@ -4,6 +4,7 @@ import com.lanvebex.catrgn.api.template.Template;
 import com.lanvebex.catrgn.exceptions.LicenseException;
 import com.lanvebex.catrgn.exceptions.ReportServiceException;
 import com.lanvebex.catrgn.factory.TemplateManagementFactory;
+import com.lanvebex.catrgn.i18n.HardcodedString;
 import com.lanvebex.catrgn.i18n.I18nFormattedString;
 import com.lanvebex.catrgn.i18n.I18nString;
 import com.lanvebex.catrgn.i18n.NlsString;
@@ -543,8 +544,7 @@ public class TemplateWebService extends RestService {
                 throw new Util.BadRequestException(
                         new I18nFormattedString(
                                 "emxRGN.Error.MissingTemplateProperty",
-                                StringUtil.nullOrEmpty(tpl.name) ? "name" : "revision",
-                                new NlsString[0]
+                                new HardcodedString(StringUtil.nullOrEmpty(tpl.name) ? "name" : "revision")
                         ).get(fNLSCtx));
             }
         }

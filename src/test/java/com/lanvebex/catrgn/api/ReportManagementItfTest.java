@@ -1,9 +1,18 @@
 package com.lanvebex.catrgn.api;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.catrgn.api.ReportManagementItf.ReportStatus;
+import com.lanvebex.catrgn.api.impl.Report;
+import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+
+import java.util.List;
+import java.util.Map;
+
 import matrix.db.Context;
+import matrix.db.KernelStore;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,5 +25,35 @@ class ReportManagementItfTest {
 		ReportManagementItf.InvalidLicenseException e = assertThrows(ReportManagementItf.InvalidLicenseException.class, management::newReport);
 		assertTrue(e.getMessage().contains("User is not authorized for CATRGW_AP."), e.getMessage());
 		assertThrows(ReportManagementItf.InvalidLicenseException.class, () -> management.getReport("unknown"));
+	}
+
+	/**
+	 * What ReportManagement's newReport, getReport and generateReports call once their licence check passed
+	 * (Report.newInstance, Report.fromId, ReportItf.generate), then its getStatus: a stand-alone report on a
+	 * stored template and input object is saved, read back, generated in a background job and its status read;
+	 * the generation itself checks the licence again, so the job ends Failed with that reason.
+	 */
+	@Test
+	void aNewReportIsGeneratedAndItsStatusReadBack() throws Exception {
+		String template = TemplatesJob4Test.store("RM14-" + System.nanoTime(), null);
+		String part = KernelStore.STORE.create(TemplatesJob4Test.CTX, "GenPart", "P14", "A", "Design", null, Map.of()).id;
+		ReportManagementItf management = ReportManagementItf.getInstance(TemplatesJob4Test.NFO);
+
+		ReportItf report = Report.newInstance(TemplatesJob4Test.NFO).setTemplateFromObject(template)
+				.setOutputFormatFromName("Report.html").setInput(0, List.of(part));
+		assertEquals(List.of(ReportStatus.None), management.getStatus(List.of(report)));
+		assertEquals("part", report.getTemplateInputParameters().get(0).getName());
+		String dataId = report.check().getReportDataId();
+
+		ReportItf stored = Report.fromId(TemplatesJob4Test.NFO, dataId);
+		assertEquals("html", stored.getGeneratedFileExtension());
+		stored.generate("en");
+		ReportStatus status = management.getStatus(List.of(stored)).get(0);
+		for (int wait = 0; wait < 40 && status != ReportStatus.Failed; wait++) {
+			Thread.sleep(250);
+			status = management.getStatus(List.of(stored)).get(0);
+		}
+		assertEquals(ReportStatus.Failed, status);
+		assertTrue(stored.getErrorMessage().contains("not authorized"), stored.getErrorMessage());
 	}
 }

@@ -68,6 +68,21 @@ class ModellerRpcJob13Test {
 
 	@Test
 	void theDataModelMethodsAndParameterUiFollowTheUsersTypes() throws Exception {
+		// a tenant of its own: the schema caches kept per tenant see the type stored here, and others' stay as they were
+		String tenant = System.getProperty("matrix.tenant");
+		System.setProperty("matrix.tenant", "modeller-rpc");
+		try {
+			dataModelMethodsAndParameterUi();
+		} finally {
+			if (tenant == null) {
+				System.clearProperty("matrix.tenant");
+			} else {
+				System.setProperty("matrix.tenant", tenant);
+			}
+		}
+	}
+
+	void dataModelMethodsAndParameterUi() throws Exception {
 		matrix.db.KernelStore.STORE.create(new Context("mod-user"), "RpcPart", "RP-" + System.nanoTime(), "A", "Design", null, Map.of("Mass", "3"));
 		Rpc rpc = new Rpc(request("mod-user"));
 		Context context = rpc.getMatrixContext();

@@ -56,8 +56,6 @@ public class ReportJobsTest {
 
 	@BeforeAll
 	public static void login() {
-		// the background generation program, registered as the deployment does (setting of the Job stand-in)
-		System.setProperty("matrix.program.CATRgnGenerationJob", "CATRgnGenerationJob_mxJPO");
 		context = KernelStore.contextFor("rep-user", true);
 		// the web request the services see: a call on this machine (loopback)
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ReportJobsTest.class.getClassLoader(),

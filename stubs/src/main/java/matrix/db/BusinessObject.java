@@ -121,9 +121,11 @@ public class BusinessObject {
 		return new BusinessObjectWithSelect(id, KernelStore.STORE.selectAll(context, id, selects));
 	}
 
-	/** The value(s) of one select (several values joined with the BEL character). */
+	/** The value(s) of one select (several values joined with the BEL character); null when it gives no value. */
 	public String select(Context context, String select) throws MatrixException {
-		return select(context, StringList.create(select)).getSelectData(select);
+		BusinessObjectWithSelect values = select(context, StringList.create(select));
+		java.util.List<String> v = values.getSelectMap().get(select);
+		return v == null || v.isEmpty() ? null : values.getSelectData(select);
 	}
 
 	public BusinessObjectWithSelect select(Context context, String[] selects) throws MatrixException {

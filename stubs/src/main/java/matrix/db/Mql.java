@@ -43,6 +43,7 @@ public final class Mql {
 
 	private void tokenize(String c, String[] args) throws MatrixException {
 		int i = 0, n = c.length();
+		boolean joinNext = false;
 		while (i < n) {
 			char ch = c.charAt(i);
 			if (Character.isWhitespace(ch)) {
@@ -58,15 +59,25 @@ public final class Mql {
 					i++;
 				}
 				String w = c.substring(s, i);
+				// "$5, $6": values of a multi-valued attribute, kept as one token joined with the BEL character
+				boolean more = w.matches("\\$\\d+,");
+				if (more) {
+					w = w.substring(0, w.length() - 1);
+				}
+				String v = w;
 				if (w.matches("\\$\\d+")) {
 					int k = Integer.parseInt(w.substring(1));
 					if (k < 1 || k > args.length) {
 						throw new MatrixException("MQL argument " + w + " is not given in '" + c + "'");
 					}
-					t.add(args[k - 1] == null ? "" : args[k - 1]);
-				} else {
-					t.add(w);
+					v = args[k - 1] == null ? "" : args[k - 1];
 				}
+				if (joinNext) {
+					t.set(t.size() - 1, t.get(t.size() - 1) + KernelStore.BEL + v);
+				} else {
+					t.add(v);
+				}
+				joinNext = more;
 			}
 		}
 	}
@@ -393,7 +404,8 @@ public final class Mql {
 		o.attrs.putAll(attrs);
 		apply(o, f);
 		o.modified = S.event(o.history, "modify - user: " + ctx.getUser());
-		return "";
+		Out out = output();
+		return out.selects.isEmpty() ? "" : record(new ArrayList<>(), o.id, out);
 	}
 
 	private String revise(String id) throws MatrixException {

@@ -1,0 +1,77 @@
+package com.lanvebex.catrgn.reportNav.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.catrgn.factory.ReportAPIFactory;
+import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerI3DX;
+import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerItf;
+import com.lanvebex.catrgn.reportNav.services.interfaces.CATRgnIReport;
+import com.lanvebex.catrgn.reportNav.services.interfaces.ReportAPI;
+import com.lanvebex.catrgn.reportNav.services.jpo.DisplayUtil;
+import com.lanvebex.catrgn.reportNav.services.jpo.ReportDataContainer;
+import com.lanvebex.catrgn.reportNav.services.jpo.ReportInfo;
+import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+
+import matrix.db.Context;
+import matrix.db.KernelStore;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 16: ReportAPI from its factory. A report on a stored template, output format and input object is made as
+ * CATRgnReportAPI.createNewReport makes it (its input information, then what CATRgnReportServices.createReport
+ * does once its licence check passed); it is found by id and by its template, format and inputs, read through the
+ * JPO-side info suppliers, and generated in a background job, which the engine's licence check ends.
+ */
+class ReportAPIJob16Test {
+
+	@Test
+	void aReportIsCreatedFoundReadAndGenerated() throws Exception {
+		Context ctx = TemplatesJob4Test.CTX;
+		String name = "RA16-" + System.nanoTime();
+		String template = TemplatesJob4Test.store(name, null);
+		String format = KernelStore.STORE.create(ctx, "Report Template", "OF16-" + System.nanoTime(), "1", "Report Template", null, Map.of("Title", "Letter")).id;
+		String part = KernelStore.STORE.create(ctx, "GenPart", "P16", "A", "Design", null, Map.of()).id;
+		ReportAPI api = ReportAPIFactory.newInstance().createReportAPI(TemplatesJob4Test.NFO);
+
+		Method information = CATRgnReportAPI.class.getDeclaredMethod("basicNewReportInputInformation", String.class, String.class, List.class,
+				String.class, String.class, com.lanvebex.catrgn.api.report.configuration_filter.ConfigurationContext.FilterView.class);
+		information.setAccessible(true);
+		ReportInputInformation info = (ReportInputInformation) information.invoke(api, template, format, List.of(List.of(part)), null, null, null);
+		ReportModelerItf.VplmProperties properties = new ReportModelerItf.VplmProperties(Map.of("V_Name", "Report sixteen", "V_description", "Sixteen"));
+		String id = new ReportModelerI3DX(ctx).createReport("CATReport", properties, info);
+		Method save = CATRgnReportServices.class.getDeclaredMethod("saveReportInputInformation", ReportInputInformation.class, String.class);
+		save.setAccessible(true);
+		save.invoke(new CATRgnReportServices(TemplatesJob4Test.NFO), info, id);
+
+		CATRgnIReport report = api.getReport(id);
+		// in reportNav the "template" is the output format and the "model" the report model
+		assertEquals(List.of(format, template, List.of(part)), List.of(report.getTemplateId(), report.getModelId(), report.getParameterValues(0)));
+		assertEquals(id, api.getReportForIds(format, template, new String[] { part }, null).getId());
+		assertEquals(List.of(template), api.getTemplatesForInputs(new String[] { part }));
+
+		ReportDataContainer container = new ReportDataContainer(TemplatesJob4Test.NFO, id);
+		ReportInfo supplied = (ReportInfo) container.getReports().get(0);
+		assertEquals(template, supplied.getTemplate().getId());
+		String display = supplied.getInformation(TemplatesJob4Test.NFO, I18nServerContext.getInstance(TemplatesJob4Test.NFO), true, container);
+		for (String shown : List.of(DisplayUtil.encodeForHTML("Report sixteen"), "Template: " + DisplayUtil.encodeForHTML("Title of " + name),
+				"Output format: Letter", "part: GenPart")) {
+			assertTrue(display.contains(shown), display);
+		}
+
+		api.runReportGeneration(id, true, false, false, null);
+		String status = api.getBackgroundGenerationStatus(id);
+		for (int wait = 0; wait < 40 && !status.contains("Failed"); wait++) {
+			Thread.sleep(250);
+			status = api.getBackgroundGenerationStatus(id);
+		}
+		assertTrue(status.contains("Failed"), status);
+		assertTrue(api.getReport(id).getGenerationStatus().toString().contains("not authorized"), api.getReport(id).getGenerationStatus().toString());
+	}
+}

@@ -675,7 +675,9 @@ public final class Mql {
 		Out o = output();
 		StringBuilder sb = new StringBuilder();
 		for (KernelStore.PathRec pr : q.find(ctx)) {
-			sb.append(sb.length() == 0 ? "" : "\n").append(record(new ArrayList<>(), pr.id, o));
+			// a dump row begins with the path's id, then the select values
+			List<String> head = o.dump && !o.tcl ? Arrays.asList(pr.id) : new ArrayList<>();
+			sb.append(sb.length() == 0 ? "" : "\n").append(record(head, pr.id, o));
 		}
 		return sb.toString();
 	}

@@ -56,4 +56,13 @@ class ReportManagementItfTest {
 		assertEquals(ReportStatus.Failed, status);
 		assertTrue(stored.getErrorMessage().contains("not authorized"), stored.getErrorMessage());
 	}
+
+	/** A report on a template is generated only with an output format and a value for each template input. */
+	@Test
+	void generationNeedsAnOutputFormatAndEveryInput() throws Exception {
+		ReportItf report = Report.newInstance(TemplatesJob4Test.NFO).setTemplateFromObject(TemplatesJob4Test.store("RM14-" + System.nanoTime(), null));
+		assertEquals("Output Format information is not set or invalid", assertThrows(ReportItf.ReportException.class, () -> report.generate("en")).getMessage());
+		report.setOutputFormatFromName("Report.html");
+		assertEquals("The number of inputs does not match the template expectations", assertThrows(ReportItf.ReportException.class, report::check).getMessage());
+	}
 }

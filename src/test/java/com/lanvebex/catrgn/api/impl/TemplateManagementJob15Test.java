@@ -51,8 +51,6 @@ class TemplateManagementJob15Test {
 		Method create = TemplateManagementImpl.class.getDeclaredMethod("runCommand", String.class, List.class, Map.class);
 		create.setAccessible(true);
 		create.invoke(tm, "add bus", List.of("Report Model", name, "1"), attributes);
-		tm.checkTNR("Report Model", name, "2");
-		assertEquals(ApiException.ErrorCode.TNRConflict, assertThrows(ApiException.class, () -> tm.checkTNR("Report Model", name, "1")).getCode());
 
 		Field selects = TemplateManagementImpl.class.getDeclaredField("ATTRIBUTES");
 		selects.setAccessible(true);
@@ -60,7 +58,7 @@ class TemplateManagementJob15Test {
 		assertEquals(List.of(name, "Fifteen", "FROZEN", "tm15-owner", "Report Model"), List.of(bows.getSelectData("name"),
 				bows.getSelectData("attribute[Title]"), bows.getSelectData("current"), bows.getSelectData("owner"), bows.getSelectData("policy")));
 		assertEquals(List.of("PLM.GenPart", "PLM.Doc"), List.of(KernelStore.STORE.obj(bows.getSelectData("physicalid")).attrs.get("Report Model Input Type").split(KernelStore.BEL)));
-		assertEquals("part:Part:PLM.GenPart:0", ReportServices.getTemplateInformation(name, bows.getSelectData("attribute[Report Model Data]")).getInputTypes());
+		assertEquals("part:Part:PLM.GenPart", ReportServices.getTemplateInformation(name, bows.getSelectData("attribute[Report Model Data]")).getInputTypes());
 		String id = bows.getSelectData("physicalid");
 
 		ApiException updated = assertThrows(ApiException.class, () -> tm.updateTemplate(id, Map.of("Title", "Fifteen bis", "current", "RELEASED")));

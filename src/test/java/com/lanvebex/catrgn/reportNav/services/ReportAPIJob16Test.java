@@ -1,8 +1,10 @@
 package com.lanvebex.catrgn.reportNav.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.catrgn.engine.report.generation.util.JobUtil;
 import com.lanvebex.catrgn.factory.ReportAPIFactory;
 import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerI3DX;
 import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerItf;
@@ -11,7 +13,9 @@ import com.lanvebex.catrgn.reportNav.services.interfaces.ReportAPI;
 import com.lanvebex.catrgn.reportNav.services.jpo.DisplayUtil;
 import com.lanvebex.catrgn.reportNav.services.jpo.ReportDataContainer;
 import com.lanvebex.catrgn.reportNav.services.jpo.ReportInfo;
+import com.lanvebex.catrgn.reportNav.services.jpo.TemplateInfo;
 import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 
 import java.lang.reflect.Method;
@@ -37,6 +41,8 @@ class ReportAPIJob16Test {
 		String name = "RA16-" + System.nanoTime();
 		String template = TemplatesJob4Test.store(name, null);
 		String format = KernelStore.STORE.create(ctx, "Report Template", "OF16-" + System.nanoTime(), "1", "Report Template", null, Map.of("Title", "Letter")).id;
+		String file = KernelStore.STORE.create(ctx, "Document", "OF16-file", "1", "Version", null, Map.of("Title", "Letter.html")).id;
+		KernelStore.STORE.connect("Active Version", format, file, Map.of());
 		String part = KernelStore.STORE.create(ctx, "GenPart", "P16", "A", "Design", null, Map.of()).id;
 		ReportAPI api = ReportAPIFactory.newInstance().createReportAPI(TemplatesJob4Test.NFO);
 
@@ -53,25 +59,35 @@ class ReportAPIJob16Test {
 		CATRgnIReport report = api.getReport(id);
 		// in reportNav the "template" is the output format and the "model" the report model
 		assertEquals(List.of(format, template, List.of(part)), List.of(report.getTemplateId(), report.getModelId(), report.getParameterValues(0)));
-		assertEquals(id, api.getReportForIds(format, template, new String[] { part }, null).getId());
+		assertEquals(id, api.getReportForIds(template, format, new String[] { part }, null).getId());
 		assertEquals(List.of(template), api.getTemplatesForInputs(new String[] { part }));
+		// another model, or another number of inputs, matches neither the report nor the template
+		assertEquals(null, api.getReportForIds(template, template, new String[] { part }, null));
+		assertEquals(List.of(), api.getTemplatesForInputs(new String[] { part, part }));
+		assertTrue(assertThrows(java.lang.reflect.InvocationTargetException.class, () -> information.invoke(api, template, format, List.of(), null, null, null))
+				.getCause().getMessage().startsWith("The number of input ids does not match"));
 
 		ReportDataContainer container = new ReportDataContainer(TemplatesJob4Test.NFO, id);
 		ReportInfo supplied = (ReportInfo) container.getReports().get(0);
 		assertEquals(template, supplied.getTemplate().getId());
-		String display = supplied.getInformation(TemplatesJob4Test.NFO, I18nServerContext.getInstance(TemplatesJob4Test.NFO), true, container);
+		I18nServerContext i18n = I18nServerContext.getInstance(TemplatesJob4Test.NFO);
+		String display = supplied.getInformation(TemplatesJob4Test.NFO, i18n, true, container);
 		for (String shown : List.of(DisplayUtil.encodeForHTML("Report sixteen"), "Template: " + DisplayUtil.encodeForHTML("Title of " + name),
-				"Output format: Letter", "part: GenPart")) {
+				"Output format: Letter", "part: " + DisplayUtil.encodeForHTML("GenPart | A | P16") + "</h6>")) {
 			assertTrue(display.contains(shown), display);
 		}
+		String templateDisplay = new TemplateInfo(ctx, template).getDisplay(TemplatesJob4Test.NFO, i18n, true, container);
+		assertTrue(templateDisplay.contains("objectId=" + template) && templateDisplay.contains(DisplayUtil.encodeForHTML("Title of " + name)), templateDisplay);
 
-		api.runReportGeneration(id, true, false, false, null);
-		String status = api.getBackgroundGenerationStatus(id);
-		for (int wait = 0; wait < 40 && !status.contains("Failed"); wait++) {
+		// runReportGeneration checks the licence (JobUtil.runBackgroundGeneration), then starts the report's job
+		assertTrue(assertThrows(ReportAPI.ReportAPIException.class, () -> api.runReportGeneration(id, true, false, false, null)).getMessage().contains("not authorized"));
+		new JobUtil.GenerationJob(TemplatesJob4Test.NFO, report.getReportDataId()).run();
+		// the job's generation checks the licence again: the report's status is Failed, with that reason saved on its data
+		String dataId = report.getReportDataId();
+		for (int wait = 0; wait < 40 && ReportDataServices.getGenerationMessage(ctx, dataId).isEmpty(); wait++) {
 			Thread.sleep(250);
-			status = api.getBackgroundGenerationStatus(id);
 		}
-		assertTrue(status.contains("Failed"), status);
-		assertTrue(api.getReport(id).getGenerationStatus().toString().contains("not authorized"), api.getReport(id).getGenerationStatus().toString());
+		assertTrue(ReportDataServices.getGenerationMessage(ctx, dataId).contains("not authorized"), ReportDataServices.getGenerationMessage(ctx, dataId));
+		assertEquals(CATRgnIReport.GenerationStatus.Status.Failed, api.getGenerationStatus(api.getReport(id)).status());
 	}
 }

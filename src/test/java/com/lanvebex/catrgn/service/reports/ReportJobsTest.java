@@ -83,6 +83,8 @@ public class ReportJobsTest {
 	public static String storedReport(String name) throws Exception {
 		String template = object("Report Model", Map.of("Title", "Quarterly", "Input Types", "", "Report Model Data", ""));
 		String format = object("Report Template", Map.of("Title", "Letter"));
+		com.matrixone.apps.domain.util.MqlUtil.mqlCommand(context, "add connection $1 from $2 to $3", "Active Version", format,
+				object("Document", Map.of("Title", "Letter.html")));
 		ReportInputInformation info = new ReportInputInformation(context, template, format);
 		ReportModelerItf.VplmProperties properties = new ReportModelerItf.VplmProperties();
 		properties.vName = name;

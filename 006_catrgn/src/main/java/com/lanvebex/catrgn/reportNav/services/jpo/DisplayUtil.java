@@ -40,14 +40,15 @@ public interface DisplayUtil {
 	}
 
 	/**
-	 * Name and value are both encoded before going into the localized pattern.
+	 * The name is encoded before going into the localized pattern; the value is HTML its callers
+	 * have already encoded.
 	 */
 	static String getInputHtml(I18nContext context, String name, String value) {
 		return new I18nFormattedString(
 				"emxRGN.Label.InputHTMLProperty",
 // @formatter:off
 			new HardcodedString(encodeForHTML(name)),
-			new HardcodedString(encodeForHTML(value))
+			new HardcodedString(value)
 		)
 // @formatter:on
 				.get(context);

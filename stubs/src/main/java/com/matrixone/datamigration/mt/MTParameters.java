@@ -2,15 +2,10 @@
 package com.matrixone.datamigration.mt;
 
 public class MTParameters {
-	private final int threads, batchSize;
+	private final int batchSize;
 
-	public MTParameters(int threads, int batchSize) {
-		this.threads = threads;
+	public MTParameters(int batchSize) {
 		this.batchSize = batchSize;
-	}
-
-	public int getThreads() {
-		return threads;
 	}
 
 	public int getBatchSize() {

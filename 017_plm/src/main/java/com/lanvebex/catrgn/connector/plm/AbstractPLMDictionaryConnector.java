@@ -9,7 +9,6 @@ import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.datamodel.Method;
 import com.lanvebex.catrgn.report.datamodel.Type;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,11 +22,6 @@ public abstract class AbstractPLMDictionaryConnector extends AbstractPLMConnecto
 	 * Local config items
 	 */
 	protected ConnectorConfigurationItf config;
-
-	/**
-	 * Language of the current session, used for the NLS labels of the methods
-	 */
-	protected String sessionLanguage;
 
 	/**
 	 * Read initialization data from request and initialize local variables.
@@ -47,20 +41,10 @@ public abstract class AbstractPLMDictionaryConnector extends AbstractPLMConnecto
 		// The assert only runs when assertions are enabled; otherwise a null config is kept
 		// silently.
 		assert(config != null);
-		sessionLanguage = req.getLanguage();
 	}
 
 	@Deprecated
 	public abstract String[] getMethodCallNames();
-
-	/**
-	 * Kind of the method named by a call name: the connector ID plus the name's index in
-	 * {@link #getMethodCallNames()}, so that the configuration finds this connector as the
-	 * one defining the method.
-	 */
-	protected int getKindOfMethodCall(String callName) {
-		return config.getConnectorID(this) + Arrays.asList(getMethodCallNames()).indexOf(callName);
-	}
 
 	@Override
 	@Deprecated

@@ -78,7 +78,7 @@ public class EnoviaObject implements UniObject, Comparable<EnoviaObject>
     private static final String OXID_PATH = "OxidPath";
     private static final String PLM_REFERENCE = "PLM_REFERENCE";
     private static final Map<String, String> RELATIONSHIP_ORDERS;
-    public static final List<EnoviaObject> NO_ENOVIAOBJECTS = Collections.emptyList();
+    private static final List<EnoviaObject> NO_ENOVIAOBJECTS = Collections.emptyList();
 
     static
     {
@@ -1186,17 +1186,11 @@ public class EnoviaObject implements UniObject, Comparable<EnoviaObject>
 	}
 	
 	@Deprecated
-    public List<EnoviaObject> expand( final Context context, final Type type, final String[] typeNames, final Method method, final Map<CacheKey, Object> cacheMap, final Object... parameters )
+    public List<EnoviaObject> expand( final Context context, final Type type, final String typeName, final Method method, final Map<CacheKey, Object> cacheMap, final Object... parameters )
             throws ConnectorException
     {
 		// The extra parameters are ignored. Level -1 is unbounded expansion.
 		return expand(context, type, -1);
-	}
-
-	@Deprecated
-	public List<EnoviaObject> expand( final Context context, final Type type, final String[] typeNames, int level, final Method method, final Map<CacheKey, Object> cacheMap )
-			throws ConnectorException {
-		return expand(context, type, level);
 	}
 		
 	public List<EnoviaObject> expand( final Context context, final Type type, int level)

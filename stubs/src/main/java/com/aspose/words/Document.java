@@ -22,7 +22,6 @@ import javax.xml.stream.XMLStreamReader;
 
 public class Document {
 	private final byte[] content;
-	private FontSettings fontSettings;
 
 	public Document(InputStream in) throws Exception {
 		this.content = in.readAllBytes();
@@ -30,14 +29,6 @@ public class Document {
 
 	public Document(String path) throws Exception {
 		this.content = Files.readAllBytes(Paths.get(path));
-	}
-
-	public void setFontSettings(FontSettings fontSettings) {
-		this.fontSettings = fontSettings;
-	}
-
-	public FontSettings getFontSettings() {
-		return fontSettings;
 	}
 
 	public void updateFields() throws Exception {

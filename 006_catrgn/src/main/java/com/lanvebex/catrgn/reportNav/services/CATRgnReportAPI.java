@@ -344,12 +344,10 @@ public class CATRgnReportAPI implements ReportAPI {
         return report.getGenerationStatus();
     }
 
-    @Override
     public String getBackgroundGenerationStatus(CATRgnIReport report) {
         return JobUtil.getJobCurrentStatus(this.context, report.getReportDataId());
     }
     
-    @Override
     public String getBackgroundGenerationStatus(String reportId) throws ReportAPIException {
         try {
             // Reads the report's data object through RGNReportDataRelation and asks for the job

@@ -255,13 +255,6 @@ public interface ReportAPI {
    CATRgnIReport.GenerationStatus getGenerationStatus(CATRgnIReport report);
 
    /**
-    * Status of the background generation job of the report
-    */
-   String getBackgroundGenerationStatus(CATRgnIReport report);
-
-   String getBackgroundGenerationStatus(String reportId) throws ReportAPIException;
-
-   /**
     * Returns a structured representation of a 6DCATReports template corresponding to the specified ID
     */
    CATRgnIReportTemplate getTemplateRepresentation(final String templateId) throws ReportAPIException;

@@ -27,8 +27,9 @@ class QueryServletTest {
 	final QueryServlet servlet = new QueryServlet();
 	final Context context = new Context("query-user");
 
-	Object step(String name, Object... args) throws Exception {
-		for (Method m : QueryServlet.class.getDeclaredMethods()) {
+	/** Runs a servlet's own method of that name and arity, throwing what it throws. */
+	static Object step(Object servlet, String name, Object... args) throws Exception {
+		for (Method m : servlet.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
 				m.setAccessible(true);
 				try {
@@ -52,18 +53,18 @@ class QueryServletTest {
 		JsonObject request = json("{\"queryType\":\"printBus\",\"objectId\":\"" + o.id + "\",\"select\":[\"name\",\"attribute[Title]\"]}");
 		List<String> args = new ArrayList<>();
 		StringBuilder instr = new StringBuilder();
-		step("addPrintBusInstruction", request, args, instr);
-		String[] selects = (String[]) step("addSelectClause", request, args, instr);
-		step("addDumpClause", QueryServlet.PIPE_STR, args, instr);
-		Map<String, String> answer = (Map<String, String>) step("processPrintResult",
+		step(servlet, "addPrintBusInstruction", request, args, instr);
+		String[] selects = (String[]) step(servlet, "addSelectClause", request, args, instr);
+		step(servlet, "addDumpClause", QueryServlet.PIPE_STR, args, instr);
+		Map<String, String> answer = (Map<String, String>) step(servlet, "processPrintResult",
 				MQLCommand.exec(context, instr.toString(), args.toArray(new String[0])), selects);
 		assertEquals(Map.of("name", o.name, "attribute[Title]", "Quarterly"), answer);
 	}
 
 	@Test
 	void tempQueryNeedsATypeNameRevisionTriple() {
-		Exception e = assertThrows(Exception.class, () -> step("addTempQueryBusInstruction", json("{\"tnr\":[\"Report Model\",\"*\"]}"), new ArrayList<String>(), new StringBuilder()));
+		Exception e = assertThrows(Exception.class, () -> step(servlet, "addTempQueryBusInstruction", json("{\"tnr\":[\"Report Model\",\"*\"]}"), new ArrayList<String>(), new StringBuilder()));
 		assertEquals(QueryServlet.INVALID_TNR, e.getMessage());
-		assertThrows(Exception.class, () -> step("addTempQueryBusInstruction", json("{\"tnr\":[\"*\",\"*\",\"A\"]}"), new ArrayList<String>(), new StringBuilder()));
+		assertThrows(Exception.class, () -> step(servlet, "addTempQueryBusInstruction", json("{\"tnr\":[\"*\",\"*\",\"A\"]}"), new ArrayList<String>(), new StringBuilder()));
 	}
 }

@@ -1,11 +1,11 @@
 package com.lanvebex.catrgn.servlet;
 
+import static com.lanvebex.catrgn.servlet.QueryServletTest.step;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -72,38 +72,22 @@ class SupervisionServletTest {
 
 	int get(String command) throws Exception {
 		status[0] = 200;
-		Method doGet = SupervisionServlet.class.getDeclaredMethod("doGet", HttpServletRequest.class, HttpServletResponse.class);
-		doGet.setAccessible(true);
-		doGet.invoke(servlet, request(Map.of("context", "VPLMProjectLeader", "command", command)), response());
+		step(servlet, "doGet", request(Map.of("context", "VPLMProjectLeader", "command", command)), response());
 		return status[0];
-	}
-
-	Object step(String name, Object... args) throws Exception {
-		for (Method m : SupervisionServlet.class.getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				try {
-					return m.invoke(servlet, args);
-				} catch (InvocationTargetException e) {
-					throw (Exception) e.getCause();
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
 	}
 
 	@Test
 	void initDataSeedsTheSampleSetAndCleanDataRemovesIt() throws Exception {
 		Context ctx = new Context("supervision-user");
 		assertEquals(200, get("initData"), body.toString());
-		String pid = (String) step("getTemplateNamedPID", ctx, "PCS-RGN");
+		String pid = (String) step(servlet, "getTemplateNamedPID", ctx, "PCS-RGN");
 		assertEquals("p::PLM.Requirement Specification,p2::PLM.RFLPLMFunctionalReference,p3::PLM.RFLVPMLogicalReference",
 				MqlUtil.mqlCommand(ctx, "print bus $1 select $2 dump", pid, "attribute[Input Types]"));
 		assertEquals(10, MqlUtil.mqlCommand(ctx, "print bus $1 $2 $3 select $4 dump", "Chapter", "PCS-RGN-CH3", "1",
 				"from[Specification Structure].to.name").split(",").length);
 
 		// getModel once its licence check has passed: the seeded model is read back through the servlet's modeller api
-		ModellerApiImpl api = (ModellerApiImpl) step("newModelerApiImpl", ctx, request(Map.of()));
+		ModellerApiImpl api = (ModellerApiImpl) step(servlet, "newModelerApiImpl", ctx, request(Map.of()));
 		Method read = ModellerApiImpl.class.getDeclaredMethod("getDocumentFromModel", RequestNfo.class, String.class, boolean.class);
 		read.setAccessible(true);
 		Document model = (Document) read.invoke(api, api.reqInfo, pid, false);
@@ -112,23 +96,23 @@ class SupervisionServletTest {
 				model.getDocumentParameters().stream().map(dp -> dp.getName() + ": " + dp.getTypeName()).toList());
 
 		assertEquals(200, get("cleanData"), body.toString());
-		assertThrows(FrameworkException.class, () -> step("getTemplateNamedPID", ctx, "PCS-RGN"));
+		assertThrows(FrameworkException.class, () -> step(servlet, "getTemplateNamedPID", ctx, "PCS-RGN"));
 	}
 
 	@Test
 	void theRoleComesFromTheRequestElseFromTheUsersPreferences() throws Exception {
-		Context given = (Context) step("getContext", request(Map.of("context", "ctx::Reader.Company.Standard")));
+		Context given = (Context) step(servlet, "getContext", request(Map.of("context", "ctx::Reader.Company.Standard")));
 		assertEquals("ctx::Reader.Company.Standard", given.getRole());
 
 		String user = "supervision-user";
 		MqlUtil.mqlCommand(given, "mod person $1 remove property $2", user, "preference_DefaultSecurityContext");
 		MqlUtil.mqlCommand(given, "mod person $1 property $2 value $3", user, "preference_VPLMIntegVPLMContext", "VPLMProjectLeader.Company.Standard");
-		assertEquals("ctx::VPLMProjectLeader.Company.Standard", ((Context) step("getContext", request(Map.of()))).getRole());
+		assertEquals("ctx::VPLMProjectLeader.Company.Standard", ((Context) step(servlet, "getContext", request(Map.of()))).getRole());
 		MqlUtil.mqlCommand(given, "mod person $1 property $2 value $3", user, "preference_DefaultSecurityContext", "ctx::Author.Company.Standard");
-		assertEquals("ctx::Author.Company.Standard", ((Context) step("getContext", request(Map.of()))).getRole());
+		assertEquals("ctx::Author.Company.Standard", ((Context) step(servlet, "getContext", request(Map.of()))).getRole());
 
 		MqlUtil.mqlCommand(given, "mod person $1 remove property $2 remove property $3", user, "preference_DefaultSecurityContext", "preference_VPLMIntegVPLMContext");
-		Exception e = assertThrows(ModellerException.class, () -> step("getContext", request(Map.of())));
+		Exception e = assertThrows(ModellerException.class, () -> step(servlet, "getContext", request(Map.of())));
 		assertEquals("No role found for context user: " + user, e.getMessage());
 	}
 }

@@ -10,10 +10,10 @@ import com.lanvebex.catrgn.connector.configuration.interfaces.TypeStructure;
 import com.lanvebex.catrgn.connector.interfaces.DualListPublicProperty;
 import com.lanvebex.catrgn.connector.interfaces.IRGNConnector;
 import com.lanvebex.catrgn.connector.interfaces.UniObject;
-import com.lanvebex.catrgn.connector.plm.PLMConnectorTest.TestNfo;
 import com.lanvebex.catrgn.connector.providers.ConnectorFactory;
 import com.lanvebex.catrgn.connector.utils.DataModelFactory;
 import com.lanvebex.catrgn.engine.connector.configuration.ConnectorConfiguration;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.i18n.HardcodedString;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.datamodel.Method;
@@ -124,7 +124,8 @@ class ConnectorConfigurationRulesTest {
     }
 
     static RequestNfo request(String tenant) {
-        return new TestNfo(tenant, new Context("creator"));
+        System.setProperty("matrix.tenant", tenant);
+        return RequestNfoFactory.newInstance().createRequest(new Context("creator"), null);
     }
 
     final Base base = (Base) new Base().declare("Base.Item::name", "Base.Shared");

@@ -11,11 +11,11 @@ import com.lanvebex.catrgn.connector.interfaces.IRGNConnector;
 import com.lanvebex.catrgn.connector.interfaces.InputData;
 import com.lanvebex.catrgn.connector.interfaces.UniObject;
 import com.lanvebex.catrgn.connector.plm.PLMConnector;
-import com.lanvebex.catrgn.connector.plm.PLMConnectorTest.TestNfo;
 import com.lanvebex.catrgn.connector.providers.ConnectorFactory;
 import com.lanvebex.catrgn.connector.sev.SevPLMDataConnector;
 import com.lanvebex.catrgn.connector.smm.SMMConnector;
 import com.lanvebex.catrgn.connector.smm.SmmReplacementServer;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.log.Information;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 
@@ -62,7 +62,7 @@ class ConnectorRegistryTest {
         try (SmmReplacementServer smm = new SmmReplacementServer()) {
             smm.answer("/syc/service/ontology", "[]").answer("/syc/service/globalsettings", "{}");
             System.setProperty(SMMConnector.RGN_SMM_CONNECTOR_ROOTURI, smm.url());
-            RequestNfo nfo = new TestNfo("connector-registry-test", context);
+            RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(context, null);
 
             // built by the factory the servers use, then found again on the request
             ConnectorConfigurationItf config = new ConnectorConfigurationFactory().getConfig(nfo, "rgn/connectors", "rgn/custom/otscript");

@@ -8,6 +8,7 @@ import com.lanvebex.catrgn.connector.interfaces.InputData;
 import com.lanvebex.catrgn.connector.interfaces.InputQueryConnector;
 import com.lanvebex.catrgn.connector.interfaces.UniObject;
 import com.lanvebex.catrgn.engine.connector.configuration.ConnectorConfiguration;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.datamodel.Type;
 
@@ -24,41 +25,6 @@ import org.junit.jupiter.api.Test;
 
 /** The PLM connectors read input objects stored in the kernel stand-in, list their attributes and navigate. */
 public class PLMConnectorTest {
-
-    /** Minimal request carrying the kernel context, as the server's request info does. */
-    public static class TestNfo implements RequestNfo {
-        final String tenant;
-        final Map<Class<?>, Object> props = new HashMap<>();
-
-        public TestNfo(String tenant, Context context) {
-            this.tenant = tenant;
-            props.put(Context.class, context);
-        }
-
-        public Object getSession() {
-            return null;
-        }
-
-        public String getSessionId() {
-            return "session-" + tenant;
-        }
-
-        public String getLanguage() {
-            return "en";
-        }
-
-        public String getTenant() {
-            return tenant;
-        }
-
-        public <T> T getProperty(Class<T> c) {
-            return c.cast(props.get(c));
-        }
-
-        public <T> void setProperty(Class<T> c, T p) {
-            props.put(c, p);
-        }
-    }
 
     /** The schema caches are per tenant: this test's types are read under a tenant of its own. */
     @BeforeEach
@@ -81,7 +47,7 @@ public class PLMConnectorTest {
         KernelStore.Obj child = store.create(context, "TestAssembly", "A-200", "1", "Design", null, Map.of("Weight", "3"));
         store.connect("TestComposition", root.id, child.id, Map.of("Quantity", "4"));
 
-        RequestNfo nfo = new TestNfo("plm-connector-test", context);
+        RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(context, null);
         ConnectorConfiguration config = new ConnectorConfiguration(nfo, null, null);
         Type assembly = config.getTypeNamed("PLM.TestAssembly");
         assertTrue(config.getTypeConnector(assembly.getName()) instanceof PLMConnector);
@@ -114,12 +80,13 @@ public class PLMConnectorTest {
 
     @Test
     void inputQueryMatchesNamesAndTitles() throws Exception {
+        System.setProperty("matrix.tenant", "plm-connector-query");
         Context context = new Context("picker");
         KernelStore store = KernelStore.STORE;
         KernelStore.Obj bracket = store.create(context, "TestPart", "P-100", "B", "Design", null, Map.of("Title", "Bracket"));
         KernelStore.Obj bolt = store.create(context, "TestPart", "P-200", "A", "Design", null, Map.of());
 
-        RequestNfo nfo = new TestNfo("plm-connector-query", context);
+        RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(context, null);
         PLMConnector connector = (PLMConnector) new ConnectorConfiguration(nfo, null, null).getTypeConnector("PLM.TestPart");
         // label: title (or nothing) then [name revision]
         assertEquals(Map.of(bracket.id, "Bracket [P-100 B]", bolt.id, " [P-200 A]"), connector.queryElements(nfo, "PLM.TestPart", "P-*"));

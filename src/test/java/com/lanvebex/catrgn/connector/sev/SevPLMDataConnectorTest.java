@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvebex.catrgn.connector.interfaces.InputData;
 import com.lanvebex.catrgn.connector.interfaces.UniObject;
 import com.lanvebex.catrgn.connector.plm.PLMConnector;
-import com.lanvebex.catrgn.connector.plm.PLMConnectorTest.TestNfo;
 import com.lanvebex.catrgn.connector.smm.SMMConnector;
 import com.lanvebex.catrgn.connector.smm.SmmReplacementServer;
 import com.lanvebex.catrgn.engine.connector.configuration.ConnectorConfiguration;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.i18n.I18nSevUtil;
 import com.lanvebex.catrgn.i18n.I18nString;
 import com.lanvebex.catrgn.i18n.I18nUtil;
@@ -62,7 +62,7 @@ class SevPLMDataConnectorTest {
             System.setProperty(SMMConnector.RGN_SMM_CONNECTOR_ROOTURI, smm.url());
 
             // The PLM connector owns the SEV type; the SEV connector adds the navigation to it.
-            ConnectorConfiguration config = new ConnectorConfiguration(new TestNfo("sev-connector-test", context), null, null);
+            ConnectorConfiguration config = new ConnectorConfiguration(RequestNfoFactory.newInstance().createRequest(context, null), null, null);
             Type sev = config.getTypeNamed(SevPLMDataConnector.TN_PLM_SEV_EXPERIENCE);
             assertTrue(config.getTypeConnector(sev.getName()) instanceof PLMConnector);
             assertTrue(config.getInputTypeNames().contains(sev.getName()));

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.lanvebex.catrgn.connector.plm.PLMConnectorTest.TestNfo;
 import com.lanvebex.catrgn.connector.plm.cache.services.DatabaseAccessException;
+import com.lanvebex.catrgn.factory.RequestNfoFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ class GenerationCacheTest {
         KernelStore.Obj to = store.create(context, "CacheItem", "C-2", "B", "Design", null, Map.of());
         KernelStore.Rel rel = store.connect("CacheLink", from.id, to.id, Map.of("Quantity", "2"));
 
-        GenerationCache cache = new GenerationCache(new TestNfo("generation-cache-test", context));
+        GenerationCache cache = new GenerationCache(RequestNfoFactory.newInstance().createRequest(context, null));
         BusinessObject object = cache.getBusinessObject(from.id);
         assertEquals("C-1", object.getName());
         assertEquals("CacheItem", object.getType());
@@ -49,7 +49,7 @@ class GenerationCacheTest {
     @Test
     void attributesOwnedByATypeAreQualifiedByIt() {
         KernelStore.STORE.adminProperties.put("attribute CacheMass", new HashMap<>(Map.of("owner", "CacheOwned")));
-        GenerationCache cache = new GenerationCache(new TestNfo("generation-cache-qnames", new Context("cacher")));
+        GenerationCache cache = new GenerationCache(RequestNfoFactory.newInstance().createRequest(new Context("cacher"), null));
         AttributeQName owned = cache.getAttributeQName("type", "CacheOwned", null, "CacheMass");
         assertEquals("CacheMass", owned.localName());
         assertEquals("CacheOwned.CacheMass", owned.fullName());
@@ -59,7 +59,7 @@ class GenerationCacheTest {
 
     @Test
     void selectorsShareOneVersionPerAddition() {
-        GenerationCache cache = new GenerationCache(new TestNfo("generation-cache-rules", null));
+        GenerationCache cache = new GenerationCache(RequestNfoFactory.newInstance().createRequest(new Context("cacher"), null));
         GenerationCache.Selectors selectors = cache.objectSelectors;
         assertEquals(0, selectors.version);
         assertEquals(1, selectors.addBasics(List.of("owner", "owner", "current")));
@@ -79,7 +79,7 @@ class GenerationCacheTest {
 
     @Test
     void stringsAndSetsAreShared() {
-        GenerationCache cache = new GenerationCache(new TestNfo("generation-cache-strings", null));
+        GenerationCache cache = new GenerationCache(RequestNfoFactory.newInstance().createRequest(new Context("cacher"), null));
         String a = cache.getUniqueString(new String("rel"));
         assertSame(a, cache.getUniqueString(new String("rel")));
         assertEquals(3, cache.cacheStats.stringLength);
@@ -91,7 +91,7 @@ class GenerationCacheTest {
 
     @Test
     void missingIdsAreRefused() throws Exception {
-        GenerationCache cache = new GenerationCache(new TestNfo("generation-cache-ids", null));
+        GenerationCache cache = new GenerationCache(RequestNfoFactory.newInstance().createRequest(new Context("cacher"), null));
         assertNull(cache.getConnection(""));
         assertThrows(DatabaseAccessException.class, () -> cache.getBusinessObject(""));
     }

@@ -3,8 +3,9 @@
 // is the type's "derived" property and its attributes the type's "attribute" list; an attribute's
 // primitive, dimension, default and authorized values are the "type", "dimension", "default" and
 // "range" (comma separated) properties of admin "attribute A" (primitive "String" when not set).
-// Volatile attributes are not kept by the kernel stand-in: every entity answers none. The typing
-// and mapping modes answer the neutral value false; the policy is the type's "policy" property.
+// Volatile attributes are not kept by the kernel stand-in, so getVolatiles answers an empty list
+// for every entity. The typing and mapping modes answer the neutral value false; the policy is
+// the type's "policy" property.
 package com.lanvebex.iPLMDictionaryPublicItf;
 
 import java.util.ArrayList;

@@ -15,10 +15,6 @@ public class Attribute {
 		this(type, String.join(KernelStore.BEL, values));
 	}
 
-	public AttributeType getAttributeType() {
-		return type;
-	}
-
 	public String getName() {
 		return type.getName();
 	}

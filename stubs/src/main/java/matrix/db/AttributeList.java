@@ -32,10 +32,6 @@ public class AttributeList extends matrix.util.List<Attribute> {
 		return out;
 	}
 
-	public void addElement(Attribute attribute) {
-		add(attribute);
-	}
-
 	java.util.Map<String, String> toMap() {
 		java.util.Map<String, String> m = new java.util.LinkedHashMap<>();
 		for (Attribute a : this) {

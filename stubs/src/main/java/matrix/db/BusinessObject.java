@@ -19,15 +19,6 @@ public class BusinessObject {
 		this.id = id;
 	}
 
-	public BusinessObject(String type, String name, String revision, String vault) throws MatrixException {
-		this.type = type;
-		this.name = name;
-		this.revision = revision;
-		this.vault = vault;
-		KernelStore.Obj o = KernelStore.STORE.find(type, name, revision);
-		this.id = o == null ? null : o.id;
-	}
-
 	protected KernelStore.Obj obj() throws MatrixException {
 		if (id == null && type != null) {
 			KernelStore.Obj o = KernelStore.STORE.find(type, name, revision);
@@ -85,20 +76,8 @@ public class BusinessObject {
 		return obj().vault;
 	}
 
-	public String getDescription(Context context) throws MatrixException {
-		return obj().description;
-	}
-
 	public void setDescription(Context context, String description) throws MatrixException {
 		touch().description = description;
-	}
-
-	public String getOwner(Context context) throws MatrixException {
-		return obj().owner;
-	}
-
-	public void setOwner(Context context, String owner) throws MatrixException {
-		touch().owner = owner;
 	}
 
 	public String getPolicyName(Context context) throws MatrixException {
@@ -158,10 +137,6 @@ public class BusinessObject {
 		KernelStore.STORE.promote(obj().id, 1);
 	}
 
-	public void demote(Context context) throws MatrixException {
-		KernelStore.STORE.promote(obj().id, -1);
-	}
-
 	/** Every access is granted to the owner and to anybody else (the stand-in keeps no access rules). */
 	public boolean checkAccess(Context context, short access) throws MatrixException {
 		obj();
@@ -193,14 +168,6 @@ public class BusinessObject {
 		return new Attribute(new AttributeType(attribute), getAttributeValue(context, attribute));
 	}
 
-	public AttributeList getAttributeValues(Context context) throws MatrixException {
-		AttributeList out = new AttributeList();
-		for (Map.Entry<String, String> e : obj().attrs.entrySet()) {
-			out.add(new Attribute(new AttributeType(e.getKey()), e.getValue()));
-		}
-		return out;
-	}
-
 	public void update(Context context) throws MatrixException {
 		touch();
 	}
@@ -221,12 +188,6 @@ public class BusinessObject {
 		KernelStore.Obj o = obj();
 		o.locked = true;
 		KernelStore.STORE.event(o.history, "lock - user: " + context.getUser());
-	}
-
-	public void unlock(Context context) throws MatrixException {
-		KernelStore.Obj o = obj();
-		o.locked = false;
-		KernelStore.STORE.event(o.history, "unlock - user: " + context.getUser());
 	}
 
 	public void addPath(Context context, AddPathParams params) throws MatrixException {

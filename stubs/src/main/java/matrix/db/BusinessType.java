@@ -9,10 +9,6 @@ import matrix.util.MatrixException;
 public class BusinessType {
 	private final String name;
 
-	public BusinessType(String name, Vault vault) {
-		this.name = name;
-	}
-
 	public BusinessType(String name) {
 		this.name = name;
 	}
@@ -34,11 +30,5 @@ public class BusinessType {
 			out.add(new BusinessType(n));
 		}
 		return out;
-	}
-
-	/** A vault name (types are not kept per vault here). */
-	public static final class Vault {
-		public Vault(String name) {
-		}
 	}
 }

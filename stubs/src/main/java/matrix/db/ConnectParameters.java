@@ -5,7 +5,6 @@ import matrix.util.MatrixException;
 
 public class ConnectParameters {
 	private String relType, source, target;
-	private AttributeList attributes;
 
 	public static ConnectParameters getParams() {
 		return new ConnectParameters();
@@ -21,28 +20,13 @@ public class ConnectParameters {
 		return this;
 	}
 
-	public ConnectParameters setSource(BusinessObject bo) {
-		this.source = bo.getObjectId();
-		return this;
-	}
-
-	public ConnectParameters setTarget(String id) {
-		this.target = id;
-		return this;
-	}
-
 	public ConnectParameters setTarget(BusinessObject bo) {
 		this.target = bo.getObjectId();
 		return this;
 	}
 
-	public ConnectParameters setAttributeList(AttributeList attributes) {
-		this.attributes = attributes;
-		return this;
-	}
-
 	public Relationship exec(Context context) throws MatrixException {
-		KernelStore.Rel r = KernelStore.STORE.connect(relType, source, target, attributes == null ? null : attributes.toMap());
+		KernelStore.Rel r = KernelStore.STORE.connect(relType, source, target, null);
 		r.owner = context.getUser();
 		return new Relationship(r.id);
 	}

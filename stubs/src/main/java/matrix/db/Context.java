@@ -25,11 +25,6 @@ public class Context implements AutoCloseable {
 	private boolean connected;
 	private File workspace;
 
-	/** A context for the user named by the setting matrix.user (else the process user). */
-	public Context() {
-		this(System.getProperty("matrix.user", System.getProperty("user.name", "")));
-	}
-
 	public Context(String user) {
 		this.user = user;
 		this.vault = System.getProperty("matrix.vault", "vplm");
@@ -64,10 +59,6 @@ public class Context implements AutoCloseable {
 		return vault;
 	}
 
-	public void setVault(String vault) {
-		this.vault = vault;
-	}
-
 	public String getRole() {
 		return role;
 	}
@@ -84,10 +75,6 @@ public class Context implements AutoCloseable {
 		return locale;
 	}
 
-	public void setLocale(Locale locale) {
-		this.locale = locale;
-	}
-
 	public MatrixSession getSession() {
 		return session;
 	}
@@ -97,16 +84,8 @@ public class Context implements AutoCloseable {
 		return System.getProperty("matrix.tenant", "");
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	public boolean isInitialized() {
 		return connected;
-	}
-
-	public void shutdown() {
-		connected = false;
 	}
 
 	public void destroy() {

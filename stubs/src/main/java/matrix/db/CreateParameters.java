@@ -6,7 +6,7 @@ import java.util.Map;
 import matrix.util.MatrixException;
 
 public class CreateParameters {
-	String type, name, revision, policy, vault, description;
+	String type, name, revision, policy, vault;
 	AttributeList attributes;
 
 	public static CreateParameters getParams() {
@@ -38,11 +38,6 @@ public class CreateParameters {
 		return this;
 	}
 
-	public CreateParameters setDescription(String description) {
-		this.description = description;
-		return this;
-	}
-
 	public CreateParameters setAttributeList(AttributeList attributes) {
 		this.attributes = attributes;
 		return this;
@@ -58,9 +53,6 @@ public class CreateParameters {
 		Map<String, String> attrs = attributes == null ? null : attributes.toMap();
 		KernelStore.Obj o = KernelStore.STORE.create(context, type, name == null ? matrix.util.UUID.getNewUUIDHEXString() : name,
 				rev, policy, vault, attrs);
-		if (description != null) {
-			o.description = description;
-		}
 		BusinessObject bo = new BusinessObject(o.id);
 		bo.open(context);
 		return bo;

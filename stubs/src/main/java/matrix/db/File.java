@@ -2,24 +2,13 @@
 package matrix.db;
 
 public class File {
-	private final String name, format;
-	private final long size;
+	private final String name;
 
 	File(String name, String format, long size) {
 		this.name = name;
-		this.format = format;
-		this.size = size;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public String getFormat() {
-		return format;
-	}
-
-	public long getSize() {
-		return size;
 	}
 }

@@ -27,11 +27,6 @@ public class PathQueryParams {
 		return this;
 	}
 
-	public PathQueryParams setWhereExpression(String where) {
-		query.setWhereExpression(where);
-		return this;
-	}
-
 	public PathQueryParams setCriteria(PathQuery.QueryKind kind, Collection<String> ids) {
 		query.setCriterion(kind, ids);
 		return this;

@@ -14,14 +14,6 @@ public class Query {
 		params.setTypePattern(type);
 	}
 
-	public void setBusinessObjectName(String name) {
-		params.setNamePattern(name);
-	}
-
-	public void setBusinessObjectRevision(String revision) {
-		params.setRevisionPattern(revision);
-	}
-
 	public void setWhereExpression(String where) {
 		params.setWhereExpression(where);
 	}

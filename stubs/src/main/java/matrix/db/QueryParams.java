@@ -76,8 +76,4 @@ public class QueryParams {
 		}
 		return new QueryIterator(rows);
 	}
-
-	StringList selectList() {
-		return new StringList(selects);
-	}
 }

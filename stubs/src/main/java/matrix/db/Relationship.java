@@ -9,10 +9,7 @@ import matrix.util.StringList;
 public class Relationship {
 	protected String id;
 	private String type;
-	private BusinessObject from, to;
-
-	public Relationship() {
-	}
+	private BusinessObject to;
 
 	public Relationship(String id) {
 		this.id = id;
@@ -25,7 +22,6 @@ public class Relationship {
 	public void open(Context context) throws MatrixException {
 		KernelStore.Rel r = rel();
 		type = r.type;
-		from = new BusinessObject(r.fromId);
 		to = new BusinessObject(r.toId);
 	}
 
@@ -38,10 +34,6 @@ public class Relationship {
 
 	public String getTypeName() {
 		return type;
-	}
-
-	public BusinessObject getFrom() {
-		return from;
 	}
 
 	public BusinessObject getTo() {

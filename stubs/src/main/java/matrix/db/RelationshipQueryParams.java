@@ -26,16 +26,6 @@ public class RelationshipQueryParams {
 		return setIds(Arrays.asList(ids));
 	}
 
-	public RelationshipQueryParams setTypePattern(String type) {
-		this.type = type;
-		return this;
-	}
-
-	public RelationshipQueryParams setWhereExpression(String where) {
-		this.where = where;
-		return this;
-	}
-
 	public RelationshipQueryParams setSelectStatements(Collection<String> selects) {
 		this.selects.addAll(selects);
 		return this;

@@ -4,10 +4,6 @@ package matrix.util;
 public class MatrixException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public MatrixException() {
-		super();
-	}
-
 	public MatrixException(String message) {
 		super(message);
 	}

@@ -3,7 +3,6 @@ package matrix.util;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 
 public class StringList extends List<String> {
 	private static final long serialVersionUID = 1L;
@@ -25,15 +24,6 @@ public class StringList extends List<String> {
 
 	public StringList() {
 		super();
-	}
-
-	public StringList(int size) {
-		super(size);
-	}
-
-	public StringList(String value) {
-		super();
-		add(value);
 	}
 
 	public StringList(String[] values) {
@@ -64,19 +54,11 @@ public class StringList extends List<String> {
 		add(value);
 	}
 
-	public String elementAt(int index) {
-		return get(index);
-	}
-
 	public String firstElement() {
 		return get(0);
 	}
 
 	public String join(String separator) {
 		return String.join(separator, this);
-	}
-
-	public StringList unmodifiable() {
-		return new StringList(Collections.unmodifiableList(this));
 	}
 }

@@ -3,18 +3,11 @@
 package com.aspose.words;
 
 public class RtfSaveOptions extends SaveOptions {
-	private boolean exportImagesForOldReaders = false;
-
 	@Override
 	public int getSaveFormat() {
 		return SaveFormat.RTF;
 	}
 
 	public void setExportImagesForOldReaders(boolean value) {
-		this.exportImagesForOldReaders = value;
-	}
-
-	public boolean getExportImagesForOldReaders() {
-		return exportImagesForOldReaders;
 	}
 }

@@ -22,10 +22,6 @@ public class MatrixSession {
 		return timezone;
 	}
 
-	public void setTimezone(String timezone) {
-		this.timezone = timezone;
-	}
-
 	public void setRole(String role) {
 		context.setRole(role);
 	}

@@ -5,8 +5,4 @@ public class JSONArray extends org.json.JSONArray {
 	public JSONArray() {
 		super();
 	}
-
-	public JSONArray(String json) {
-		super(json);
-	}
 }

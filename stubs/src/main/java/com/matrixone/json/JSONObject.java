@@ -5,8 +5,4 @@ public class JSONObject extends org.json.JSONObject {
 	public JSONObject() {
 		super();
 	}
-
-	public JSONObject(String json) {
-		super(json);
-	}
 }

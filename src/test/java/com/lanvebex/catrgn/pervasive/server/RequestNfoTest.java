@@ -33,7 +33,6 @@ class RequestNfoTest {
     @Test
     void aRequestInfoTakesItsLanguageFromTheRequestAndKeepsTheServletRequest() {
         Context context = new Context("nfo-user");
-        context.setLocale(Locale.GERMANY);
         HttpServletRequest http = request("fr-CA,fr;q=0.9,en;q=0.8");
 
         RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(context, http, "it");
@@ -45,8 +44,11 @@ class RequestNfoTest {
 
     @Test
     void languageFallbacksAndContextCheck() {
+        // a context's locale is the server's
+        Locale server = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         Context context = new Context("nfo-user");
-        context.setLocale(Locale.GERMANY);
+        Locale.setDefault(server);
         RequestNfoFactory factory = RequestNfoFactory.newInstance();
 
         // an empty header falls back to the preferred language, then to the context's locale

@@ -121,20 +121,20 @@ public abstract class AbstractGc implements Gc {
 	@Override
 	public void text(String text, float x, float y, int color, int align, int baseline, float width, TextAttrs attrs) {
 		final float textWidth = textMetric.getStringWidth(attrs, text);
-		if (align == ALIGN_CENTER)
+		if (align == 1)
 			x += (width - textWidth) / 2f;
-		else if (align == ALIGN_END)
+		else if (align == 2)
 			x += width - textWidth;
 		final float ascent = textMetric.getAscent(attrs);
 		final float descent = textMetric.getDescent(attrs);
 		switch (baseline) {
-		case BASELINE_TOP:
+		case 0:
 			y += ascent;
 			break;
-		case BASELINE_BOTTOM:
+		case 2:
 			y -= descent;
 			break;
-		case BASELINE_MIDDLE:
+		case 3:
 			y += (ascent - descent) / 2f;
 			break;
 		default:

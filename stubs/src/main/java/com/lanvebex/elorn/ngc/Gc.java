@@ -4,11 +4,6 @@
 package com.lanvebex.elorn.ngc;
 
 public interface Gc {
-	/** Text alignment within the given width: start, center, end. */
-	int ALIGN_START = 0, ALIGN_CENTER = 1, ALIGN_END = 2;
-	/** Text baseline: y is the top, the alphabetic baseline, the bottom or the middle of the text. */
-	int BASELINE_TOP = 0, BASELINE_ALPHABETIC = 1, BASELINE_BOTTOM = 2, BASELINE_MIDDLE = 3;
-
 	void beginPath();
 
 	void moveTo(float x, float y);
@@ -33,7 +28,10 @@ public interface Gc {
 	/** Text on its alphabetic baseline at (x, y). */
 	void text(String text, float x, float y, int color, TextAttrs attrs);
 
-	/** Text aligned within [x, x + width] and placed on the given baseline. */
+	/**
+	 * Text aligned within [x, x + width] (align 0 start, 1 center, 2 end) and placed on the given baseline
+	 * (y is 0 the top, 1 the alphabetic baseline, 2 the bottom, 3 the middle of the text).
+	 */
 	void text(String text, float x, float y, int color, int align, int baseline, float width, TextAttrs attrs);
 
 	/** Draws a declared image; a zero width and height use the image's own size. */

@@ -8,7 +8,6 @@ public class FetchQueryParam {
 	private String label;
 	private List<String> resourceIDs = new ArrayList<>();
 	private List<String> selectPredicates = new ArrayList<>();
-	private boolean withSynthesisAttribute;
 
 	public void setLabel(String label) {
 		this.label = label;
@@ -35,10 +34,5 @@ public class FetchQueryParam {
 	}
 
 	public void setWithSynthesisAttribute(boolean with) {
-		this.withSynthesisAttribute = with;
-	}
-
-	public boolean isWithSynthesisAttribute() {
-		return withSynthesisAttribute;
 	}
 }

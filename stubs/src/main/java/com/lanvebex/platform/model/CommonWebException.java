@@ -4,10 +4,6 @@ package com.lanvebex.platform.model;
 public class CommonWebException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public CommonWebException(String message) {
-		super(message);
-	}
-
 	public CommonWebException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -2,13 +2,8 @@
 package com.lanvebex.vplm.commit;
 
 public class CommitRecord {
-	private final String errorCode;
-	private final String debugInfos;
-
-	public CommitRecord(String errorCode, String debugInfos) {
-		this.errorCode = errorCode;
-		this.debugInfos = debugInfos;
-	}
+	private String errorCode;
+	private String debugInfos;
 
 	public String getErrorCode() {
 		return errorCode;

@@ -4,13 +4,11 @@
 package com.lanvebex.vplm.data;
 
 public class PLMxNavigateRelation {
-	private final int step;
 	private final String from;
 	private final String to;
 	private final int kind;
 
 	public PLMxNavigateRelation(int step, String from, String to, int kind) {
-		this.step = step;
 		this.from = from;
 		this.to = to;
 		this.kind = kind;
@@ -18,10 +16,6 @@ public class PLMxNavigateRelation {
 
 	public PLMxNavigateRelation(int step, String from, String to) {
 		this(step, from, to, 0);
-	}
-
-	public int getStep() {
-		return step;
 	}
 
 	public String getFrom() {

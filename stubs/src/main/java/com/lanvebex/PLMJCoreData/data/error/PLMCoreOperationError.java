@@ -3,8 +3,4 @@ package com.lanvebex.PLMJCoreData.data.error;
 
 public class PLMCoreOperationError extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public PLMCoreOperationError(String message) {
-		super(message);
-	}
 }

@@ -8,17 +8,12 @@ public class PLMQuerySelect {
 	protected final String custo;
 	protected final String modelerPackage;
 	protected final String coreType;
-	protected String vpmType;
 	protected final List<String> attributes = new ArrayList<>();
 
 	public PLMQuerySelect(String custo, String modelerPackage, String coreType) {
 		this.custo = custo;
 		this.modelerPackage = modelerPackage;
 		this.coreType = coreType;
-	}
-
-	public String getVPMType() {
-		return vpmType;
 	}
 
 	public List<String> getAttributes() {

@@ -1,5 +1,5 @@
 // Stand-in for the platform resource parameter utility, read from the resource parameter's
-// stored attributes: "minValue"/"maxValue" (missing: "Not defined"), "minIncluded"/"maxIncluded",
+// stored attributes: "minValue" (missing: "Not defined"), "minIncluded"/"maxIncluded",
 // "unit", "dimension", "inOut" and "values". Texts are not translated (the stored value is the
 // NLS value).
 package com.lanvebex.delmia.DELWebInfrastructureLite.util;
@@ -27,14 +27,6 @@ public class ResourceParameterUtil {
 	public Map<String, String> getMinRangeFromPhysicalid(String id, String language) throws MatrixException {
 		Map<String, String> range = new HashMap<>();
 		String v = orNotDefined(attr(id, "minValue"));
-		range.put("value", v);
-		range.put("nlsValue", v);
-		return range;
-	}
-
-	public Map<String, String> getMaxRangeFromPhysicalid(String id, String language) throws MatrixException {
-		Map<String, String> range = new HashMap<>();
-		String v = orNotDefined(attr(id, "maxValue"));
 		range.put("value", v);
 		range.put("nlsValue", v);
 		return range;

@@ -10,7 +10,6 @@ public class PLMxQuerySelect extends PLMQuerySelect {
 	}
 
 	public void setVPMType(String vpmType) {
-		this.vpmType = vpmType;
 	}
 
 	public void addAttribute(String attribute) {

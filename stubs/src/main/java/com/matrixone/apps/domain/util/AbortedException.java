@@ -5,10 +5,6 @@ package com.matrixone.apps.domain.util;
 public class AbortedException extends FrameworkException {
 	private static final long serialVersionUID = 1L;
 
-	public AbortedException() {
-		super();
-	}
-
 	public AbortedException(String message) {
 		super(message);
 	}

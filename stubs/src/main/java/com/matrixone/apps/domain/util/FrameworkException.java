@@ -6,10 +6,6 @@ import matrix.util.MatrixException;
 public class FrameworkException extends MatrixException {
 	private static final long serialVersionUID = 1L;
 
-	public FrameworkException() {
-		super();
-	}
-
 	public FrameworkException(String message) {
 		super(message);
 	}

@@ -20,24 +20,12 @@ public class RtfColor extends RtfLeaf {
 		super(parent);
 	}
 
-	public int getRed() {
-		return red;
-	}
-
 	public void setRed(int red) {
 		this.red = red;
 	}
 
-	public int getGreen() {
-		return green;
-	}
-
 	public void setGreen(int green) {
 		this.green = green;
-	}
-
-	public int getBlue() {
-		return blue;
 	}
 
 	public void setBlue(int blue) {

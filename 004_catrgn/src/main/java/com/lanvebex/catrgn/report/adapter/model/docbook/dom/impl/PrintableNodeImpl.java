@@ -16,10 +16,6 @@ public class PrintableNodeImpl extends NodeImpl {
 		this.printable = printable;
 	}
 
-	public SimpleDocBookInterface.Printable getPrintable() {
-		return printable;
-	}
-
 	@Override
 	public Type type() {
 		return Type.PrintableNode;

@@ -687,7 +687,7 @@ public class WordDocument extends OfficeDocument {
 			root.setAttribute("xmlns:wpc", "http://schemas.microsoft.com/office/word/2010/wordprocessingCanvas");
 			root.setAttribute("xmlns:mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
 			root.setAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
-			root.setAttribute("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
+			root.setAttribute("xmlns:r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
 			root.setAttribute("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
 			root.setAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
 			root.setAttribute("xmlns:wp14", SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_DRAWING);
@@ -737,7 +737,7 @@ public class WordDocument extends OfficeDocument {
 			root.setAttribute("xmlns:wpc", "http://schemas.microsoft.com/office/word/2010/wordprocessingCanvas");
 			root.setAttribute("xmlns:mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
 			root.setAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
-			root.setAttribute("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
+			root.setAttribute("xmlns:r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
 			root.setAttribute("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
 			root.setAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
 			root.setAttribute("xmlns:wp14", SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_DRAWING);
@@ -752,7 +752,8 @@ public class WordDocument extends OfficeDocument {
 			root.setAttribute(TAG_MC_IGNORABLE, "w14 wp14");
 			document.appendChild(root);
 
-			getOrCreatePartContentType(PART_DOCUMENT_NUMBERING, CONTENT_TYPE_COMMENTS);
+			getOrCreatePartContentType(PART_DOCUMENT_NUMBERING, "application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml");
+			getRelationships(PART_DOCUMENT_RELS).createRelation("numbering.xml", SCHEMAS_DOCUMENT_2006_RELATIONSHIPS + "/numbering");
 			addedModels.put(PART_DOCUMENT_NUMBERING, document);
 		}
 
@@ -809,7 +810,7 @@ public class WordDocument extends OfficeDocument {
 			root.setAttribute("xmlns:wpc", "http://schemas.microsoft.com/office/word/2010/wordprocessingCanvas");
 			root.setAttribute("xmlns:mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
 			root.setAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
-			root.setAttribute("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
+			root.setAttribute("xmlns:r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
 			root.setAttribute("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
 			root.setAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
 			root.setAttribute("xmlns:wp14", SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_DRAWING);
@@ -829,7 +830,8 @@ public class WordDocument extends OfficeDocument {
 			root.appendChild(createFootnoteElement(document, "separator", "-1"));
 			root.appendChild(createFootnoteElement(document, "continuationSeparator", "0"));
 
-			getOrCreatePartContentType(PART_DOCUMENT_FOOTNOTES, CONTENT_TYPE_COMMENTS);
+			getOrCreatePartContentType(PART_DOCUMENT_FOOTNOTES, "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml");
+			getRelationships(PART_DOCUMENT_RELS).createRelation("footnotes.xml", SCHEMAS_DOCUMENT_2006_RELATIONSHIPS + "/footnotes");
 			addedModels.put(PART_DOCUMENT_FOOTNOTES, document);
 		}
 

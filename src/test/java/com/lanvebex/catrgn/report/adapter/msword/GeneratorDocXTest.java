@@ -38,8 +38,12 @@ class GeneratorDocXTest {
 		final GeneratorDocX gen = new GeneratorDocX(out.getPath(), template.getPath(), Collections.emptyMap());
 		doc.accept(GeneratorFactory.getSimpleDocBookImpl(gen));
 		gen.close();
-		try (ZipFile zip = new ZipFile(out)) {
-			return new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+		return part("word/document.xml");
+	}
+
+	String part(String name) throws IOException {
+		try (ZipFile zip = new ZipFile(dir.resolve("out.docx").toFile())) {
+			return new String(zip.getInputStream(zip.getEntry(name)).readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -65,6 +69,17 @@ class GeneratorDocXTest {
 		assertTrue(body.matches("(?s).*1\\.\t.*a.*2\\.\t.*b.*\u2022\t.*c.*1\\.\t.*d.*"), body);
 		// nested list items are indented one level more
 		assertTrue(body.contains("w:left=\"720\""), body);
+	}
+
+	@Test
+	void footnotesAreAPartOfTheirOwn() throws IOException {
+		final String body = body("<article><para>text<footnote><para>the note</para></footnote> after</para></article>");
+		assertTrue(body.matches("(?s).*text.*<w:footnoteReference w:id=\"1\"/>.*after.*"), body);
+		final String notes = part("word/footnotes.xml");
+		assertTrue(notes.matches("(?s)<\\?xml.*xmlns:r=.*<w:footnote w:id=\"1\">.*the note.*"), notes);
+		assertTrue(part("[Content_Types].xml").contains("wordprocessingml.footnotes+xml\" PartName=\"/word/footnotes.xml\""), part("[Content_Types].xml"));
+		assertTrue(part("word/_rels/document.xml.rels").contains("Target=\"footnotes.xml\" Type=\"" + WordDocument.SCHEMAS_DOCUMENT_2006_RELATIONSHIPS
+			+ "/footnotes\""), part("word/_rels/document.xml.rels"));
 	}
 
 	@Test

@@ -1,11 +1,17 @@
 package com.lanvebex.catrgn.report.adapter.msword;
 
+import com.lanvebex.catrgn.report.adapter.DocBookAnnotationInterface;
+import com.lanvebex.catrgn.report.adapter.SimpleStackedGenerator;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageType;
 import com.lanvebex.catrgn.report.adapter.mediaobject.MediaData;
 import com.lanvebex.catrgn.report.adapter.mediaobject.SourceExtent;
 import com.lanvebex.catrgn.report.adapter.mediaobject.TargetExtent;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Anchor;
+import com.lanvebex.catrgn.report.adapter.model.docbook.AnnotMark;
+import com.lanvebex.catrgn.report.adapter.model.docbook.AnnotMarkBegin;
+import com.lanvebex.catrgn.report.adapter.model.docbook.AnnotMarkEnd;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Annotation;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Article;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Beginpage;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Caption;
@@ -54,7 +60,7 @@ import org.w3c.dom.NodeList;
  * of the body (before its section properties). Paragraph, character and table styles are looked
  * up by name in the template's styles.
  */
-public class GeneratorDocX extends GeneratorOffice<WordDocument>
+public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocBookAnnotationInterface
 {
 	/** Counters of the ids of drawing objects, by kind. */
 	public static class Indexes
@@ -166,7 +172,9 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument>
 
 	Element element(final Element parent, final String name, final String... attributes)
 	{
-		final Element element = this.dom.createElement(name);
+		// made in the part that will hold it: the parent's, else the current container's (footnotes.xml for a footnote)
+		final Document dom = parent != null ? parent.getOwnerDocument() : this.containers.isEmpty() ? this.dom : this.containers.peek().getOwnerDocument();
+		final Element element = dom.createElement(name);
 		for (int i = 0; i + 1 < attributes.length; i += 2)
 			element.setAttribute(attributes[i], attributes[i + 1]);
 		if (parent != null)
@@ -211,6 +219,9 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument>
 		}
 		this.runContainers.clear();
 		this.runContainers.push(this.paragraph);
+		for (Element mark : this.pendingMarks)
+			this.paragraph.appendChild(mark);
+		this.pendingMarks.clear();
 	}
 
 	void closeParagraph()
@@ -637,6 +648,70 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument>
 	}
 
 	// ------------------------------------------------------------------------------
+	// Annotations: Word comments, their ranges and references in the text
+	// ------------------------------------------------------------------------------
+
+	/** Marks met between blocks: they go at the start of the next paragraph. */
+	private List<Element> pendingMarks = new ArrayList<>();
+
+	@Override
+	public void create_annotation(final Annotation note) throws IOException
+	{
+		flushText();
+		final Element paragraph = this.paragraph;
+		final Deque<Element> runContainers = new ArrayDeque<>(this.runContainers);
+		final List<Element> pendingMarks = this.pendingMarks;
+		this.pendingMarks = new ArrayList<>();
+		this.containers.push(element(this.getDocument().processComments(), WordDocument.TAG_W_COMMENT, WordDocument.TAG_W_ID,
+				Integer.toString(note.id), WordDocument.TAG_W_AUTHOR, WordDocument.ANNOTATION_AUTHOR, WordDocument.TAG_W_INITIALS,
+				WordDocument.ANNOTATION_AUTHOR));
+		openParagraph(WordDocument.STYLE_COMMENT_TEXT, null);
+		element(addRun(null), WordDocument.TAG_W_ANNOTATION_REF);
+		// written through a stack of its own, as the HTML and RTF generators do: a line break in the
+		// description does not split the paragraphs open in the text
+		final SimpleStackedGenerator stackedGen = this.stackedGen;
+		this.stackedGen = new SimpleStackedGenerator(this);
+		note.description.accept(this.stackedGen);
+		this.stackedGen = stackedGen;
+		closeParagraph();
+		this.containers.pop();
+		this.pendingMarks = pendingMarks;
+		this.paragraph = paragraph;
+		this.runContainers.addAll(runContainers);
+	}
+
+	/** Writes a mark in the open paragraph, else keeps it for the next one. */
+	void addMark(final Element mark)
+	{
+		flushText();
+		if (this.paragraph == null)
+			this.pendingMarks.add(mark);
+		else
+			this.runContainers.peek().appendChild(mark);
+	}
+
+	@Override
+	public void single_mark(final AnnotMark mark) throws IOException
+	{
+		final Element run = element(null, WordDocument.TAG_W_R);
+		element(run, WordDocument.TAG_W_COMMENT_REFERENCE, WordDocument.TAG_W_ID, Integer.toString(mark.id));
+		addMark(run);
+	}
+
+	@Override
+	public void begin_mark(final AnnotMarkBegin mark) throws IOException
+	{
+		addMark(element(null, WordDocument.TAG_W_COMMENT_RANGE_START, WordDocument.TAG_W_ID, Integer.toString(mark.id)));
+	}
+
+	@Override
+	public void end_mark(final AnnotMarkEnd mark) throws IOException
+	{
+		addMark(element(null, WordDocument.TAG_W_COMMENT_RANGE_END, WordDocument.TAG_W_ID, Integer.toString(mark.id)));
+		single_mark(mark);
+	}
+
+	// ------------------------------------------------------------------------------
 	// Tables: spans are grid spans and vertical merges
 	// ------------------------------------------------------------------------------
 
@@ -818,6 +893,8 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument>
 	@Override
 	public void close() throws IOException
 	{
+		if (!this.pendingMarks.isEmpty())
+			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
 		closeParagraph();
 		// template properties written in the template's own text
 		final PropertyMatcher matcher = new PropertyMatcher(this.getTemplateProperties());

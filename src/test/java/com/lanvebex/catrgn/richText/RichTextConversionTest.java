@@ -94,6 +94,20 @@ class RichTextConversionTest {
 	}
 
 	@Test
+	void rtfBulletedListToDocBook() throws IOException {
+		final String rtf = "{\\rtf1\\ansi{\\fonttbl{\\f0 Arial;}{\\f1 Symbol;}}"
+			+ "{\\*\\listtable{\\list\\listtemplateid1{\\listlevel\\levelnfc23\\levelstartat1{\\leveltext\\'01\\'b7;}{\\levelnumbers;}\\f1\\fi-360\\li720}\\listid7}}"
+			+ "{\\*\\listoverridetable{\\listoverride\\listid7\\listoverridecount0\\ls1}}"
+			+ "\\pard\\f0 Intro\\par{\\listtext\\f1 \\'b7\\tab}\\pard\\ls1\\ilvl0\\fi-360\\li720 One\\par{\\listtext\\f1 \\'b7\\tab}\\ls1 Two\\par}";
+		final DocumentNode doc = model(new TextRTF(rtf.getBytes(StandardCharsets.US_ASCII)));
+		final List<String> tags = new ArrayList<>();
+		for (Element e : elements(doc))
+			tags.add(e.tagName());
+		assertTrue(text(doc).contains("Intro") && text(doc).contains("One") && text(doc).contains("Two"), text(doc));
+		assertTrue(tags.contains("itemizedlist") && tags.contains("listitem"), tags.toString());
+	}
+
+	@Test
 	void htmlToDocBook() throws IOException {
 		final DocumentNode doc = model(new TextHTML("<p>A <b>B</b> <span style='color:#00ff00'>G</span></p><ol><li>x</li><li>y</li></ol>"
 			+ "<table><tr><td colspan='2'>c</td></tr><tr><td>d</td><td>e</td></tr></table>"));

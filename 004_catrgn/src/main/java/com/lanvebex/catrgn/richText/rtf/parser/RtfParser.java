@@ -786,9 +786,9 @@ public class RtfParser implements RtfEntityVisitor, RtfTokenVisitor {
 		} else if (this.match(RtfInformation.class, false)) {
 			this.create(RtfInformation.class, document, null, true, false, true);
 		} else if (this.match(RtfListOverrideTable.class, false)) {
-			this.create(RtfListOverrideTable.class, document, null, false, false, true);
+			this.create(RtfListOverrideTable.class, document, null, true, false, true);
 		} else if (this.match(RtfListTable.class, false)) {
-			this.create(RtfListTable.class, document, null, false, false, true);
+			this.create(RtfListTable.class, document, null, true, false, true);
 		} else if (this.match(RtfStyleSheet.class, false)) {
 			this.create(RtfStyleSheet.class, document, null, true, false, true);
 		} else if (this.match(RtfDocument.class, "component")) {

@@ -88,6 +88,9 @@ class ReportModelRoundTripTest {
         assertEquals("Hello", text.getText());
         assertTrue(text.getStyle().isItalic());
         assertEquals(json, new JsonSerializer().serialize(read));
+        // the pretty form, blanks after each value, reads back the same
+        String pretty = new JsonSerializer(true).serialize(paragraph);
+        assertEquals(json, new JsonSerializer().serialize(new JsonDeserializer().deserialize(pretty)));
     }
 
     @Test

@@ -159,16 +159,16 @@ public class JsonLexer implements JsonValueVisitor {
 
 	private void read() {
 		next();
-		// Skips blanks by advancing until next is not blank, so a token's first character is
-		// always in next after read().
-		while (!inString && BLANKS.contains(next)) {
-			next();
-		}
-
 		// The end sentinel is never appended, so truncated input gives a short token that the
 		// visit methods reject.
 		if (current != 65535) {
 			sb.append(current);
+		}
+
+		// Skips blanks by advancing until next is not blank, so a token's first character is
+		// always in next after read().
+		while (!inString && BLANKS.contains(next)) {
+			next();
 		}
 	}
 

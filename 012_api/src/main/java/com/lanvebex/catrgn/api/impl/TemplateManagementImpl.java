@@ -264,7 +264,8 @@ public class TemplateManagementImpl implements TemplateManagement {
 							bows.getSelectData("description"), 
 							bows.getSelectData("policy"), 
 							ti.getReportModelData(), 
-							ti.getInputTypes());
+							ti.getInputTypes(),
+							Template.COMPRESSION_NONE);
 	}
 	
 	private Template basicCreate(List<String> tnr, Map<String, String> attributes) throws ApiException{

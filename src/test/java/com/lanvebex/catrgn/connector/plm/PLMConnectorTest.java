@@ -11,10 +11,12 @@ import com.lanvebex.catrgn.engine.connector.configuration.ConnectorConfiguration
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.datamodel.Type;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import matrix.db.BusinessObject;
 import matrix.db.Context;
 import matrix.db.KernelStore;
 
@@ -127,5 +129,20 @@ public class PLMConnectorTest {
         assertEquals(Map.of(bolt.id, " [P-200 A]"), connector.queryElements(nfo, "PLM.TestPart", "P-2*"));
         // patterns must not start with a wildcard
         assertThrows(InputQueryConnector.QueryException.class, () -> connector.queryElements(nfo, "PLM.TestPart", "*100"));
+    }
+
+    @Test
+    void aFileContentIsRead() throws Exception {
+        Context context = new Context("reader");
+        KernelStore.Obj doc = KernelStore.STORE.create(context, "TestDocument", "D-100", "1", "Design", null, Map.of());
+        new BusinessObject(doc.id).checkinFile(context, "generic", "notes.txt", "Plain notes".getBytes(StandardCharsets.UTF_8));
+
+        ConnectorConfiguration config = new ConnectorConfiguration(new TestNfo("plm-connector-file", context), null, null);
+        Type documents = config.getTypeNamed("PLM.TestDocument"), service = config.getTypeNamed("PLMUtil.FileService");
+        UniObject input = (UniObject) ((List<?>) InputData.newData(List.of(doc.id), documents).getProxyObject(config)).get(0);
+        // NEW(PLMUtil.FileService).getFiles(input)[0].FileStringContents
+        UniObject files = config.createObject(service);
+        UniObject file = (UniObject) ((List<?>) files.invoke(config.getMethodNamed(service, "getFiles"), input)).get(0);
+        assertEquals("Plain notes", file.invoke(config.getMethodNamed(config.getTypeNamed("PLM.RGNFile"), "FileStringContents")));
     }
 }

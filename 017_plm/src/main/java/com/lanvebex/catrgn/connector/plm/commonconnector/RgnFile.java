@@ -459,7 +459,7 @@ public final class RgnFile {
 		// Create a temp file to locate the temp directory
 		File file = null;
 		try {
-			file = File.createTempFile("", "");
+			file = File.createTempFile("rgn", "");
 			return new File(file.getParent(), "rgn_checkout_" + System.currentTimeMillis());
 		} catch (IOException ioe) {
 			throw new InvocationException("GetFileRichContents: Cannot create temp file", ioe);

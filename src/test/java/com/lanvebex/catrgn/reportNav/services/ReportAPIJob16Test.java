@@ -19,9 +19,11 @@ import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 
 import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import matrix.db.BusinessObject;
 import matrix.db.Context;
 import matrix.db.KernelStore;
 
@@ -43,6 +45,9 @@ class ReportAPIJob16Test {
 		String format = KernelStore.STORE.create(ctx, "Report Template", "OF16-" + System.nanoTime(), "1", "Report Template", null, Map.of("Title", "Letter")).id;
 		String file = KernelStore.STORE.create(ctx, "Document", "OF16-file", "1", "Version", null, Map.of("Title", "Letter.html")).id;
 		KernelStore.STORE.connect("Active Version", format, file, Map.of());
+		// output formats are versioned documents holding their file
+		KernelStore.STORE.adminProperties.computeIfAbsent("type Report Template", k -> new LinkedHashMap<>()).put("policy", "Report Model,Version");
+		new BusinessObject(format).checkinFile(ctx, "generic", "Letter.html", new byte[0]);
 		String part = KernelStore.STORE.create(ctx, "GenPart", "P16", "A", "Design", null, Map.of()).id;
 		ReportAPI api = ReportAPIFactory.newInstance().createReportAPI(TemplatesJob4Test.NFO);
 
@@ -73,7 +78,7 @@ class ReportAPIJob16Test {
 		I18nServerContext i18n = I18nServerContext.getInstance(TemplatesJob4Test.NFO);
 		String display = supplied.getInformation(TemplatesJob4Test.NFO, i18n, true, container);
 		for (String shown : List.of(DisplayUtil.encodeForHTML("Report sixteen"), "Template: " + DisplayUtil.encodeForHTML("Title of " + name),
-				"Output format: Letter", "part: " + DisplayUtil.encodeForHTML("GenPart | A | P16") + "</h6>")) {
+				"Output format: Letter", " " + DisplayUtil.encodeForHTML("Letter.html") + "</h5>", "part: " + DisplayUtil.encodeForHTML("GenPart | A | P16") + "</h6>")) {
 			assertTrue(display.contains(shown), display);
 		}
 		String templateDisplay = new TemplateInfo(ctx, template).getDisplay(TemplatesJob4Test.NFO, i18n, true, container);

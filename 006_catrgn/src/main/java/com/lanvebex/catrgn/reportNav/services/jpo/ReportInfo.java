@@ -362,11 +362,12 @@ public class ReportInfo extends ReportInfoSupplier {
 	}
 
 	private void printOutputFormat(StringBuilder sb, ReportDataContainer container, Context context, I18nContext i18nContext) {
-		BusObject format = null;
+		VersionObject format = null;
 		try {
-			format = container.getBus(outputFormatId);
+			format = container.getVersion(outputFormatId);
 			DisplayUtil.printTooltipLine(sb, new I18nFormattedString("emxRGN.Label.OutputFormatHTMLProperty",
-					new NlsString[] { new HardcodedString(DisplayUtil.encodeForHTML(format.getDisplayWithType(i18nContext))) })
+					new NlsString[] { new HardcodedString(DisplayUtil.encodeForHTML(format.getDisplayWithType(i18nContext))),
+							new HardcodedString(DisplayUtil.encodeForHTML(format.getFirstFileName())) })
 					.get(i18nContext), "h5");
 		} catch (ObjectNotFoundException e) {
 			Logger.warn(e.getMessage(), e);

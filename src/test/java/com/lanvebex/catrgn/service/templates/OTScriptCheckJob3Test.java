@@ -1,7 +1,6 @@
 package com.lanvebex.catrgn.service.templates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -53,8 +52,8 @@ class OTScriptCheckJob3Test {
 		assertTrue(answer.getString(0).startsWith("1:27"), answer.toString());
 		assertTrue(answer.isNull(1), answer.toString());
 		assertTrue(answer.getString(2).startsWith("3:2") && answer.getString(2).contains("nowhere"), answer.toString());
-		// a code of another type than expected is refused (the message is the checker's i18n text)
-		assertFalse(answer.isNull(3), answer.toString());
+		// a code of another type than expected is refused with the type it should have
+		assertEquals("Type Integer was expected", answer.getString(3), answer.toString());
 	}
 
 	static Object field(Object o, String name) throws Exception {

@@ -15,9 +15,9 @@ import com.lanvebex.catrgn.connector.plm.PLMConnectorTest.TestNfo;
 import com.lanvebex.catrgn.connector.providers.ConnectorFactory;
 import com.lanvebex.catrgn.connector.sev.SevPLMDataConnector;
 import com.lanvebex.catrgn.connector.smm.SMMConnector;
-import com.lanvebex.catrgn.connector.smm.SmmReplacementServer;
 import com.lanvebex.catrgn.pervasive.log.Information;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
+import com.lanvebex.catrgn.service.WebContainer;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -59,9 +59,8 @@ class ConnectorRegistryTest {
         Context context = new Context("creator");
         KernelStore.STORE.adminProperties.put("type RegistryWidget", new HashMap<>(Map.of("attribute", "")));
         KernelStore.Obj widget = KernelStore.STORE.create(context, "RegistryWidget", "W-1", "1", "Design", null, Map.of());
-        try (SmmReplacementServer smm = new SmmReplacementServer()) {
-            smm.answer("/syc/service/ontology", "[]").answer("/syc/service/globalsettings", "{}");
-            System.setProperty(SMMConnector.RGN_SMM_CONNECTOR_ROOTURI, smm.url());
+        try (WebContainer smm = new WebContainer()) {
+            System.setProperty(SMMConnector.RGN_SMM_CONNECTOR_ROOTURI, smm.base + "/smm");
             RequestNfo nfo = new TestNfo("connector-registry-test", context);
 
             // built by the factory the servers use, then found again on the request

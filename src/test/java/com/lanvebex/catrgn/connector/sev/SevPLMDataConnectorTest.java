@@ -1,6 +1,5 @@
 package com.lanvebex.catrgn.connector.sev;
 
-import com.lanvebex.catrgn.connector.smm.rdf.RdfConstants;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +8,6 @@ import com.lanvebex.catrgn.connector.interfaces.UniObject;
 import com.lanvebex.catrgn.connector.plm.PLMConnector;
 import com.lanvebex.catrgn.connector.plm.PLMConnectorTest.TestNfo;
 import com.lanvebex.catrgn.connector.smm.SMMConnector;
-import com.lanvebex.catrgn.connector.smm.SmmReplacementServer;
 import com.lanvebex.catrgn.engine.connector.configuration.ConnectorConfiguration;
 import com.lanvebex.catrgn.i18n.I18nSevUtil;
 import com.lanvebex.catrgn.i18n.I18nString;
@@ -17,7 +15,10 @@ import com.lanvebex.catrgn.i18n.I18nUtil;
 import com.lanvebex.catrgn.otscript.i18nSupport.impl.GwtI18nSupport;
 import com.lanvebex.catrgn.report.datamodel.Method;
 import com.lanvebex.catrgn.report.datamodel.Type;
+import com.lanvebex.catrgn.service.WebContainer;
+import com.lanvebex.smm.SmmServer;
 
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,6 @@ class SevPLMDataConnectorTest {
         System.clearProperty("matrix.tenant");
     }
 
-    static final String COSIM = RdfConstants.NS_SYC_TYPE + "COSIM";
     static final String TITLE = "http://purl.org/dc/terms/title";
     static final String XSD_STRING = "http://www.w3.org/2001/XMLSchema#string";
 
@@ -53,13 +53,12 @@ class SevPLMDataConnectorTest {
         KernelStore.STORE.adminProperties.put("type SEVLogicalReference", new HashMap<>(Map.of("attribute", "")));
         KernelStore.Obj xp = KernelStore.STORE.create(context, "SEVLogicalReference", "XP-1", "1", "Design", null, Map.of());
         String cosimId = "/R/" + xp.id + "-cosim";
-        try (SmmReplacementServer smm = new SmmReplacementServer()) {
-            smm.answer("/syc/service/globalsettings", "{\"localEnoviaId\":\"/R\"}");
-            smm.answer("/syc/service/ontology", "[{\"subclass\":\"" + COSIM + "\",\"range\":\"http://www.w3.org/2000/01/rdf-schema#Resource\"},"
-                    + "{\"dataprop\":\"" + TITLE + "\",\"range\":\"" + COSIM + "\",\"rangeType\":\"" + XSD_STRING + "\"}]");
-            smm.answer("/syc/rest/resource" + cosimId, "[{\"subjectId\":\"" + cosimId + "\",\"predicate\":\"" + TITLE
-                    + "\",\"objectValue\":\"Cosimulation of XP-1\",\"objectType\":\"" + XSD_STRING + "\"}]");
-            System.setProperty(SMMConnector.RGN_SMM_CONNECTOR_ROOTURI, smm.url());
+        // the SMM server stand-in with its data file (repository /R, the COSIM type), and this object's cosimulation
+        System.setProperty("smm.data", "stubs/smm-data.json");
+        try (WebContainer smm = new WebContainer()) {
+            SmmServer.load(new StringReader("[{\"subjectId\":\"" + cosimId + "\",\"predicate\":\"" + TITLE
+                    + "\",\"objectValue\":\"Cosimulation of XP-1\",\"objectType\":\"" + XSD_STRING + "\"}]"));
+            System.setProperty(SMMConnector.RGN_SMM_CONNECTOR_ROOTURI, smm.base + "/smm");
 
             // The PLM connector owns the SEV type; the SEV connector adds the navigation to it.
             ConnectorConfiguration config = new ConnectorConfiguration(new TestNfo("sev-connector-test", context), null, null);

@@ -104,7 +104,7 @@ public class PLMConnectorTest {
         KernelStore.Obj doc = KernelStore.STORE.create(context, "TestDocument", "D-100", "1", "Design", null, Map.of());
         new BusinessObject(doc.id).checkinFile(context, "generic", "notes.txt", "Plain notes".getBytes(StandardCharsets.UTF_8));
 
-        ConnectorConfiguration config = new ConnectorConfiguration(new TestNfo("plm-connector-file", context), null, null);
+        ConnectorConfiguration config = new ConnectorConfiguration(RequestNfoFactory.newInstance().createRequest(context, null), null, null);
         Type documents = config.getTypeNamed("PLM.TestDocument"), service = config.getTypeNamed("PLMUtil.FileService");
         UniObject input = (UniObject) ((List<?>) InputData.newData(List.of(doc.id), documents).getProxyObject(config)).get(0);
         // NEW(PLMUtil.FileService).getFiles(input)[0].FileStringContents

@@ -19,6 +19,7 @@ import com.lanvebex.catrgn.report.modeller.api.PLMUIData;
 import com.lanvebex.catrgn.report.modeller.datamodel.ReportDataModel;
 import com.lanvebex.catrgn.report.modeller.documentmodel.Document;
 import com.lanvebex.catrgn.report.modeller.documentmodel.variable.DocumentParameter;
+import com.lanvebex.catrgn.reportUIModeller.gwt.api.ModellerService;
 import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -80,6 +81,15 @@ class ModellerRpcJob13Test {
 				System.setProperty("matrix.tenant", tenant);
 			}
 		}
+	}
+
+	@Test
+	void aRefusedCallAnswersItsMessage() throws Exception {
+		// a GWT-RPC request for closeModel("M1"): string table (module base, strong name, service, method, argument type and
+		// value), then the indexes into it
+		String answer = new Rpc(request("mod-user")).processCall("7|0|6|http://localhost/rgn/|0|" + ModellerService.class.getName()
+				+ "|closeModel|java.lang.String/2004016611|M1|1|2|3|4|1|5|6|");
+		assertTrue(answer.startsWith("//EX") && answer.contains("User is not authorized for CATRGW_AP."), answer);
 	}
 
 	void dataModelMethodsAndParameterUi() throws Exception {

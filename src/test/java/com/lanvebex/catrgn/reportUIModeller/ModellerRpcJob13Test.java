@@ -110,6 +110,9 @@ class ModellerRpcJob13Test {
 		rpc.call("addMethodsOfType", methods, nfo, config, model, model.getTypeForName("PLM.RpcPart"));
 		assertTrue(methods.get("PLM.RpcPart").stream().anyMatch(m -> m.getName().equals("Mass")), methods.toString());
 		assertTrue(methods.values().stream().flatMap(List::stream).anyMatch(m -> m.getName().equals("name")), methods.keySet().toString());
+		// and the methods that the template's OTScript code (its second argument) adds to the type
+		ModellerApiImpl.addMethodContributions(nfo, model, java.util.Set.of("PLM.RpcPart"), "METHOD PLM.RpcPart.heavy() -doc : { 2 } LABEL \"Heavy\"", methods);
+		assertTrue(methods.get("PLM.RpcPart").stream().anyMatch(m -> m.getName().equals("heavy")), methods.get("PLM.RpcPart").toString());
 
 		// getParameterUI (no licence check): a PLM parameter is searched among objects of its type
 		DocumentParameter part = new DocumentParameter(new Document("RpcModel"), "part", "PLM.RpcPart", "Part");

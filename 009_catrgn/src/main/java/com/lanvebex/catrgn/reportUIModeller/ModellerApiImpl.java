@@ -286,37 +286,7 @@ public class ModellerApiImpl implements ModellerApi {
                 }
             }
 
-            // Compile local OTScript code to get mapping with available OTScript extension.
-            if ((otscriptCode != null) && (!otscriptCode.isEmpty())) {
-                try {
-                    OTScriptContext otsc = OTScriptDataModel.transientOTScriptContext(reqInfo);
-                    // Forces the code to be compiled even if the engine would otherwise skip it.
-                    otsc.ots.forceCompile = true;
-
-                    otsc.ots.compileStream(true, otsc.ots.otRuntime.corePkg.clsObj,
-                            "[ModellerEnoviaServiceImpl.getMethodsOfTypes]",
-                            new ByteArrayInputStream(otscriptCode.getBytes()));
-
-                    // Build a complete data model composed of dataModel, the data model
-                    // previously computed, and the new types extended by OTScript (template OTScript).
-                    ReportDataModel fullDataModel = new ReportDataModel();
-                    fullDataModel.addDependency(dataModel);
-
-                    OtsEvaluator evaluator = otsc.ots.makeBasicEvaluator(reqInfo.getLanguage());
-                    otsc.uniModel.addTypeContributions(evaluator, fullDataModel);
-
-                    for (String typeName : typeNames) {
-                        // Names that were not found are skipped in the first loop, but here every
-                        // requested name is looked up again in fullDataModel.
-                        Type type = fullDataModel.getTypeForName(typeName);
-                        otsc.uniModel.addMethodContributions(evaluator, fullDataModel, type);
-                        collectMethodContributionsOfType(dataModel, type, fullDataModel.getOverloadingMethodsMap(), methodsOfType);
-                    }
-                } catch (Exception e) {
-                    Logger.error("Failed to compile OTSCript defined locally in template, enable Logger.Debug level to get more details", e);
-                    Logger.debug(otscriptCode);
-                }
-            }
+            addMethodContributions(reqInfo, dataModel, typeNames, otscriptCode, methodsOfType);
 
             return methodsOfType;
         } catch (RuntimeException | ConnectorException | OTSDMException e) {
@@ -796,6 +766,42 @@ public class ModellerApiImpl implements ModellerApi {
         dataModel.addDependency(tmp.dataModel);
 
         return dataModel;
+    }
+
+    /** Adds to methodsOfType the methods that the OTScript code (of a template) contributes to the named types. */
+    static void addMethodContributions(RequestNfo reqInfo, ReportDataModel dataModel, Set<String> typeNames, String otscriptCode,
+            Map<String, List<Method>> methodsOfType) {
+        // Compile local OTScript code to get mapping with available OTScript extension.
+        if ((otscriptCode != null) && (!otscriptCode.isEmpty())) {
+            try {
+                OTScriptContext otsc = OTScriptDataModel.transientOTScriptContext(reqInfo);
+                // Forces the code to be compiled even if the engine would otherwise skip it.
+                otsc.ots.forceCompile = true;
+
+                otsc.ots.compileStream(true, otsc.ots.otRuntime.corePkg.clsObj,
+                        "[ModellerEnoviaServiceImpl.getMethodsOfTypes]",
+                        new ByteArrayInputStream(otscriptCode.getBytes()));
+
+                // Build a complete data model composed of dataModel, the data model
+                // previously computed, and the new types extended by OTScript (template OTScript).
+                ReportDataModel fullDataModel = new ReportDataModel();
+                fullDataModel.addDependency(dataModel);
+
+                OtsEvaluator evaluator = otsc.ots.makeBasicEvaluator(reqInfo.getLanguage());
+                otsc.uniModel.addTypeContributions(evaluator, fullDataModel);
+
+                for (String typeName : typeNames) {
+                    // Names that were not found are skipped in the first loop, but here every
+                    // requested name is looked up again in fullDataModel.
+                    Type type = fullDataModel.getTypeForName(typeName);
+                    otsc.uniModel.addMethodContributions(evaluator, fullDataModel, type);
+                    collectMethodContributionsOfType(dataModel, type, fullDataModel.getOverloadingMethodsMap(), methodsOfType);
+                }
+            } catch (Exception e) {
+                Logger.error("Failed to compile OTSCript defined locally in template, enable Logger.Debug level to get more details", e);
+                Logger.debug(otscriptCode);
+            }
+        }
     }
 
     /**

@@ -468,6 +468,7 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 	      type = dataModel.getTypeForName(typeName);
 	      addMethodsOfType(res, requestNfo, config, dataModel, type);
 	    }
+	    ModellerApiImpl.addMethodContributions(requestNfo, dataModel, typeNames, onlyMatching, res);
 	    return res;
     } catch (LicenseException ex) {
       SystemReportGenerationLogger.error(ex.toString(), ex);

@@ -481,7 +481,7 @@ public class CATRgnReportAPI implements ReportAPI {
     public void updateTemplateFile(String templateId, String pathTemplateFile, String fileName, String fileExt,
             String fileContent) throws ReportAPIException {
         try {
-            getServices().updateOutputFormatFile(templateId, fileName, fileName, new StringInputStream(fileContent, Charset.forName("UTF-8")));
+            getServices().updateOutputFormatFile(templateId, pathTemplateFile, fileName + '.' + fileExt, new StringInputStream(fileContent, Charset.forName("UTF-8")));
         } catch (ReportServiceException e) {
             throw new ReportAPIException(e.getMessage(), e);
         }

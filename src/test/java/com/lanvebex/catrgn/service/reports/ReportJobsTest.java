@@ -1,12 +1,15 @@
 package com.lanvebex.catrgn.service.reports;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -20,29 +23,36 @@ import com.lanvebex.catrgn.api.common.Data;
 import com.lanvebex.catrgn.api.report.Report;
 import com.lanvebex.catrgn.api.template.Template;
 import com.lanvebex.catrgn.api.services.GenerationDataInformationImpl;
+import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationFactory;
+import com.lanvebex.catrgn.engine.report.generation.ReportGenerationEnovia;
 import com.lanvebex.catrgn.engine.report.generation.ReportPostEdition;
+import com.lanvebex.catrgn.engine.report.generation.util.JobUtil;
 import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerI3DX;
 import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerItf;
 import com.lanvebex.catrgn.reportNav.services.CATRgnReportAPI;
 import com.lanvebex.catrgn.reportNav.services.ReportInputInformation;
+import com.lanvebex.catrgn.reportNav.services.interfaces.GenerationDataInformation;
 import com.lanvebex.catrgn.plm.report.modelers.dao.impl.ReportDAOImpl;
 import com.lanvebex.catrgn.restservice.v1.ReportWebService;
 import com.lanvebex.catrgn.service.Util;
 import com.lanvebex.catrgn.service.data.ApiInfra;
+import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
 import com.lanvebex.catrgn.service.schemas.ReportData;
 import com.lanvebex.catrgn.service.schemas.ReportGenerationStatusOutput;
 import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 import com.lanvebex.platform.model.services.KernelStore;
 import com.matrixone.apps.domain.DomainObject;
+import com.matrixone.apps.domain.Job;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObject;
 import jakarta.servlet.http.HttpServletRequest;
 import matrix.db.BusinessObject;
 import matrix.db.Context;
+import matrix.db.FcsSupport;
 
 /**
  * Jobs 8 (reports), 9 (generation) and 10 (post-editing) from just behind ReportWebService's licence check:
@@ -176,6 +186,42 @@ public class ReportJobsTest {
 		// report data still attached to a report is not transient
 		String attached = com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getReportDataId();
 		assertTrue(reports.getTransientGenerationData().getReports().stream().noneMatch(r -> attached.equals(r.generation.reportDataId)));
+	}
+
+	@Test
+	void job9ABackgroundGenerationTakesTheOutputFormatGivenOnTheFly() throws Exception {
+		// a stand-alone report whose output format is given as data (ReportItf.setOutputFormatFromData), its job made as
+		// ReportItf.generate makes it, with notification
+		String part = matrix.db.KernelStore.STORE.create(TemplatesJob4Test.CTX, "GenPart", "P9", "A", "Design", null, Map.of()).id;
+		byte[] memo = "<html><head><title>Memo</title></head><body>\n%endheader\n%begintrailer\n</body></html>".getBytes();
+		String dataId = com.lanvebex.catrgn.api.impl.Report.newInstance(TemplatesJob4Test.NFO)
+				.setTemplateFromObject(TemplatesJob4Test.store("OTF-" + System.nanoTime(), null)).setOutputFormatFromData(memo, "Memo.html")
+				.setInput(0, List.of(part)).check().getReportDataId();
+		JobUtil.GenerationJob launch = new JobUtil.GenerationJob(TemplatesJob4Test.NFO, dataId);
+		launch.notify = true;
+		launch.onCompletion = "None";
+		launch.outputFormatName = "Memo.html";
+		launch.outputFormatData = memo;
+		Job job = launch.getJob();
+		// the job runs on another server, where its work folder is empty: the format is checked in to the job as Input
+		File input = new File(job.getWorkDir(TemplatesJob4Test.CTX), "Memo.html");
+		FcsSupport.fcsCheckin(job.getObjectId(TemplatesJob4Test.CTX), TemplatesJob4Test.CTX, true, true, "Input", "", input.getName(), input.getParent());
+		input.delete();
+		job.start(TemplatesJob4Test.CTX);
+		for (int wait = 0; wait < 40 && !"Completed".equals(job.getInfo(TemplatesJob4Test.CTX, "current")); wait++) {
+			Thread.sleep(250);
+		}
+		// the program hands the format to the engine's generation folder and notifies the user; the engine's licence
+		// check ends the generation
+		assertArrayEquals(memo, Files.readAllBytes(input.toPath()));
+		assertEquals("True", job.getAttributeValue(TemplatesJob4Test.CTX, "Notify Owner"));
+		assertTrue(ReportDataServices.getGenerationMessage(TemplatesJob4Test.CTX, dataId).contains("not authorized"));
+
+		// behind that check, the engine on that folder takes this format for the generation
+		Method onTheFly = ReportGenerationEnovia.class.getDeclaredMethod("getOnTheFlyOutputFormatPath", GenerationDataInformation.class);
+		onTheFly.setAccessible(true);
+		assertEquals(input, onTheFly.invoke(new ReportGenerationEnovia(TemplatesJob4Test.NFO, ConnectorConfigurationFactory.newInstance(TemplatesJob4Test.NFO),
+				input.getParentFile()), new GenerationDataInformationImpl(TemplatesJob4Test.NFO, dataId)));
 	}
 
 	@Test

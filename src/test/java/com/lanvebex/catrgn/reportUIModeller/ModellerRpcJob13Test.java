@@ -19,6 +19,7 @@ import com.lanvebex.catrgn.report.modeller.api.PLMUIData;
 import com.lanvebex.catrgn.report.modeller.datamodel.ReportDataModel;
 import com.lanvebex.catrgn.report.modeller.documentmodel.Document;
 import com.lanvebex.catrgn.report.modeller.documentmodel.variable.DocumentParameter;
+import com.lanvebex.catrgn.reportUIModeller.gwt.api.ModellerService;
 import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -82,6 +83,15 @@ class ModellerRpcJob13Test {
 		}
 	}
 
+	@Test
+	void aRefusedCallAnswersItsMessage() throws Exception {
+		// a GWT-RPC request for closeModel("M1"): string table (module base, strong name, service, method, argument type and
+		// value), then the indexes into it
+		String answer = new Rpc(request("mod-user")).processCall("7|0|6|http://localhost/rgn/|0|" + ModellerService.class.getName()
+				+ "|closeModel|java.lang.String/2004016611|M1|1|2|3|4|1|5|6|");
+		assertTrue(answer.startsWith("//EX") && answer.contains("User is not authorized for CATRGW_AP."), answer);
+	}
+
 	void dataModelMethodsAndParameterUi() throws Exception {
 		matrix.db.KernelStore.STORE.create(new Context("mod-user"), "RpcPart", "RP-" + System.nanoTime(), "A", "Design", null, Map.of("Mass", "3"));
 		Rpc rpc = new Rpc(request("mod-user"));
@@ -100,6 +110,9 @@ class ModellerRpcJob13Test {
 		rpc.call("addMethodsOfType", methods, nfo, config, model, model.getTypeForName("PLM.RpcPart"));
 		assertTrue(methods.get("PLM.RpcPart").stream().anyMatch(m -> m.getName().equals("Mass")), methods.toString());
 		assertTrue(methods.values().stream().flatMap(List::stream).anyMatch(m -> m.getName().equals("name")), methods.keySet().toString());
+		// and the methods that the template's OTScript code (its second argument) adds to the type
+		ModellerApiImpl.addMethodContributions(nfo, model, java.util.Set.of("PLM.RpcPart"), "METHOD PLM.RpcPart.heavy() -doc : { 2 } LABEL \"Heavy\"", methods);
+		assertTrue(methods.get("PLM.RpcPart").stream().anyMatch(m -> m.getName().equals("heavy")), methods.get("PLM.RpcPart").toString());
 
 		// getParameterUI (no licence check): a PLM parameter is searched among objects of its type
 		DocumentParameter part = new DocumentParameter(new Document("RpcModel"), "part", "PLM.RpcPart", "Part");

@@ -100,6 +100,7 @@ public class PLMConnectorTest {
 
     @Test
     void aFileContentIsRead() throws Exception {
+        System.setProperty("matrix.tenant", "plm-connector-file");
         Context context = new Context("reader");
         KernelStore.Obj doc = KernelStore.STORE.create(context, "TestDocument", "D-100", "1", "Design", null, Map.of());
         new BusinessObject(doc.id).checkinFile(context, "generic", "notes.txt", "Plain notes".getBytes(StandardCharsets.UTF_8));

@@ -21,10 +21,7 @@ import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class DomainObject extends BusinessObject {
-	public static final String SELECT_ID = "id";
 	public static final String SELECT_TYPE = "type";
-	public static final String SELECT_NAME = "name";
-	public static final String SELECT_REVISION = "revision";
 	private boolean open;
 
 	public DomainObject() {
@@ -34,10 +31,6 @@ public class DomainObject extends BusinessObject {
 	public DomainObject(String id) {
 		super();
 		this.id = id;
-	}
-
-	public DomainObject(BusinessObject bo) {
-		this(bo.getObjectId());
 	}
 
 	public static DomainObject newInstance(Context context) throws FrameworkException {
@@ -231,7 +224,8 @@ public class DomainObject extends BusinessObject {
 		}
 	}
 
-	/** The values of the selects: a String for one value, a StringList for several (none: absent). */
+	/** The values of the selects: a String for one value, a StringList for several (none: absent); a select through
+	 * connections (from[..]./to[..].) or of a file list (format.file.) is a StringList always. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public Map getInfo(Context context, StringList selects) throws FrameworkException {
 		try {
@@ -240,7 +234,7 @@ public class DomainObject extends BusinessObject {
 			for (String s : selects) {
 				List<String> v = b.getSelectMap().get(s);
 				if (v != null && !v.isEmpty()) {
-					m.put(s, v.size() == 1 ? v.get(0) : new StringList(v));
+					m.put(s, v.size() == 1 && !s.matches("(from|to)\\[.*\\]\\..*|format\\.file\\..*") ? v.get(0) : new StringList(v));
 				}
 			}
 			return m;

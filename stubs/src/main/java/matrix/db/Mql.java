@@ -441,8 +441,13 @@ public final class Mql {
 	}
 
 	private String queryBus() throws MatrixException {
-		String type = next(), name = peek() != null && !is("where", "select", "dump") ? next() : "*";
-		String rev = peek() != null && !is("where", "select", "dump") ? next() : "*";
+		String type = next(), name = peek() != null && !is("where", "select", "dump", "limit") ? next() : "*";
+		String rev = peek() != null && !is("where", "select", "dump", "limit") ? next() : "*";
+		int limit = Integer.MAX_VALUE;
+		if (is("limit")) {
+			p++;
+			limit = Integer.parseInt(next());
+		}
 		String where = "";
 		if (is("where")) {
 			p++;
@@ -450,7 +455,8 @@ public final class Mql {
 		}
 		Out o = output();
 		StringBuilder sb = new StringBuilder();
-		for (String id : S.query(ctx, type, name, rev, where)) {
+		List<String> ids = S.query(ctx, type, name, rev, where);
+		for (String id : ids.subList(0, Math.min(limit, ids.size()))) {
 			KernelStore.Obj x = S.objects.get(id);
 			sb.append(sb.length() == 0 ? "" : "\n").append(record(Arrays.asList(x.type, x.name, x.revision), id, o));
 		}

@@ -14,8 +14,10 @@ import matrix.db.Context;
 public abstract class RestService {
 
 	/**
-	 * @param securityContextMandatory when true the user's default security context is set on the
-	 *                                 Context (the kernel stand-in keeps one per user).
+	 * The user's default security context is set on the Context when the person has one.
+	 *
+	 * @param securityContextMandatory when true a user without one gets the kernel stand-in's default
+	 *                                 (KernelStore.contextFor).
 	 */
 	protected Context getAuthenticatedContext(HttpServletRequest request, boolean securityContextMandatory) {
 		String user = request == null ? null : request.getRemoteUser();

@@ -19,7 +19,7 @@ public final class KernelStore {
 	}
 
 	/** A stored business object. */
-	public record Obj(String id, String physicalId, String type, String name, String revision, Map<String, String> attributes) {
+	public record Obj(String id, String physicalId, String type, String name, Map<String, String> attributes) {
 	}
 
 	/** A stored connection between two business objects. */
@@ -114,30 +114,34 @@ public final class KernelStore {
 		}
 	}
 
+	/** The person property holding the person's default security context (Role.Organization.Project). */
+	public static final String SECURITY_CONTEXT = "preference_DefaultSecurityContext";
+
 	/**
-	 * A Context of the kernel stand-in for this user. With withSecurityContext, the login also takes the user's
-	 * default security context: the person's stored property "securitycontext", else the setting
-	 * matrix.securitycontext, else the user name; it becomes the Context's role ("ctx::" + name) and, as the
+	 * A Context of the kernel stand-in for this user, with the user's default security context when the person has
+	 * one (the person's stored property SECURITY_CONTEXT). With withSecurityContext, a user without one takes the
+	 * setting matrix.securitycontext, else the user name. It becomes the Context's role ("ctx::" + name) and, as the
 	 * server holds one for every role, a business object of type "Security Context" of that name is in the store.
 	 */
 	public static Context contextFor(String user, boolean withSecurityContext) {
 		Context context = new Context(user);
-		if (withSecurityContext) {
-			synchronized (STORE) {
-				Map<String, String> person = STORE.registerPerson(user);
-				String name = person == null ? null : person.get("securitycontext");
-				if (name == null || name.isEmpty()) {
-					name = System.getProperty("matrix.securitycontext", user);
-				}
-				if (STORE.find("Security Context", name, "-") == null) {
-					try {
-						STORE.create(context, "Security Context", name, "-", "Security Context", null, null);
-					} catch (MatrixException e) {
-						return null;
-					}
-				}
-				context.setRole("ctx::" + name);
+		synchronized (STORE) {
+			Map<String, String> person = STORE.registerPerson(user);
+			String name = person == null ? null : person.get(SECURITY_CONTEXT);
+			if ((name == null || name.isEmpty()) && withSecurityContext) {
+				name = System.getProperty("matrix.securitycontext", user);
 			}
+			if (name == null || name.isEmpty()) {
+				return context;
+			}
+			if (STORE.find("Security Context", name, "-") == null) {
+				try {
+					STORE.create(context, "Security Context", name, "-", "Security Context", null, null);
+				} catch (MatrixException e) {
+					return null;
+				}
+			}
+			context.setRole("ctx::" + name);
 		}
 		return context;
 	}
@@ -176,7 +180,7 @@ public final class KernelStore {
 	}
 
 	private static Obj obj(matrix.db.KernelStore.Obj o) {
-		return new Obj(o.id, o.id, o.type, o.name, o.revision, new LinkedHashMap<>(o.attrs));
+		return new Obj(o.id, o.id, o.type, o.name, new LinkedHashMap<>(o.attrs));
 	}
 
 	private static Rel rel(matrix.db.KernelStore.Rel r) {

@@ -20,9 +20,10 @@ public final class PersonUtil {
 		}
 	}
 
-	/** The person's default security context ("ctx::Role.Organization.Project"), else the context's role. */
+	/** The person's default security context ("Role.Organization.Project", the property the platform's login reads),
+	 * else the context's role. */
 	public static String getDefaultSecurityContext(Context context) throws FrameworkException {
-		String v = prop(context, context.getUser(), "default security context");
+		String v = prop(context, context.getUser(), com.lanvebex.platform.model.services.KernelStore.SECURITY_CONTEXT);
 		return v.isEmpty() ? context.getRole() : v;
 	}
 

@@ -1,5 +1,8 @@
 // Stand-in for the PLM server's database: the one in-memory store of this process, shared by every Context
-// (business objects, relationships, program pages, persons, type and admin properties).
+// (business objects, relationships, program pages, persons, type and admin properties). It starts with the schema of
+// an installed server, read from the data file matrix/db/schema.tsv beside it (stubs/src/main/resources): the
+// program's own types, relationships, policies with their states and attributes with their type and default, and the
+// platform types the parts name.
 package matrix.db;
 
 import java.text.SimpleDateFormat;
@@ -71,6 +74,21 @@ public final class KernelStore {
 	private final AtomicLong seq = new AtomicLong(System.currentTimeMillis());
 
 	private KernelStore() {
+		try (java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(
+				KernelStore.class.getResourceAsStream("schema.tsv"), java.nio.charset.StandardCharsets.UTF_8))) {
+			for (String line; (line = r.readLine()) != null;) {
+				String[] f = line.split("\t");
+				if (line.startsWith("#") || f.length < 2) {
+					continue;
+				}
+				Map<String, String> def = adminProperties.computeIfAbsent(f[0] + " " + f[1], k -> new LinkedHashMap<>());
+				for (int i = 2; i < f.length; i++) {
+					def.put(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1));
+				}
+			}
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	public synchronized String newId() {
@@ -94,6 +112,11 @@ public final class KernelStore {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd@HH:mm:ss:'GMT'", Locale.US);
 		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
 		return f.format(d);
+	}
+
+	/** An entry of history.time.generic: "time: " and the generic time. */
+	private static String historyGeneric(Date d) {
+		return "time: " + formatGeneric(d);
 	}
 
 	/** A date value (as formatDate prints it) in the generic form; other text as it is. */
@@ -135,10 +158,12 @@ public final class KernelStore {
 		return false;
 	}
 
-	/** States of a policy: setting matrix.policy.&lt;name&gt;, else matrix.policy.default (comma separated). */
+	/** States of a policy: setting matrix.policy.&lt;name&gt;, else the schema's (adminProperties "policy P" "state"),
+	 * else matrix.policy.default (comma separated). */
 	public static List<String> policyStates(String policy) {
-		String def = System.getProperty("matrix.policy." + policy,
-				System.getProperty("matrix.policy.default", "IN_WORK,FROZEN,RELEASED,OBSOLETE"));
+		Map<String, String> schema = STORE.adminProperties.get("policy " + policy);
+		String def = System.getProperty("matrix.policy." + policy, schema != null && schema.get("state") != null ? schema.get("state")
+				: System.getProperty("matrix.policy.default", "IN_WORK,FROZEN,RELEASED,OBSOLETE"));
 		List<String> out = new ArrayList<>();
 		for (String s : def.split(",")) {
 			if (!s.trim().isEmpty()) {
@@ -183,6 +208,11 @@ public final class KernelStore {
 		o.vault = vault == null ? (ctx == null ? "" : ctx.getVault()) : vault;
 		if (attrs != null) {
 			o.attrs.putAll(attrs);
+		}
+		List<String> declared = typeAttributes(type);
+		for (String a : declared == null ? List.<String>of() : declared) {
+			Map<String, String> def = adminProperties.get("attribute " + a);
+			o.attrs.putIfAbsent(a, def == null || def.get("default") == null ? "" : def.get("default"));
 		}
 		o.history.add(new Event(o.originated, "create - user: " + o.owner));
 		objects.put(o.id, o);
@@ -460,7 +490,7 @@ public final class KernelStore {
 			List<String> out = new ArrayList<>();
 			for (Event e : o.history) {
 				out.add(sel.equals("history") ? e.text
-						: sel.equals("history.time") ? formatDate(e.time) : sel.equals("history.time.generic") ? formatGeneric(e.time) : null);
+						: sel.equals("history.time") ? formatDate(e.time) : sel.equals("history.time.generic") ? historyGeneric(e.time) : null);
 			}
 			out.removeIf(x -> x == null);
 			return out;
@@ -715,7 +745,7 @@ public final class KernelStore {
 		case "history.time.generic": {
 			List<String> out = new ArrayList<>();
 			for (Event e : r.history) {
-				out.add(sel.equals("history") ? e.text : sel.equals("history.time") ? formatDate(e.time) : formatGeneric(e.time));
+				out.add(sel.equals("history") ? e.text : sel.equals("history.time") ? formatDate(e.time) : historyGeneric(e.time));
 			}
 			return out;
 		}

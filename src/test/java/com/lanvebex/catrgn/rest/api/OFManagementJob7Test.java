@@ -3,12 +3,10 @@ package com.lanvebex.catrgn.rest.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 
 import org.junit.jupiter.api.Test;
 
 import matrix.db.Context;
-import matrix.db.KernelStore;
 
 /**
  * Job 7, the output format policies from just behind OFManagement's licence check: the query it runs
@@ -18,7 +16,6 @@ class OFManagementJob7Test {
 
 	@Test
 	void policiesOfTheOutputFormatType() throws Exception {
-		KernelStore.STORE.adminProperties.computeIfAbsent("type Report Template", k -> new LinkedHashMap<>()).put("policy", "Report Model,Version");
 		Field query = OFManagement.class.getDeclaredField("OF_POLICIES_QUERY");
 		query.setAccessible(true);
 		Object policies = ((ApiServices.QueryInfo) query.get(null)).processMQLRequest(new Context("of-user")).getJsonObject(0).get("policy");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,7 +21,6 @@ import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 import com.matrixone.apps.domain.DomainObject;
 
 import matrix.db.Context;
-import matrix.db.KernelStore;
 
 /**
  * Job 7, output formats, from just behind OutputFormatWebService's licence check: what its endpoints hand to
@@ -39,8 +37,6 @@ class OutputFormatJob7Test {
 		ReportJobsTest.login();
 		nfo = ReportJobsTest.nfo;
 		context = nfo.getProperty(Context.class);
-		// the schema: output formats (Report Template) are versioned documents
-		KernelStore.STORE.adminProperties.computeIfAbsent("type Report Template", k -> new LinkedHashMap<>()).put("policy", "Report Model,Version");
 	}
 
 	/** What CATRgnReportServices.createOutputFormat stores once its licence check has passed. */

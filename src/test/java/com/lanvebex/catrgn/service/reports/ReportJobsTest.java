@@ -148,14 +148,15 @@ public class ReportJobsTest {
 		ReportManagement3DSpace reports = new ReportManagement3DSpace(nfo);
 
 		assertTrue(reports.launchReportGeneration(List.of(new Report(id)), false, false).isEmpty());
-		// the generation runs in a background job; without a licence it ends Failed, with its reason saved
+		// the generation runs in a background job; without a licence it stops with its reason saved, and as no
+		// generation took place (its duration keeps the default 0) the status reads None
 		Report status = reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0);
-		for (int wait = 0; wait < 40 && !"Failed".equals(String.valueOf(status.generation.status)); wait++) {
+		for (int wait = 0; wait < 40 && !(String.valueOf(status.generation.message).contains("not authorized") && "None".equals(status.generation.status)); wait++) {
 			Thread.sleep(250);
 			status = reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0);
 		}
-		assertEquals("Failed", String.valueOf(status.generation.status));
-		assertTrue(status.generation.message.contains("not authorized"), status.generation.message);
+		assertTrue(String.valueOf(status.generation.message).contains("not authorized"), status.generation.message);
+		assertEquals("None", String.valueOf(status.generation.status));
 
 		// ReportWebService.generationStatus: the DAO's statuses, and a detail (so a 207) for an id without one
 		String other = storedReport("Other report");

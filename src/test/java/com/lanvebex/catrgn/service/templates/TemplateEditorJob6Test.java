@@ -164,17 +164,9 @@ class TemplateEditorJob6Test {
 		assertEquals(1, modeller.getDocumentFromModel(TemplatesJob4Test.NFO, data.getTemplate(renamed), false).getDocumentParameters().size());
 	}
 
-	/**
-	 * The configuration types every PLM server defines (the PLM connector's filter methods take them); the
-	 * schema cached from the store (TypeListCache, the connector's data model) is read again with the types
-	 * the test stored.
-	 */
+	/** The schema cached from the store (TypeListCache, the connector's data model) is read again with the types the
+	 * test stored. */
 	static void configurationTypes() throws Exception {
-		for (String type : List.of("Product Configuration", "VPMCfgConfiguration", "Products")) {
-			if (KernelStore.STORE.find(type, "ed-" + type, "1") == null) {
-				KernelStore.STORE.create(TemplatesJob4Test.CTX, type, "ed-" + type, "1", "Design", null, Map.of());
-			}
-		}
 		Field schema = TypeListCache.class.getDeclaredField("cachePerTenant");
 		schema.setAccessible(true);
 		((Map<?, ?>) schema.get(null)).clear();

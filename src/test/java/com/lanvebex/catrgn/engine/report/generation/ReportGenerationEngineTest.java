@@ -45,10 +45,6 @@ class ReportGenerationEngineTest {
 			Context ctx = new Context("gen-user");
 			KernelStore.STORE.adminProperties.put("type GenPart", Map.of("attribute", "Weight"));
 			KernelStore.Obj part = KernelStore.STORE.create(ctx, "GenPart", "GP-17", "R-Q9", "Design", null, Map.of("Weight", "12.5"));
-			// the configuration types every PLM server defines (the PLM connector's filter methods take them)
-			for (String type : List.of("Product Configuration", "VPMCfgConfiguration", "Products")) {
-				KernelStore.STORE.create(ctx, type, "gen-" + type, "1", "Design", null, Map.of());
-			}
 
 			Document model = new Document("GenModel");
 			DocumentParameter input = new DocumentParameter(model, "part", "PLM.GenPart", "Part");

@@ -1,5 +1,6 @@
 package com.lanvebex.catrgn.engine.report.generation;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationFactory;
@@ -31,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 19: a template's document model stored in the kernel stand-in, run by the engine as
  * ReportGenerationEnovia sets it up behind its licence check (model library, OTScript context,
- * connector proxies of the input objects), written out through the library's HTML output format.
+ * connector proxies of the input objects), written out through the library's HTML output format; then (jobs 9, 10)
+ * generated into a report's document twice, which keeps two versions of the file, and in post-edition mode.
  */
 class ReportGenerationEngineTest {
 
@@ -77,6 +79,19 @@ class ReportGenerationEngineTest {
 			g.execute("GenModel", new File("rgn/templates/public/Report.html").getAbsolutePath(), out.getAbsolutePath(), inputs);
 
 			html = Files.readString(out.toPath());
+
+			// generated twice into the report's document, then in post-edition mode, as execute runs it behind its licence check
+			com.matrixone.apps.common.CommonDocument doc = new com.matrixone.apps.common.CommonDocument(
+					KernelStore.STORE.create(ctx, "Report Document", "GenDoc", "1", "Report Document", null, Map.of()).id);
+			ReportGenerationEnovia engine = new ReportGenerationEnovia(nfo, config, dir.toFile());
+			String format = new File("rgn/templates/public/Report.html").getAbsolutePath();
+			for (int i = 0; i < 2; i++) {
+				call(engine, "doGenerationSteps", g, format, "GenModel", inputs, doc, true, out);
+			}
+			assertEquals(2, KernelStore.STORE.objects.values().stream().filter(o -> "report.html".equals(o.attrs.get("Title"))).count());
+			call(engine, "doPostEditionPreview", g, format, "GenModel", inputs, out, doc);
+			Map<String, matrix.util.StringList> files = com.lanvebex.catrgn.engine.report.generation.util.RGNUtil.getDocumentFiles(ctx, doc.getObjectId());
+			assertEquals(List.of("rgn-pivot.xml", "report.html"), files.get("from[Active Version].to.attribute[Title]"));
 		} finally {
 			if (tenant == null) {
 				System.clearProperty("matrix.tenant");
@@ -85,5 +100,15 @@ class ReportGenerationEngineTest {
 			}
 		}
 		assertTrue(html.contains("<p>GP-17</p>") && html.contains("<p>R-Q9</p>") && html.contains("<p>12.5</p>"), html);
+	}
+
+	static Object call(Object target, String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method m : target.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanvebex.catrgn.restservice.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.lanvebex.catrgn.api.output_format.OutputFormat;
+import com.lanvebex.catrgn.api.services.ReportServices;
+import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationFactory;
+import com.lanvebex.catrgn.engine.report.generation.util.RGNUtil;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.reportNav.services.CATRgnReportServices;
 import com.lanvebex.catrgn.reportNav.services.ObjectUsedInReportException;
@@ -18,7 +22,9 @@ import com.lanvebex.catrgn.service.reports.ReportJobsTest;
 import com.lanvebex.catrgn.service.schemas.OutputFormatData;
 import com.lanvebex.catrgn.service.schemas.ResultError;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
+import com.matrixone.apps.common.CommonDocument;
 import com.matrixone.apps.domain.DomainObject;
+import com.matrixone.apps.domain.util.ContextUtil;
 
 import matrix.db.Context;
 
@@ -77,6 +83,18 @@ class OutputFormatJob7Test {
 		assertTrue(refusal(ApiInfra.patchOutputFormat(nfo, letter, created).errors.get(0)).contains("not authorized"));
 		assertTrue(refusal(ApiInfra.deleteOutputFormat(nfo, letter).errors.get(0)).contains("not authorized"));
 		assertEquals("Letter", ApiInfra.getOutputFormat(nfo, letter).outputFormats.get(0).title);
+	}
+
+	@Test
+	void anOutputFormatMadeFromALibraryFileHoldsIt() throws Exception {
+		// createOutputFormat with a library file: the object is made, then the file committed to it, in one transaction
+		ContextUtil.startTransaction(context, true);
+		String invoice = storedOutputFormat("Invoice");
+		RGNUtil.commitFileToObject(context, ReportServices.getPublicOutputFormat(ConnectorConfigurationFactory.newInstance(nfo), "Report.html"),
+				new CommonDocument(invoice));
+		ContextUtil.commitTransaction(context);
+		assertFalse(context.isTransactionActive());
+		assertEquals(List.of("Report.html"), RGNUtil.getDocumentFiles(context, invoice).get("format.file.name"));
 	}
 
 	@Test

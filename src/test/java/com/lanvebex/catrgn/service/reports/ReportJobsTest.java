@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -21,6 +22,8 @@ import com.lanvebex.catrgn.api.report.Report;
 import com.lanvebex.catrgn.api.template.Template;
 import com.lanvebex.catrgn.api.services.GenerationDataInformationImpl;
 import com.lanvebex.catrgn.engine.report.generation.ReportPostEdition;
+import com.lanvebex.catrgn.engine.report.generation.util.CATRgnReportTimestamp;
+import com.lanvebex.catrgn.engine.report.generation.util.RGNUtil;
 import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerI3DX;
@@ -33,9 +36,11 @@ import com.lanvebex.catrgn.service.Util;
 import com.lanvebex.catrgn.service.data.ApiInfra;
 import com.lanvebex.catrgn.service.schemas.ReportData;
 import com.lanvebex.catrgn.service.schemas.ReportGenerationStatusOutput;
+import com.lanvebex.catrgn.services.util.misc.ReportDataObject;
 import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 import com.lanvebex.platform.model.services.KernelStore;
+import com.matrixone.apps.common.CommonDocument;
 import com.matrixone.apps.domain.DomainObject;
 
 import jakarta.json.Json;
@@ -143,9 +148,36 @@ public class ReportJobsTest {
 	}
 
 	@Test
+	void job8AGeneratedReportIsUpToDateUntilAnInputChanges() throws Exception {
+		String id = storedReport("Generated report");
+		String dataId = com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getReportDataId();
+		// what a generation leaves once its licence check passed: the file in the report's document, its name and
+		// duration and the inputs' timestamp on the report data
+		String doc = object("Report Document", Map.of());
+		File file = File.createTempFile("Generated", ".html");
+		file.deleteOnExit();
+		RGNUtil.commitFileToObject(context, file, new CommonDocument(doc));
+		ReportDataObject data = ReportDataServices.getReportDataObject(context, dataId);
+		data.setTargetDocumentId(doc);
+		data.setGeneratedFileName(file.getName().substring(0, file.getName().indexOf('.')));
+		data.setGeneratedFileExtension("html");
+		data.saveToDb(context);
+		ReportDataServices.saveGenerationDuration(context, dataId, "1200");
+		CATRgnReportTimestamp timestamp = new CATRgnReportTimestamp(nfo);
+		timestamp.computeTimestamp(new GenerationDataInformationImpl(nfo, dataId));
+		ReportDataServices.saveTimestampData(context, dataId, timestamp.getObject());
+
+		assertTrue(com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getUpToDateStatus().isUpToDate);
+		Thread.sleep(1000); // modification times are read to the second
+		new BusinessObject(ApiInfra.getReport(nfo, id, false).getReports().get(0).getTemplateId()).setAttributeValue(context, "Title", "Changed");
+		assertFalse(com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getUpToDateStatus().isUpToDate);
+	}
+
+	@Test
 	void job9AGenerationLaunchedIsFollowedThroughItsStatusAndItsDataDeleted() throws Exception {
 		String id = storedReport("Monthly report");
 		ReportManagement3DSpace reports = new ReportManagement3DSpace(nfo);
+		assertEquals("None", reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0).generation.status);
 
 		assertTrue(reports.launchReportGeneration(List.of(new Report(id)), false, false).isEmpty());
 		// the generation runs in a background job; without a licence it stops with its reason saved, and as no

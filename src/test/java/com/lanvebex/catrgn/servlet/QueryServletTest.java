@@ -61,6 +61,25 @@ class QueryServletTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void tempQueryBusAnswersTheMatchingObjects() throws Exception {
+		String type = "QueryPart" + System.nanoTime();
+		for (String name : List.of("QP-1", "QP-2", "Other")) {
+			KernelStore.STORE.create(context, type, name, "A", "", null, Map.of("Title", name + " title"));
+		}
+		JsonObject request = json("{\"queryType\":\"tempQueryBus\",\"tnr\":[\"" + type + "\",\"QP-*\",\"*\"],\"select\":[\"attribute[Title]\"]}");
+		List<String> args = new ArrayList<>();
+		StringBuilder instr = new StringBuilder();
+		step("addTempQueryBusInstruction", request, args, instr);
+		step("addWhereClauses", context, request, args, instr);
+		String[] selects = (String[]) step("addSelectClause", request, args, instr);
+		step("addDumpClause", "tcl", args, instr);
+		List<Map<String, Object>> answer = (List<Map<String, Object>>) step("processTempQueryResult",
+				MQLCommand.exec(context, instr.toString(), args.toArray(new String[0])), selects);
+		assertEquals(List.of("QP-1 title", "QP-2 title"), answer.stream().map(o -> o.get("attribute[Title]")).toList());
+	}
+
+	@Test
 	void tempQueryNeedsATypeNameRevisionTriple() {
 		Exception e = assertThrows(Exception.class, () -> step("addTempQueryBusInstruction", json("{\"tnr\":[\"Report Model\",\"*\"]}"), new ArrayList<String>(), new StringBuilder()));
 		assertEquals(QueryServlet.INVALID_TNR, e.getMessage());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +23,12 @@ import com.lanvebex.catrgn.otscript.startup.OtsStartup;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.modeller.datamodel.ReportDataModel;
 import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
+import com.lanvebex.platform.restServices.RestService;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 import matrix.db.Context;
+import matrix.db.KernelStore;
 import matrix.util.MatrixException;
 
 /**
@@ -38,8 +43,15 @@ class OTScriptJob3Test {
 
 	@Test
 	void librariesAreCheckedSavedAndReadBack() throws Exception {
-		Context ctx = new Context("ots-admin");
-		ctx.setRole("ctx::VPLMAdmin.Company.Default");
+		// the administrator's context as GET ots/admin/otscriptFiles gets it: with the person's default security context
+		KernelStore.STORE.registerPerson("ots-admin").put("preference_DefaultSecurityContext", "VPLMAdmin.Company.Default");
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getRemoteUser") ? "ots-admin" : null);
+		Context ctx = new RestService() {
+			Context login() {
+				return getAuthenticatedContext(request, false);
+			}
+		}.login();
 		RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(ctx, null);
 		OTScriptDataModel.resetOTScript(nfo);
 		OTScriptDataModel dataModel = new OTScriptDataModel(nfo, true);

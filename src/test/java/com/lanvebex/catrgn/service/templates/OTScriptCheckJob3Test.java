@@ -23,6 +23,7 @@ import com.lanvebex.catrgn.reportUIModeller.ReportOTScriptChecker;
 import jakarta.json.Json;
 import jakarta.json.JsonArray;
 import matrix.db.Context;
+import matrix.db.KernelStore;
 
 /**
  * Job 3, the editor's `POST otscript/check` from just behind ModellerApiImpl.checkSyntax's licence check:
@@ -34,11 +35,14 @@ class OTScriptCheckJob3Test {
 
 	@Test
 	void eachCodeIsAnsweredWithNullOrItsError() throws Exception {
-		RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(new Context("editor-user"), null);
+		Context context = new Context("editor-user");
+		KernelStore.STORE.create(context, "Part", "CHK-PART", "A", "Design", null, null);
+		RequestNfo nfo = RequestNfoFactory.newInstance().createRequest(context, null);
 		JsonArray request = Json.createReader(new StringReader("[{\"code\":\"METHOD Object.bad() : { 1 # }\",\"errorMessage\":null,\"paramVars\":[],\"loopVars\":[]},"
 				+ "{\"code\":\"1 + 2\",\"paramVars\":[],\"loopVars\":[]},"
 				+ "{\"code\":\"1 +\\n nowhere\",\"paramVars\":[],\"loopVars\":[]},"
-				+ "{\"code\":\"\\\"a\\\"\",\"expectedTypes\":\"Standard.Integer\",\"paramVars\":[],\"loopVars\":[]}]")).readArray();
+				+ "{\"code\":\"\\\"a\\\"\",\"expectedTypes\":\"Standard.Integer\",\"paramVars\":[],\"loopVars\":[]},"
+				+ "{\"code\":\"part.name\",\"paramVars\":[{\"n\":\"part\",\"ty\":\"PLM.Part\"}],\"loopVars\":[]}]")).readArray();
 		List<SourceCode> codes = new ModelObjectJsonReader().readSourceCodeListFromJson(request);
 
 		// what ModellerApiImpl.checkSyntax does once the licence is checked
@@ -49,12 +53,14 @@ class OTScriptCheckJob3Test {
 				(ReportDataModel) field(conf, "reportDataModel"), "en");
 		JsonArray answer = new ModelObjectJsonWriter().writeReportToJson(checker.checkSyntax(codes));
 
-		assertEquals(4, answer.size(), answer.toString());
+		assertEquals(5, answer.size(), answer.toString());
 		assertTrue(answer.getString(0).startsWith("1:27"), answer.toString());
 		assertTrue(answer.isNull(1), answer.toString());
 		assertTrue(answer.getString(2).startsWith("3:2") && answer.getString(2).contains("nowhere"), answer.toString());
 		// a code of another type than expected is refused (the message is the checker's i18n text)
 		assertFalse(answer.isNull(3), answer.toString());
+		// a code on a PLM-typed input
+		assertTrue(answer.isNull(4), answer.toString());
 	}
 
 	static Object field(Object o, String name) throws Exception {

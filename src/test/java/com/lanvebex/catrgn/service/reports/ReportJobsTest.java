@@ -27,6 +27,8 @@ import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigura
 import com.lanvebex.catrgn.engine.report.generation.ReportGenerationEnovia;
 import com.lanvebex.catrgn.engine.report.generation.ReportPostEdition;
 import com.lanvebex.catrgn.engine.report.generation.util.JobUtil;
+import com.lanvebex.catrgn.engine.report.generation.util.CATRgnReportTimestamp;
+import com.lanvebex.catrgn.engine.report.generation.util.RGNUtil;
 import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.reportNav.modeler.implementation.ReportModelerI3DX;
@@ -41,9 +43,11 @@ import com.lanvebex.catrgn.service.data.ApiInfra;
 import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
 import com.lanvebex.catrgn.service.schemas.ReportData;
 import com.lanvebex.catrgn.service.schemas.ReportGenerationStatusOutput;
+import com.lanvebex.catrgn.services.util.misc.ReportDataObject;
 import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 import com.lanvebex.platform.model.services.KernelStore;
+import com.matrixone.apps.common.CommonDocument;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.Job;
 
@@ -153,19 +157,47 @@ public class ReportJobsTest {
 	}
 
 	@Test
+	void job8AGeneratedReportIsUpToDateUntilAnInputChanges() throws Exception {
+		String id = storedReport("Generated report");
+		String dataId = com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getReportDataId();
+		// what a generation leaves once its licence check passed: the file in the report's document, its name and
+		// duration and the inputs' timestamp on the report data
+		String doc = object("Report Document", Map.of());
+		File file = File.createTempFile("Generated", ".html");
+		file.deleteOnExit();
+		RGNUtil.commitFileToObject(context, file, new CommonDocument(doc));
+		ReportDataObject data = ReportDataServices.getReportDataObject(context, dataId);
+		data.setTargetDocumentId(doc);
+		data.setGeneratedFileName(file.getName().substring(0, file.getName().indexOf('.')));
+		data.setGeneratedFileExtension("html");
+		data.saveToDb(context);
+		ReportDataServices.saveGenerationDuration(context, dataId, "1200");
+		CATRgnReportTimestamp timestamp = new CATRgnReportTimestamp(nfo);
+		timestamp.computeTimestamp(new GenerationDataInformationImpl(nfo, dataId));
+		ReportDataServices.saveTimestampData(context, dataId, timestamp.getObject());
+
+		assertTrue(com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getUpToDateStatus().isUpToDate);
+		Thread.sleep(1000); // modification times are read to the second
+		new BusinessObject(ApiInfra.getReport(nfo, id, false).getReports().get(0).getTemplateId()).setAttributeValue(context, "Title", "Changed");
+		assertFalse(com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getUpToDateStatus().isUpToDate);
+	}
+
+	@Test
 	void job9AGenerationLaunchedIsFollowedThroughItsStatusAndItsDataDeleted() throws Exception {
 		String id = storedReport("Monthly report");
 		ReportManagement3DSpace reports = new ReportManagement3DSpace(nfo);
+		assertEquals("None", reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0).generation.status);
 
 		assertTrue(reports.launchReportGeneration(List.of(new Report(id)), false, false).isEmpty());
-		// the generation runs in a background job; without a licence it ends Failed, with its reason saved
+		// the generation runs in a background job; without a licence it stops with its reason saved, and as no
+		// generation took place (its duration keeps the default 0) the status reads None
 		Report status = reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0);
-		for (int wait = 0; wait < 40 && !"Failed".equals(String.valueOf(status.generation.status)); wait++) {
+		for (int wait = 0; wait < 40 && !(String.valueOf(status.generation.message).contains("not authorized") && "None".equals(status.generation.status)); wait++) {
 			Thread.sleep(250);
 			status = reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0);
 		}
-		assertEquals("Failed", String.valueOf(status.generation.status));
-		assertTrue(status.generation.message.contains("not authorized"), status.generation.message);
+		assertTrue(String.valueOf(status.generation.message).contains("not authorized"), status.generation.message);
+		assertEquals("None", String.valueOf(status.generation.status));
 
 		// ReportWebService.generationStatus: the DAO's statuses, and a detail (so a 207) for an id without one
 		String other = storedReport("Other report");

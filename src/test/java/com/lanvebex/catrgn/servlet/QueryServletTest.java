@@ -71,11 +71,11 @@ class QueryServletTest {
 		JsonObject request = json("{\"queryType\":\"tempQueryBus\",\"tnr\":[\"" + type + "\",\"QP-*\",\"*\"],\"select\":[\"attribute[Title]\"]}");
 		List<String> args = new ArrayList<>();
 		StringBuilder instr = new StringBuilder();
-		step("addTempQueryBusInstruction", request, args, instr);
-		step("addWhereClauses", context, request, args, instr);
-		String[] selects = (String[]) step("addSelectClause", request, args, instr);
-		step("addDumpClause", "tcl", args, instr);
-		List<Map<String, Object>> answer = (List<Map<String, Object>>) step("processTempQueryResult",
+		step(servlet, "addTempQueryBusInstruction", request, args, instr);
+		step(servlet, "addWhereClauses", context, request, args, instr);
+		String[] selects = (String[]) step(servlet, "addSelectClause", request, args, instr);
+		step(servlet, "addDumpClause", "tcl", args, instr);
+		List<Map<String, Object>> answer = (List<Map<String, Object>>) step(servlet, "processTempQueryResult",
 				MQLCommand.exec(context, instr.toString(), args.toArray(new String[0])), selects);
 		assertEquals(List.of("QP-1 title", "QP-2 title"), answer.stream().map(o -> o.get("attribute[Title]")).toList());
 	}

@@ -31,11 +31,16 @@ class DiffModelTest {
 			.getBytes(StandardCharsets.UTF_8)));
 	}
 
+	/** "beta" changed to "gamma" between two paragraphs that stay, annotated by the diff. */
+	static DocumentNode changed() throws IOException {
+		final DocumentNode after = load("<para>alpha</para><para>gamma</para><para>same</para>");
+		DiffModel.diffAndAnnot(load("<para>alpha</para><para>beta</para><para>same</para>"), after);
+		return after;
+	}
+
 	@Test
 	void changedParagraphIsAnnotatedAsAddedAndDeleted() throws IOException {
-		final DocumentNode before = load("<para>alpha</para><para>beta</para><para>same</para>");
-		final DocumentNode after = load("<para>alpha</para><para>gamma</para><para>same</para>");
-		DiffModel.diffAndAnnot(before, after);
+		final DocumentNode after = changed();
 		final Path out = dir.resolve("diff.xml");
 		final SimpleDocBookInterface gen = GeneratorFactory.makeGenerator(out.toString(), dir.resolve("t.xml").toString(), new HashMap<>());
 		after.accept(gen);
@@ -49,9 +54,7 @@ class DiffModelTest {
 
 	@Test
 	void changesAreWordComments() throws IOException {
-		final DocumentNode before = load("<para>alpha</para><para>beta</para><para>same</para>");
-		final DocumentNode after = load("<para>alpha</para><para>gamma</para><para>same</para>");
-		DiffModel.diffAndAnnot(before, after);
+		final DocumentNode after = changed();
 		final Path template = dir.resolve("t.docx");
 		try (InputStream in = GeneratorDocX.class.getResourceAsStream("template.docx")) {
 			Files.copy(in, template);

@@ -15,6 +15,7 @@ import com.lanvebex.catrgn.report.adapter.model.docbook.Annotation;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Article;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Beginpage;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Caption;
+import com.lanvebex.catrgn.report.adapter.model.docbook.Colspec;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Computeroutput;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Emphasis;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Entry;
@@ -39,6 +40,9 @@ import com.lanvebex.catrgn.report.adapter.model.docbook.Userinput;
 import com.lanvebex.catrgn.report.adapter.msoffice.GeneratorOffice;
 import com.lanvebex.catrgn.report.adapter.msword.dom.XmlDomHandler;
 import com.lanvebex.catrgn.report.adapter.msword.dom.XmlDomInserter;
+import com.lanvebex.catrgn.report.adapter.table.CellState;
+import com.lanvebex.catrgn.report.adapter.table.RowState;
+import com.lanvebex.catrgn.report.adapter.table.TableHandler;
 import com.lanvebex.catrgn.report.adapter.util.ImageUtil;
 
 import java.io.IOException;
@@ -82,17 +86,6 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		}
 	}
 
-	/** A table being written: its grid and the cells still covered by row spans, by column. */
-	static class TableState
-	{
-		Element table;
-		Element row;
-		int cols = 0;
-		int col = 0;
-		int[] spanRows = new int[0];
-		int[] spanWidth = new int[0];
-	}
-
 	/** A list being written: its kind and its item counter. */
 	static class ListState
 	{
@@ -111,7 +104,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 
 	/** Where blocks go when not in the body: table cells and footnotes, innermost first. */
 	private final Deque<Element> containers = new ArrayDeque<>();
-	private final Deque<TableState> tables = new ArrayDeque<>();
+	private final Deque<Element> tables = new ArrayDeque<>();
 	private final Deque<ListState> lists = new ArrayDeque<>();
 	/** Run properties of the open formatting elements, outermost first. */
 	private final List<Map<String, String>> runProperties = new ArrayList<>();
@@ -324,7 +317,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_title(final Title node) throws IOException
 	{
-		if (!this.tables.isEmpty() && this.containers.size() < this.tables.size())
+		if (this.containers.size() < this.tables.size())
 		{
 			// table title: a caption paragraph before the table
 			openParagraph(node.style != null ? node.style : "Caption", null);
@@ -715,13 +708,45 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	// Tables: spans are grid spans and vertical merges
 	// ------------------------------------------------------------------------------
 
+	private final TableHandler tableHandler = new TableHandler()
+	{
+		@Override
+		protected void insertMergedCellPlaceHolder(final CellState rowPholder, final int rowspan)
+		{
+			element(addCell(rowPholder, true), WordDocument.TAG_W_P);
+		}
+
+		@Override
+		protected void insertMissingCellPlaceHolder(final int rowIndex, final RowState currentRow, final CellState rowPholder, final int rowspan)
+		{
+			// the rows follow the table's properties and grid
+			element(element((Element) tables.peek().getChildNodes().item(2 + rowIndex), WordDocument.TAG_W_TC), WordDocument.TAG_W_P);
+		}
+	};
+
+	/** Adds a cell to the current row: an entry's, or the continuation of a merge. */
+	Element addCell(final CellState cell, final boolean continued)
+	{
+		final Element tc = element((Element) this.tables.peek().getLastChild(), WordDocument.TAG_W_TC);
+		final Element tcPr = element(tc, WordDocument.TAG_W_TC_PR);
+		if (cell.getColspan() > 1)
+			element(tcPr, WordDocument.TAG_W_GRID_SPAN, WordDocument.TAG_W_VALUE, Integer.toString(cell.getColspan()));
+		if (continued || cell.getRowspan() > 1)
+			element(tcPr, WordDocument.TAG_W_VMERGE, continued ? new String[0] : new String[] { WordDocument.TAG_W_VALUE, "restart" });
+		final String fill = continued ? null : cell.getEntry().get().backgroundColor;
+		if (fill != null)
+			element(tcPr, WordDocument.TAG_W_SHD, WordDocument.TAG_W_VALUE, "clear", WordDocument.TAG_W_COLOR, "auto", WordDocument.TAG_W_FILL, fill.replace("#", ""));
+		return tc;
+	}
+
 	@Override
 	public void start_table(final Table node) throws IOException
 	{
 		closeParagraph();
-		final TableState state = new TableState();
-		state.table = element(null, WordDocument.TAG_W_TBL);
-		final Element tblPr = element(state.table, WordDocument.TAG_W_TBL_PR);
+		this.tableHandler.start_table(node);
+		final Element table = element(null, WordDocument.TAG_W_TBL);
+		final Element tblPr = element(table, WordDocument.TAG_W_TBL_PR);
+		element(table, WordDocument.TAG_W_TBL_GRID);
 		final String styleId = this.getDocument().getTableStyleId(node.style != null ? node.style : "Table Grid");
 		if (styleId != null)
 			element(tblPr, WordDocument.TAG_W_TBL_STYLE, WordDocument.TAG_W_VALUE, styleId);
@@ -729,15 +754,15 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		final Element borders = element(tblPr, "w:tblBorders");
 		for (String side : new String[] { "w:top", "w:left", "w:bottom", "w:right", "w:insideH", "w:insideV" })
 			element(borders, side, WordDocument.TAG_W_VALUE, "single", WordDocument.TAG_W_SZ, "4", "w:space", "0", WordDocument.TAG_W_COLOR, "auto");
-		this.tables.push(state);
+		this.tables.push(table);
 	}
 
 	@Override
 	public void end_table(final Table node) throws IOException
 	{
 		closeParagraph();
-		final TableState state = this.tables.pop();
-		addBlock(state.table);
+		this.tableHandler.end_table(node);
+		addBlock(this.tables.pop());
 		if (!this.containers.isEmpty())
 		{
 			// a cell must end with a paragraph
@@ -748,76 +773,50 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_tgroup(final Tgroup node) throws IOException
 	{
-		closeParagraph();
-		final TableState state = this.tables.peek();
-		state.cols = node.cols;
-		state.spanRows = new int[node.cols];
-		state.spanWidth = new int[node.cols];
-		final Element grid = element(state.table, WordDocument.TAG_W_TBL_GRID);
-		final int width = this.getDocument().getPage().getAvailableWidth() / Math.max(1, node.cols);
-		for (int i = 0; i < node.cols; i++)
-			element(grid, WordDocument.TAG_W_GRID_COL, WordDocument.TAG_W_W, Integer.toString(width));
+		this.tableHandler.start_tgroup(node);
+	}
+
+	@Override
+	public void start_colspec(final Colspec node) throws IOException
+	{
+		this.tableHandler.start_colspec(node);
+	}
+
+	@Override
+	public void end_tgroup(final Tgroup node) throws IOException
+	{
+		this.tableHandler.getTableState().ifPresent(state ->
+		{
+			state.setWidth(this.getDocument().getPage().getAvailableWidth());
+			state.fixAutosize();
+			for (int i = 0; i < state.getNumberOfColumns(); i++)
+				element((Element) this.tables.peek().getChildNodes().item(1), WordDocument.TAG_W_GRID_COL, WordDocument.TAG_W_W,
+						Integer.toString((int) state.getColumnWidth(i)));
+		});
+		this.tableHandler.end_tgroup(node);
 	}
 
 	@Override
 	public void start_row(final Row node) throws IOException
 	{
 		closeParagraph();
-		final TableState state = this.tables.peek();
-		state.row = element(state.table, WordDocument.TAG_W_TR);
-		state.col = 0;
-	}
-
-	/** Writes the continuation cells of the vertical merges that cover the current column. */
-	void fillSpannedCells(final TableState state)
-	{
-		while (state.col < state.spanRows.length && state.spanRows[state.col] > 0)
-		{
-			final int width = state.spanWidth[state.col];
-			final Element tc = element(state.row, WordDocument.TAG_W_TC);
-			final Element tcPr = element(tc, WordDocument.TAG_W_TC_PR);
-			if (width > 1)
-				element(tcPr, WordDocument.TAG_W_GRID_SPAN, WordDocument.TAG_W_VALUE, Integer.toString(width));
-			element(tcPr, WordDocument.TAG_W_VMERGE);
-			element(tc, WordDocument.TAG_W_P);
-			state.spanRows[state.col]--;
-			state.col += Math.max(1, width);
-		}
+		element(this.tables.peek(), WordDocument.TAG_W_TR);
+		this.tableHandler.start_row(node);
 	}
 
 	@Override
 	public void end_row(final Row node) throws IOException
 	{
 		closeParagraph();
-		final TableState state = this.tables.peek();
-		fillSpannedCells(state);
+		this.tableHandler.end_row(node);
 	}
 
 	@Override
 	public void start_entry(final Entry node) throws IOException
 	{
 		closeParagraph();
-		final TableState state = this.tables.peek();
-		fillSpannedCells(state);
-		final Element tc = element(state.row, WordDocument.TAG_W_TC);
-		final Element tcPr = element(tc, WordDocument.TAG_W_TC_PR);
-		final int colspan = Math.max(1, node.colspan);
-		if (colspan > 1)
-			element(tcPr, WordDocument.TAG_W_GRID_SPAN, WordDocument.TAG_W_VALUE, Integer.toString(colspan));
-		if (node.rowspan > 1)
-		{
-			element(tcPr, WordDocument.TAG_W_VMERGE, WordDocument.TAG_W_VALUE, "restart");
-			if (state.col < state.spanRows.length)
-			{
-				state.spanRows[state.col] = node.rowspan - 1;
-				state.spanWidth[state.col] = colspan;
-			}
-		}
-		if (node.backgroundColor != null)
-			element(tcPr, WordDocument.TAG_W_SHD, WordDocument.TAG_W_VALUE, "clear", WordDocument.TAG_W_COLOR, "auto", WordDocument.TAG_W_FILL,
-					node.backgroundColor.replace("#", ""));
-		state.col += colspan;
-		this.containers.push(tc);
+		this.tableHandler.start_entry(node);
+		this.containers.push(addCell(this.tableHandler.getTableState().get().getCell().get(), false));
 	}
 
 	@Override
@@ -827,6 +826,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		final Element tc = this.containers.pop();
 		if (tc.getElementsByTagName(WordDocument.TAG_W_P).getLength() == 0)
 			element(tc, WordDocument.TAG_W_P);
+		this.tableHandler.end_entry(node);
 	}
 
 	// ------------------------------------------------------------------------------

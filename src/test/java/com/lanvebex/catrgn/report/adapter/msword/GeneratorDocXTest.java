@@ -83,12 +83,19 @@ class GeneratorDocXTest {
 	}
 
 	@Test
-	void rowSpansBecomeVerticalMerges() throws IOException {
-		final String body = body("<article><table><tgroup cols=\"3\"><tbody>"
+	void spansBecomeGridSpansAndVerticalMerges() throws IOException {
+		final String body = body("<article><table><tgroup cols=\"3\"><colspec colwidth=\"72pt\"/><tbody>"
 			+ "<row><entry rowspan=\"2\">a</entry><entry>b</entry><entry>c</entry></row>"
-			+ "<row><entry>d</entry><entry>e</entry></row></tbody></tgroup></table></article>");
-		assertEquals(1, count(body, "<w:vMerge w:val=\"restart\"/>"), body);
-		assertEquals(1, count(body, "<w:vMerge/>"), body);
-		assertEquals(6, count(body, "<w:tc>"), body);
+			+ "<row><entry colspan=\"2\">d</entry></row>"
+			+ "<row><entry colspan=\"2\" rowspan=\"2\">e</entry><entry>f</entry></row>"
+			+ "<row><entry>g</entry></row></tbody></tgroup></table></article>");
+		assertEquals(2, count(body, "<w:vMerge w:val=\"restart\"/>"), body);
+		assertEquals(2, count(body, "<w:vMerge/>"), body);
+		assertEquals(3, count(body, "<w:gridSpan w:val=\"2\"/>"), body);
+		assertEquals(9, count(body, "<w:tc>"), body);
+		// the continuations: a's before d, e's as wide as e before g
+		assertTrue(body.matches("(?s).*<w:vMerge/></w:tcPr><w:p/></w:tc><w:tc>.*d.*e.*<w:gridSpan w:val=\"2\"/><w:vMerge/></w:tcPr><w:p/></w:tc><w:tc>.*g.*"), body);
+		// the colspec's width (72pt) for the first column
+		assertTrue(body.contains("<w:gridCol w:w=\"1440\"/>"), body);
 	}
 }

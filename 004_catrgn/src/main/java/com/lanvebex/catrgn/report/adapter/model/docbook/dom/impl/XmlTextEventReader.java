@@ -65,6 +65,9 @@ public class XmlTextEventReader extends Reader {
 
 	@Override
 	public void close() throws IOException {
-		// The event reader belongs to the caller.
+		// The event reader belongs to the caller. What a reader left unread (a base64 decoder stops
+		// at the padding) is skipped up to the end of the element.
+		while (fill())
+			pos = chunk.length();
 	}
 }

@@ -7,22 +7,30 @@ import com.lanvebex.catrgn.report.adapter.GeneratorFactory;
 import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentModel;
 import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentNode;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
-/** Word output rules: heading styles, list numbering, row spans. */
+/** Word output rules: heading styles, list numbering, row spans, xref layers. */
 class GeneratorDocXTest {
 
 	@TempDir
@@ -90,5 +98,29 @@ class GeneratorDocXTest {
 		assertEquals(1, count(body, "<w:vMerge w:val=\"restart\"/>"), body);
 		assertEquals(1, count(body, "<w:vMerge/>"), body);
 		assertEquals(6, count(body, "<w:tc>"), body);
+	}
+
+	@Test
+	void xrefLayerIsADrawingGroupWithItsLinkAnchorAndText() throws Exception {
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		// 40 x 20: its base64 ends with padding
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		body("<article><para><inlinemediaobject><imageobject><imagedata format=\"png\">" + Base64.getEncoder().encodeToString(png.toByteArray())
+			+ "</imagedata><xreflayer viewBox=\"0 0 40 20\"><anchor id=\"fig\" rectangle=\"0 0 10 10\"/>"
+			+ "<hyperlink url=\"https://example.com/x\" shape=\"Rectangle\" points=\"10 0 10 10\"/>"
+			+ "<textarea rectangle=\"20 10 20 10\">area text</textarea></xreflayer></imageobject></inlinemediaobject></para></article>");
+		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		final Element group = (Element) factory.newDocumentBuilder().parse(new ByteArrayInputStream(part("word/document.xml").getBytes(StandardCharsets.UTF_8)))
+			.getElementsByTagNameNS(WordDocument.SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_GROUP, "wgp").item(0);
+		assertEquals(1, group.getElementsByTagNameNS(WordDocument.SCHEMAS_DRAWING_ML_2006_PICTURE, "pic").getLength());
+		final String rId = ((Element) group.getElementsByTagNameNS(WordDocument.SCHEMAS_DRAWING_ML, "hlinkClick").item(0))
+			.getAttributeNS(WordDocument.SCHEMAS_DOCUMENT_2006_RELATIONSHIPS, "id");
+		assertTrue(part("word/_rels/document.xml.rels").contains("Id=\"" + rId + "\" Target=\"https://example.com/x\""), rId);
+		// the anchor's bookmark in its text box's one paragraph, the area's text in its text box
+		final NodeList boxes = group.getElementsByTagNameNS(WordDocument.SCHEMAS_WORDPROCESSINGML_2006_MAIN, "txbxContent");
+		assertEquals(1, boxes.item(0).getChildNodes().getLength());
+		assertEquals("fig", ((Element) boxes.item(0).getFirstChild().getFirstChild()).getAttributeNS(WordDocument.SCHEMAS_WORDPROCESSINGML_2006_MAIN, "name"));
+		assertEquals("area text", boxes.item(1).getTextContent());
 	}
 }

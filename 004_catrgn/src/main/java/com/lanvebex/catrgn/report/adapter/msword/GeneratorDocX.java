@@ -37,6 +37,7 @@ import com.lanvebex.catrgn.report.adapter.model.docbook.Title;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Ulink;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Userinput;
 import com.lanvebex.catrgn.report.adapter.msoffice.GeneratorOffice;
+import com.lanvebex.catrgn.report.adapter.msword.dom.XmlDomAppender;
 import com.lanvebex.catrgn.report.adapter.msword.dom.XmlDomHandler;
 import com.lanvebex.catrgn.report.adapter.msword.dom.XmlDomInserter;
 import com.lanvebex.catrgn.report.adapter.util.ImageUtil;
@@ -838,17 +839,81 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	{
 		flushText();
 		final int[] available = { this.getDocument().getPage().getAvailableWidth(), this.getDocument().getPage().getAvailableHeight() };
+		ImageType type = image.type;
+		MediaData data = image.data;
+		final TargetExtent[] extent = { null };
 		if (image.type.isRaster || image.type == ImageType.EMF || image.type == ImageType.WMF)
-		{
-			final TargetExtent extent = ImageUtil.getImageDetails(image, new SourceExtent[] { null }, null);
-			insertPicture(image.type, image.data, TargetExtent.fitExtent(extent, available[0], available[1]));
-		}
+			extent[0] = TargetExtent.fitExtent(ImageUtil.getImageDetails(image, new SourceExtent[] { null }, null), available[0], available[1]);
 		else
 		{
 			// other vector pictures (SVG) are rendered as PNG
-			final TargetExtent[] extent = { null };
-			final byte[] png = ImageUtil.convertVgToRaster(image, new SourceExtent[] { null }, available[0], available[1], 96, extent, ImageType.PNG);
-			insertPicture(ImageType.PNG, MediaData.fromBytes(png), extent[0]);
+			data = MediaData.fromBytes(ImageUtil.convertVgToRaster(image, new SourceExtent[] { null }, available[0], available[1], 96, extent, ImageType.PNG));
+			type = ImageType.PNG;
+		}
+		if (image.xrefLayer == null)
+		{
+			insertPicture(type, data, extent[0]);
+			return;
+		}
+		// a picture with an xref layer is a drawing group in the open paragraph
+		if (this.paragraph == null)
+			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		final Element root = this.paragraph.getOwnerDocument().getDocumentElement();
+		root.setAttribute(WordDocument.TAG_XMLNS_WP, "http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing");
+		root.setAttribute(WordDocument.TAG_XMLNS_WPG, WordDocument.SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_GROUP);
+		root.setAttribute(WordDocument.TAG_XMLNS_WPS, WordDocument.SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_SHAPE);
+		root.setAttribute(WordDocument.TAG_XMNLS_R, WordDocument.SCHEMAS_DOCUMENT_2006_RELATIONSHIPS);
+		// the text boxes are written through a stack of their own, the open paragraph is taken back after
+		final Element paragraph = this.paragraph;
+		final Deque<Element> runContainers = new ArrayDeque<>(this.runContainers);
+		final SimpleStackedGenerator stackedGen = this.stackedGen;
+		this.stackedGen = new SimpleStackedGenerator(this);
+		final DocxXrefLayerHandler layer = new DocxXrefLayerHandler(extent[0], this, new LayerCursor(this.runContainers.peek()), this.indexes,
+				image.xrefLayer, data, type);
+		closeParagraph();
+		layer.start();
+		layer.end();
+		this.stackedGen = stackedGen;
+		this.paragraph = paragraph;
+		this.runContainers.addAll(runContainers);
+	}
+
+	/** The cursor of an xref layer: what the layer has this generator write goes where the cursor is. */
+	class LayerCursor extends XmlDomAppender
+	{
+		LayerCursor(final Element current)
+		{
+			super(current);
+		}
+
+		@Override
+		public void open(final String name)
+		{
+			super.open(name);
+			if (name.equals(WordDocument.TAG_W_TXBX_CONTENT))
+				containers.push(getCurrentElement());
+			else if (name.equals(WordDocument.TAG_W_P))
+			{
+				// the paragraph of an anchor's text box
+				paragraph = getCurrentElement();
+				runContainers.push(paragraph);
+			}
+		}
+
+		@Override
+		public void close()
+		{
+			final boolean box = isCurrently(WordDocument.TAG_W_TXBX_CONTENT);
+			if (box || isCurrently(WordDocument.TAG_W_P))
+				closeParagraph();
+			if (box)
+			{
+				// a text box holds at least one paragraph
+				if (!getCurrentElement().hasChildNodes())
+					element(getCurrentElement(), WordDocument.TAG_W_P);
+				containers.pop();
+			}
+			super.close();
 		}
 	}
 

@@ -380,7 +380,9 @@ public class DocBookXmlReader {
         final String fontAttStr = getAttributeValue(startElem, "font-height");
         final DocumentNode modelDoc = DocumentModel.createDocument();
         // read the text area content into its own document
-        readContent(reader, new DocBookModelGeneratorImpl(modelDoc), true);
+        try (final SimpleDocBookInterface textGen = new DocBookModelGeneratorImpl(modelDoc)) {
+          readContent(reader, textGen, true);
+        }
         final TextArea textArea = new TextArea(rect, modelDoc);
         if(vertflowAttStr != null)
           textArea.verticalOverflow = Boolean.parseBoolean(vertflowAttStr);

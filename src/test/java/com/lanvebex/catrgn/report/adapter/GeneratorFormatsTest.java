@@ -1,10 +1,15 @@
 package com.lanvebex.catrgn.report.adapter;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
+import com.lanvebex.catrgn.report.adapter.mediaobject.xreflayer.Hyperlink;
+import com.lanvebex.catrgn.report.adapter.mediaobject.xreflayer.Shape;
+import com.lanvebex.catrgn.report.adapter.mediaobject.xreflayer.XrefLayer;
 import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentModel;
 import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentNode;
 import com.lanvebex.catrgn.report.adapter.text.BasicTextGenerator;
@@ -49,8 +54,11 @@ class GeneratorFormatsTest {
 			+ "<itemizedlist><listitem><para>first item</para></listitem><listitem><para>second item</para></listitem></itemizedlist>"
 			+ "<table><title>Parts</title><tgroup cols=\"2\"><colspec/><colspec/><thead><row><entry>Name</entry><entry>Qty</entry></row></thead>"
 			+ "<tbody><row><entry>bolt</entry><entry>12</entry></row><row><entry colspan=\"2\">total cell</entry></row></tbody></tgroup></table>"
-			+ "<para><inlinemediaobject><imageobject><imagedata format=\"png\">" + Base64.getEncoder().encodeToString(png.toByteArray())
-			+ "</imagedata></imageobject></inlinemediaobject></para>"
+			+ "<para><inlinemediaobject><imageobject><imagedata format=\"png\" width=\"120pt\" height=\"60pt\">"
+			+ Base64.getEncoder().encodeToString(png.toByteArray()) + "</imagedata>"
+			+ "<xreflayer viewBox=\"0 0 8 4\"><anchor id=\"spot\" rectangle=\"0 0 4 2\"/>"
+			+ "<hyperlink url=\"http://example.com/part\" shape=\"Rectangle\" points=\"4 0 4 2\"/>"
+			+ "<textarea rectangle=\"0 2 8 2\">Area text</textarea></xreflayer></imageobject></inlinemediaobject></para>"
 			+ "</section></article>";
 	}
 
@@ -99,8 +107,25 @@ class GeneratorFormatsTest {
 		final DocumentNode back = DocumentModel.loadXml(out);
 		assertEquals("Quarterly", back.templateProperties().get("title"));
 		final StringBuilder sb = new StringBuilder();
-		back.accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(sb)));
+		final ImageObject[] image = { null };
+		back.accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(sb) {
+			@Override
+			public void putImageObject(ImageObject object) {
+				image[0] = object;
+			}
+		}));
 		assertTrue(sb.toString().contains("Hello bold world"), sb.toString());
+		// and the same xref layer on the image
+		final XrefLayer layer = image[0].xrefLayer;
+		assertEquals("spot", layer.anchors.get(0).id);
+		assertArrayEquals(new float[] { 0, 0, 4, 2 }, layer.anchors.get(0).rectangle);
+		final Hyperlink link = layer.hyperlinks.get(0);
+		assertEquals("http://example.com/part", link.url);
+		assertEquals(Shape.Rectangle, link.shape);
+		assertArrayEquals(new float[] { 4, 0, 4, 2 }, link.points);
+		final StringBuilder area = new StringBuilder();
+		layer.textAreas.get(0).xrefText.accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(area)));
+		assertEquals("Area text", area.toString().trim());
 	}
 
 	@Test

@@ -7,6 +7,10 @@ import com.lanvebex.catrgn.report.adapter.SimpleStackedGenFootnoteFilter;
 import com.lanvebex.catrgn.report.adapter.mediaobject.FileAttachment;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
 import com.lanvebex.catrgn.report.adapter.mediaobject.OleObject;
+import com.lanvebex.catrgn.report.adapter.mediaobject.TargetExtent;
+import com.lanvebex.catrgn.report.adapter.mediaobject.xreflayer.Hyperlink;
+import com.lanvebex.catrgn.report.adapter.mediaobject.xreflayer.TextArea;
+import com.lanvebex.catrgn.report.adapter.mediaobject.xreflayer.XrefLayer;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Abstract;
 import com.lanvebex.catrgn.report.adapter.model.docbook.Anchor;
 import com.lanvebex.catrgn.report.adapter.model.docbook.AnnotMark;
@@ -67,6 +71,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.TreeMap;
 
 /**
@@ -195,19 +200,50 @@ public class GeneratorXML extends SimpleStackedGenDelegate implements DocBookInt
 
 	@Override
 	public void putImageObject(ImageObject image) throws IOException {
+		putImageObject(image, image.targetExtent, image.xrefLayer);
+	}
+
+	/** Writes the image at the given extent (none: its own) and the given xref layer (none: no layer). */
+	protected void putImageObject(ImageObject image, TargetExtent extent, XrefLayer layer) throws IOException {
+		final boolean newLine = !isInText();
 		final List<String> attributes = new ArrayList<>();
 		Collections.addAll(attributes, "format", image.type.name().toLowerCase(Locale.ROOT));
 		if (image.sourceExtent != null)
 			Collections.addAll(attributes, "src-width", Integer.toString(image.sourceExtent.logicWidth), "src-height",
 				Integer.toString(image.sourceExtent.logicHeight));
-		if (image.targetExtent != null)
-			Collections.addAll(attributes, "width", image.targetExtent.twipsWidth / 20f + "pt", "height",
-				image.targetExtent.twipsHeight / 20f + "pt");
-		xml.startTag("imageobject", !isInText());
+		if (extent != null)
+			Collections.addAll(attributes, "width", extent.twipsWidth / 20f + "pt", "height", extent.twipsHeight / 20f + "pt");
+		xml.startTag("imageobject", newLine);
 		xml.startTag("imagedata", false, attributes);
 		xml.append(Base64.getEncoder().encodeToString(image.data.getBinaryData()));
 		xml.endTag("imagedata", false);
-		xml.endTag("imageobject", !isInText());
+		if (layer != null) {
+			xml.startTag("xreflayer", newLine, "viewBox", points(layer.viewBox));
+			for (com.lanvebex.catrgn.report.adapter.mediaobject.xreflayer.Anchor anchor : layer.anchors)
+				xml.emptyTag("anchor", newLine, SimpleXMLStream.removeNullArgs("id", anchor.id, "rectangle", points(anchor.rectangle)));
+			for (Hyperlink link : layer.hyperlinks)
+				xml.emptyTag("hyperlink", newLine,
+					SimpleXMLStream.removeNullArgs("url", link.url, "shape", link.shape.name(), "points", points(link.points)));
+			for (TextArea area : layer.textAreas) {
+				xml.startTag("textarea", newLine, "rectangle", points(area.rectangle), "overflow-y",
+					Boolean.toString(area.verticalOverflow), "font-height", Float.toString(area.fontHeight));
+				// the text area's content is DocBook text, read back in text mode
+				inText.push(true);
+				area.xrefText.accept(getStackedGenerator());
+				inText.pop();
+				xml.endTag("textarea", false);
+			}
+			xml.endTag("xreflayer", newLine);
+		}
+		xml.endTag("imageobject", newLine);
+	}
+
+	/** The numbers as DocBookXmlReader.readPoints reads them. */
+	static String points(float[] values) {
+		final StringJoiner joiner = new StringJoiner(" ");
+		for (float value : values)
+			joiner.add(Float.toString(value));
+		return joiner.toString();
 	}
 
 	/** The OLE object is written by its preview image. */

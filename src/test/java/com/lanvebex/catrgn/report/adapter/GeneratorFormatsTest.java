@@ -27,6 +27,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -157,7 +160,17 @@ class GeneratorFormatsTest {
 		final File out = generate("out.pdf", dir.resolve("t.pdf").toString());
 		final byte[] pdf = Files.readAllBytes(out.toPath());
 		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
-		assertTrue(pdf.length > 1000);
+		// the image's layer: its link annotation and, in a (deflated) content stream, its text area's text
+		final StringBuilder all = new StringBuilder(new String(pdf, StandardCharsets.ISO_8859_1));
+		for (Matcher m = Pattern.compile("stream\r?\n").matcher(all.toString()); m.find();) {
+			try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(pdf, m.end(), pdf.length - m.end()))) {
+				all.append(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+			} catch (IOException e) {
+				// not a deflated stream
+			}
+		}
+		assertTrue(all.indexOf("/URI (http://example.com/part)") > 0, "link");
+		assertTrue(all.indexOf("(Area text)") > 0, "text area");
 	}
 
 	@Test

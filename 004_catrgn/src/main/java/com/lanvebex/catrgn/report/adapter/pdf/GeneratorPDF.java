@@ -1,6 +1,9 @@
 package com.lanvebex.catrgn.report.adapter.pdf;
 
 import com.lanvebex.catrgn.report.adapter.TemplateProperty;
+import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
+import com.lanvebex.catrgn.report.adapter.mediaobject.TargetExtent;
+import com.lanvebex.catrgn.report.adapter.util.ImageUtil;
 import com.lanvebex.catrgn.report.adapter.xmldocbook.GeneratorXML;
 
 import java.io.BufferedOutputStream;
@@ -8,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -27,7 +31,8 @@ import org.xml.sax.SAXException;
  * The resources path may be a folder holding the stylesheet ({@value #STYLESHEET}) and the FOP
  * configuration ({@value #FOP_CONFIGURATION}); what it does not hold is taken from the resources
  * shipped beside this class. The page orientation is landscape when the configuration's default
- * page settings are wider than high.
+ * page settings are wider than high. An image with an xref layer is written inside the
+ * positioned paragraphs of PdfXrefLayerHandler, which the stylesheet places over the image.
  */
 public class GeneratorPDF extends GeneratorXML
 {
@@ -51,6 +56,28 @@ public class GeneratorPDF extends GeneratorXML
     this.resourcesPath = resourcesPath;
     this.properties = properties;
     this.xmlFile = xmlFile;
+  }
+
+  @Override
+  protected StackedXmlStream newXmlStream(Writer out)
+  {
+    return new StackedXmlStream(out, true);
+  }
+
+  @Override
+  public void putImageObject(ImageObject image) throws IOException
+  {
+    if (image.xrefLayer == null)
+    {
+      super.putImageObject(image);
+      return;
+    }
+    // the image at the extent the layer is placed on
+    TargetExtent extent = ImageUtil.getImageDetails(image, null, null);
+    PdfXrefLayerHandler layer = new PdfXrefLayerHandler(extent, getStackedGenerator(), image.xrefLayer, xml);
+    layer.start();
+    putImageObject(image, extent, null);
+    layer.end();
   }
 
   /**

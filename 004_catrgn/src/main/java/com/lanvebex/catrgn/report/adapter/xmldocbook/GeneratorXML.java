@@ -82,7 +82,7 @@ import java.util.TreeMap;
 public class GeneratorXML extends SimpleStackedGenDelegate implements DocBookInterface, DocBookAnnotationInterface {
 
 	final Writer out;
-	final SimpleXMLStream xml;
+	protected final SimpleXMLStream xml;
 	/** Template properties written in the article's meta information. */
 	final Map<String, String> properties;
 
@@ -93,9 +93,14 @@ public class GeneratorXML extends SimpleStackedGenDelegate implements DocBookInt
 	public GeneratorXML(OutputStream out, Map<String, String> properties) throws IOException {
 		this.stackedGen = new SimpleStackedGenFootnoteFilter(this);
 		this.out = new OutputStreamWriter(out, StandardCharsets.UTF_8);
-		this.xml = new SimpleXMLStream(this.out, true);
+		this.xml = newXmlStream(this.out);
 		this.properties = properties == null ? Collections.emptyMap() : new TreeMap<>(properties);
 		this.out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+	}
+
+	/** The XML stream this generator writes through; a subclass may supply its own kind. */
+	protected SimpleXMLStream newXmlStream(Writer out) {
+		return new SimpleXMLStream(out, true);
 	}
 
 	/**

@@ -181,7 +181,37 @@
   </xsl:template>
 
   <xsl:template match="imageobject|inlinemediaobject">
-    <xsl:apply-templates select="imagedata|imageobject"/>
+    <xsl:apply-templates select="*"/>
+  </xsl:template>
+
+  <!-- An image with an xref layer: a block as wide as the image holding it, and the layer's items
+       (x, y, width, height in points from the image's top left) as block-containers over it. -->
+  <xsl:template match="para[@role = 'xrefLayerContainer'][not(@x)]">
+    <fo:block-container width="{descendant::imagedata[1]/@width}"><xsl:apply-templates/></fo:block-container>
+  </xsl:template>
+
+  <xsl:template match="para[@role = 'xrefLayerContainer'][@x]">
+    <fo:block-container absolute-position="absolute" left="{@x}pt" top="{@y}pt" width="{@width}pt" height="{@height}pt" overflow="hidden">
+      <xsl:if test="contains(para/@style, 'visible')"><xsl:attribute name="overflow">visible</xsl:attribute></xsl:if>
+      <xsl:copy-of select="para/anchor/@id"/>
+      <xsl:apply-templates/>
+    </fo:block-container>
+  </xsl:template>
+
+  <!-- a layer's anchor: its id is on its box (an empty inline has no position of its own) -->
+  <xsl:template match="anchor[parent::para/@role = 'xrefLayerWrapper']"/>
+
+  <xsl:template match="para[@role = 'xrefLayerWrapper']">
+    <fo:block><xsl:apply-templates/></fo:block>
+  </xsl:template>
+
+  <!-- The link fills its box: an inline-container of the box's width and line height, on a line of no font. -->
+  <xsl:template match="ulink[@role = 'xrefLayerHyperlink']">
+    <fo:block font-size="0pt">
+      <fo:basic-link external-destination="url('{@url}')">
+        <fo:inline-container inline-progression-dimension="{../../@width}pt" block-progression-dimension="{@line-height}pt"><fo:block/></fo:inline-container>
+      </fo:basic-link>
+    </fo:block>
   </xsl:template>
 
   <xsl:template match="imagedata">

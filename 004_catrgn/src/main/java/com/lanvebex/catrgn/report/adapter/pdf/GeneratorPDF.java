@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -105,7 +104,7 @@ public class GeneratorPDF extends GeneratorXML
   /** "landscape" when the default page of the FOP configuration is wider than high. */
   static String orientation(File fopConfiguration) throws IOException
   {
-    ConfigurationReader reader = new ConfigurationReader(Arrays.asList("default-page-settings"));
+    ConfigurationReader reader = new ConfigurationReader(FileConverter.PARAMETERS_FOP_CONFIGURATION);
     try
     {
       SAXParserFactory.newInstance().newSAXParser().parse(fopConfiguration, reader);

@@ -61,14 +61,26 @@ class GeneratorDocXTest {
 		assertTrue(body.matches("(?s).*Heading1.*One.*Heading2.*Two.*PlainText.*"), body);
 	}
 
+	/** An item's first paragraph: its list style and numbering. */
+	static String item(String style, int level, int numId, String text) {
+		return "<w:p><w:pPr><w:pStyle w:val=\"" + style + "\"/><w:numPr><w:ilvl w:val=\"" + level + "\"/><w:numId w:val=\"" + numId
+			+ "\"/></w:numPr></w:pPr><w:r><w:t xml:space=\"preserve\">" + text + "</w:t></w:r></w:p>";
+	}
+
 	@Test
-	void orderedListsAreNumberedPerList() throws IOException {
-		final String body = body("<article><orderedlist><listitem><para>a</para></listitem><listitem><para>b</para>"
-			+ "<itemizedlist><listitem><para>c</para></listitem></itemizedlist></listitem></orderedlist>"
-			+ "<orderedlist><listitem><para>d</para></listitem></orderedlist></article>");
-		assertTrue(body.matches("(?s).*1\\.\t.*a.*2\\.\t.*b.*\u2022\t.*c.*1\\.\t.*d.*"), body);
-		// nested list items are indented one level more
-		assertTrue(body.contains("w:left=\"720\""), body);
+	void listItemsTakeListStylesAndTemplateNumbering() throws IOException {
+		final String body = body("<article><orderedlist><listitem><para>b</para><para>b2</para><itemizedlist><listitem><para>c</para>"
+			+ "</listitem></itemizedlist></listitem><listitem><para>d</para></listitem></orderedlist><itemizedlist><listitem><para>a</para>"
+			+ "</listitem></itemizedlist><orderedlist><listitem><para>e</para></listitem><listitem><para>f</para></listitem></orderedlist></article>");
+		// the template numbers ListNumber by w:num 2 and ListBullet (levels 0 and 1) by w:num 1; an item's later paragraph is not numbered
+		assertTrue(body.contains(item("ListNumber", 0, 2, "b")
+			+ "<w:p><w:pPr><w:pStyle w:val=\"ListParagraph\"/></w:pPr><w:r><w:t xml:space=\"preserve\">b2</w:t></w:r></w:p>"
+			+ item("ListBullet2", 1, 1, "c") + item("ListNumber", 0, 2, "d") + item("ListBullet", 0, 1, "a") + item("ListNumber", 0, 3, "e")
+			+ item("ListNumber", 0, 3, "f")), body);
+		// the second numbered list restarts through a new w:num
+		final String numbering = part("word/numbering.xml");
+		assertTrue(numbering.contains("<w:num w:numId=\"3\"><w:abstractNumId w:val=\"1\"/><w:lvlOverride w:ilvl=\"0\"><w:startOverride w:val=\"1\"/>"
+			+ "</w:lvlOverride></w:num>"), numbering);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanvebex.catrgn.report.adapter.msword;
 
+import com.lanvebex.catrgn.pervasive.util.DomUtil;
 import com.lanvebex.catrgn.report.adapter.DocBookAnnotationInterface;
 import com.lanvebex.catrgn.report.adapter.SimpleStackedGenerator;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
@@ -93,18 +94,6 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		int[] spanWidth = new int[0];
 	}
 
-	/** A list being written: its kind and its item counter. */
-	static class ListState
-	{
-		final boolean ordered;
-		int item = 0;
-
-		ListState(final boolean ordered)
-		{
-			this.ordered = ordered;
-		}
-	}
-
 	private final Document dom;
 	private final XmlDomHandler xdh;
 	private final Indexes indexes = new Indexes();
@@ -112,7 +101,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	/** Where blocks go when not in the body: table cells and footnotes, innermost first. */
 	private final Deque<Element> containers = new ArrayDeque<>();
 	private final Deque<TableState> tables = new ArrayDeque<>();
-	private final Deque<ListState> lists = new ArrayDeque<>();
+	private final ListStateHandler lists = new ListStateHandler();
 	/** Run properties of the open formatting elements, outermost first. */
 	private final List<Map<String, String>> runProperties = new ArrayList<>();
 	/** Where runs go: the paragraph, or a hyperlink in it. */
@@ -205,11 +194,6 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		final String styleId = this.getDocument().getParagraphStyleId(styleName);
 		if (styleId != null)
 			element(pPr, WordDocument.TAG_W_P_STYLE, WordDocument.TAG_W_VALUE, styleId);
-		if (!this.lists.isEmpty())
-		{
-			final int indent = 360 * this.lists.size();
-			element(pPr, WordDocument.TAG_W_IND, WordDocument.TAG_W_LEFT, Integer.toString(indent), "w:hanging", "360");
-		}
 		if (alignment != null)
 		{
 			final String jc = alignment == Enums.Alignment.center ? WordDocument.ALIGNMENT_CENTER
@@ -367,19 +351,18 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_para(final Para node) throws IOException
 	{
-		openParagraph(node.style != null ? node.style : WordDocument.DEFAULT_PARAGRAPH_STYLE, node.alignment);
-		if (this.pendingLabel != null)
-		{
-			// first paragraph of a list item: its label
-			addRun(this.pendingLabel);
-			this.pendingLabel = null;
-		}
+		// in a list, the list's paragraph style unless the paragraph has its own
+		final String style = this.lists.getParagrapghStyle(node, node.style);
+		openParagraph(style != null ? style : WordDocument.DEFAULT_PARAGRAPH_STYLE, node.alignment);
+		if (this.lists.getListState() == ListStateHandler.ListState.LIST_ITEM_OPENED)
+			numberItem(this.getDocument().getParagraphStyleId(style));
 	}
 
 	@Override
 	public void end_para(final Para node) throws IOException
 	{
 		closeParagraph();
+		this.lists.endParagraph();
 	}
 
 	@Override
@@ -409,59 +392,89 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	}
 
 	// ------------------------------------------------------------------------------
-	// Lists: items are paragraphs indented by level, labelled with a bullet or their number
+	// Lists: items are paragraphs of the list styles, numbered through the template's numbering
 	// ------------------------------------------------------------------------------
 
-	private String pendingLabel = null;
+	/** The numbering part, once a list item is numbered. */
+	private Element numbering = null;
+
+	/**
+	 * Numbers the first paragraph of a list item by the abstract numbering of its style: through
+	 * the last w:num of that numbering, or a new one restarting it where the list restarts.
+	 */
+	void numberItem(final String styleId)
+	{
+		if (this.numbering == null)
+			this.numbering = this.getDocument().processNumbering();
+		final String abstractNumId = this.getDocument().getNumberingId(styleId);
+		if (abstractNumId == null)
+			return;
+		final String level = Integer.toString(this.lists.getListLevel());
+		String numId = null;
+		if (this.lists.isRestartNeeded())
+		{
+			numId = Integer.toString(this.getDocument().numberId());
+			final Element num = element(this.numbering, WordDocument.TAG_W_NUM, WordDocument.TAG_W_NUM_ID, numId);
+			element(num, WordDocument.TAG_W_ABSTRACT_NUM_ID, WordDocument.TAG_W_VALUE, abstractNumId);
+			element(element(num, WordDocument.TAG_W_LVL_OVERRIDE, WordDocument.TAG_W_ILVL, level), WordDocument.TAG_W_START_OVERRIDE,
+					WordDocument.TAG_W_VALUE, "1");
+			this.lists.restartNumbering();
+		}
+		else
+		{
+			for (Element id : DomUtil.elementsInPath(this.numbering, DomUtil.tagPath(WordDocument.TAG_W_NUM, WordDocument.TAG_W_ABSTRACT_NUM_ID)))
+				if (abstractNumId.equals(id.getAttribute(WordDocument.TAG_W_VALUE)))
+					numId = ((Element) id.getParentNode()).getAttribute(WordDocument.TAG_W_NUM_ID);
+		}
+		if (numId == null)
+			return;
+		// after the paragraph style, which the numbered style gives
+		final Element pPr = (Element) this.paragraph.getFirstChild();
+		final Element numPr = DomUtil.createElementBefore(pPr, WordDocument.TAG_W_NUM_PR, pPr.getFirstChild().getNextSibling());
+		element(numPr, WordDocument.TAG_W_ILVL, WordDocument.TAG_W_VALUE, level);
+		element(numPr, WordDocument.TAG_W_NUM_ID, WordDocument.TAG_W_VALUE, numId);
+	}
 
 	@Override
 	public void start_itemizedlist(final Itemizedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.push(new ListState(false));
+		this.lists.startList(ListStateHandler.LIST_NUMBERING_ID_BULLETS);
 	}
 
 	@Override
 	public void end_itemizedlist(final Itemizedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.pop();
+		this.lists.endList();
 	}
 
 	@Override
 	public void start_orderedlist(final Orderedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.push(new ListState(true));
+		this.lists.startList(ListStateHandler.LIST_NUMBERING_ID_NUMBERS);
 	}
 
 	@Override
 	public void end_orderedlist(final Orderedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.pop();
+		this.lists.endList();
 	}
 
 	@Override
 	public void start_listitem(final Listitem node) throws IOException
 	{
 		closeParagraph();
-		final ListState list = this.lists.peek();
-		list.item++;
-		this.pendingLabel = (list.ordered ? list.item + "." : "\u2022") + "\t";
+		this.lists.startItem();
 	}
 
 	@Override
 	public void end_listitem(final Listitem node) throws IOException
 	{
-		if (this.pendingLabel != null)
-		{
-			// an item without paragraph still gets its label
-			openParagraph("List Paragraph", null);
-			addRun(this.pendingLabel);
-			this.pendingLabel = null;
-		}
 		closeParagraph();
+		this.lists.endItem();
 	}
 
 	// ------------------------------------------------------------------------------

@@ -102,8 +102,8 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	private final Deque<Element> containers = new ArrayDeque<>();
 	private final Deque<TableState> tables = new ArrayDeque<>();
 	private final ListStateHandler lists = new ListStateHandler();
-	/** Run properties of the open formatting elements, outermost first. */
-	private final List<Map<String, String>> runProperties = new ArrayList<>();
+	/** Run properties in effect: those of the innermost open formatting element on top. */
+	private final Deque<RunProperties> runProperties = new ArrayDeque<>(List.of(new RunProperties()));
 	/** Where runs go: the paragraph, or a hyperlink in it. */
 	private final Deque<Element> runContainers = new ArrayDeque<>();
 
@@ -228,29 +228,11 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 
 	Element addRun(final String text)
 	{
-		final Element run = element(this.runContainers.peek(), WordDocument.TAG_W_R);
-		final Map<String, String> props = new HashMap<>();
-		for (Map<String, String> p : this.runProperties)
-			props.putAll(p);
-		if (!props.isEmpty())
-		{
-			final Element rPr = element(run, WordDocument.TAG_W_R_PR);
-			// CT_RPr order
-			for (String tag : new String[] { WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_R_FONTS, WordDocument.TAG_W_B,
-					WordDocument.TAG_W_I, WordDocument.TAG_W_STRIKE, WordDocument.TAG_W_COLOR, WordDocument.TAG_W_HIGHLIGHT,
-					WordDocument.TAG_W_U, WordDocument.TAG_W_VERT_ALIGN })
-			{
-				final String value = props.get(tag);
-				if (value == null)
-					continue;
-				if (tag.equals(WordDocument.TAG_W_R_FONTS))
-					element(rPr, tag, WordDocument.TAG_W_ASCII, value, WordDocument.TAG_W_HANSI, value, WordDocument.TAG_W_CS, value);
-				else if (value.isEmpty())
-					element(rPr, tag);
-				else
-					element(rPr, tag, WordDocument.TAG_W_VALUE, value);
-			}
-		}
+		final Element container = this.runContainers.peek();
+		final Element run = element(container, WordDocument.TAG_W_R);
+		// the runs of a hyperlink take its character style
+		addRunProperties(run, this.runProperties.peek(),
+				container.getNodeName().equals(WordDocument.TAG_W_HYPERLINK) ? this.getDocument().getCharacterStyleId("Hyperlink") : null);
 		if (text != null)
 		{
 			// a carriage return (line split without paragraph split) is a line break
@@ -266,19 +248,58 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		return run;
 	}
 
-	void pushRunProperty(final String tag, final String value)
+	/** Writes the run's w:rPr (in CT_RPr order), if it has any property. */
+	void addRunProperties(final Element run, final RunProperties props, final String characterStyle)
+	{
+		final Element rPr = element(run, WordDocument.TAG_W_R_PR);
+		if (characterStyle != null)
+			element(rPr, WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_VALUE, characterStyle);
+		if (props.font != null)
+			element(rPr, WordDocument.TAG_W_R_FONTS, WordDocument.TAG_W_ASCII, props.font, WordDocument.TAG_W_HANSI, props.font, WordDocument.TAG_W_CS,
+					props.font);
+		if (props.isBold)
+			element(rPr, WordDocument.TAG_W_B);
+		if (props.isItalic)
+			element(rPr, WordDocument.TAG_W_I);
+		if (props.isStruck)
+			element(rPr, WordDocument.TAG_W_STRIKE);
+		if (props.foregroundColor != null)
+			element(rPr, WordDocument.TAG_W_COLOR, WordDocument.TAG_W_VALUE, props.foregroundColor);
+		if (props.backgroundColor != null)
+			element(rPr, WordDocument.TAG_W_HIGHLIGHT, WordDocument.TAG_W_VALUE, this.getDocument().translateColor(props.backgroundColor));
+		if (props.isUnderlined)
+			element(rPr, WordDocument.TAG_W_U, WordDocument.TAG_W_VALUE, "single");
+		if (props.isSuperscripted || props.isSubscripted)
+			element(rPr, WordDocument.TAG_W_VERT_ALIGN, WordDocument.TAG_W_VALUE,
+					props.isSuperscripted ? WordDocument.VERTALIGN_SUPERSCRIPT : WordDocument.VERTALIGN_SUBSCRIPT);
+		if (!rPr.hasChildNodes())
+			run.removeChild(rPr);
+	}
+
+	/** Opens run properties of a formatting element: those in effect, for the caller to change. */
+	RunProperties pushRunProperties()
 	{
 		flushText();
-		final Map<String, String> props = new HashMap<>();
-		props.put(tag, value);
-		this.runProperties.add(props);
+		final RunProperties outer = this.runProperties.peek();
+		final RunProperties props = new RunProperties();
+		props.font = outer.font;
+		props.foregroundColor = outer.foregroundColor;
+		props.backgroundColor = outer.backgroundColor;
+		props.isBold = outer.isBold;
+		props.isItalic = outer.isItalic;
+		props.isUnderlined = outer.isUnderlined;
+		props.isStruck = outer.isStruck;
+		props.isSubscripted = outer.isSubscripted;
+		props.isSuperscripted = outer.isSuperscripted;
+		this.runProperties.push(props);
+		return props;
 	}
 
 	void popRunProperties()
 	{
 		flushText();
-		if (!this.runProperties.isEmpty())
-			this.runProperties.remove(this.runProperties.size() - 1);
+		if (this.runProperties.size() > 1)
+			this.runProperties.pop();
 	}
 
 	// ------------------------------------------------------------------------------
@@ -369,10 +390,9 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	public void start_literallayout(final Literallayout node) throws IOException
 	{
 		openParagraph(node.clazz == Enums.Class_.Monospaced ? "Plain Text" : WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		final RunProperties props = pushRunProperties();
 		if (node.clazz == Enums.Class_.Monospaced)
-			pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
-		else
-			this.runProperties.add(new HashMap<>());
+			props.font = "Courier New";
 	}
 
 	@Override
@@ -484,34 +504,32 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_emphasis(final Emphasis node) throws IOException
 	{
-		flushText();
-		final Map<String, String> props = new HashMap<>();
+		final RunProperties props = pushRunProperties();
 		if (node.Role_2 != null)
 		{
 			switch (node.Role_2)
 			{
 				case strong:
-					props.put(WordDocument.TAG_W_B, "");
+					props.isBold = true;
 					break;
 				case italic:
-					props.put(WordDocument.TAG_W_I, "");
+					props.isItalic = true;
 					break;
 				case underline:
-					props.put(WordDocument.TAG_W_U, "single");
+					props.isUnderlined = true;
 					break;
 				case deleted:
-					props.put(WordDocument.TAG_W_STRIKE, "");
+					props.isStruck = true;
 					break;
 			}
 		}
 		if (node.Color != null)
-			props.put(WordDocument.TAG_W_COLOR, node.Color.replace("#", ""));
+			props.foregroundColor = node.Color.replace("#", "");
 		if (node.Highlight != null)
-			props.put(WordDocument.TAG_W_HIGHLIGHT, this.getDocument().translateColor(node.Highlight.replace("#", "")));
+			props.backgroundColor = node.Highlight.replace("#", "");
 		final String font = this.getDocument().getFont(node.getFonts());
 		if (font != null)
-			props.put(WordDocument.TAG_W_R_FONTS, font);
-		this.runProperties.add(props);
+			props.font = font;
 	}
 
 	@Override
@@ -523,7 +541,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_superscript(final Superscript node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_VERT_ALIGN, WordDocument.VERTALIGN_SUPERSCRIPT);
+		pushRunProperties().isSuperscripted = true;
 	}
 
 	@Override
@@ -535,7 +553,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_subscript(final Subscript node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_VERT_ALIGN, WordDocument.VERTALIGN_SUBSCRIPT);
+		pushRunProperties().isSubscripted = true;
 	}
 
 	@Override
@@ -547,7 +565,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_literal(final Literal node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
+		pushRunProperties().font = "Courier New";
 	}
 
 	@Override
@@ -559,7 +577,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_computeroutput(final Computeroutput node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
+		pushRunProperties().font = "Courier New";
 	}
 
 	@Override
@@ -571,8 +589,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_userinput(final Userinput node) throws IOException
 	{
-		flushText();
-		this.runProperties.add(new HashMap<>());
+		pushRunProperties();
 	}
 
 	@Override
@@ -593,13 +610,9 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		else if (node.url != null)
 			link.setAttribute(WordDocument.TAG_R_ID, this.getDocument().addHyperlink(node.url));
 		this.runContainers.push(link);
-		final Map<String, String> props = new HashMap<>();
-		final String styleId = this.getDocument().getCharacterStyleId("Hyperlink");
-		if (styleId != null)
-			props.put(WordDocument.TAG_W_R_STYLE, styleId);
-		props.put(WordDocument.TAG_W_U, "single");
-		props.put(WordDocument.TAG_W_COLOR, "0563C1");
-		this.runProperties.add(props);
+		final RunProperties props = pushRunProperties();
+		props.isUnderlined = true;
+		props.foregroundColor = "0563C1";
 	}
 
 	@Override
@@ -636,13 +649,10 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
 		final Element footnotes = this.getDocument().processFootnotes();
 		final String id = Integer.toString(this.getDocument().footnoteId());
-		final Element reference = addRun(null);
-		final String refStyle = this.getDocument().getCharacterStyleId(WordDocument.DEFAULT_FOOTNOTE_STYLE);
-		final Element rPr = element(null, WordDocument.TAG_W_R_PR);
-		reference.insertBefore(rPr, reference.getFirstChild());
-		if (refStyle != null)
-			element(rPr, WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_VALUE, refStyle);
-		element(rPr, WordDocument.TAG_W_VERT_ALIGN, WordDocument.TAG_W_VALUE, WordDocument.VERTALIGN_SUPERSCRIPT);
+		final Element reference = element(this.runContainers.peek(), WordDocument.TAG_W_R);
+		final RunProperties props = new RunProperties();
+		props.isSuperscripted = true;
+		addRunProperties(reference, props, this.getDocument().getCharacterStyleId(WordDocument.DEFAULT_FOOTNOTE_STYLE));
 		element(reference, WordDocument.TAG_W_FOOTNOTE_REFERENCE, WordDocument.TAG_W_ID, id);
 		final Element footnote = element(footnotes, WordDocument.TAG_W_FOOTNOTE, WordDocument.TAG_W_ID, id);
 		this.footnoteParagraphs.push(this.paragraph);

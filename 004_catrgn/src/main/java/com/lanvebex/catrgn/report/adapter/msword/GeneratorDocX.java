@@ -434,18 +434,18 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		if (this.lists.isRestartNeeded())
 		{
 			numId = Integer.toString(this.getDocument().numberId());
-			final Element num = element(this.numbering, WordDocument.TAG_W_NUM, WordDocument.TAG_W_NUM_ID, numId);
+			// after the other w:num, before a closing w:numIdMacAtCleanup
+			final Element num = DomUtil.createElementBefore(this.numbering, WordDocument.TAG_W_NUM, DomUtil.hasTagName("w:numIdMacAtCleanup"),
+					WordDocument.TAG_W_NUM_ID, numId);
 			element(num, WordDocument.TAG_W_ABSTRACT_NUM_ID, WordDocument.TAG_W_VALUE, abstractNumId);
 			element(element(num, WordDocument.TAG_W_LVL_OVERRIDE, WordDocument.TAG_W_ILVL, level), WordDocument.TAG_W_START_OVERRIDE,
 					WordDocument.TAG_W_VALUE, "1");
 			this.lists.restartNumbering();
 		}
 		else
-		{
 			for (Element id : DomUtil.elementsInPath(this.numbering, DomUtil.tagPath(WordDocument.TAG_W_NUM, WordDocument.TAG_W_ABSTRACT_NUM_ID)))
 				if (abstractNumId.equals(id.getAttribute(WordDocument.TAG_W_VALUE)))
 					numId = ((Element) id.getParentNode()).getAttribute(WordDocument.TAG_W_NUM_ID);
-		}
 		if (numId == null)
 			return;
 		// after the paragraph style, which the numbered style gives

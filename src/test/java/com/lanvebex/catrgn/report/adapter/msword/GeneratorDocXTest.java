@@ -85,10 +85,12 @@ class GeneratorDocXTest {
 
 	@Test
 	void footnotesAreAPartOfTheirOwn() throws IOException {
-		final String body = body("<article><para>text<footnote><para>the note</para></footnote> after</para></article>");
+		final String body = body("<article><itemizedlist><listitem><para>text<footnote><para>the note</para></footnote> after</para></listitem>"
+			+ "</itemizedlist></article>");
 		assertTrue(body.matches("(?s).*text.*<w:footnoteReference w:id=\"1\"/>.*after.*"), body);
+		// the note is not an item of the list around its reference
 		final String notes = part("word/footnotes.xml");
-		assertTrue(notes.matches("(?s)<\\?xml.*xmlns:r=.*<w:footnote w:id=\"1\">.*the note.*"), notes);
+		assertTrue(notes.matches("(?s)<\\?xml.*xmlns:r=.*<w:footnote w:id=\"1\">.*the note.*") && !notes.contains("w:numPr"), notes);
 		assertTrue(part("[Content_Types].xml").contains("wordprocessingml.footnotes+xml\" PartName=\"/word/footnotes.xml\""), part("[Content_Types].xml"));
 		assertTrue(part("word/_rels/document.xml.rels").contains("Target=\"footnotes.xml\" Type=\"" + WordDocument.SCHEMAS_DOCUMENT_2006_RELATIONSHIPS
 			+ "/footnotes\""), part("word/_rels/document.xml.rels"));

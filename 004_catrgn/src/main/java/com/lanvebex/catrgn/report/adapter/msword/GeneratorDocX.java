@@ -101,7 +101,8 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	/** Where blocks go when not in the body: table cells and footnotes, innermost first. */
 	private final Deque<Element> containers = new ArrayDeque<>();
 	private final Deque<TableState> tables = new ArrayDeque<>();
-	private final ListStateHandler lists = new ListStateHandler();
+	/** The lists of the text being written: a footnote or a comment has lists of its own. */
+	private ListStateHandler lists = new ListStateHandler();
 	/** Run properties in effect: those of the innermost open formatting element on top. */
 	private final Deque<RunProperties> runProperties = new ArrayDeque<>(List.of(new RunProperties()));
 	/** Where runs go: the paragraph, or a hyperlink in it. */
@@ -640,6 +641,8 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	// ------------------------------------------------------------------------------
 
 	private final Deque<Element> footnoteParagraphs = new ArrayDeque<>();
+	/** The lists of the text around the footnote. */
+	private ListStateHandler textLists = null;
 
 	@Override
 	public void start_footnote(final Footnote node) throws IOException
@@ -657,6 +660,8 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		final Element footnote = element(footnotes, WordDocument.TAG_W_FOOTNOTE, WordDocument.TAG_W_ID, id);
 		this.footnoteParagraphs.push(this.paragraph);
 		this.containers.push(footnote);
+		this.textLists = this.lists;
+		this.lists = new ListStateHandler();
 		openParagraph("footnote text", null);
 	}
 
@@ -666,6 +671,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		closeParagraph();
 		this.containers.pop();
 		this.paragraph = this.footnoteParagraphs.pop();
+		this.lists = this.textLists;
 		this.runContainers.clear();
 		this.runContainers.push(this.paragraph);
 	}
@@ -693,9 +699,12 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		// written through a stack of its own, as the HTML and RTF generators do: a line break in the
 		// description does not split the paragraphs open in the text
 		final SimpleStackedGenerator stackedGen = this.stackedGen;
+		final ListStateHandler lists = this.lists;
 		this.stackedGen = new SimpleStackedGenerator(this);
+		this.lists = new ListStateHandler();
 		note.description.accept(this.stackedGen);
 		this.stackedGen = stackedGen;
+		this.lists = lists;
 		closeParagraph();
 		this.containers.pop();
 		this.pendingMarks = pendingMarks;

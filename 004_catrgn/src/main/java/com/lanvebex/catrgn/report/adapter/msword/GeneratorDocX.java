@@ -1,5 +1,6 @@
 package com.lanvebex.catrgn.report.adapter.msword;
 
+import com.lanvebex.catrgn.pervasive.util.DomUtil;
 import com.lanvebex.catrgn.report.adapter.DocBookAnnotationInterface;
 import com.lanvebex.catrgn.report.adapter.SimpleStackedGenerator;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
@@ -87,18 +88,6 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		}
 	}
 
-	/** A list being written: its kind and its item counter. */
-	static class ListState
-	{
-		final boolean ordered;
-		int item = 0;
-
-		ListState(final boolean ordered)
-		{
-			this.ordered = ordered;
-		}
-	}
-
 	private final Document dom;
 	private final XmlDomHandler xdh;
 	private final Indexes indexes = new Indexes();
@@ -106,9 +95,10 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	/** Where blocks go when not in the body: table cells and footnotes, innermost first. */
 	private final Deque<Element> containers = new ArrayDeque<>();
 	private final Deque<Element> tables = new ArrayDeque<>();
-	private final Deque<ListState> lists = new ArrayDeque<>();
-	/** Run properties of the open formatting elements, outermost first. */
-	private final List<Map<String, String>> runProperties = new ArrayList<>();
+	/** The lists of the text being written: a footnote or a comment has lists of its own. */
+	private ListStateHandler lists = new ListStateHandler();
+	/** Run properties in effect: those of the innermost open formatting element on top. */
+	private final Deque<RunProperties> runProperties = new ArrayDeque<>(List.of(new RunProperties()));
 	/** Where runs go: the paragraph, or a hyperlink in it. */
 	private final Deque<Element> runContainers = new ArrayDeque<>();
 
@@ -199,11 +189,6 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		final String styleId = this.getDocument().getParagraphStyleId(styleName);
 		if (styleId != null)
 			element(pPr, WordDocument.TAG_W_P_STYLE, WordDocument.TAG_W_VALUE, styleId);
-		if (!this.lists.isEmpty())
-		{
-			final int indent = 360 * this.lists.size();
-			element(pPr, WordDocument.TAG_W_IND, WordDocument.TAG_W_LEFT, Integer.toString(indent), "w:hanging", "360");
-		}
 		if (alignment != null)
 		{
 			final String jc = alignment == Enums.Alignment.center ? WordDocument.ALIGNMENT_CENTER
@@ -238,29 +223,11 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 
 	Element addRun(final String text)
 	{
-		final Element run = element(this.runContainers.peek(), WordDocument.TAG_W_R);
-		final Map<String, String> props = new HashMap<>();
-		for (Map<String, String> p : this.runProperties)
-			props.putAll(p);
-		if (!props.isEmpty())
-		{
-			final Element rPr = element(run, WordDocument.TAG_W_R_PR);
-			// CT_RPr order
-			for (String tag : new String[] { WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_R_FONTS, WordDocument.TAG_W_B,
-					WordDocument.TAG_W_I, WordDocument.TAG_W_STRIKE, WordDocument.TAG_W_COLOR, WordDocument.TAG_W_HIGHLIGHT,
-					WordDocument.TAG_W_U, WordDocument.TAG_W_VERT_ALIGN })
-			{
-				final String value = props.get(tag);
-				if (value == null)
-					continue;
-				if (tag.equals(WordDocument.TAG_W_R_FONTS))
-					element(rPr, tag, WordDocument.TAG_W_ASCII, value, WordDocument.TAG_W_HANSI, value, WordDocument.TAG_W_CS, value);
-				else if (value.isEmpty())
-					element(rPr, tag);
-				else
-					element(rPr, tag, WordDocument.TAG_W_VALUE, value);
-			}
-		}
+		final Element container = this.runContainers.peek();
+		final Element run = element(container, WordDocument.TAG_W_R);
+		// the runs of a hyperlink take its character style
+		addRunProperties(run, this.runProperties.peek(),
+				container.getNodeName().equals(WordDocument.TAG_W_HYPERLINK) ? this.getDocument().getCharacterStyleId("Hyperlink") : null);
 		if (text != null)
 		{
 			// a carriage return (line split without paragraph split) is a line break
@@ -276,19 +243,58 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		return run;
 	}
 
-	void pushRunProperty(final String tag, final String value)
+	/** Writes the run's w:rPr (in CT_RPr order), if it has any property. */
+	void addRunProperties(final Element run, final RunProperties props, final String characterStyle)
+	{
+		final Element rPr = element(run, WordDocument.TAG_W_R_PR);
+		if (characterStyle != null)
+			element(rPr, WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_VALUE, characterStyle);
+		if (props.font != null)
+			element(rPr, WordDocument.TAG_W_R_FONTS, WordDocument.TAG_W_ASCII, props.font, WordDocument.TAG_W_HANSI, props.font, WordDocument.TAG_W_CS,
+					props.font);
+		if (props.isBold)
+			element(rPr, WordDocument.TAG_W_B);
+		if (props.isItalic)
+			element(rPr, WordDocument.TAG_W_I);
+		if (props.isStruck)
+			element(rPr, WordDocument.TAG_W_STRIKE);
+		if (props.foregroundColor != null)
+			element(rPr, WordDocument.TAG_W_COLOR, WordDocument.TAG_W_VALUE, props.foregroundColor);
+		if (props.backgroundColor != null)
+			element(rPr, WordDocument.TAG_W_HIGHLIGHT, WordDocument.TAG_W_VALUE, this.getDocument().translateColor(props.backgroundColor));
+		if (props.isUnderlined)
+			element(rPr, WordDocument.TAG_W_U, WordDocument.TAG_W_VALUE, "single");
+		if (props.isSuperscripted || props.isSubscripted)
+			element(rPr, WordDocument.TAG_W_VERT_ALIGN, WordDocument.TAG_W_VALUE,
+					props.isSuperscripted ? WordDocument.VERTALIGN_SUPERSCRIPT : WordDocument.VERTALIGN_SUBSCRIPT);
+		if (!rPr.hasChildNodes())
+			run.removeChild(rPr);
+	}
+
+	/** Opens run properties of a formatting element: those in effect, for the caller to change. */
+	RunProperties pushRunProperties()
 	{
 		flushText();
-		final Map<String, String> props = new HashMap<>();
-		props.put(tag, value);
-		this.runProperties.add(props);
+		final RunProperties outer = this.runProperties.peek();
+		final RunProperties props = new RunProperties();
+		props.font = outer.font;
+		props.foregroundColor = outer.foregroundColor;
+		props.backgroundColor = outer.backgroundColor;
+		props.isBold = outer.isBold;
+		props.isItalic = outer.isItalic;
+		props.isUnderlined = outer.isUnderlined;
+		props.isStruck = outer.isStruck;
+		props.isSubscripted = outer.isSubscripted;
+		props.isSuperscripted = outer.isSuperscripted;
+		this.runProperties.push(props);
+		return props;
 	}
 
 	void popRunProperties()
 	{
 		flushText();
-		if (!this.runProperties.isEmpty())
-			this.runProperties.remove(this.runProperties.size() - 1);
+		if (this.runProperties.size() > 1)
+			this.runProperties.pop();
 	}
 
 	// ------------------------------------------------------------------------------
@@ -361,29 +367,27 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_para(final Para node) throws IOException
 	{
-		openParagraph(node.style != null ? node.style : WordDocument.DEFAULT_PARAGRAPH_STYLE, node.alignment);
-		if (this.pendingLabel != null)
-		{
-			// first paragraph of a list item: its label
-			addRun(this.pendingLabel);
-			this.pendingLabel = null;
-		}
+		// in a list, the list's paragraph style unless the paragraph has its own
+		final String style = this.lists.getParagrapghStyle(node, node.style);
+		openParagraph(style != null ? style : WordDocument.DEFAULT_PARAGRAPH_STYLE, node.alignment);
+		if (this.lists.getListState() == ListStateHandler.ListState.LIST_ITEM_OPENED)
+			numberItem(this.getDocument().getParagraphStyleId(style));
 	}
 
 	@Override
 	public void end_para(final Para node) throws IOException
 	{
 		closeParagraph();
+		this.lists.endParagraph();
 	}
 
 	@Override
 	public void start_literallayout(final Literallayout node) throws IOException
 	{
 		openParagraph(node.clazz == Enums.Class_.Monospaced ? "Plain Text" : WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
+		final RunProperties props = pushRunProperties();
 		if (node.clazz == Enums.Class_.Monospaced)
-			pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
-		else
-			this.runProperties.add(new HashMap<>());
+			props.font = "Courier New";
 	}
 
 	@Override
@@ -403,59 +407,89 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	}
 
 	// ------------------------------------------------------------------------------
-	// Lists: items are paragraphs indented by level, labelled with a bullet or their number
+	// Lists: items are paragraphs of the list styles, numbered through the template's numbering
 	// ------------------------------------------------------------------------------
 
-	private String pendingLabel = null;
+	/** The numbering part, once a list item is numbered. */
+	private Element numbering = null;
+
+	/**
+	 * Numbers the first paragraph of a list item by the abstract numbering of its style: through
+	 * the last w:num of that numbering, or a new one restarting it where the list restarts.
+	 */
+	void numberItem(final String styleId)
+	{
+		if (this.numbering == null)
+			this.numbering = this.getDocument().processNumbering();
+		final String abstractNumId = this.getDocument().getNumberingId(styleId);
+		if (abstractNumId == null)
+			return;
+		final String level = Integer.toString(this.lists.getListLevel());
+		String numId = null;
+		if (this.lists.isRestartNeeded())
+		{
+			numId = Integer.toString(this.getDocument().numberId());
+			// after the other w:num, before a closing w:numIdMacAtCleanup
+			final Element num = DomUtil.createElementBefore(this.numbering, WordDocument.TAG_W_NUM, DomUtil.hasTagName("w:numIdMacAtCleanup"),
+					WordDocument.TAG_W_NUM_ID, numId);
+			element(num, WordDocument.TAG_W_ABSTRACT_NUM_ID, WordDocument.TAG_W_VALUE, abstractNumId);
+			element(element(num, WordDocument.TAG_W_LVL_OVERRIDE, WordDocument.TAG_W_ILVL, level), WordDocument.TAG_W_START_OVERRIDE,
+					WordDocument.TAG_W_VALUE, "1");
+			this.lists.restartNumbering();
+		}
+		else
+			for (Element id : DomUtil.elementsInPath(this.numbering, DomUtil.tagPath(WordDocument.TAG_W_NUM, WordDocument.TAG_W_ABSTRACT_NUM_ID)))
+				if (abstractNumId.equals(id.getAttribute(WordDocument.TAG_W_VALUE)))
+					numId = ((Element) id.getParentNode()).getAttribute(WordDocument.TAG_W_NUM_ID);
+		if (numId == null)
+			return;
+		// after the paragraph style, which the numbered style gives
+		final Element pPr = (Element) this.paragraph.getFirstChild();
+		final Element numPr = DomUtil.createElementBefore(pPr, WordDocument.TAG_W_NUM_PR, pPr.getFirstChild().getNextSibling());
+		element(numPr, WordDocument.TAG_W_ILVL, WordDocument.TAG_W_VALUE, level);
+		element(numPr, WordDocument.TAG_W_NUM_ID, WordDocument.TAG_W_VALUE, numId);
+	}
 
 	@Override
 	public void start_itemizedlist(final Itemizedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.push(new ListState(false));
+		this.lists.startList(ListStateHandler.LIST_NUMBERING_ID_BULLETS);
 	}
 
 	@Override
 	public void end_itemizedlist(final Itemizedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.pop();
+		this.lists.endList();
 	}
 
 	@Override
 	public void start_orderedlist(final Orderedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.push(new ListState(true));
+		this.lists.startList(ListStateHandler.LIST_NUMBERING_ID_NUMBERS);
 	}
 
 	@Override
 	public void end_orderedlist(final Orderedlist node) throws IOException
 	{
 		closeParagraph();
-		this.lists.pop();
+		this.lists.endList();
 	}
 
 	@Override
 	public void start_listitem(final Listitem node) throws IOException
 	{
 		closeParagraph();
-		final ListState list = this.lists.peek();
-		list.item++;
-		this.pendingLabel = (list.ordered ? list.item + "." : "\u2022") + "\t";
+		this.lists.startItem();
 	}
 
 	@Override
 	public void end_listitem(final Listitem node) throws IOException
 	{
-		if (this.pendingLabel != null)
-		{
-			// an item without paragraph still gets its label
-			openParagraph("List Paragraph", null);
-			addRun(this.pendingLabel);
-			this.pendingLabel = null;
-		}
 		closeParagraph();
+		this.lists.endItem();
 	}
 
 	// ------------------------------------------------------------------------------
@@ -465,34 +499,32 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_emphasis(final Emphasis node) throws IOException
 	{
-		flushText();
-		final Map<String, String> props = new HashMap<>();
+		final RunProperties props = pushRunProperties();
 		if (node.Role_2 != null)
 		{
 			switch (node.Role_2)
 			{
 				case strong:
-					props.put(WordDocument.TAG_W_B, "");
+					props.isBold = true;
 					break;
 				case italic:
-					props.put(WordDocument.TAG_W_I, "");
+					props.isItalic = true;
 					break;
 				case underline:
-					props.put(WordDocument.TAG_W_U, "single");
+					props.isUnderlined = true;
 					break;
 				case deleted:
-					props.put(WordDocument.TAG_W_STRIKE, "");
+					props.isStruck = true;
 					break;
 			}
 		}
 		if (node.Color != null)
-			props.put(WordDocument.TAG_W_COLOR, node.Color.replace("#", ""));
+			props.foregroundColor = node.Color.replace("#", "");
 		if (node.Highlight != null)
-			props.put(WordDocument.TAG_W_HIGHLIGHT, this.getDocument().translateColor(node.Highlight.replace("#", "")));
+			props.backgroundColor = node.Highlight.replace("#", "");
 		final String font = this.getDocument().getFont(node.getFonts());
 		if (font != null)
-			props.put(WordDocument.TAG_W_R_FONTS, font);
-		this.runProperties.add(props);
+			props.font = font;
 	}
 
 	@Override
@@ -504,7 +536,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_superscript(final Superscript node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_VERT_ALIGN, WordDocument.VERTALIGN_SUPERSCRIPT);
+		pushRunProperties().isSuperscripted = true;
 	}
 
 	@Override
@@ -516,7 +548,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_subscript(final Subscript node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_VERT_ALIGN, WordDocument.VERTALIGN_SUBSCRIPT);
+		pushRunProperties().isSubscripted = true;
 	}
 
 	@Override
@@ -528,7 +560,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_literal(final Literal node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
+		pushRunProperties().font = "Courier New";
 	}
 
 	@Override
@@ -540,7 +572,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_computeroutput(final Computeroutput node) throws IOException
 	{
-		pushRunProperty(WordDocument.TAG_W_R_FONTS, "Courier New");
+		pushRunProperties().font = "Courier New";
 	}
 
 	@Override
@@ -552,8 +584,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	@Override
 	public void start_userinput(final Userinput node) throws IOException
 	{
-		flushText();
-		this.runProperties.add(new HashMap<>());
+		pushRunProperties();
 	}
 
 	@Override
@@ -574,13 +605,9 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		else if (node.url != null)
 			link.setAttribute(WordDocument.TAG_R_ID, this.getDocument().addHyperlink(node.url));
 		this.runContainers.push(link);
-		final Map<String, String> props = new HashMap<>();
-		final String styleId = this.getDocument().getCharacterStyleId("Hyperlink");
-		if (styleId != null)
-			props.put(WordDocument.TAG_W_R_STYLE, styleId);
-		props.put(WordDocument.TAG_W_U, "single");
-		props.put(WordDocument.TAG_W_COLOR, "0563C1");
-		this.runProperties.add(props);
+		final RunProperties props = pushRunProperties();
+		props.isUnderlined = true;
+		props.foregroundColor = "0563C1";
 	}
 
 	@Override
@@ -608,6 +635,8 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 	// ------------------------------------------------------------------------------
 
 	private final Deque<Element> footnoteParagraphs = new ArrayDeque<>();
+	/** The lists of the text around the footnote. */
+	private ListStateHandler textLists = null;
 
 	@Override
 	public void start_footnote(final Footnote node) throws IOException
@@ -617,17 +646,16 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 			openParagraph(WordDocument.DEFAULT_PARAGRAPH_STYLE, null);
 		final Element footnotes = this.getDocument().processFootnotes();
 		final String id = Integer.toString(this.getDocument().footnoteId());
-		final Element reference = addRun(null);
-		final String refStyle = this.getDocument().getCharacterStyleId(WordDocument.DEFAULT_FOOTNOTE_STYLE);
-		final Element rPr = element(null, WordDocument.TAG_W_R_PR);
-		reference.insertBefore(rPr, reference.getFirstChild());
-		if (refStyle != null)
-			element(rPr, WordDocument.TAG_W_R_STYLE, WordDocument.TAG_W_VALUE, refStyle);
-		element(rPr, WordDocument.TAG_W_VERT_ALIGN, WordDocument.TAG_W_VALUE, WordDocument.VERTALIGN_SUPERSCRIPT);
+		final Element reference = element(this.runContainers.peek(), WordDocument.TAG_W_R);
+		final RunProperties props = new RunProperties();
+		props.isSuperscripted = true;
+		addRunProperties(reference, props, this.getDocument().getCharacterStyleId(WordDocument.DEFAULT_FOOTNOTE_STYLE));
 		element(reference, WordDocument.TAG_W_FOOTNOTE_REFERENCE, WordDocument.TAG_W_ID, id);
 		final Element footnote = element(footnotes, WordDocument.TAG_W_FOOTNOTE, WordDocument.TAG_W_ID, id);
 		this.footnoteParagraphs.push(this.paragraph);
 		this.containers.push(footnote);
+		this.textLists = this.lists;
+		this.lists = new ListStateHandler();
 		openParagraph("footnote text", null);
 	}
 
@@ -637,6 +665,7 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		closeParagraph();
 		this.containers.pop();
 		this.paragraph = this.footnoteParagraphs.pop();
+		this.lists = this.textLists;
 		this.runContainers.clear();
 		this.runContainers.push(this.paragraph);
 	}
@@ -664,9 +693,12 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		// written through a stack of its own, as the HTML and RTF generators do: a line break in the
 		// description does not split the paragraphs open in the text
 		final SimpleStackedGenerator stackedGen = this.stackedGen;
+		final ListStateHandler lists = this.lists;
 		this.stackedGen = new SimpleStackedGenerator(this);
+		this.lists = new ListStateHandler();
 		note.description.accept(this.stackedGen);
 		this.stackedGen = stackedGen;
+		this.lists = lists;
 		closeParagraph();
 		this.containers.pop();
 		this.pendingMarks = pendingMarks;
@@ -863,17 +895,20 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		root.setAttribute(WordDocument.TAG_XMLNS_WPG, WordDocument.SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_GROUP);
 		root.setAttribute(WordDocument.TAG_XMLNS_WPS, WordDocument.SCHEMAS_OFFICE_WORD_2010_WORD_PROCESSING_SHAPE);
 		root.setAttribute(WordDocument.TAG_XMNLS_R, WordDocument.SCHEMAS_DOCUMENT_2006_RELATIONSHIPS);
-		// the text boxes are written through a stack of their own, the open paragraph is taken back after
+		// the text boxes are written through a stack and lists of their own, the open paragraph is taken back after
 		final Element paragraph = this.paragraph;
 		final Deque<Element> runContainers = new ArrayDeque<>(this.runContainers);
 		final SimpleStackedGenerator stackedGen = this.stackedGen;
+		final ListStateHandler lists = this.lists;
 		this.stackedGen = new SimpleStackedGenerator(this);
+		this.lists = new ListStateHandler();
 		final DocxXrefLayerHandler layer = new DocxXrefLayerHandler(extent[0], this, new LayerCursor(this.runContainers.peek()), this.indexes,
 				image.xrefLayer, data, type);
 		closeParagraph();
 		layer.start();
 		layer.end();
 		this.stackedGen = stackedGen;
+		this.lists = lists;
 		this.paragraph = paragraph;
 		this.runContainers.addAll(runContainers);
 	}

@@ -199,6 +199,17 @@ public class InternalWebService extends RestService {
     public List<Map<String, String>> getPendingJobsList(@Context HttpServletRequest req, @Context HttpServletResponse res,
                                                         @QueryParam("isSuperUser") boolean isSuperUser) {
         var context = getAuthenticatedContext(req, true);
+        if (isSuperUser) {
+            boolean isAdmin;
+            try {
+                isAdmin = new PreferenceUtil(RequestNfoFactory.newInstance().createRequest(context, req)).isAdminRole;
+            } catch (Exception e) {
+                throw webAppException(e);
+            }
+            if (!isAdmin) {
+                throw createWebAppException(Response.Status.FORBIDDEN, "Admin role required");
+            }
+        }
         return getJobList(context, isSuperUser);
     }
 

@@ -58,7 +58,7 @@ public class OutputFormatWebService extends RestService {
   private static final I18nString OF_DELETE_EXCEPTION_NLS = new I18nString("emxRGN.Error.FailedToDeleteOutputFormat");
 
   private static final I18nString NO_OUTPUT_FORMAT_NLS = new I18nString("emxRGN.Error.NoOutputFormatInRequest");
-  private static final I18nString OF_NO_TITLE_EXCEPTION_NLS = new I18nString("emxRGN.Error.OutputFormatTitlePropertyMustBeSet");
+  public static final I18nString OF_NO_TITLE_EXCEPTION_NLS = new I18nString("emxRGN.Error.OutputFormatTitlePropertyMustBeSet");
 
   /**
    * Create output formats
@@ -366,8 +366,7 @@ public class OutputFormatWebService extends RestService {
     if (outF == null || outF.isEmpty()) {
       throw new Util.BadRequestException(NO_OUTPUT_FORMAT_NLS.get(i18Ctx));
     }
-    // Only fails when every entry lacks a title; a list where at least one output format has a
-    // title passes, so untitled entries can still reach ApiInfra.
+    // Only fails when every entry lacks a title; ApiInfra refuses an untitled entry at its index.
     if (outF.stream().allMatch(of -> StringUtil.nullOrEmpty(of.title))) {
       throw new Util.BadRequestException(OF_NO_TITLE_EXCEPTION_NLS.get(i18Ctx));
     }

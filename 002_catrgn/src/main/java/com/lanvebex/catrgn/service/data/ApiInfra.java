@@ -16,6 +16,7 @@ import com.lanvebex.catrgn.reportNav.services.interfaces.CATRgnIReport;
 import com.lanvebex.catrgn.reportNav.services.interfaces.ReportAPI;
 import com.lanvebex.catrgn.reportNav.services.jpo.ObjectDataContainer;
 import com.lanvebex.catrgn.reportNav.services.jpo.ObjectNotFoundException;
+import com.lanvebex.catrgn.restservice.v1.OutputFormatWebService;
 import com.lanvebex.catrgn.restservice.v1.TemplateWebService;
 import com.lanvebex.catrgn.service.reports.ReportManagement3DSpace;
 import com.lanvebex.catrgn.service.schemas.Id;
@@ -75,6 +76,11 @@ public class ApiInfra {
         for (int idx = 0; idx < newFormats.size(); idx++) {
             final OutputFormat newFormat = newFormats.get(idx);
             try {
+                // An output format without a title is refused before any create call and is
+                // reported like a creation failure at its index.
+                if (StringUtil.nullOrEmpty(newFormat.title)) {
+                    throw new ReportAPI.ReportAPIException(OutputFormatWebService.OF_NO_TITLE_EXCEPTION_NLS.get(I18nServerContext.getInstance(context)));
+                }
                 final String dsId = api.createOutputFormat(newFormat.name, newFormat.title, newFormat.description, newFormat.policy, newFormat.libraryFilename);
                 outList.add(dsId);
             } catch (final ReportAPI.ReportAPIException e) {

@@ -230,7 +230,7 @@ public class Util
           if ((kind == OBJECT && jv.getValueType() == ValueType.OBJECT) ||
               (kind == STRING && jv.getValueType() == ValueType.STRING))
           {
-            if (kind == OBJECT)
+            if (kind == OBJECT && !acceptedKeys.isEmpty())
             {
               validateObject((JsonObject) jv, acceptedKeys, context);
             }

@@ -261,7 +261,7 @@ public class ReportManagement3DSpace {
 							attributes.generationProgress));
 			// A target document is attached only when the status names a document, a file name and
 			// an extension, since the generated file is found by "name.extension".
-			if (attributes.targetDocumentId != null && attributes.generatedFilename != null && attributes.generatedFileExtension != null) {
+			if (!StringUtil.nullOrEmpty(attributes.targetDocumentId) && attributes.generatedFilename != null && attributes.generatedFileExtension != null) {
 				DocumentDetails docDetails = documentsDetails.get(attributes.targetDocumentId);
 				TargetDocument document = new TargetDocument();
 				report.targetDocument = document;

@@ -264,6 +264,12 @@ public class ReportManagementV0 extends RestService{
 	 */
 	private static int IN_PROCESS_GENERATION_STATUS;
 	
+	private static synchronized int changeInProcessGenerationStatus(int delta) {
+		int previous = IN_PROCESS_GENERATION_STATUS;
+		IN_PROCESS_GENERATION_STATUS += delta;
+		return previous;
+	}
+	
 	/**
 	 * Return 3DX Reports generation status
 	 *
@@ -286,7 +292,7 @@ public class ReportManagementV0 extends RestService{
 			// The counter is increased before the comparison, so the check admits a request while
 			// fewer than 10 are counted. With 10 in flight, the eleventh sees 10, is rejected, and
 			// still leaves the counter at 11 until its own decrement below.
-			if(IN_PROCESS_GENERATION_STATUS++ < 10){
+			if(changeInProcessGenerationStatus(1) < 10){
 				try {
 					ReportManagement3DSpace report = new ReportManagement3DSpace(rnfo);
 					ReportData result = report.getGenerationStatus(input.reports);
@@ -296,11 +302,11 @@ public class ReportManagementV0 extends RestService{
 					// This runs in finally so that a slot taken above is released on return and on
 					// any exception from the status lookup. Otherwise the counter would only grow,
 					// and every later call would get the too many requests answer.
-					IN_PROCESS_GENERATION_STATUS--;
+					changeInProcessGenerationStatus(-1);
 				}
 			}else{
 				// the rejected request must not keep its slot in the counter
-				IN_PROCESS_GENERATION_STATUS--;
+				changeInProcessGenerationStatus(-1);
 				// Rejected requests go through the too many requests builder with a localized
 				// message, not the server error path, so clients can tell throttling apart from
 				// failure.

@@ -243,8 +243,8 @@ public class DataModelJsonWriter {
 	private JsonObject writeReportDataModelToJson(ReportDataModel reportdatamodel) {
 		JsonObjectBuilder reportdatamodelObject = jsonFactory.createObjectBuilder();
 		try {
-			// Fills the shared builder; the object this returns is not used here.
-			writeDataModeltoJson(reportdatamodelObject, reportdatamodel);
+			// Building resets the builder, so continue from a new builder seeded with the result.
+			reportdatamodelObject = jsonFactory.createObjectBuilder(writeDataModeltoJson(reportdatamodelObject, reportdatamodel));
 			reportdatamodelObject.add("docParamType", writeListTypeToJson(reportdatamodel.documentParameterTypes));
 			reportdatamodelObject.add("rootVarTypes", writeListTypeToJson(reportdatamodel.rootVariableTypes));
 			reportdatamodelObject.add("rootvarNames", writeStringListToJson(reportdatamodel.rootVariableNames));

@@ -32,10 +32,10 @@ public class ModelObjectJsonReader extends ModelObjectAbstractJsonReader<JsonObj
     private List<VariableDecl> readVarsDeclFromJson(JsonObject codeJsObj, String codeAttr) throws Exception {
         List<VariableDecl> faList = new ArrayList<>();
         if (codeJsObj != null) {
-            // A missing attribute gives null, so jVList.size() throws when paramVars or loopVars
+            // A missing attribute gives null, so no variables are read when paramVars or loopVars
             // is absent.
             JsonArray jVList = (JsonArray) getFromJson(codeJsObj, codeAttr);
-            for (int i = 0; i < jVList.size(); i++) {
+            for (int i = 0; jVList != null && i < jVList.size(); i++) {
                 JsonObject jvar = jVList.getJsonObject(i);
                 VariableDecl f = new VariableDecl();
                 // Absent "n" or "ty" keys yield an empty string rather than null.

@@ -64,10 +64,10 @@ public class ModelObjectJsonWriter extends ModelObjectAbstractJsonWriter<JsonObj
 
     public void writeDocumentToJson(OutputStream outputStream, Document document, boolean indent) {
         try {
-            // Failures are only printed, so callers cannot tell that the stream may be incomplete.
+            // Failures are rethrown unchecked, so callers can tell that the stream may be incomplete.
             writeJsonObject(outputStream, writeDocumentToJson(document), indent);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -199,6 +199,7 @@ public class Generation {
             this.gen = gen;
             final OTScriptContext otscript = gen.otscript;
             final OtsStartup ots = gen.otscript.ots;
+            boolean removeContext = false;
             try {
                 docGenFile = File.createTempFile("docgen", ".br");
                 try (final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(docGenFile));
@@ -216,6 +217,7 @@ public class Generation {
                         ots.compileString(true, ots.otRuntime.corePkg.clsObj, "[Generation.reportScript]", code);
                     }
                     ots.makeProjectContext();
+                    removeContext = true;
                     // The BOM is written straight to the byte stream before any text passes
                     // through the writer, so it lands at the start of the file.
                     StreamUtil.writeBom(out, "UTF-8");
@@ -250,8 +252,13 @@ public class Generation {
                     // succeeded; close deletes it again harmlessly.
                     docGenFile.delete();
                 }
+                removeContext = false;
             } catch (IOException e) {
                 throw new RuntimeException(e.getMessage(), e);
+            } finally {
+                if (removeContext) {
+                    ots.removeProjectContext();
+                }
             }
         }
 

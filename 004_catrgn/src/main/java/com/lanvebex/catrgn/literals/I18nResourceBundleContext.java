@@ -44,8 +44,7 @@ class I18nResourceBundleContext extends I18nAbstractContext {
 	private String getI18n(String baseName, String key) {
 		// Bundles are cached per base name; the locale is fixed per instance.
 		ResourceBundle b = bundles.computeIfAbsent(baseName, k -> ResourceBundle.getBundle(baseName, locale));
-		String v = b.getString(key);
-		return key.equals(v) ? prettify(v) : v;
+		return b.containsKey(key) ? b.getString(key) : key;
 	}
 
 }

@@ -1011,7 +1011,8 @@ final public class ExpressionCompiler {
     /**
      * Compiles a block inside its own variable scope. Only the last expression keeps its result,
      * and earlier ones are compiled for side effects. Runs of consecutive ASK expressions are
-     * merged into one EvalAsk node, placed just before the next non-ASK expression.
+     * merged into one EvalAsk node, placed just before the next non-ASK expression or at the end
+     * of the block.
      */
     public EvalNode compile(OTBlockExpression expr, boolean keepResult) throws CompileException {
         compContext.addMark();
@@ -1024,14 +1025,16 @@ final public class ExpressionCompiler {
                 asks.add((OTAskExpression) expr2);
             else {
                 if (!asks.isEmpty()) {
-                    // An ASK run is flushed only when a non-ASK expression follows it. ASKs at the
-                    // end of a block are dropped and never compiled.
+                    // An ASK run is flushed when a non-ASK expression follows it. ASKs at the
+                    // end of a block are flushed after the loop.
                     res[num++] = compile(asks);
                     asks = new ArrayList<>();
                 }
                 res[num++] = compileCheck(expr2, keepResult && (i == res.length - 1));
             }
         }
+        if (!asks.isEmpty())
+            res[num++] = compile(asks);
         compContext.removeMark();
         // Merging ASKs leaves fewer nodes than expressions, so the array is trimmed. For example,
         // 3 ASKs followed by 1 expression give num 2 out of 4 slots. A single node is returned as

@@ -305,17 +305,15 @@ public class OtsCoreSystem extends OtsSystem.OtsBasicSystem {
                 List<Object> res = listFunc.makeList();
                 for (int i0 : lIdx0) {
                     for (int i1 : lIdx1) {
-                        // This reassigns the loop variables themselves. From the second inner
-                        // iteration on, i0 is an index that was already converted and is converted
-                        // again, and the same happens to i1 across outer iterations. Any change
-                        // here must keep that in mind.
-                        i0 = OtsVal.javaIndex(i0, rl, true);
+                        // The converted indexes are kept in locals, so each script index is
+                        // converted exactly once per pair.
+                        int j0 = OtsVal.javaIndex(i0, rl, true);
                         // The end index is converted without the strict flag and then made
                         // exclusive by adding one, so the end element is included. The condition
-                        // i0 <= i1 allows an empty slice when start equals end + 1.
-                        i1 = OtsVal.javaIndex(i1, rl, false) + 1;
-                        if (i0 != -1 && i0 <= i1) {
-                            listFunc.addAll(res, lRcv.subList(i0, i1));
+                        // j0 <= j1 allows an empty slice when start equals end + 1.
+                        int j1 = OtsVal.javaIndex(i1, rl, false) + 1;
+                        if (j0 != -1 && j0 <= j1) {
+                            listFunc.addAll(res, lRcv.subList(j0, j1));
                         }
                     }
                 }
@@ -1705,6 +1703,10 @@ public class OtsCoreSystem extends OtsSystem.OtsBasicSystem {
                             case "RECURSIVE": recursive = true; break;
                             case "ABSOLUTE": wholeFilename = true; break;
                             case "ONLY_DIRECTORIES": onlyDirectories = true; break;
+                            case "MATCH:":
+                            case "DONT_MATCH:":
+                            case "INCLUDE_DIR:":
+                            case "EXCLUDE_DIR:": arg0 = a; break;
                             default:
                                 switch (arg0) {
                                 case "MATCH:": excludeDir.addMatch(a); break;
@@ -1712,8 +1714,8 @@ public class OtsCoreSystem extends OtsSystem.OtsBasicSystem {
                                 case "INCLUDE_DIR:": includeDir.addMatch(a); break;
                                 case "EXCLUDE_DIR:": includeDir.addDontMatch(a); break;
                                 default:
-                                    // Any unrecognised word (the keywords themselves included)
-                                    // becomes the current selector. A pattern given before any
+                                    // Any unrecognised word becomes the current selector
+                                    // while no keyword is selected. A pattern given before any
                                     // keyword is therefore used as a selector, not as a pattern.
                                     arg0 = a;
                                 }
@@ -2578,7 +2580,7 @@ public class OtsCoreSystem extends OtsSystem.OtsBasicSystem {
                                 case 'z':
                                     // GMT offset
                                     int mnOffs = cal.getTimeZone().getOffset(System.currentTimeMillis()) / 1000 / 60; 
-                                    out.append(String.format(Locale.ROOT, op == 'Z' ? "%c%02d%02d" : "GMT%c%02d:%02d", (mnOffs < 0 ? '-' : '+'), mnOffs / 60, mnOffs % 60));
+                                    out.append(String.format(Locale.ROOT, op == 'Z' ? "%c%02d%02d" : "GMT%c%02d:%02d", (mnOffs < 0 ? '-' : '+'), Math.abs(mnOffs) / 60, Math.abs(mnOffs) % 60));
                                     break;
                                 }
                             }

@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 /** OTScript instruction profiling core helper. Manages call hierarchy stack and related statistics. */
 @SuppressWarnings("static-method")
@@ -258,10 +256,10 @@ public class OtsProfiling {
     } else {
       ap.append("\"Package\",\"Class\",\"Method\",\"Count\",\"Self %\",\"Total %\",\"Self ms\",\"Total ms\"\r\n");
       // total ratio is a bit strange maybe as it doesn't take into account that method is pushed several times. Should be the external method call ideally
-      SortedSet<Map.Entry<OtsMethod, MethStat>> sortedStats = new TreeSet<>(Comparator.<Map.Entry<OtsMethod, MethStat>, MethStat>
+      List<Map.Entry<OtsMethod, MethStat>> sortedStats = new ArrayList<>(this.stats.entrySet());
+      sortedStats.sort(Comparator.<Map.Entry<OtsMethod, MethStat>, MethStat>
                                                                                     comparing(e -> e.getValue(), OtsProfiling::compareTotal)
                                                                                 .reversed());
-      sortedStats.addAll(this.stats.entrySet());
       // The root's included time is the sum of all top-level calls and is the denominator for both
       // percentages.
       CallStat top = this.stack.get(0);

@@ -294,9 +294,8 @@ public abstract class OtsStream {
     public String close() throws EvalException {
       try {
         this.writer.close();
-        // The buffer is decoded as UTF-8 whatever encoding was used to write it, so it reads back
-        // correctly only for UTF-8 compatible output.
-        return this.baos.toString("UTF-8");
+        // The buffer is decoded with the same encoding that was used to write it.
+        return this.baos.toString(this.encoder.charset().name());
       } catch (IOException ex) {
         throw new EvalException(ex);
       }

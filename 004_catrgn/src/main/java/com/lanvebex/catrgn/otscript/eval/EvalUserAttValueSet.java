@@ -43,6 +43,7 @@ public final class EvalUserAttValueSet extends EvalNode {
         if (count == 0) return OtsVal.VAL_EMPTY;
         OtsList result = OtsList.create(count);
         for (OtsObject.OtsUserObj rcv : rcvs) {
+            rcv.setAttValue(attName, values);
             List<Object> values2 = rcv.getAttValue(attName);
             listAddFunc.addAll(result, values2);
         }

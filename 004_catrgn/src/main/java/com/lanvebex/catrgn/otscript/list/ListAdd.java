@@ -97,10 +97,10 @@ public abstract class ListAdd {
      * Null values and null collections are skipped and report no change.
      */
     public boolean addIfNotNull(List<T> l, T val) {
-      return (val != null) && l.add(val);
+      return (val != null) && add(l, val);
     }
     public boolean addAllIfNotNull(List<T> l, Collection<T> coll) {
-      return (coll != null) && l.addAll(coll);
+      return (coll != null) && addAll(l, coll);
     }
   }
 

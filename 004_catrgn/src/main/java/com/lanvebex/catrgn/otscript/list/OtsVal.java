@@ -58,7 +58,7 @@ public abstract class OtsVal {
 
   public static final double realOf(String val) {
     try {
-      return Double.parseDouble(matchReal(val));
+      return Double.parseDouble(matchReal(val).replace('d', 'e').replace('D', 'E'));
     } catch (NumberFormatException | NullPointerException e) {
       return 0;
     }

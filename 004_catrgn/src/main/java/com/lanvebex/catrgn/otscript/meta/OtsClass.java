@@ -670,10 +670,10 @@ public class OtsClass implements OtsReturnType {
 
 	public Map<String, OtsMethod> getAllMethods(final Map<String, OtsMethod> acc) throws UnloadedException {
 		loadMethodsOnce(true);
-		// allSuperClss starts with this class, so its own methods are already included; the final
-		// putAll adds them again.
-		for (OtsClass scls : allSuperClss) {
-			acc.putAll(scls.methods);
+		// allSuperClss is walked from the farthest ancestor back to this class, so nearer
+		// definitions overwrite farther ones; the final putAll adds this class's methods again.
+		for (int i = allSuperClss.length - 1; i >= 0; i--) {
+			acc.putAll(allSuperClss[i].methods);
 		}
 		acc.putAll(methods);
 		return acc;

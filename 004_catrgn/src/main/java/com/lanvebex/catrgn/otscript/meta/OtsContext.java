@@ -96,12 +96,12 @@ public class OtsContext {
 	}
 
 	/**
-	 * Methods are restored in the order they were added. If the same name was added twice, the
-	 * last entry wins, and it restores the version from the middle of the sequence, not the
-	 * original.
+	 * Methods are restored in reverse order of addition, so a name added more than once ends up
+	 * with its original version.
 	 */
 	public void undoContext() {
-		for (final MethodMod methMod : addedMethods) {
+		for (int i = addedMethods.size() - 1; i >= 0; i--) {
+			final MethodMod methMod = addedMethods.get(i);
 			if (methMod.oldMethod == null)
 				basicRemoveMethod(methMod.method.implCls, methMod.method);
 			else

@@ -143,8 +143,8 @@ public class OtsObject implements Cloneable
             return _values ;
         }
         /**
-         * Holders that are not growable are shared with the copy; growable ones get their list
-         * copied into a new holder marked not growable.
+         * Lists that are not growable are shared with the copy through a new holder; growable ones
+         * get their list copied into a new holder marked not growable.
          */
         @Override public OtsObject.OtsUserObj clone() throws CloneNotSupportedException {
             OtsObject.OtsUserObj cpyObj= new OtsObject.OtsUserObj(this.cls) ;
@@ -152,7 +152,7 @@ public class OtsObject implements Cloneable
             if (this.attributes.isEmpty() == false) {
                 cpyObj.attributes = new HashMap<String, ValuesHolder>() ;
                 for (Map.Entry<String, ValuesHolder> att : this.attributes.entrySet())
-                    cpyObj.attributes.put(att.getKey(), att.getValue().isMutable ? new ValuesHolder(false, OtsList.create(att.getValue().values, false)) : att.getValue()) ;
+                    cpyObj.attributes.put(att.getKey(), att.getValue().isMutable ? new ValuesHolder(false, OtsList.create(att.getValue().values, false)) : new ValuesHolder(false, att.getValue().values)) ;
             }
             return cpyObj ;
         }

@@ -90,7 +90,7 @@ public class OtsSecurityManager {
 			// Ends when p has one name element left, so the recursion always terminates.
 			if (p.getNameCount() > 1) {
 				// traverse paths until we reach a common base path
-				Path sub = p.subpath(0, m.getNameCount() <= 1 ? p.getNameCount() : Math.min(p.getNameCount(), m.getNameCount()) - 1);
+				Path sub = p.subpath(0, m.getNameCount() <= 1 ? p.getNameCount() - 1 : Math.min(p.getNameCount(), m.getNameCount()) - 1);
 				// keep the root of absolute paths
 				return isIncluded(pathWhitelist, p.getRoot() == null ? sub : p.getRoot().resolve(sub));
 			} else {

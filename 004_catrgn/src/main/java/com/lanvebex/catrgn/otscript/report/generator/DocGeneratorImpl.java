@@ -87,7 +87,11 @@ public class DocGeneratorImpl implements DocGenerator
          stackGen = (gen instanceof DocBookStackInterface)?(DocBookStackInterface)gen:null;
          // Each open adds the new generator; calling open twice before close leaves the earlier
          // one listed but no longer referenced by gen.
-         openedList.add(gen);
+         synchronized (allOpened)
+         {
+            openedList.add(gen);
+            if (allOpened.get(otRt)==null) allOpened.put(otRt, openedList);
+         }
       }
       catch (IOException e)
       {

@@ -267,6 +267,8 @@ public class OtsReportGenSystem extends OtsSystem.OtsBasicSystem {
 							default:
 								break;
 							}
+					// The first path is the document that the generator writes (see DocGeneratorImpl.transform).
+					otRuntime.securityManager.checkWriteAccess(OtsSystemFeature.DocGenerator, Fin.get(0));
 					docGen.transform(Fin.get(0), Ftransform.get(0), Fout.get(0), dpxs);
 					return Collections.singletonList((Object)docGen);
 				}
@@ -317,9 +319,9 @@ public class OtsReportGenSystem extends OtsSystem.OtsBasicSystem {
 			@Override
 			public ReportContext callXXc1(ReportContext thiz, List<Object> args) throws EvalException { return thiz.addParam(args); }
 		});
-		OtsMethod.create(ctx, clsReportContext, "generatedObjects", clsReportContext, null, 0, new EvalCall.EvalCallXX<ReportContext, List<Object>>() {
+		OtsMethod.create(ctx, clsReportContext, "generatedObjects", clsObject, null, 0, new EvalCall.EvalCallXcX<ReportContext, Object>() {
 			@Override
-			public List<Object> callXX(ReportContext thiz) throws EvalException { return thiz.generatedObjects; }
+			public List<Object> callXcX(ReportContext thiz) throws EvalException { return thiz.generatedObjects == null ? OtsVal.VAL_EMPTY : thiz.generatedObjects; }
 		});
 		OtsMethod.create(ctx, clsReportContext, "generatedObjects:", clsReportContext, clsArray(otRuntime, "O"), 0, new EvalCall.EvalCallXXc1<ReportContext, ReportContext, Object>() {
 			@Override

@@ -248,6 +248,8 @@ public class OtsStartup
 		    throw (OtsParseException) cause;
 		else if (cause instanceof EvalException)
 		    throw (EvalException) cause;
+		else
+		    throw e;
 	    }
 	}
 	else

@@ -106,6 +106,7 @@ public class OtsXmlGen {
     }
     public OtsXmlGen emptyTag(String tagName, List<String> params) throws EvalException {
         try {
+            if (isEmptyTag) { out.append(">\n"); /*end the last empty tag*/ }
             putIndent();
             out.append('<').append(tagName);
             putAttributes(params);

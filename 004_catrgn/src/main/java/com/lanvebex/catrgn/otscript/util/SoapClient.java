@@ -186,9 +186,9 @@ public class SoapClient extends OtsObject.OtsUserObj {
                 String childName = childElem.getLocalName();
                 OtsMethod childMet = obj.cls.getMethodNamed(childName);
                 if (childMet == null || !(childMet.getRet() instanceof OtsClass)) continue; // Unknown attribute
-                // Only children whose nil attribute parses as true are read here; any other child
-                // is skipped.
-                if (Boolean.valueOf(childElem.getAttributeValue(new QName("http://www.w3.org/2001/XMLSchema-instance", "nil")))) {
+                // Children whose nil attribute parses as true are skipped; any other child is
+                // read here.
+                if (!Boolean.valueOf(childElem.getAttributeValue(new QName("http://www.w3.org/2001/XMLSchema-instance", "nil")))) {
                     String typeAtt = childElem.getAttributeValue(new QName("http://www.w3.org/2001/XMLSchema-instance", "type"));
                     if (typeAtt != null && typeAtt.endsWith(":Array")) {
                         // Array wrapper: its items are read into the same object

@@ -65,10 +65,9 @@ public class AbstractDocBookStack implements DocBookStackInterface {
 	public int stackDepthOfElement(Class<? extends Element> clazz) {
 		// Depth is counted from the bottom, with the top of the stack at size - 1.
 		int i = stack.size() - 1;
-		// Position 0 is never tested: the loop stops at index 1, so an element of the class at the
-		// bottom of the stack yields -1.
+		// Every position down to 0 is tested; -1 means no element of the class is on the stack.
 		if (i >= 0) {
-			for (int jj = i; jj > 0; jj--) {
+			for (int jj = i; jj >= 0; jj--) {
 				final Element element = stack.get(jj).element;
 
 				if (clazz.isInstance(element))

@@ -145,6 +145,7 @@ public class DocBookRowspanFilter extends SimpleStackedGeneratorFilter {
 			// written directly.
 			if( entry.rowspan==1) {
 				flush(true);
+				rowspanNumber.clear();
 				super.start(element);
 			} else {
 				// Reference the node in the current list

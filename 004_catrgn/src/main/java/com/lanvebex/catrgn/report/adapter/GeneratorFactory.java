@@ -38,10 +38,10 @@ public class GeneratorFactory {
 	}
 
 	
-	private static void loadProvidersOnce() {
+	private static synchronized void loadProvidersOnce() {
 		if(providers.isEmpty()) {
-			// Double-checked fill; providers is a plain HashMap, so reads outside the lock can see
-			// a map that is still being filled.
+			// Double-checked fill; providers is a plain HashMap, so it is only checked and filled
+			// while the class lock is held and is not changed afterwards.
 			synchronized(serviceLoader) {
 				if(providers.isEmpty()) {
 					serviceLoader.reload();

@@ -95,6 +95,12 @@ public class TemplateProperty
 			// one already replaced. An empty name would keep matching at the same index and loop
 			// forever.
 			indexes[minIndexPosition] = input.indexOf(sourceProperty.name, last);
+
+			for(int i = 0; i < properties.length; i++)
+			{
+				if(indexes[i] != -1 && indexes[i] < last)
+					indexes[i] = input.indexOf(properties[i].name, last);
+			}
 		}
 
 		// When nothing was replaced, the original instance is returned without copying it.

@@ -51,13 +51,14 @@ import java.util.Map;
 
 /**
  * Writes the DocBook event stream as CSV. Each table entry becomes a quoted field, each row ends
- * with a newline, and other text goes out as plain lines. Cell text is not escaped, so a quote
- * inside a cell is written as it is.
+ * with a newline, and other text goes out as plain lines. A quote inside cell text is written
+ * doubled.
  */
 public class GeneratorCSV extends SimpleStackedGenDelegate implements DocBookInterface {
 	private static final String ENCODING = "UTF-8";
 	private boolean firstEntry;
 	private boolean firstParagraph;
+	private boolean inEntry;
 	private OutputStreamWriter output;
 	private char separator;
 	private TemplateProperty[] templateProperties;
@@ -102,7 +103,10 @@ public class GeneratorCSV extends SimpleStackedGenDelegate implements DocBookInt
 	 */
 	@Override
 	public GeneratorCSV append(CharSequence csq) throws IOException {
-		output.write(TemplateProperty.substitute(csq.toString(), templateProperties));
+		String text = TemplateProperty.substitute(csq.toString(), templateProperties);
+		if (inEntry)
+			text = text.replace("\"", "\"\"");
+		output.write(text);
 		return this;
 	}
 
@@ -247,6 +251,7 @@ public class GeneratorCSV extends SimpleStackedGenDelegate implements DocBookInt
 		if (firstEntry == false)
 			write(separator);
 		write('"');
+		inEntry = true;
 		firstParagraph = true;
 	}
 
@@ -257,6 +262,7 @@ public class GeneratorCSV extends SimpleStackedGenDelegate implements DocBookInt
 	@Override
 	public void end_entry(Entry object) throws IOException {
 		write('"');
+		inEntry = false;
 		firstEntry = false;
 		firstParagraph = false;
 	}

@@ -172,6 +172,7 @@ public class GeneratorHTML extends SimpleStackedGenDelegate implements DocBookIn
         this.stackedGen = new SimpleStackedGenFootnoteFilter(this);
         this.templateProperties = master.templateProperties;
         this.xmlWriter          = master.xmlWriter;
+        this.divApi             = master.divApi;
         this.htmlCounterFigure  = master.htmlCounterFigure;
     }
 
@@ -275,7 +276,7 @@ public class GeneratorHTML extends SimpleStackedGenDelegate implements DocBookIn
     }
 
     public void end_title(Title title) throws IOException {
-        closeAnnotMarks(parentElement());
+        closeAnnotMarks(currentElement());
         Element e = parentElement();
         if (e instanceof Article) {
             xmlWriter.endTag("h1", false);
@@ -425,7 +426,7 @@ public class GeneratorHTML extends SimpleStackedGenDelegate implements DocBookIn
     }
 
     void appendBorderStyle(StringBuilder sb, String armName, BorderStyle bs) {
-        if (bs.width == 0) {
+        if (bs != null && bs.width == 0) {
             sb.append("border" + armName + "-style: none; ");
         }
         else if (bs == null || bs.equals(BorderStyle.DEFAULT)) {

@@ -194,6 +194,8 @@ public class DocBookXmlReader {
           // Other meta types are skipped whole so the loop resumes at the next sibling.
           skipToEnd(reader, 0);
         }
+      } else {
+        skipToEnd(reader, 0);
       }
       skipText(reader);
       event = reader.nextEvent(); // skipText will not do anything if it is not a list of comments, CDATA or text

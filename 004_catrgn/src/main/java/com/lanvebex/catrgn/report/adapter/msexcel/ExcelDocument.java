@@ -153,7 +153,7 @@ public class ExcelDocument implements ExcelNamespaces, ExcelParts{
 				if (!attributeValue(rel, "Type").equals("http://schemas.openxmlformats.org/officeDocument/2006/relationships/drawing")) continue;
 				// Ids from drawing shapes and connectors are gathered so newId on drawobjectIds
 				// gives a number above all of them.
-				for(final Element drawingObject: elements(getModel(getTargetAbsolutePath(sheetPath, attributeValue(rel, "Target"))),
+				for(final Element drawingObject: elementsRecursive(getModel(getTargetAbsolutePath(sheetPath, attributeValue(rel, "Target"))),
 						hasTagName("xdr:cNvPr").or(hasTagName("p:cNvPr")).or(hasTagName("a:stCxn")).or(hasTagName("a:endCxn")) ))
 					drawobjectIds.add(Integer.parseInt(attributeValue(drawingObject, "id")));
 			}

@@ -79,7 +79,7 @@ public class GeneratorXSLX extends SimpleStackedGenDelegate implements DocBookIn
    * optional fraction and exponent; the empty string also matches, so callers must test length
    * first.
    */
-  final static Pattern NUMBER_REGEXP = Pattern.compile("^(?:\\d+|[1-9]\\d+(?:,\\d{3})+)?(?:\\.\\d+(?:E[+-]?\\d+)?)?$");
+  final static Pattern NUMBER_REGEXP = Pattern.compile("^(?:\\d+|[1-9]\\d{0,2}(?:,\\d{3})+)?(?:\\.\\d+(?:E[+-]?\\d+)?)?$");
   final static String STYLES_SHEETNAME = "Styles";
 
   /**
@@ -218,6 +218,9 @@ public class GeneratorXSLX extends SimpleStackedGenDelegate implements DocBookIn
     }
 
     curSheet = new SheetCache(excelDoc.getSheet(startSheetIndex));
+    for( int i=0; i<excelDoc.sheetRefs.size(); i++ )
+      if( excelDoc.sheetRefs.key(i).equals(startSheetIndex) )
+        curSheetIndex = i;
     startSheetRels = excelDoc.getOrCreateRelationShips(ExcelDocument.getRelationPartOf(excelDoc.getSheetPath(startSheetIndex)));
 
     // The untouched start sheet is copied before any output so later sheet jumps start from the
@@ -441,7 +444,7 @@ public class GeneratorXSLX extends SimpleStackedGenDelegate implements DocBookIn
       if( NUMBER_REGEXP.matcher(text).matches() && (text.equals("0") || text.startsWith("0.") || !text.startsWith("0")) ) {
         // Numeric cell
         cell.cellTag.removeAttribute("t");
-        v.setTextContent(text);
+        v.setTextContent(text.replace(",", ""));
 
       } else {
         // String cell stored as shared string, cleared of chars not allowed in XML
@@ -865,11 +868,9 @@ public class GeneratorXSLX extends SimpleStackedGenDelegate implements DocBookIn
       String text = textBuf.toString();
       // Register columns names
       if( curLine == tableState().range[1] ) {
-        if( curLine == 1 ) {
-          if( text.isEmpty() )
-            text = String.format("Col%d", tableState().tableColumns.size()+1);
-          text = StringUtil.uniqueName(new HashSet(tableState().tableColumns), text);
-        }
+        if( text.isEmpty() )
+          text = String.format("Col%d", tableState().tableColumns.size()+1);
+        text = StringUtil.uniqueName(new HashSet(tableState().tableColumns), text);
         tableState().tableColumns.add(text);
       }
       // Commit cell

@@ -168,10 +168,9 @@ public abstract class OfficeDocument
 			final int len3 = pos3 - pos1;
 			final int len4 = pos4 - pos2;
 			
-			// The folder is compared at the same offset pos1 in both names. This matches only
-			// while the shared prefix is still aligned, which holds because matching segments have
-			// equal length.
-			if (len3 == len4 && sourcePartName.substring(pos1, pos3).equals(partName.substring(pos1, pos4)))
+			// The source folder starting at pos1 is compared with the target folder starting at
+			// pos2, as long as no earlier folder differed. Each name keeps its own offset.
+			if (relativePath.isEmpty() && len3 == len4 && sourcePartName.substring(pos1, pos3).equals(partName.substring(pos2, pos4)))
 			{
 				pos1 = pos3 + 1;
 				pos2 = pos4 + 1;

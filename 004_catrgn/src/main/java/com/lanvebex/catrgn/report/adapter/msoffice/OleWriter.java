@@ -107,7 +107,7 @@ public class OleWriter {
 		// sectors.
 		write(0x03, 0x00, 0x00, 0x00);      // Start sector id of the mini stream.
 		if (isShortFile()) {
-			write(0x80, 0x02, 0x00, 0x00);  // Stream size: 640.
+			writeLEInt((3 + miniSectorCount()) * MINI_FAT_SECTOR_SIZE);  // Stream size.
 		} else {
 			write(0xC0, 0x00, 0x00, 0x00);
 		}
@@ -152,14 +152,12 @@ public class OleWriter {
 		fill(0x00, 4);
 
 		// Mini-FAT chains: CompObj uses mini sectors 0 to 1, ObjInfo uses 2, and Ole10Native runs
-		// from 3 to 9; the rest are free.
+		// from 3 onwards; the rest are free.
 		if (isShortFile()) {
 			// Content of the mini-fat sector.
 			write(0x01, 0x00, 0x00, 0x00, 0xFE, 0xFF, 0xFF, 0xFF, 0xFE, 0xFF, 0xFF, 0xFF);
-			write(0x04, 0x00, 0x00, 0x00, 0x05, 0x00, 0x00, 0x00, 0x06, 0x00, 0x00, 0x00, 0x07, 0x00, 0x00, 0x00);
-			write(0x08, 0x00, 0x00, 0x00, 0x09, 0x00, 0x00, 0x00, 0xFE, 0xFF, 0xFF, 0xFF);
-			// Unused mini sectors.
-			fill(0xFF, 118 * 4);
+			// Ole10Native chain, then unused mini sectors.
+			difat(4, miniSectorCount() - 1, 125, true);
 		} else {
 			// Content of the mini-fat sector.
 			write(0x01, 0x00, 0x00, 0x00, 0xFE, 0xFF, 0xFF, 0xFF);
@@ -181,14 +179,11 @@ public class OleWriter {
 
 		write(0xFE, 0xFF, 0xFF, 0xFF);      // End of chain: mini-fat.
 
-		// Sector 3 holds the start of the mini stream; a short file continues it into sector 4,
-		// which holds the user data.
+		// Sector 3 holds the start of the mini stream; a short file continues it into the following
+		// sectors, which hold the user data.
 		if (isShortFile()) {
-			write(0x04, 0x00, 0x00, 0x00);      // Mini stream continues in sector 4.
-			write(0xFE, 0xFF, 0xFF, 0xFF);      // End of the mini stream.
-
-			// Free sectors 5 to 127.
-			difat(5, 0, 123, false);
+			// Chain of the mini stream, then free sectors.
+			difat(4, ((3 + miniSectorCount()) * MINI_FAT_SECTOR_SIZE - 1) / FAT_SECTOR_SIZE, 125, true);
 		} else {
 			write(0xFE, 0xFF, 0xFF, 0xFF);      // End of chain: mini stream.
 
@@ -266,14 +261,21 @@ public class OleWriter {
 	}
 
 	/**
-	 * Check if file is short or regular (short files are less than 832 bytes long).
+	 * Check if file is short or regular (short files are less than 4092 bytes long).
 	 *
 	 * @return True if file is short.
 	 */
 	private boolean isShortFile() {
-		// Below 832 bytes the data fits into the 640-byte mini stream together with the package
-		// streams.
-		return userDataSize < 832;
+		// Below 4092 bytes the data and its 4-byte length prefix stay under the 4096-byte cutoff, so
+		// they are kept in the mini stream together with the package streams.
+		return userDataSize < 4092;
+	}
+
+	/**
+	 * Number of mini sectors holding the Ole10Native stream of a short file.
+	 */
+	private int miniSectorCount() {
+		return (userDataSize + 4 + MINI_FAT_SECTOR_SIZE - 1) / MINI_FAT_SECTOR_SIZE;
 	}
 
 	/**
@@ -371,7 +373,7 @@ public class OleWriter {
 			int start = 128 + 1;
 
 			// Additional fat sectors continuing the Ole10Native chain.
-			int end = numberOfFatSectors + numberOfDifatSectors + 4;
+			int end = numberOfFatSectors + numberOfDifatSectors + 5;
 			while (start < end) {
 				difat(start, end - start, 128, true);
 				start += 128;

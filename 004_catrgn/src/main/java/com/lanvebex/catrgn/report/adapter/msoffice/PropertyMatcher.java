@@ -76,7 +76,7 @@ public class PropertyMatcher {
                     }
                 }
             }
-            if (best != null) {
+            if (best != null && partialMatches.isEmpty()) {
                 nodes.add(node);
                 substitute(best);
                 initialize();
@@ -91,8 +91,11 @@ public class PropertyMatcher {
                 // from that point.
                 previousLength += text.length() - nodeIndex;
                 return; // We have a partial match, continue with the next node
-            } else
+            } else {
+                int from = nodes.isEmpty() ? nodeIndex + 1 : 0;
                 initialize();
+                startOffset = text.indexOf("$", from);
+            }
         }
     }
 

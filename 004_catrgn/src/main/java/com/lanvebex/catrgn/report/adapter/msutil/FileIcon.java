@@ -59,9 +59,9 @@ public class FileIcon {
     }
 
     static int findGoodWidth (TextAttrs textAttrs, String text, float width, int start, int end, float diffWidth, float[] bestDiff) {
-        // Estimates a cut point by scaling the span by the ratio of measured width to target
+        // Estimates a cut point by scaling the span by the ratio of target width to measured
         // width, then recurses while the guess gets closer.
-        int guess = (int) ((end - start) * diffWidth / width);
+        int guess = start + (int) ((end - start) * width / diffWidth);
         // Covers the case where the estimate overshoots the text; the caller then takes the whole
         // remainder.
         if (guess >= text.length ()) {

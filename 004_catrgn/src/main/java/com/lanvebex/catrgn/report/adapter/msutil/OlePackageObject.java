@@ -40,14 +40,14 @@ public class OlePackageObject {
 
     /**
      * Must track write byte for byte: 2 for the short, 4 for the int, and one terminator each for
-     * title, path and temp. ansiTemp's terminator is its 4 units here plus... note this total
-     * leaves those terminators out.
+     * title, path and temp. MsData.size leaves terminators out, and ansiTemp's is written only
+     * when temp is not empty.
      */
     public int nativeSize () {
-        return 2 + ansiTitle.length
-                + ansiPath.length
+        return 2 + ansiTitle.length + 1
+                + ansiPath.length + 1
                 + 4
-                + MsData.size (ansiTemp, MsData.LENGTH_PREFIX)
+                + MsData.size (ansiTemp, MsData.LENGTH_PREFIX) + (ansiTemp.length > 0 ? 1 : 0)
                 + MsData.size (data, MsData.LENGTH_PREFIX)
                 + MsData.size (ucs2Temp, MsData.LENGTH_PREFIX)
                 + MsData.size (ucs2Title, MsData.LENGTH_PREFIX)

@@ -657,6 +657,9 @@ public class GeneratorDocX extends GeneratorOffice<WordDocument> implements DocB
 		this.textLists = this.lists;
 		this.lists = new ListStateHandler();
 		openParagraph("footnote text", null);
+		final Element mark = element(this.paragraph, WordDocument.TAG_W_R);
+		addRunProperties(mark, props, this.getDocument().getCharacterStyleId(WordDocument.DEFAULT_FOOTNOTE_STYLE));
+		element(mark, WordDocument.TAG_W_FOOTNOTE_REF);
 	}
 
 	@Override

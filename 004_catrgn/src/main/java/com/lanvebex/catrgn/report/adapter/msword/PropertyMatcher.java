@@ -56,6 +56,9 @@ public class PropertyMatcher {
 							substitute(nodes, property.value);
 							initialize();
 						});
+			} else if (variable.length() > 0) {
+				initialize();
+				match(node);
 			} else
 				initialize();
 		}

@@ -933,8 +933,8 @@ public class WordDocument extends OfficeDocument {
 	 * width. The margins of the current page are kept.
 	 */
 	public void setPageProperties(boolean portrait, PaperSize pageSize) {
-		int[] dimension = portrait ? new int[] { Math.min(pageSize.height, pageSize.width), Math.max(pageSize.height, pageSize.width) } : //
-				new int[] { Math.max(pageSize.height, pageSize.width), Math.min(pageSize.height, pageSize.width) };
+		int[] dimension = portrait ? new int[] { Math.max(pageSize.height, pageSize.width), Math.min(pageSize.height, pageSize.width) } : //
+				new int[] { Math.min(pageSize.height, pageSize.width), Math.max(pageSize.height, pageSize.width) };
 		page = new WordPage(dimension, page.getMargins());
 	}
 
@@ -950,15 +950,15 @@ public class WordDocument extends OfficeDocument {
 			case "0000FF" -> "blue";
 			case "FFFF00" -> "yellow";
 			case "00FFFF" -> "cyan";
-			case "D3D3D3" -> "light gray";
+			case "D3D3D3" -> "lightGray";
 			case "000000" -> "black";
-			case "008B8B" -> "dark cyan";
-			case "00008B" -> "dark blue";
-			case "800080" -> "dark magenta";
-			case "A9A9A9" -> "dark gray";
-			case "8B0000" -> "dark red";
-			case "808000" -> "dark yellow";
-			case "006400" -> "dark green";
+			case "008B8B" -> "darkCyan";
+			case "00008B" -> "darkBlue";
+			case "800080" -> "darkMagenta";
+			case "A9A9A9" -> "darkGray";
+			case "8B0000" -> "darkRed";
+			case "808000" -> "darkYellow";
+			case "006400" -> "darkGreen";
 			case "FF0000" -> "red";
 			case "FFFFFF" -> "white";
 			default -> "none";

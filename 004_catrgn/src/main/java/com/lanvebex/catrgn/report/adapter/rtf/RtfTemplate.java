@@ -375,7 +375,7 @@ public class RtfTemplate
                         // of every earlier level.
                         levelIndent[levelIndex] = level.toString();
                     }
-                    else if(groupDepth == nameDepth) // end of \liststylename
+                    else if(groupDepth == nameDepth-1) // end of \liststylename
                         nameDepth = Integer.MAX_VALUE;
                     break;
                 case Control:

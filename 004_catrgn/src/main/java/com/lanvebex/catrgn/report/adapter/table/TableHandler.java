@@ -48,15 +48,12 @@ public abstract class TableHandler implements DocBookTableInterface
 	private void applyRowspans()
 	{
 		int rowspan = tableState.getAboveRowspan(tableState.cursor.getRow(), tableState.cursor.getColumn());
-		// Row 0 has no row above it, so no style can be copied.
-		Entry entryReference = (tableState.cursor.getRow() > 0)
-				? tableState.getCell(tableState.cursor.getRow() - 1, tableState.cursor.getColumn())
-						.map(cell -> cell.getEntry().orElse(null)).orElse(null)
-				: null;
 
 		// Vertical merge set.
 		while (rowspan > 1)
 		{
+			final Entry entryReference = tableState.getCell(tableState.cursor.getRow() - 1, tableState.cursor.getColumn())
+					.map(cell -> cell.getEntry().orElse(null)).orElse(null);
 			buildPlaceHolderCell(entryReference);
 			applyColspans();
 			// The loop stops at the row end so the next lookup does not read past the last column.

@@ -526,7 +526,9 @@ public class ImageUtil {
 		new VgInterpreter(gc, pict.imageCache)
 				.display(new DataInputStream(new ByteArrayInputStream(pict.data)));
 
-		ImageIO.write(image, imageType.extension, binary);
+		if (!ImageIO.write(image, imageType.extension, binary)) {
+			throw new IOException(String.format("Failed to convert picture data into format %s", imageType.extension));
+		}
 	}
 
 	public static <T extends ImageResolver & ImageDeclarer> byte[] vgToRaster(SourceExtent targetExt, VgPict<T> pict,

@@ -223,6 +223,8 @@ public class SimpleXMLStream implements Appendable
 	{   int len = text.length();
 	    for (int i = 0; i < len; i++)
 	    { char c = text.charAt(i);
+		  if (!this.isUnicode && Character.isHighSurrogate(c) && i+1<len && Character.isLowSurrogate(text.charAt(i+1)))
+		  { out.append("&#").append(String.valueOf(Character.toCodePoint(c, text.charAt(++i)))).append(";"); continue; }
 		  putXmlValue(c);
 		}	    
 	}

@@ -836,7 +836,7 @@ public class ChartsKit {
                 float a1 = nextAngle;
                 // Only the portion of each slice lying between 0 and 180 degrees is drawn as the
                 // depth band, since that is the half of the ellipse facing the viewer.
-                if ((a0 >= 0f && a0 <= 180f) || (a1 >= 0f && a1 <= 180f)) {
+                if (a0 <= 180f && a1 >= 0f) {
                     a0 = a0 < 0 ? 0f : a0;
                     a1 = a1 > 180 ? 180f : a1;
                     float arcLength = (a1 - a0) * angleToRadian;
@@ -942,9 +942,8 @@ public class ChartsKit {
 
         ChartsKit.drawHorizontalAxis(gc, textMeasurer, transform, xAxePlace,
                 AXIS_THICKNESS, GRADUATION_THICKNESS, GRADUATION_WIDTH, textAttrs, 0, limits);
-        // The vertical axis is drawn at leftMargin, measured from the page origin rather than from
-        // bounds[0].
-        ChartsKit.drawVerticalAxis(gc, textMeasurer, transform, leftMargin,
+        // The vertical axis is drawn at leftMargin, measured from bounds[0].
+        ChartsKit.drawVerticalAxis(gc, textMeasurer, transform, bounds[0] + leftMargin,
                 AXIS_THICKNESS, GRADUATION_THICKNESS, GRADUATION_WIDTH, textAttrs, 0, limits);
 
         ChartsKit.drawPlotGraph(gc, transform, series, lineStyles, pointStyles);
@@ -1119,7 +1118,7 @@ public class ChartsKit {
         plotArea[1] -= bottomMargin;
         float[] transform = Transformation.create(dataBounds, plotArea);
 
-        ChartsKit.drawVerticalAxis(gc, textMeasurer, transform, leftMargin, ChartsKit.AXIS_THICKNESS,
+        ChartsKit.drawVerticalAxis(gc, textMeasurer, transform, bounds[0] + leftMargin, ChartsKit.AXIS_THICKNESS,
                 ChartsKit.GRADUATION_THICKNESS, ChartsKit.GRADUATION_WIDTH, textAttrs, 0, dataBounds);
 
         // A label spans one full category group of bars, and the group spacing is passed as the
@@ -1170,7 +1169,7 @@ public class ChartsKit {
         plotArea[1] -= bottomMargin;
         float[] transform = Transformation.create(dataBounds, plotArea);
 
-        ChartsKit.drawVerticalAxis(gc, textMeasurer, transform, leftMargin, ChartsKit.AXIS_THICKNESS,
+        ChartsKit.drawVerticalAxis(gc, textMeasurer, transform, bounds[0] + leftMargin, ChartsKit.AXIS_THICKNESS,
                 ChartsKit.GRADUATION_THICKNESS, ChartsKit.GRADUATION_WIDTH, textAttrs, 0, dataBounds);
 
         ChartsKit.drawHorizontalLabels(gc, textMeasurer, transform, bounds[3] - bottomMargin, textAttrs, 0,

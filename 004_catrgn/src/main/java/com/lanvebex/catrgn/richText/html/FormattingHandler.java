@@ -240,6 +240,7 @@ public class FormattingHandler {
 				// bottom to top.
 				for (int cn = toReopen.size()-1; cn >= 0; --cn) {
 					FormattingElement e = toReopen.get(cn);
+					formats.add(e);
 					callbacks.beginTag(e);
 				}
 			}
@@ -406,8 +407,8 @@ public class FormattingHandler {
 				} else {
 					// Close formats opened by ancestors that differ from the change
 					for (State parent = this.parent; parent != null; parent = parent.parent) {
-						// An ancestor that opened no tag may add null here.
-						if (handler.isDifferent(parent, change)) formatsToClose.add(handler.getOpened(parent));
+						// An ancestor that opened no tag is skipped.
+						if (handler.isDifferent(parent, change) && handler.getOpened(parent) != null) formatsToClose.add(handler.getOpened(parent));
 					}
 					handler.setOpened(this, null);
 				}

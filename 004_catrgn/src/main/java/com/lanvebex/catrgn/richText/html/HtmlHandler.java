@@ -511,6 +511,7 @@ public class HtmlHandler extends DefaultHandler implements FormattingCallbacks {
 			if( value.equals("footnotes") ){
 				Section sec=new Section(value);
 				startDocElement(sec);
+				startSectionFlow();
 				inSectionFootnotes=true;
 			}
 			break;
@@ -870,13 +871,12 @@ public class HtmlHandler extends DefaultHandler implements FormattingCallbacks {
 		TableState ts = ListUtil.peek(tableStack);
 		int colspan = parseColumnSpan(Attribute.value(attrs, "colspan", null));
 		int rowspan = parseIntOrDefault(Attribute.value(attrs, "rowspan", null), 1);
-		addColspecs(ts, new Colspec(), colspan);
-
 		// Columns still covered by a rowspan from an earlier row are skipped, so the cell lands in
 		// the first free column. For example, with rowspans [2,0,0] the new cell starts at column
 		// 1.
-		while (ts.rowspans.get(ts.colOff) > 0)
+		while (ts.colOff < ts.rowspans.size() && ts.rowspans.get(ts.colOff) > 0)
 			ts.colOff++;
+		addColspecs(ts, new Colspec(), colspan);
 		for (int ic = 0; ic < colspan; ic++) {
 			// Each column the cell covers records the cell's rowspan. startRow decreases these
 			// counts at the start of every new row.
@@ -1455,6 +1455,7 @@ public class HtmlHandler extends DefaultHandler implements FormattingCallbacks {
 			if(footnoteStartToken>=0 && footnoteEndToken>=0){
 				// remove footnotes	content
 				richTokens.subList(footnoteStartToken + 1, footnoteEndToken).clear();
+				iter = footnoteStartToken + 1;
 				Footnote fs0 = (Footnote) richTokens.get(footnoteStartToken).getStartTag();
 				if(footnotesMap.containsKey(fs0.dataFootnoteId)){
 					List<RichToken> subList = footnotesMap.get(fs0.dataFootnoteId);

@@ -71,22 +71,25 @@ public abstract class CssColors
                 {
                     case "hsl":
                     case "hsla":
-                        if ("hsla".equals(mctor.group(1)))
+                        if ("hsla".equals(mctor.group(1)) && mctor.group(5) != null)
                             alpha[0] = realOrPercent(mctor.group(5), 1f);
                         // The hue is in degrees or a percent of 360, scaled to the 0-1 range that
-                        // HSBtoRGB expects. The values are handed to HSB conversion as they are,
-                        // lightness included.
+                        // HSBtoRGB expects. Saturation and lightness are converted to HSB
+                        // saturation and brightness first.
                         float h = intOrPercent(mctor.group(2), 360)/360f;
                         float s = realOrPercent(mctor.group(3), 1f);
-                        float v = realOrPercent(mctor.group(4), 1f);
-                        // HSBtoRGB sets the top byte to 0xFF, so this code is not limited to 24
-                        // bits.
-                        return new CssColor.RGB(Color.HSBtoRGB(h, s, v));
+                        float l = realOrPercent(mctor.group(4), 1f);
+                        float v = l + s * Math.min(l, 1f - l);
+                        s = v == 0f ? 0f : 2f * (1f - l / v);
+                        // HSBtoRGB sets the top byte to 0xFF, so it is masked off to keep this
+                        // code within 24 bits.
+                        return new CssColor.RGB(Color.HSBtoRGB(h, s, v) & 0xFFFFFF);
 
                     case "rgba":
                         // In rgba and hsla the fourth argument is optional in the pattern. When it
-                        // is absent, group 5 is null and this call throws a NullPointerException.
-                        alpha[0] = realOrPercent(mctor.group(5), 1f);
+                        // is absent, group 5 is null and alpha is left untouched.
+                        if (mctor.group(5) != null)
+                            alpha[0] = realOrPercent(mctor.group(5), 1f);
                     case "rgb":
                     default:
                         int r = intOrPercent(mctor.group(2), 255);

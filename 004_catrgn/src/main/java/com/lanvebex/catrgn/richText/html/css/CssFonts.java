@@ -83,9 +83,8 @@ public class CssFonts
                     if (sep == 0)
                         throw new IOException("Separator expected");
                     sb = new StringBuilder();
-                    // In non-strict mode, readCssIdent reads to the end of input, commas included.
-                    // This branch therefore consumes the rest of the list as one name, with its
-                    // whitespace dropped.
+                    // In non-strict mode, readCssIdent stops at whitespace, a comma or a quote, so
+                    // this branch reads a single identifier of the current name.
                     in.skip(readCssIdent(in, 0, false, sb));
                     names.add(sb.toString());
                     sep = 1;
@@ -223,12 +222,16 @@ public class CssFonts
         return pos;
     }
 
-    /* whitespace is skipped, reading goes on up to end of input */
+    /* strict: whitespace is skipped, reading goes on up to end of input;
+       non-strict: reading stops at whitespace, a comma or a quote */
     static int readCssIdent(ParserInput in, int start, boolean strict, StringBuilder into) throws IOException
     {
         int pos = start;
         for (char c = in.peek(pos); c != 0; c = in.peek(++pos))
         {
+            if (!strict && (c == ',' || c == '\"' || c == '\'' || c == ' ' || c == '\t' || c == '\r' || c == '\n'))
+                break;
+
             switch (c)
             {
                 case '\\':

@@ -856,9 +856,9 @@ public final class CssHandler {
 			// For example, 1in gives 20 * 72 = 1440 twips.
 			return new TwipsLength((int) (20f * dimension * 72f));
 		case "cm":
-			return new TwipsLength((int) (20f * dimension / 2.54));
+			return new TwipsLength((int) (20f * dimension * 72f / 2.54));
 		case "mm":
-			return new TwipsLength((int) (20f * dimension / 25.4));
+			return new TwipsLength((int) (20f * dimension * 72f / 25.4));
 		case "px":
 			// 96 pixels per inch
 			return new TwipsLength((int) (20f * dimension * 72f / 96f));
@@ -869,7 +869,7 @@ public final class CssHandler {
 			return new TwipsLength((int) (20f * dimension));
 		case "pc":
 			// 12 points are 1 pica
-			return new TwipsLength((int) (20f * dimension / 12f));
+			return new TwipsLength((int) (20f * dimension * 12f));
 		case "em": {
 			Logger.debug("CSS relative unit conversion may be approximative: {}", unit);
 			return new RelativeLength(RelativeLengthUnit.EM, dimension);

@@ -37,7 +37,7 @@ public class CssReader {
 		}
 		// A comment may sit between the namespace and the '|' separator.
 		index = lookComments(input, index);
-		if (input.peek(index)=='|') {
+		if (input.peek(index)=='|' && input.peek(index+1)!='=') {
 			index ++;
 			newIndex = lookIdent(input, index);
 			qName[1] = input.peek(index, newIndex);
@@ -319,7 +319,8 @@ public class CssReader {
 	 */
 	static int lookMediaList(ParserInput input, int index, List<String> medias) throws IOException {
 		index = 	lookBlanksAndComments(input, index);
-		int last = lookIdent(input, index);
+		char c0 = input.peek(index);
+		int last = (c0=='-' || c0=='_' || c0>127 || Character.isAlphabetic(c0)) ? lookIdent(input, index) : index;
 		if (last > index) {
 			medias.add(input.peek(index, last));
 			index = last;

@@ -145,7 +145,8 @@ public class CssSelector {
 
 		@Override
 		public <E> boolean match(DocumentModelAdapter<E> doc, E node) {
-			return includes(doc.getAttribute(node, "class"), this.className);
+			String attr = doc.getAttribute(node, "class");
+			return attr!=null && includes(attr, this.className);
 		}
 	}
 
@@ -162,7 +163,7 @@ public class CssSelector {
 			// left==last means the word reaches the end of s, so no following whitespace is
 			// needed.
 			if (s.startsWith(word, left) && (left==last || Character.isWhitespace(s.charAt(left+right)))) return true;
-			left += right;
+			left++;
 			while (left<=last && !Character.isWhitespace(s.charAt(left))) left++;
 		}
 		return false;

@@ -8,10 +8,9 @@ public class Display {
     Unset, None, Block, Inline, RunIn;
 
     /**
-     * Looked up by position, this list puts "inline" against Block and "block" against Inline, so
-     * ordinal-based mapping pairs those two the other way round.
+     * Entries follow the enum's declaration order, one name per constant.
      */
-    public static final List<String> CSS_NAMES = Arrays.asList("unset", "none", "inline", "block", "run-in");
+    public static final List<String> CSS_NAMES = Arrays.asList("unset", "none", "block", "inline", "run-in");
   }
 
   public enum Inside {

@@ -146,8 +146,8 @@ public class HtmlParser {
 
   void optionalOpenCloseTagsFor(String nextTagName) throws IOException {
     final List<String> tagsToOpen = new ArrayList<>();
-    // The returned parent index is where the new tag may legally sit; every open tag above it is
-    // closed before the implied tags are opened.
+    // The returned value counts the open tags above the one where the new tag may legally sit;
+    // those tags are closed before the implied tags are opened.
     final int          parentIdx = this.nestingRules.findOptionalTags(this.tagStack, nextTagName, tagsToOpen);
 
     closeTagsImplicitly(this.tagStack.size() - parentIdx);
@@ -271,7 +271,7 @@ public class HtmlParser {
     if (!tagStack.empty()) {
       if (name.equalsIgnoreCase(tagStack.peek())) {
         // Nominal situation
-        tagStack.pop();
+        currentTagName = tagStack.pop();
         // The element closed is the one that was current, which matches the stack top popped just
         // above.
         contentHandler.endElement(currentTagName);
@@ -281,7 +281,7 @@ public class HtmlParser {
       else {
         // A close tag naming a deeper open tag closes everything above it first, keeping the
         // endElement events properly nested.
-        int i = findTagInStack(Collections.singleton(name));
+        int i = findTagInStack(Collections.singleton(name.toLowerCase()));
         if (i >= 0) {
           // Implicitly close tags between current and found tags
           closeTagsImplicitly(i+1);
@@ -369,10 +369,19 @@ public class HtmlParser {
       }
 
       if (posEnd > posBegin && x == ';') {
-        // The cast to char keeps only the low 16 bits of the code point, and a very long digit run
-        // makes parseInt throw NumberFormatException.
-        out.append((char)Integer.parseInt(in.peek(posBegin, posEnd), hex ? 16 : 10));
-        return posEnd;
+        // A code point outside the valid range, or a digit run too long for an int, is not
+        // recognised as a reference.
+        int codePoint = -1;
+        try {
+          codePoint = Integer.parseInt(in.peek(posBegin, posEnd), hex ? 16 : 10);
+        }
+        catch (NumberFormatException e) {
+          codePoint = -1;
+        }
+        if (Character.isValidCodePoint(codePoint)) {
+          out.append(new String(Character.toChars(codePoint)));
+          return posEnd;
+        }
       }
     }
     else if (isNameStart(c)) {
@@ -480,7 +489,9 @@ public class HtmlParser {
       pos = find(fw+1, "</");
     }
 
-    final String result = pos == 0 ? "" : in.peek(0,pos-1);
+    pos = 0;
+    while (in.peek(pos) != 0) ++pos;
+    final String result = pos == 0 ? "" : in.peek(0,pos);
     in.skip(pos);
     return result;
   }

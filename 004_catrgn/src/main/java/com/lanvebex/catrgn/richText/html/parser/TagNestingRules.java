@@ -24,8 +24,8 @@ public interface TagNestingRules {
   Set<String> getPossibleParents(String tagName);
 
   /**
-   * Returns the stack index of the allowed parent and fills the list with the tags to open,
-   * outermost first.
+   * Returns the number of open tags above the allowed parent, which are to be closed, and fills
+   * the list with the tags to open, outermost first.
    */
   int findOptionalTags(List<String> openTags, String childTagName, List<String> optionalTagsToOpen);
 }

@@ -57,17 +57,28 @@ public class RtfSection extends RtfNode {
 
   @Override
   public void remove(RtfStructure child) {
+    int index = -1;
+    for (int i = 0; i < this.size(); i++) {
+      if (get(i) == child) {
+        index = i;
+        break;
+      }
+    }
     super.remove(child);
-    // If the child list shrank to the recorded index, that index is now past the end, so it is
-    // moved back by one.
-    if (this.size() == headersFooters) {
+    // If the recorded child itself was removed there is none left; if an earlier child was
+    // removed, the recorded index is moved back by one.
+    if (index > -1 && index == headersFooters) {
+      headersFooters = -1;
+    } else if (index > -1 && index < headersFooters) {
       headersFooters--;
     }
   }
 
   @Override
   protected void copyAttributes(RtfEntity cloned) throws RtfException {
-    ((RtfSection) cloned).sectionProperties = (RtfSectionProperties) sectionProperties.copy(cloned);
+    if (sectionProperties != null) {
+      ((RtfSection) cloned).sectionProperties = (RtfSectionProperties) sectionProperties.copy(cloned);
+    }
   }
 
   /**

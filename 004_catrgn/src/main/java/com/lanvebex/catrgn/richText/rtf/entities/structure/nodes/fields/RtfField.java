@@ -47,10 +47,9 @@ public class RtfField extends RtfNode {
    * @return true if the fields is an hyperlink field
    */
   public boolean isHyperlink() {
-    // Because && binds tighter than ||, a three-child instruction with a datafield counts as a
-    // hyperlink whatever its type.
+    // A hyperlink instruction has two children, or three when it includes a datafield.
     return "HYPERLINK".equals(getInstance().getType().getData())
-        && getInstance().size() == 2
-        || (getInstance().size() == 3 && getInstance().hasDatafield());
+        && (getInstance().size() == 2
+        || (getInstance().size() == 3 && getInstance().hasDatafield()));
   }
 }

@@ -46,9 +46,9 @@ public class RtfFont extends RtfIndexedElement {
 	public static final int CODEPAGE_GB2312 = 936;
 	public static final int CODEPAGE_SHIFTJIS = 932;
 	/**
-	 * Equals CHARSET_HANGUL rather than a code page, so Hangul fonts resolve to "cp129".
+	 * The Hangul code page, so Hangul fonts resolve to "cp949".
 	 */
-	public static final int CODEPAGE_HANGUL = 129;
+	public static final int CODEPAGE_HANGUL = 949;
 	public static final int CODEPAGE_CHINESEBIG5 = 950;
 
 	/**

@@ -134,9 +134,9 @@ public class RtfFormatter extends Formatter
         index      = 0;
         for( int i = 0; i < string.length() / maxWidth; ++i )
         {
-            // Each chunk ends one character before the next starts, so the last character of every
-            // full chunk is dropped; with maxWidth 16, chunk 0 is [0,15) and chunk 1 starts at 16.
-            index = ( i + 1 ) * maxWidth - 1;
+            // Each chunk ends where the next starts; with maxWidth 16, chunk 0 is [0,16) and
+            // chunk 1 starts at 16.
+            index = ( i + 1 ) * maxWidth;
             stringList.add( string.substring( i * maxWidth, index ) );
         }
         
@@ -158,8 +158,8 @@ public class RtfFormatter extends Formatter
         
         // Split our string into small chunks to print them segment by segment.
         classSegments   = format( getSimpleClassName( className ), CLASS_WIDTH );
-        // A null message makes format throw on string.length().
-        messageSegments = format( message, MESSAGE_WIDTH );
+        // A null message is written as an empty one.
+        messageSegments = format( message == null ? "" : message, MESSAGE_WIDTH );
         // Class and message chunks are paired line by line; the shorter list is padded with
         // indentation.
         for( int i = 0; i < Math.max( classSegments.size(), messageSegments.size() ); ++i )

@@ -410,7 +410,12 @@ public class RtfParser implements RtfEntityVisitor, RtfTokenVisitor {
 	}
 
 	public RtfDocument parse(File file) throws IOException, RtfException {
-		return this.parse(new BufferedInputStream(new FileInputStream(file)));
+		InputStream in = new BufferedInputStream(new FileInputStream(file));
+		try {
+			return this.parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public RtfDocument parse(InputStream rtf) throws IOException, RtfException {

@@ -352,9 +352,9 @@ public class DocBookPrinter extends RtfPrinter {
                 endBodyLevel(1);
             }
             // Opens one list per missing level. For example, with bodyLevel 1 and nbList 3, two
-            // lists are opened. The bound is re-evaluated after each bodyLevel++, so the loop runs
-            // roughly half as many times as the initial gap.
-            for (int i = 0; i < nbList - bodyLevel; i++) {
+            // lists are opened. The gap is computed once before the loop, so each bodyLevel++ does
+            // not shrink the number of passes.
+            for (int i = 0, missing = nbList - bodyLevel; i < missing; i++) {
                 // Type 23 opens a bulleted list. Every other type except 255 opens a numbered
                 // list.
                 if (listType == 23) {

@@ -80,7 +80,10 @@ public class RtfControlWord extends RtfToken {
 	 * @return The control word RTF code.
 	 */
 	public String toString() {
-		// Uses the untrimmed word and leaves out the number, so "b" with 0 prints as "\b".
-		return "\\" + word;
+		// Uses the untrimmed word; a number goes after the trimmed name, so "b" with 0 prints as "\b0".
+		if (number == null) {
+			return "\\" + word;
+		}
+		return "\\" + word.trim() + number + (word.endsWith(" ") ? " " : "");
 	}
 }

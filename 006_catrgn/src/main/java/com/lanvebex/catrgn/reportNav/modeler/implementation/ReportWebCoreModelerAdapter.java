@@ -79,7 +79,7 @@ public class ReportWebCoreModelerAdapter implements ReportModelerItf {
 		try {
 			Map<String, String> attributes = new HashMap<>();
 			// Add mandatory attributes
-			attributes.put("PLM_ExternalID", properties.vName);
+			attributes.put("PLM_ExternalID", properties.plmExternalId != null ? properties.plmExternalId : (properties.vName==null?"":properties.vName));
 			attributes.put("V_Name", properties.vName==null?"":properties.vName);
 			attributes.put("V_description", properties.vDescription==null?"":properties.vDescription);
 

@@ -67,10 +67,13 @@ public class CATRgnReportProc extends JavaInvocationWrapper {
 				for (int i=0; i<info.length; i+=2) {
 					String key = info[i];
 					String value = info[i+1];
-					// Keys with null or empty values are skipped entirely, including the Inputs
-					// key, so they consume no template parameter.
-					if (value == null || value.isEmpty()) 
+					// Keys with null or empty values are skipped; an empty Inputs value still
+					// consumes its template parameter.
+					if (value == null || value.isEmpty()) {
+						if ("RGN.Report.Inputs".equals(key))
+							parameterIndex++;
 						continue;
+					}
 					switch (key) {
 					case "RGN.Report.CustomizedType": customizedType = PLMDictionaryServices.getCustoFromType(value); break;
 					case "RGN.Report.Model": 
@@ -118,7 +121,7 @@ public class CATRgnReportProc extends JavaInvocationWrapper {
 			Logger.error("Report proc failed {}", Arrays.toString(functionArgs), exc);
 		}
 		catch (Exception e) {
-			errorMessage =  e.getMessage();
+			errorMessage =  e.getMessage() != null ? e.getMessage() : e.toString();
 			Logger.error("Report proc failed {}", Arrays.toString(functionArgs), e);
 		}
 	    finally {

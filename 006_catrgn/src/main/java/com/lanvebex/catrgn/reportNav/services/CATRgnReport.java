@@ -506,7 +506,7 @@ public class CATRgnReport implements CATRgnIReport {
 				try {
 					// The type check runs only after every value of the parameter has been read
 					// successfully.
-					if(!templateTypeName.equals(inputTypeName) && TypeListCache.typeIsKindOf(context, bRelationship,  inputTypeName, templateTypeName)) {
+					if(!templateTypeName.equals(inputTypeName) && !TypeListCache.typeIsKindOf(context, bRelationship,  templateTypeName, inputTypeName)) {
 						return ReportStatus.IncompatibleParameters;
 					}
 				} catch (MatrixException mex) {

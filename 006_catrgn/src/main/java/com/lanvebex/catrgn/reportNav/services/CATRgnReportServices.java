@@ -143,8 +143,8 @@ public class CATRgnReportServices {
 
 			Set<String> configurationList = new HashSet<>();
 			try {
-				// The transaction is committed only on success. When the loop throws, it stays
-				// open as the exception is wrapped.
+				// The transaction is committed only on success. When the loop throws, it is
+				// aborted before the exception is wrapped.
 				ContextUtil.startTransaction(context, true);
 				for (String strObjectVPMid : objectVPMidList) {
 					// Only ids whose kind is businessobject are examined. Other kinds are skipped
@@ -168,6 +168,7 @@ public class CATRgnReportServices {
 				return (configurationList.isEmpty()) ? Collections.emptyList() : new ArrayList<>(configurationList);
 
 			} catch (Exception ex) {
+				ContextUtil.abortTransaction(context);
 				throw new ReportServiceException("Cannot get configuration of inputs" + SERVICE_ERR_ISSUE + (ex instanceof MatrixException ? ex.toString() : ex.getMessage()), ex);
 			}
 
@@ -526,8 +527,8 @@ public class CATRgnReportServices {
 	/**
 	 * Only the name of the first using template is reported in the message.
 	 */
-	private void checkIfUsedInTemplates(Context _context, String objectId, String objectName) throws ObjectUsedInReportException {
-		MapList usingTemplates = getUsingTemplates(_context, objectId);
+	private void checkIfUsedInTemplates(Context _context, String objectId, String objectName) throws ObjectUsedInReportException, MatrixException {
+		MapList usingTemplates = findUsingTemplates(_context, objectId);
 		if (!usingTemplates.isEmpty()) {
 			throw new ObjectUsedInReportException(new I18nFormattedString("emxRGN.Alert.ObjectStillUsed",
 					new NlsString[] { new HardcodedString(objectName), new HardcodedString((String) ((Map) usingTemplates.get(0)).get("name")) }).get(i18nCtx));
@@ -565,8 +566,8 @@ public class CATRgnReportServices {
 	public String[] duplicateObjects(Context _context, String _selectedObjIds[]) throws ReportServiceException {
 		LicenseServices.rgdCheck(_context);
 		try {
-			// All clones share one transaction. When an exception is thrown, this method does not
-			// abort it.
+			// All clones share one transaction. When an exception is thrown, this method aborts
+			// it.
 			startTransaction(true);
 			String[] newObjectIds = new String[_selectedObjIds.length];
 			for (int idx = 0; idx < _selectedObjIds.length; idx++) {
@@ -607,6 +608,7 @@ public class CATRgnReportServices {
 			commitTransaction();
 			return newObjectIds;
 		} catch (TransformerConfigurationException | MatrixException | DocLibraryException | SAXException | IOException e) {
+			abortTransaction();
 			throw new ReportServiceException(e);
 		}
 	}
@@ -1003,22 +1005,25 @@ public class CATRgnReportServices {
 	@Deprecated
 	public MapList getUsingTemplates(Context context, String id) {
 		try {
-			String name = MQLCommand.exec(context, "print bus $1 select $2 dump", new String[] {
-					id,
-					"name" });
-			// Matches the latest revisions of other Report Model objects whose model data calls
-			// this template by name. Format argument 2 is the name and argument 1 is the
-			// attribute. A name containing quote characters becomes part of the condition as it
-			// is.
-			String condition = String.format("(revision == last) && (name != '%2$s') && (%1$s ~= '*<CallReportModel *name=\"%2$s\"*')",
-					"attribute[Report Model Data]", name);
-			// Any MatrixException makes this return an empty list, so callers that check usage
-			// treat an unreadable lookup as "not used".
-			return LegacyJPOServices.basicGetAll(context, "Report Model", condition);
+			// Any MatrixException makes this return an empty list.
+			return findUsingTemplates(context, id);
 		} catch (MatrixException e) {
 			Logger.error("Failed to get templates using " + id, e);
 			return new MapList(0);
 		}
+	}
+
+	private MapList findUsingTemplates(Context context, String id) throws MatrixException {
+		String name = MQLCommand.exec(context, "print bus $1 select $2 dump", new String[] {
+				id,
+				"name" });
+		// Matches the latest revisions of other Report Model objects whose model data calls
+		// this template by name. Format argument 2 is the name and argument 1 is the
+		// attribute. A name containing quote characters becomes part of the condition as it
+		// is.
+		String condition = String.format("(revision == last) && (name != '%2$s') && (%1$s ~= '*<CallReportModel *name=\"%2$s\"*')",
+				"attribute[Report Model Data]", name);
+		return LegacyJPOServices.basicGetAll(context, "Report Model", condition);
 	}
 
 	/**
@@ -1190,9 +1195,10 @@ public class CATRgnReportServices {
 			throw new FrameworkException(e);
 		}
 
-		// The check-in runs in its own transaction. Any exception thrown before the commit leaves
-		// that transaction open for the caller to handle.
+		// The check-in runs in its own transaction. Any exception thrown before the commit aborts
+		// that transaction and is rethrown.
 		ContextUtil.startTransaction(context, true /* starts transaction */);
+		try {
 
 		// The open state is captured here so that closeObject restores it, and an object that was
 		// already open is not closed.
@@ -1239,6 +1245,10 @@ public class CATRgnReportServices {
 			/* directoryName */ file.getParent());
 
 		ContextUtil.commitTransaction(context);
+		} catch (MatrixException | RuntimeException e) {
+			ContextUtil.abortTransaction(context);
+			throw e;
+		}
 	}
 
 	/**

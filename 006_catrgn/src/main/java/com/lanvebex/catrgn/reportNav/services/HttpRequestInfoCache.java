@@ -40,14 +40,14 @@ class HttpRequestInfoCache
 	 */
 	static final int LIFE_TIME = 7200000; // 2 hours
 
-	HttpRequestInfo get(final String sessionData) {
+	synchronized HttpRequestInfo get(final String sessionData) {
 		// Reading takes the entry out, so each key yields its info at most once; a second get, or
 		// a key never put, returns null.
 		HttpRequestEntry entry = cache.remove(sessionData);
 		return entry == null ? null : entry.info;
 	}
 
-	void put(final String sessionData, HttpServletRequest request)
+	synchronized void put(final String sessionData, HttpServletRequest request)
 	{
 		// Expired entries are only purged here, on put, never on get, so an idle cache keeps old
 		// entries.

@@ -44,6 +44,7 @@ public class ReportGenerationMonitoring {
 			ReportJob reportJob = new ReportJob(this, requestInfo, locale, job, reportDataId, lastDuration, notify,
 					generationThread);
 			monitoredJobs.put(jobId, reportJob);
+			jobs.put(jobId, reportJob);
 			// Started after the job is registered so the first loop pass already sees it.
 			initMonitoringThread();
 		}
@@ -77,6 +78,7 @@ public class ReportGenerationMonitoring {
 			}
 		}).forEach(reportJob -> {
 			monitoredJobs.remove(reportJob.jobId);
+			jobs.remove(reportJob.jobId);
 		});
 	}
 

@@ -357,7 +357,7 @@ public class ReportInfo extends ReportInfoSupplier {
 		} catch (ObjectNotFoundException e1) {
 			Logger.warn(e1.getMessage(), e1);
 			DisplayUtil.printTooltipLine(sb, new I18nFormattedString("emxRGN.Label.TemplateNotFoundHTMLProperty",
-					new NlsString[] { new HardcodedString(templateId) }).get(i18nContext), "h5");
+					new NlsString[] { new HardcodedString(templateId == null ? null : DisplayUtil.encodeForHTML(templateId)) }).get(i18nContext), "h5");
 		}
 	}
 
@@ -372,7 +372,7 @@ public class ReportInfo extends ReportInfoSupplier {
 		} catch (ObjectNotFoundException e) {
 			Logger.warn(e.getMessage(), e);
 			DisplayUtil.printTooltipLine(sb, new I18nFormattedString("emxRGN.Label.OutputFormatNotFoundHTMLProperty",
-					new NlsString[] { new HardcodedString(outputFormatId) }).get(i18nContext), "h5");
+					new NlsString[] { new HardcodedString(outputFormatId == null ? null : DisplayUtil.encodeForHTML(outputFormatId)) }).get(i18nContext), "h5");
 		}
 	}
 
@@ -431,7 +431,7 @@ public class ReportInfo extends ReportInfoSupplier {
 								I18nUtil.STR_FILTER_VIEW(filterView.name())).get(i18nContext),
 						"h5");
 			} catch (ObjectNotFoundException e1) {
-				DisplayUtil.printTooltipLine(sb, I18nUtil.FSTR_LABEL_PRODUCT_CONF_ISSUE_HTML_PROPERTY(configId).get(i18nContext), "p");
+				DisplayUtil.printTooltipLine(sb, I18nUtil.FSTR_LABEL_PRODUCT_CONF_ISSUE_HTML_PROPERTY(DisplayUtil.encodeForHTML(configId)).get(i18nContext), "p");
 			}
 		}
 	}

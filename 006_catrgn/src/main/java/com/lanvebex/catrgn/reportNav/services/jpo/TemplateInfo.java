@@ -78,12 +78,12 @@ public class TemplateInfo implements DisplaySupplier {
 
 	private void printTemplateDisplay(Context context, StringBuilder sb, TemplateObject template, I18nContext i18nContext) {
 		String show = I18nUtil.STR_SHOW_REPORT_MODEL.get(i18nContext);
-		// The template id is written into the link unencoded, while the name has single quotes
+		// The template id is written into the link unencoded, while the name has backslashes and single quotes
 		// escaped for the JavaScript string and is then HTML-encoded.
 		sb.append("<a href=\"javascript:emxTableColumnLinkClick('../rgn/Modeller.jsp?objectId=");
 		sb.append(templateId);
 		sb.append("', '', '', 'false', 'content', '', '");
-		sb.append(DisplayUtil.encodeForHTML(template.name.replace("'", "\\'"))).append("', 'false', '')\">");
+		sb.append(DisplayUtil.encodeForHTML(template.name.replace("\\", "\\\\").replace("'", "\\'"))).append("', 'false', '')\">");
 		sb.append("<img border=\"0\" src=\"../common/images/iconActionView.png\" alt=\"").append(show).append("\" title=\"").append(show).append("\"></img></a>\t");
 		String title = template.getTitle();
 		// The template title is shown, or the name when the title is null or empty.

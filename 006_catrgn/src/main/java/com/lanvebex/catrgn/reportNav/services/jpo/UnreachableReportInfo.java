@@ -25,7 +25,7 @@ public class UnreachableReportInfo extends ReportInfoSupplier {
    */
   public UnreachableReportInfo(final String type, final UnreachableObjectException exception) {
     super(type);
-    // The message is placed into the popover markup as is, without escaping.
+    // The message is escaped when it is placed into the popover markup.
     this.message = exception.getMessage();
     this.exception = exception;
   }
@@ -41,7 +41,7 @@ public class UnreachableReportInfo extends ReportInfoSupplier {
     .append("onmouseleave=\"this.getElementsByClassName('popover')[0].setAttribute('class', 'popover left in hidden')\">")
     .append("Unreachable Input")
     .append("<div class=\"popover left in hidden\" style=\"float;overflow-wrap: anywhere;margin-left: 10px\">")
-    .append(this.message)
+    .append(this.message == null ? null : DisplayUtil.encodeForHTML(this.message))
     .append("</div>")
     .append("</div>")
     .append("&#160;");

@@ -336,6 +336,10 @@ public class JsonLexer implements JsonValueVisitor {
 		flush();
 
 		while (next != '"') {
+			if (next == 65535) {
+				throw new IllegalStateException(
+						"Failed to read the JSON stream properly: end of data reached inside a string.");
+			}
 			if (next == '\\') {
 				sb.append(flush());
 				// Reads the backslash and the escape letter so escape() receives a two-character

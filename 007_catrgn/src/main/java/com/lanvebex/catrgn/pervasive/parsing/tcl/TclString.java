@@ -47,7 +47,7 @@ public final class TclString implements TclObject {
 	}
 
 	/**
-	 * Escapes only quotes and backslashes; control characters pass through unchanged.
+	 * Escapes quotes, backslashes and control characters.
 	 */
 	@Override
 	public void appendAsJsonOn(Appendable backend) throws IOException {
@@ -56,6 +56,9 @@ public final class TclString implements TclObject {
 			char c = value.charAt(i);
 			if (c == '"' || c == '\\') {
 				backend.append('\\');
+			} else if (c < 0x20) {
+				backend.append(String.format("\\u%04x", (int) c));
+				continue;
 			}
 			backend.append(c);
 		}

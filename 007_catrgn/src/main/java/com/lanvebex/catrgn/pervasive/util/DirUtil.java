@@ -82,14 +82,14 @@ public abstract class DirUtil {
 
 							// step 3 : leave iff file survives dontMatch blacklist
 							for (int i=0; !ignorable && i<dontMatchFiles.size(); ++i) // ignore
-								ignorable = !StringUtil.strmatch(name, dontMatchFiles.get(i));
+								ignorable = StringUtil.strmatch(name, dontMatchFiles.get(i));
 							for (int i=0; !ignorable && i<dontMatchPaths.size(); ++i) // ignore
-								ignorable = !StringUtil.strmatch(path, dontMatchPaths.get(i));
+								ignorable = StringUtil.strmatch(path, dontMatchPaths.get(i));
 
 							if (ignorable) return false;
 
-							// step 4 : filter accepted when a pattern matches
-							boolean accept=false;
+							// step 4 : filter accepted when a pattern matches, or when there is none
+							boolean accept=matchFiles.isEmpty() && matchPaths.isEmpty();
 							for (int i=0; !accept && i<matchFiles.size(); ++i) // accept?
 								accept = StringUtil.strmatch(name, matchFiles.get(i));
 							for (int i=0; !accept && i<matchPaths.size(); ++i) // accept?

@@ -52,14 +52,14 @@ public abstract class DocumentBuilderUtil {
 	
 	/** allow or disallow external general entities. */
 	public static DocumentBuilderFactory externalGeneralEntities(DocumentBuilderFactory factory, boolean allow)
-	{	setFeatureNoEx(factory, !allow, "http://xerces.apache.org/xerces-j/features.html#external-general-entities",
+	{	setFeatureNoEx(factory, allow, "http://xerces.apache.org/xerces-j/features.html#external-general-entities",
 				"http://xerces.apache.org/xerces2-j/features.html#external-general-entities",
 				"http://xml.org/sax/features/external-general-entities");
 	return factory;}
 	
 	/** allow or disallow external parameter entities. */
 	public static DocumentBuilderFactory externalParamaterEntities(DocumentBuilderFactory factory, boolean allow)
-	{	setFeatureNoEx(factory, !allow, "http://xerces.apache.org/xerces-j/features.html#external-parameter-entities",
+	{	setFeatureNoEx(factory, allow, "http://xerces.apache.org/xerces-j/features.html#external-parameter-entities",
 				"http://xerces.apache.org/xerces2-j/features.html#external-parameter-entities",
 				"http://xml.org/sax/features/external-parameter-entities");
 	return factory;}

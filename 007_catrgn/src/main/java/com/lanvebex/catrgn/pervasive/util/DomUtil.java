@@ -52,8 +52,8 @@ public abstract class DomUtil {
 
 		@Override public E next() {
 			if (hasNext()) {
-				// Next search starts from the returned element, so removing it before calling
-				// hasNext leaves findNext starting from a detached node.
+				// Next search starts from the returned element; remove() runs that search before
+				// detaching it.
 				from=next;
 				cur=next;
 				return next;
@@ -68,6 +68,8 @@ public abstract class DomUtil {
 			// remove before any next throws, matching the Iterator contract.
 			if (cur==null)
 				throw new IllegalStateException();
+			// find the following element while cur is still attached
+			hasNext();
 			removeCur(cur);
 		}
 	}

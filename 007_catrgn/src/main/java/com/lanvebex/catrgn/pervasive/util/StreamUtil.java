@@ -126,8 +126,13 @@ public static int writeAllFromStreamCrLfAware(final InputStream stream, final Ou
 			}
 			else
 			{
-				// After a held '\r', the following byte is written on its own, so "\r\n" gives a
-				// single '\n' and "\rx" gives only 'x'.
+				// After a held '\r', a following byte other than '\n' is preceded by a '\n', so
+				// "\r\n" gives a single '\n' and "\rx" gives "\nx".
+				if (crFound && found != '\n')
+				{
+					writer.write('\n');
+					++count;
+				}
 				writer.write((char)found);
 				++count;
 			}
@@ -203,9 +208,17 @@ public static void appendLinesFromReader(final Reader reader, final Appendable w
 		}
 		else if (crFound)
 		{
-			// Let's simulate a fake '\n'!
-			newLine = true;
+			// Let's simulate a fake '\n'! The char itself starts the next line.
+			++curlin;
+			if (inside)
+				writer.append('\n');
 			crFound = false;
+			if (!inside && curlin >= beglin)
+				inside = true;
+			else if (inside && curlin > endlin)
+				break;
+			if (inside)
+				writer.append((char)read);
 		}
 		else if (inside)
 			writer.append((char)read);
@@ -239,6 +252,11 @@ public static int appendAllFromReaderCrLfAware(final Reader reader, final Append
 			}
 			else
 			{
+				if (crFound && found != '\n')
+				{
+					writer.append('\n');
+					++count;
+				}
 				writer.append((char)found);
 				++count;
 			}
@@ -276,6 +294,14 @@ public static int appendFromReaderUntilToken(final Reader reader, final Appendab
 		// A '\r' is held back unless one is already pending.
 		if (crFound || found != '\r')
 		{
+			// A failing char ends a partial match, which is written out as plain text; the char is
+			// then tested again as a marker start.
+			if (sect > 0 && found != marker[sect])
+			{
+				writer.append(CharBuffer.wrap(marker, 0, sect));
+				count += sect;
+				sect = 0;
+			}
 			// Track how much of the marker has been matched so far
 			if (found == marker[sect])
 			{
@@ -299,14 +325,18 @@ public static int appendFromReaderUntilToken(final Reader reader, final Appendab
 			}
 			else
 			{
-				// A partial match is written out as plain text, but the failing char is not tested
-				// again as a marker start, so an overlapping marker such as "aab" inside "aaab" is
-				// missed.
+				// Only the first marker char is tested again after a partial match, so an
+				// overlapping marker such as "aab" inside "aaab" is missed.
 				if (sect > 0)
 				{
 					writer.append(CharBuffer.wrap(marker, 0, sect));
 					count += sect;
 					sect = 0;
+				}
+				if (crFound && found != '\n')
+				{
+					writer.append('\n');
+					++count;
 				}
 				writer.append((char)found);
 				++count;
@@ -356,9 +386,9 @@ public static int skipAllUntilToken(final Reader reader, char[] marker) throws I
 				break;
 			continue;
 		}
-		// A mismatch restarts at zero without testing the current char against marker[0], so
-		// overlapping markers can be missed.
-		sect = 0;
+		// A mismatch restarts by testing the current char against marker[0], so longer
+		// overlapping markers can still be missed.
+		sect = (found == marker[0]) ? 1 : 0;
 	}
 	return count;
 }

@@ -55,8 +55,8 @@ public int read() throws IOException
 		if (pos >= max)
 			return -1;
 	}
-	// The byte is sign-extended, so values 0x80 and above come back negative rather than as
-	// 128..255.
-	return buf.get(pos++);
+	// The byte is masked, so values 0x80 and above come back as 128..255 rather than
+	// negative.
+	return buf.get(pos++) & 0xFF;
 }
 }

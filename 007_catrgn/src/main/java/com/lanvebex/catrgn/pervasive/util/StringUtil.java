@@ -204,8 +204,8 @@ boolean strmatch(final String str, final String search)
 			ti += lastMark + 1;
 		}
 	}
-	// The match also succeeds when exactly one text char is left over.
-	return ti >= tlen-1;
+	// The match succeeds only when no text char is left over.
+	return ti >= tlen;
 }
 
 

@@ -87,7 +87,9 @@ final class RecomputeTimeStampCache {
     public void removeStatus(Report report) {
 
         String key = getKey(report);
-        map.remove(key);
+        synchronized (this) {
+            map.remove(key);
+        }
     }
 
     /**

@@ -765,7 +765,7 @@ public final class Report implements ReportItf {
         }
 
         try {
-            final int size = this.inputMap.size();
+            final int size = this.inputMap.isEmpty() ? 0 : Collections.max(this.inputMap.keySet()) + 1;
             // Fewer inputs than parameters are allowed, but never more.
             if (size > this.templateParameters.length) {
                 throw new ReportException("Too many inputs in report regarding the template definition");
@@ -879,6 +879,7 @@ public final class Report implements ReportItf {
         if (diffFrom.isEmpty()) {
             /* No changes, load */
             dataObject = dataObjectFromDb;
+            dataObjectBeforeChange = dataObjectFromDb.copy();
             return;
         }
 

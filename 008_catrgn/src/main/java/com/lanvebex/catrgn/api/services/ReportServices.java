@@ -66,14 +66,16 @@ public class ReportServices {
 	 */
 	public static String getGeneratedFileExtension(String fileName ) {
 		// With no dot, p is -1 and the whole name is returned. For "report.docx.zip" the inner
-		// "docx" is returned; a bare "a.zip" gives "a".
+		// "docx" is returned; a bare "a.zip" gives "zip".
 		int p = fileName .lastIndexOf(".");
 		String extension = fileName.substring(p+1);
 
 		if (extension.equalsIgnoreCase("zip")) { 
 			// If it was a zip file
 			int q = fileName .lastIndexOf(".",p-1);
-			extension = fileName.substring(q+1, p);
+			if (q >= 0) {
+				extension = fileName.substring(q+1, p);
+			}
 		}
 		return extension ;
 	}

@@ -5,8 +5,8 @@ import com.lanvebex.catrgn.pervasive.log.Logger;
 import com.lanvebex.catrgn.pervasive.server.Cache;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import matrix.db.Context;
 import matrix.db.MQLCommand;
@@ -18,8 +18,8 @@ import matrix.util.MatrixException;
  */
 public class SchemaServices {
 
-	private Map<String, Boolean> busTypeExistsMap = new HashMap<>();
-	private Map<String, Boolean> relTypeExistsMap = new HashMap<>();
+	private Map<String, Boolean> busTypeExistsMap = new ConcurrentHashMap<>();
+	private Map<String, Boolean> relTypeExistsMap = new ConcurrentHashMap<>();
 
 	// Cache registered with the connector configuration caches
 	private static Cache<SchemaServices> CACHE = new Cache<SchemaServices>() {
@@ -47,8 +47,8 @@ public class SchemaServices {
 	}
 
 	public static boolean busTypeExists(String busName, RequestNfo nfo) throws Cache.CacheException {
-		// A HashMap is filled through computeIfAbsent, so concurrent requests sharing one cached
-		// instance are not synchronized.
+		// A ConcurrentHashMap is filled through computeIfAbsent, so concurrent requests sharing one
+		// cached instance are safe.
 		return CACHE.get(nfo).busTypeExistsMap.computeIfAbsent(busName, key -> {
 			return listTypeExistsNoCache("list type $1", busName, nfo);
 		});

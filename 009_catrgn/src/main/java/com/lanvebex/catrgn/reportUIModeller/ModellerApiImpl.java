@@ -148,6 +148,7 @@ public class ModellerApiImpl implements ModellerApi {
                 errorMessage += "\n"+ex.getMessage();
             }
             Logger.error(errorMessage, e);
+            throw new ModellerException(errorMessage, e);
         }
     }
 
@@ -791,9 +792,11 @@ public class ModellerApiImpl implements ModellerApi {
                 otsc.uniModel.addTypeContributions(evaluator, fullDataModel);
 
                 for (String typeName : typeNames) {
-                    // Names that were not found are skipped in the first loop, but here every
-                    // requested name is looked up again in fullDataModel.
+                    // Every requested name is looked up again in fullDataModel; a name still not
+                    // found there is skipped.
                     Type type = fullDataModel.getTypeForName(typeName);
+                    if (type == null)
+                        continue;
                     otsc.uniModel.addMethodContributions(evaluator, fullDataModel, type);
                     collectMethodContributionsOfType(dataModel, type, fullDataModel.getOverloadingMethodsMap(), methodsOfType);
                 }

@@ -466,7 +466,8 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 	    Type type = null;
 	    for(String typeName: typeNames) {
 	      type = dataModel.getTypeForName(typeName);
-	      addMethodsOfType(res, requestNfo, config, dataModel, type);
+	      if (type != null)
+	        addMethodsOfType(res, requestNfo, config, dataModel, type);
 	    }
 	    ModellerApiImpl.addMethodContributions(requestNfo, dataModel, typeNames, onlyMatching, res);
 	    return res;

@@ -71,12 +71,16 @@ public class ReportOTScriptChecker {
         final Type expectedReturnedType = basicGetType(c.expectedType);
         try {
             final OtsStartup ots = otscript.ots;
-            // The project context is removed only after compilation succeeds; a compile or parse
-            // exception skips removeProjectContext.
+            // The project context is removed after compilation, whether it succeeds or a compile or
+            // parse exception is thrown.
             ots.makeProjectContext();
-            final EvalCallOts evalCall = ((EvalCallOts) ListUtil
-                    .peek(ots.compileString(false, ots.otRuntime.corePkg.clsObj, "Check Syntax", b.toString())));
-            ots.removeProjectContext();
+            final EvalCallOts evalCall;
+            try {
+                evalCall = ((EvalCallOts) ListUtil
+                        .peek(ots.compileString(false, ots.otRuntime.corePkg.clsObj, "Check Syntax", b.toString())));
+            } finally {
+                ots.removeProjectContext();
+            }
             if (expectedReturnedType == null) {
                 return null;// no Type to check
             }

@@ -123,7 +123,8 @@ public class QueryServlet extends HttpServlet {
                             .getTypeConnector(type);
                     if (connector instanceof InputQueryConnector) {
 
-                        String searchPattern = result.isNull(SEARCH_PATTERN) ? "" : result.getString(SEARCH_PATTERN);
+                        String searchPattern = !result.containsKey(SEARCH_PATTERN) || result.isNull(SEARCH_PATTERN) ? ""
+                                : result.getString(SEARCH_PATTERN);
                         List<Map<String, String>> inputQueryResult = processQueryDataResult(
                                 ((InputQueryConnector) connector).queryElements(requestInfo, type, searchPattern));
 

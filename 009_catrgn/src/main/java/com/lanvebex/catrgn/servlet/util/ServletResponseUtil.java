@@ -194,10 +194,28 @@ public class ServletResponseUtil
         pw.print(DOUBLE_QUOTE);
         // Backslashes are doubled before quotes are escaped, so the backslash added for a quote is
         // not doubled again. For example, a"b\ becomes a\"b\\. Newline characters are replaced
-        // with a space, not escaped.
-        final String s = ((obj instanceof String) ? (String) obj : String.valueOf(obj)).replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\\n", " ");
+        // with a space, not escaped. Other control characters are written as \\u escapes.
+        final String s = escapeControlChars(((obj instanceof String) ? (String) obj : String.valueOf(obj)).replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("\\n", " "));
         pw.print(s);
         pw.print(DOUBLE_QUOTE);
+    }
+
+    private static String escapeControlChars (String s)
+    {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c < 0x20)
+            {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+            else
+            {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static void printBoolean (PrintWriter pw, Boolean obj)

@@ -107,6 +107,9 @@ public class MQLServices {
 		// Each line is expected to be "<connection>|<value>". Only the second column is returned,
 		// one entry per line.
 		String[] ret = LINE_SPLITTER.split(line);
+		if (ret.length > 0 && ret[0].isEmpty()) {
+			return new String[] {};
+		}
 		String[] values = new String[ret.length];
 		for (int i=0;i<ret.length;i++) {
 			String[] columns = PIPE_SPLITTER.split(ret[i]);

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import matrix.db.AttributeList;
 import matrix.db.BusinessObject;
@@ -86,7 +87,7 @@ public class ReportDataServices {
         Map<String, Map<String, Map<String, String>>> tenantGenStatus = Collections.emptyMap();
 
         @Override
-        protected Map<String, Map<String, String>> compute( String key, RequestNfo request ) throws Cache.CacheException
+        protected synchronized Map<String, Map<String, String>> compute( String key, RequestNfo request ) throws Cache.CacheException
         {
             // Each cache key gets one status map, created on first request and returned again on
             // later calls.
@@ -96,7 +97,7 @@ public class ReportDataServices {
                 {
                     tenantGenStatus = new HashMap<>();
                 }
-                tenantGenStatus.put(key, new HashMap<>());
+                tenantGenStatus.put(key, new ConcurrentHashMap<>());
             }
             return tenantGenStatus.get(key);
         }
@@ -112,17 +113,20 @@ public class ReportDataServices {
         // The returned map is changed in place; this is what makes the entry visible through the
         // cache.
         Map<String, Map<String, String>> tenantStatus = GENERATION_STATUS_CACHE.get(request);
-        Map<String, String> reportStatus = tenantStatus.get(dataId);
-
-        // First status for this report data: start a new entry holding the "status" and "progress"
-        // keys.
-        if ( reportStatus == null )
+        synchronized( tenantStatus )
         {
-            reportStatus = new HashMap<>();
+            Map<String, String> reportStatus = tenantStatus.get(dataId);
+
+            // First status for this report data: start a new entry holding the "status" and "progress"
+            // keys.
+            if ( reportStatus == null )
+            {
+                reportStatus = Collections.synchronizedMap(new HashMap<>());
+            }
+            reportStatus.put("status", status);
+            reportStatus.put("progress", progress);
+            tenantStatus.put(dataId, reportStatus);
         }
-        reportStatus.put("status", status);
-        reportStatus.put("progress", progress);
-        tenantStatus.put(dataId, reportStatus);
     }
 
     ///////// implementation

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import matrix.db.Context;
 import matrix.db.ObjectWithSelect;
@@ -26,7 +27,7 @@ public final class TypeListCache {
 	/**
 	 * One type cache per tenant. A tenant's cache is replaced by a new one once it has expired.
 	 */
-	private static final Map<String, TypeListCache> cachePerTenant = new HashMap<>();
+	private static final Map<String, TypeListCache> cachePerTenant = new ConcurrentHashMap<>();
 
 	/**
 	 * The schema can change at runtime, so a tenant's cache is only kept for up to 3 hours after
@@ -247,7 +248,7 @@ public final class TypeListCache {
 
 		final String tenant = context.getTenant();
 
-		// cachePerTenant is a plain HashMap used here without a lock.
+		// cachePerTenant is a ConcurrentHashMap, so it is used here without a lock.
 		TypeListCache ret = cachePerTenant.computeIfAbsent(tenant, t -> new TypeListCache(t));
 
 		// Expiry is checked only here, on access; an expired instance stays in the map until its

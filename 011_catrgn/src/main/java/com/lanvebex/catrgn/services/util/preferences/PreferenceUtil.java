@@ -68,7 +68,7 @@ public class PreferenceUtil implements PreferenceManager {
 		context = (Context) requestNfo.getProperty(Context.class);
 		checkContextRole();
 		// context is dereferenced here, so a request without a Context fails in the constructor.
-		i18nCtx = new I18nServerContext(context, context.getLocale().toLanguageTag());
+		i18nCtx = new I18nServerContext(context, context.getLocale().getLanguage());
 	}
 
 	@Override

@@ -128,6 +128,11 @@ public class TemplateManagementImpl implements TemplateManagement {
 			ContextUtil.abortTransaction(context);
 			throw ae;
 		}
+		catch( RuntimeException re )
+		{
+			ContextUtil.abortTransaction(context);
+			throw re;
+		}
 	}
 
 	/**
@@ -317,9 +322,9 @@ public class TemplateManagementImpl implements TemplateManagement {
 	private void runCommand(String cmd, List<String> objectId, Map<String, String> attributes) throws MatrixException, ApiException{
 		// The map is copied so the removals below leave the caller's map unchanged.
 		Map<String, String> att = new HashMap<String, String>(attributes);
-		// This key is only read, not removed, so it is also passed through as a plain key/value
-		// pair in the loop below.
-		String sInputTypes = att.get("TemplateInputTypes");
+		// This key is removed, so it is not passed through as a plain key/value pair in the loop
+		// below.
+		String sInputTypes = att.remove("TemplateInputTypes");
 		String owner = att.remove("owner");
 		String current = att.remove("current");
 		

@@ -5,6 +5,9 @@ import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 /**
  * Use this factory class to get access to {@link ConnectorConfigurationItf}
@@ -67,10 +70,12 @@ public class ConnectorConfigurationFactory {
     if (otscriptDir == null) {
       otscriptDir = new File(new File(getRGNResourceDirectory(), "custom"), "otscript").getAbsolutePath();
       // When the custom/otscript folder does not exist on disk, the path falls back to a classpath
-      // resource; if that resource is also missing, getResource returns null and the call throws a
-      // NullPointerException.
+      // resource; if that resource is also missing, the on-disk path is kept.
       if (!new File(otscriptDir).exists()) {
-        otscriptDir = ConnectorConfigurationItf.class.getResource("/../../rgn/custom/otscript").getFile();
+        URL script = ConnectorConfigurationItf.class.getResource("/../../rgn/custom/otscript");
+        if (script != null) {
+          otscriptDir = script.getFile();
+        }
       }
     }
     return otscriptDir;
@@ -81,8 +86,16 @@ public class ConnectorConfigurationFactory {
       // The resource directory is a sibling "rgn" folder two levels above the folder holding
       // emxRGN.properties; a missing properties resource makes getResource return null and throws
       // here.
-      File src = new File(ConnectorConfigurationItf.class.getResource("/emxRGN.properties").getFile()).getParentFile()
-                                                                                                      .getParentFile();
+      URL props = ConnectorConfigurationItf.class.getResource("/emxRGN.properties");
+      File src;
+      try {
+        if ("jar".equals(props.getProtocol())) {
+          props = new URL(props.getPath());
+        }
+        src = new File(props.toURI()).getParentFile().getParentFile();
+      } catch (MalformedURLException | URISyntaxException e) {
+        throw new IllegalStateException("Cannot resolve location of emxRGN.properties", e);
+      }
       resourceDir = new File(src.getParent(), "rgn").getAbsolutePath();
     }
     return resourceDir;

@@ -1312,10 +1312,13 @@ public final class DELWKIRGNEntityPathTypeConnector extends AbstractPLMConnector
 		// The context segment is everything from the last slash, including the slash, so a public
 		// URL whose last segment is the web context keeps just that segment.
 		final String strContextSegment = strPublicURL.substring(strPublicURL.lastIndexOf("/"));
-		// The host part is cut at the last colon, dropping the port; with a scheme, host, port and
-		// one context segment, the result is scheme and host followed directly by the context
-		// segment and then serviceURL.
-		final String strHostAndPortSegment = strPublicURL.substring(0, strPublicURL.lastIndexOf(":"));
+		// The host part is cut at the port colon, dropping the port, or before the context segment
+		// when no port is given; with a scheme, host, optional port and one context segment, the
+		// result is scheme and host followed directly by the context segment and then serviceURL.
+		final int iPortColon = strPublicURL.lastIndexOf(":");
+		final String strHostAndPortSegment = (iPortColon > strPublicURL.indexOf("//"))
+				? strPublicURL.substring(0, iPortColon)
+				: strPublicURL.substring(0, strPublicURL.lastIndexOf("/"));
 		final StringBuilder strBuilder = new StringBuilder(strHostAndPortSegment + strContextSegment + serviceURL);
 		final String fullURL = strBuilder.toString();
 
@@ -1414,7 +1417,7 @@ public final class DELWKIRGNEntityPathTypeConnector extends AbstractPLMConnector
 			if (!coockieValue.contains("JSESSIONID")) {
 				// Only the part of the session id before the first colon is sent as JSESSIONID; a
 				// session id with no colon makes indexOf return -1 and substring throw.
-				coockieValue += ("JSESSIONID=" + strSessionID.substring(0, strSessionID.indexOf(":")) + ";");
+				coockieValue += ((coockieValue.endsWith(";") ? "" : ";") + "JSESSIONID=" + strSessionID.substring(0, strSessionID.indexOf(":")) + ";");
 			}
 			_log.debug("[DELWKIRGNEntityPathTypeConnector::postHttpRequest] Final cookie set");
 			con.setRequestProperty("Cookie", coockieValue);

@@ -2295,7 +2295,7 @@ public final class DELWKIRGNProductionSystemConnector extends AbstractPLMConnect
 		
 		// The sorted result is built only when every expanded item has a non-empty TreeOrder and
 		// no two orders compare equal. For example, orders "1", "2", "2" give a set of size 2
-		// against 3 items, so an empty list is returned. Because TreeSet compares by value, "1.0"
+		// against 3 items, so the wrappers are returned in expand order. Because TreeSet compares by value, "1.0"
 		// and "1" also count as one entry.
 		if (sizeOfReturnList == expandedEnovias.size()) {
 
@@ -2313,6 +2313,9 @@ public final class DELWKIRGNProductionSystemConnector extends AbstractPLMConnect
 			}		
 		}
 	
+		if (sizeOfReturnList != expandedEnovias.size()) {
+			outLst = lstRGNWIs;
+		}
 		_log.debug("[DELWKIRGNProductionSystemConnector::getWorkInstructionsWithRPPInSequence] <-- ");
 		return outLst;
 	}	

@@ -51,6 +51,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Report connector exposing navigation methods on production systems, operations and work instructions.
@@ -144,7 +145,14 @@ public final class ProductionSystemConnector extends AbstractPLMDictionaryConnec
 	};
 	
 	// Physical ids of the systems and operations already expanded, used to find the parent system of an operation
-	private static List<String> listLoadedObjIDs = new ArrayList<>();
+	private static List<String> listLoadedObjIDs = new CopyOnWriteArrayList<>();
+
+	private static void recordLoadedObjID(String id) {
+		synchronized (listLoadedObjIDs) {
+			if (!listLoadedObjIDs.contains(id))
+				listLoadedObjIDs.add(id);
+		}
+	}
 
 	private I18nString _GetNLSValue(String key)
 	{
@@ -268,9 +276,9 @@ public final class ProductionSystemConnector extends AbstractPLMDictionaryConnec
 		DataModelFactory.newMethod(pSystemType, "SubProductionOperations", this._GetNLSValue("Method.SubProductionOperations"), this._GetNLSValue("Method.SubProductionOperations_Desc"), I18nUtil.STR_NAVIGATION_CATEGORY, getKindOfMethodCall(SUB_OPERATIONS_CALL), 2, config.getTypeNamed("rel_DELLmiOperationPPRInstance", this), this);
 		DataModelFactory.newMethod(pSystemType, "ProcessOutputs", this._GetNLSValue("Method.ProcessOutputs"), this._GetNLSValue("Method.ProcessOutputs_Desc"), I18nUtil.STR_NAVIGATION_CATEGORY, getKindOfMethodCall(PROCESS_OUTPUTS_CALL), 2, config.getTypeNamed("DELFmiFunctionReference", this), this);
 		DataModelFactory.newMethod(pSystemType, "ImplementedProcess", this._GetNLSValue("Method.ImplementedProcess"), this._GetNLSValue("Method.ImplementedProcess_Desc"), I18nUtil.STR_NAVIGATION_CATEGORY, getKindOfMethodCall(IMPLEMENTED_PROCESS_CALL), 2, config.getTypeNamed("DELFmiFunctionReference", this), this);
-		// This registration passes the call kind and the numeric argument in the opposite order to
+		// This registration passes the call kind and the numeric argument in the same order as
 		// the other registrations.
-		DataModelFactory.newMethod(pSystemType, "CapableResources", this._GetNLSValue("Method.CapableResources"), this._GetNLSValue("Method.CapableResources_Desc"), I18nUtil.STR_NAVIGATION_CATEGORY, 2,  getKindOfMethodCall( CAPABLE_RESOURCES_CALL), config.getTypeNamed("VPMReference", this), this);
+		DataModelFactory.newMethod(pSystemType, "CapableResources", this._GetNLSValue("Method.CapableResources"), this._GetNLSValue("Method.CapableResources_Desc"), I18nUtil.STR_NAVIGATION_CATEGORY, getKindOfMethodCall( CAPABLE_RESOURCES_CALL), 2, config.getTypeNamed("VPMReference", this), this);
 
 		//Capable resources CNX
 		DataModelFactory.newMethod(pSystemType, "CapableResourcesCnx", this._GetNLSValue("Method.CapableResourcesCnx"), this._GetNLSValue("Method.CapableResourcesCnx_Desc"), I18nUtil.STR_NAVIGATION_CATEGORY, getKindOfMethodCall( CAPABLE_RESOURCES_CNX_CALL), 2, config.getTypeNamed("DELAsmProcessCanUseCnx", this), this);
@@ -537,7 +545,7 @@ public final class ProductionSystemConnector extends AbstractPLMDictionaryConnec
 		final String myID = system.getPhysicalID();
 		// The system's own ID is recorded before the empty check, so even a system with no
 		// sub-operations can later be found as a parent.
-		listLoadedObjIDs.add(myID);
+		recordLoadedObjID(myID);
 		
 		if (subOperationsAndWKI==null || subOperationsAndWKI.isEmpty())
 			return operations;
@@ -551,7 +559,7 @@ public final class ProductionSystemConnector extends AbstractPLMDictionaryConnec
 			String objID = obj.getPhysicalID();
 			// Each returned operation's ID is recorded so findFirstParentSystem can recognise it
 			// as already loaded. The list is static and shared by all connector instances.
-			listLoadedObjIDs.add(objID);
+			recordLoadedObjID(objID);
 		}
 		return operations;
 	}
@@ -792,8 +800,8 @@ public final class ProductionSystemConnector extends AbstractPLMDictionaryConnec
 				if (compiledWki3DFiles.length == 1)
 				{
 					String objectName = wkObject.getAttributeValue(context, "PLM_ExternalID");
-					objectName.concat(".");
-					// The operation's external ID is used as the prefix filter, so only images
+					objectName = objectName.concat(".");
+					// The operation's external ID followed by a dot is used as the prefix filter, so only images
 					// whose names start with it are taken from the system-level compiled WKI.
 					EnoviaObject wkiEnoviaObj =  getCompiledDataForPublishedOP(wkObject, compiledWki3DFiles[0], objectName);
 					if (null != wkiEnoviaObj)

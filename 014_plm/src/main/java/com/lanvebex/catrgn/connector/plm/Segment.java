@@ -61,6 +61,8 @@ final class Segment {
 		// A chain that fails the checks leaves an empty list, so isValid returns false.
 		if ( baddseg ) {
 			_NodeList = new ArrayList< Node > ( nodelist ); 
+		} else {
+			_NodeList = new ArrayList< Node > ( ); 
 		}
 	}
 

@@ -271,6 +271,7 @@ public final class Sequencer
                 String sTargetPLMID = "";
 
                 int nConnectionCount = 0;
+                int nTargetCount = 0;
                 boolean bIs3DxPID = true;
 
                 for (Iterator<String> iter_Source = vMap_PID.keySet().iterator(); iter_Source.hasNext();)
@@ -285,6 +286,7 @@ public final class Sequencer
                     for (Iterator<String> iter_Sink = vMap_PID.get(sSourcePID).iterator(); iter_Sink.hasNext();)
                     {
                         sTargetPID = iter_Sink.next();
+                        ++nTargetCount;
                         sTargetPLMID = PLMConnectorServices.getPLMID(_Context, sTargetPID, bIs3DxPID);
                         _log.debug("    [Sequencer._ProcessConnectionMap::sTargetPID " + sTargetPID);
                         _log.debug("    [Sequencer._ProcessConnectionMap::sTargetPLMID " + sTargetPLMID);
@@ -299,7 +301,7 @@ public final class Sequencer
                         String sTargetPathId = Arrays.toString(arr_Target);
 
                         // Connections whose ends are not among the children are skipped and not
-                        // counted, which lowers nConnectionCount against the map size.
+                        // counted, which lowers nConnectionCount against the target count.
                         if ( !_map_PathId_Node.containsKey(sSourcePathId)
                             || !_map_PathId_Node.containsKey(sTargetPathId))
                         {
@@ -324,11 +326,10 @@ public final class Sequencer
                         }
                     }
 
-                    // This compares connections counted so far against the number of source keys,
-                    // not target entries, and is reassigned for every source, so only the count
-                    // after the last source decides the result; e.g. 2 sources with 3 targets in
-                    // total gives 3 != 2 and fails.
-                    bResult = (nConnectionCount == vMap_PID.size());
+                    // This compares connections counted so far against target entries counted so
+                    // far, and is reassigned for every source, so only the count after the last
+                    // source decides the result.
+                    bResult = (nConnectionCount == nTargetCount);
                 }
             }
             catch (Exception e)
@@ -697,7 +698,7 @@ public final class Sequencer
                                 if (workingSegment.isValid())
                                 {
                                     // examine the number of segments in the list that were merged
-                                    if (!list_InnerParallels.isEmpty())
+                                    if (list_InnerParallels.size() > 1)
                                     {
                                         // add the new merged segment
                                         list_MergedSegments.add(workingSegment);

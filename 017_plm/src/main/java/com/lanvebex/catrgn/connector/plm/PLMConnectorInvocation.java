@@ -197,7 +197,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 			case OUTGOING_RELS 				:
 			case INCOMING_RELS 				: return getRelationships(target, method);
 			case ATTRIBUTE_RTE_VALUE 		: return getAttributeRTEValue(target, method);
-			case ATTRIBUTE_DEFAULTVAL 		: return getTypedValue(method, getAttributeDefaultValue(target, method));
+			case ATTRIBUTE_DEFAULTVAL 		: return getTypedDefaultValue(target, method);
 			case ATTRIBUTE_AUTHVALS 		: return getAttributeAuthorizedValue(target, method);
 			case VOLATILE_VALUE		 		: return getVolatileValue(target, method);
 			case REL_TO_TYPE				: return getToElement(target, method);
@@ -481,6 +481,15 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 			return defaultValue;
 		} catch (Exception e) {
 			Logger.error("Failed to get attribute default value {}", eno, e);
+			return "";
+		}
+	}
+
+	private Object getTypedDefaultValue(EnoviaObject eno, Method method) {
+		try {
+			return getTypedValue(method, getAttributeDefaultValue(eno, method));
+		} catch (NumberFormatException e) {
+			Logger.error("Failed to get typed attribute default value {}", eno, e);
 			return "";
 		}
 	}

@@ -428,9 +428,9 @@ public class GenerationCache {
       int connectionMaxVersion = connectionSelectors.version;
       int newVersion = connectionSelectors.addAttributes(attributes);
       List<ConnectionObject> connectionList;
-      // When no selector was new, the version did not grow and every connection already holds
-      // these attributes, so an empty list is passed to the loader.
-      if (newVersion <= connectionMaxVersion) {
+      // When no attribute was requested, there is nothing to load, so an empty list is passed to
+      // the loader.
+      if (newVersion == 0) {
         connectionList = Collections.emptyList();
       }else {
         // Only connections selected under an older version miss at least one of the new

@@ -161,10 +161,15 @@ public class Expand {
             this.filterName = "RgnFilter-" + System.currentTimeMillis() + hashCode();
             Logger.trace("Start transaction and init filter {}", this.filterName);
             context.start(true);
-            MqlUtil.mqlCommand(
-                context,
-                "execute program $1 $2 $3 $4 $5",
-                new String[] { "ConfigFilterFactory", "init", this.filterName, "binary", this.compiledForm });
+            try {
+                MqlUtil.mqlCommand(
+                    context,
+                    "execute program $1 $2 $3 $4 $5",
+                    new String[] { "ConfigFilterFactory", "init", this.filterName, "binary", this.compiledForm });
+            } catch (final MatrixException | RuntimeException e) {
+                context.abort();
+                throw e;
+            }
         }
         ExpansionIterator iterator = null;
         try {

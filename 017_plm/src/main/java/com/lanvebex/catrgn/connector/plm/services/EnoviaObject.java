@@ -448,9 +448,9 @@ public class EnoviaObject implements UniObject, Comparable<EnoviaObject>
 
     public Set<String> getInterfaces() throws ConnectorException {
     	try {
-			// A relationship also passes physicalId, not the instance id, to this lookup.
+			// A relationship passes its instance id to this lookup.
 			if (isRelationshipObject()) {
-				return RelationshipObject.getInterfaces(getCache(), physicalId);
+				return RelationshipObject.getInterfaces(getCache(), getInstID());
 			}{
 				return getCache().getBusinessObject(physicalId).getInterfaces();
 			}
@@ -1197,7 +1197,11 @@ public class EnoviaObject implements UniObject, Comparable<EnoviaObject>
 			throws ConnectorException {
 		if (isRelationshipObject()) {
 			// A relationship expands from the reference it points to.
-			return getPLMReference(context).expand(context, type, level);
+			EnoviaObject reference = getPLMReference(context);
+			if (reference == null) {
+				throw new ConnectorException("Failed to expand " + getPhysicalID());
+			}
+			return reference.expand(context, type, level);
 		} else {
 			try {
 				String typeName = PLMConnectorServices.getPLMName(type);

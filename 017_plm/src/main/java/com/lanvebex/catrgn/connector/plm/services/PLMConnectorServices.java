@@ -52,6 +52,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -369,7 +370,8 @@ public class PLMConnectorServices {
                     keepImageTrace(imageData, "2DPicture", format);
                 }
 
-                imgObj = new ImageObject(new MediaData.MediaBuf(imageData), getImageType(format));
+                imgObj = new ImageObject(new MediaData.MediaBuf(imageData),
+                        getImageType(format.toLowerCase(Locale.ROOT)));
             } finally {
                 ContextUtil.commitTransaction(iContext);
             }

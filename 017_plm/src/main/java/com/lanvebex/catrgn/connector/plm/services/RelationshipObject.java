@@ -57,15 +57,14 @@ public class RelationshipObject extends EnoviaObject {
 	@Override
 	public List<RelationshipObject> getRelationships(Context context, Type relType, boolean toDirection) throws IRGNConnector.ConnectorException {
 		RequestNfo requestNfo = getRequestInfo();
-		// Relationships are looked up from the cached from-end object, so getFromLinkedObject must
-		// have filled fromObject first; otherwise the static helper reads physicalId from null.
-		List<RelationshipObject> result = getRelationships(requestNfo, context, relType, toDirection, this.fromObject);
+		// Relationships are looked up from this connection itself.
+		List<RelationshipObject> result = getRelationships(requestNfo, context, relType, toDirection, this);
 		return result;
 	}
 
 	static List<RelationshipObject> getRelationships(RequestNfo nfo, Context context, Type relType, boolean toDirection, EnoviaObject source) throws IRGNConnector.ConnectorException {
 		try {
-			String pid = source.physicalId;
+			String pid = source.getPhysicalID();
 			// Type simple names carry a four-character "rel_" prefix that the database
 			// relationship name does not, so it is cut off here; a simple name shorter than four
 			// characters throws StringIndexOutOfBoundsException.
@@ -192,9 +191,8 @@ public class RelationshipObject extends EnoviaObject {
 			String str = MqlUtil.mqlCommand(context, command, args);
 			TclArray tcl = new TclParser(str).read_array_elements();
 			if (tcl.size() == 0) {
-				// An empty Tcl reply gives null rather than an empty list; getToLinkedRelObjects
-				// iterates the result and would fail on null.
-				return null;
+				// An empty Tcl reply gives an empty list; getToLinkedRelObjects iterates the result.
+				return result;
 			}
 			// The six inner arrays follow the select order in the command: rel physicalid, name,
 			// type, then mid physicalid, name, type, all indexed in parallel.

@@ -374,7 +374,7 @@ public final class DELWKIRGNRescParamConnector extends AbstractPLMConnector
 		String maxValue = "";
 		ResourceParameterUtil rescParamUtil = new ResourceParameterUtil(context,null,null);
 
-		Map<String, String> rangeMap = rescParamUtil.getMinRangeFromPhysicalid(objectId, sessionLanguage);
+		Map<String, String> rangeMap = rescParamUtil.getMaxRangeFromPhysicalid(objectId, sessionLanguage);
 		maxValue = (String)rangeMap.get("value");
 
 		// Same rule as for the minimum: the "Not defined" marker returns the translated text, and

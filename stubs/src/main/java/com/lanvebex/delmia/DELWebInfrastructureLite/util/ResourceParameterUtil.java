@@ -1,5 +1,5 @@
 // Stand-in for the platform resource parameter utility, read from the resource parameter's
-// stored attributes: "minValue" (missing: "Not defined"), "minIncluded"/"maxIncluded",
+// stored attributes: "minValue" and "maxValue" (missing: "Not defined"), "minIncluded"/"maxIncluded",
 // "unit", "dimension", "inOut" and "values". Texts are not translated (the stored value is the
 // NLS value).
 package com.lanvebex.delmia.DELWebInfrastructureLite.util;
@@ -24,12 +24,20 @@ public class ResourceParameterUtil {
 		return v == null || v.isEmpty() ? NOT_DEFINED : v;
 	}
 
-	public Map<String, String> getMinRangeFromPhysicalid(String id, String language) throws MatrixException {
+	private static Map<String, String> range(String id, String bound) throws MatrixException {
 		Map<String, String> range = new HashMap<>();
-		String v = orNotDefined(attr(id, "minValue"));
+		String v = orNotDefined(attr(id, bound));
 		range.put("value", v);
 		range.put("nlsValue", v);
 		return range;
+	}
+
+	public Map<String, String> getMinRangeFromPhysicalid(String id, String language) throws MatrixException {
+		return range(id, "minValue");
+	}
+
+	public Map<String, String> getMaxRangeFromPhysicalid(String id, String language) throws MatrixException {
+		return range(id, "maxValue");
 	}
 
 	public String getUnitsFromPhysicalid(String id, String language) throws MatrixException {

@@ -56,7 +56,7 @@ public class ElectricalConnector extends ElectricalConnectorInvocation {
         // by its own simple name, so a subtype also gets every method registered for an electrical
         // parent type, in addition to its own.
         for (Type subtypeType : (List<Type>) (List) targetType.getSupertypes()) {
-            basicFillMethodsOfType(subtypeType);
+            basicFillMethodsOfType(subtypeType, targetType);
         }
 	}
 	
@@ -74,47 +74,51 @@ public class ElectricalConnector extends ElectricalConnectorInvocation {
 	 * Only the pin check accepts two names.
 	 */
 	public void basicFillMethodsOfType(Type targetType) throws ConnectorException {
+		basicFillMethodsOfType(targetType, targetType);
+	}
+
+	private void basicFillMethodsOfType(Type targetType, Type methodOwner) throws ConnectorException {
 
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_LOGICAL_CONDUCTOR_INST)) {
 			// reqInfo is the request info held by the inherited invocation class, not the
 			// RequestNfo passed to fillMethodsOfType, so type lookups and locale come from that
 			// stored request.
-			addMethodsForConductorType(reqInfo, targetType);
+			addMethodsForConductorType(reqInfo, methodOwner);
 		}
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_LOGICAL_WIRE_INST)) {
-			addMethodsForWireType(reqInfo, targetType);
+			addMethodsForWireType(reqInfo, methodOwner);
 		}
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_LOGICAL_CABLE_INST)) {
-			addMethodsForCableType(reqInfo, targetType);
+			addMethodsForCableType(reqInfo, methodOwner);
 		}
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_LOGICAL_HARNESS_INST)) {
-			addMethodsForHarnessType(reqInfo, targetType);
+			addMethodsForHarnessType(reqInfo, methodOwner);
 		}
 		
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_INSTANCE_ENTITY)) {
-			addMethodsForElectricalType(reqInfo, targetType);
+			addMethodsForElectricalType(reqInfo, methodOwner);
 		}
 		
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_LOGICAL_NET_INST)) {
-			addMethodsForNetType(reqInfo, targetType);
+			addMethodsForNetType(reqInfo, methodOwner);
 		}
 		
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_LOGICAL_NETGROUP_INST)) {
-			addMethodsForNetGroupType(reqInfo, targetType);
+			addMethodsForNetGroupType(reqInfo, methodOwner);
 		}
 		
 		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_LOGICAL_TERMINALBOARD_INST)) {
-			addMethodsForTerminalBoardType(reqInfo, targetType);
+			addMethodsForTerminalBoardType(reqInfo, methodOwner);
 		}
 		
 		// A ground pin and an ordinary pin get the same GetConnectorPort method.
-		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_LOGICAL_GROUND_PIN) ||
-			targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_LOGICAL_PIN)) {
-			addMethodsForPin(reqInfo, targetType);
+		if (isPortPinEnable() && (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_LOGICAL_GROUND_PIN) ||
+			targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_LOGICAL_PIN))) {
+			addMethodsForPin(reqInfo, methodOwner);
 		}
 		
-		if (targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_CONNECTOR_PORT)) {
-			addMethodsForConnectorPort(reqInfo, targetType);
+		if (isPortPinEnable() && targetType.getSimpleName().equalsIgnoreCase(VPLMTYP_ELECTRICAL_CONNECTOR_PORT)) {
+			addMethodsForConnectorPort(reqInfo, methodOwner);
 		}
 	}
 

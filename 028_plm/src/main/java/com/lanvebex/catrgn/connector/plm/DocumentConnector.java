@@ -95,6 +95,10 @@ public final class DocumentConnector extends AbstractPLMConnector {
                         // Title, name and format lists are read at the same index as the version
                         // list, so they must be at least as long.
                         String fileName = filesTitle.get(i);
+                        int formatIndex = filesName.indexOf(fileName);
+                        if (formatIndex < 0) {
+                            continue;
+                        }
                         EnoviaObject file = UniObjectFactory.makeEnoviaObject(reqInfo,
                                 method.getType(),
                                 filesVersion.get(i),
@@ -102,7 +106,7 @@ public final class DocumentConnector extends AbstractPLMConnector {
                                 this,
                                 objectInstance.getConfigurationFilterIds());
                         // the format is looked up by matching the version title against the file names
-                        file.addAdditionalData("format", filesFormat.get(filesName.indexOf(fileName)));
+                        file.addAdditionalData("format", filesFormat.get(formatIndex));
                         file.addAdditionalData("documentId", objectInstance.getId());
                         files.add(file);
                     } catch (IRGNConnector.ConnectorException e) {

@@ -31,6 +31,7 @@ public class NavigConnectionServices {
         	bustateList =	BusinessObject.getSelectBusinessObjectData(context, objId, busSelects);
         } catch (MatrixException e) {
             e.printStackTrace();
+            return result;
         }
         StringList connexionids = ((BusinessObjectWithSelect)bustateList.firstElement()).getSelectDataList(SELECT_CONNEXION);
         // When the reference owns several connections, only the first id is returned. The result
@@ -58,6 +59,7 @@ public class NavigConnectionServices {
         	bustateList =	BusinessObject.getSelectBusinessObjectData(context, objId, busSelects,false);
         } catch (MatrixException e) {
             e.printStackTrace();
+            return result;
         }
         // This is the instance id list as returned by the select. The configuration-effectivity
         // attribute is selected but not returned.
@@ -78,6 +80,7 @@ public class NavigConnectionServices {
         	bustateList =	BusinessObject.getSelectBusinessObjectData(context, objId, busSelects);
         } catch (MatrixException e) {
             e.printStackTrace();
+            return result;
         }
     	// The owner is found by following V_Owner backwards. Only the first owner id is kept, and
     	// the result is null when none is selected.
@@ -101,6 +104,7 @@ public class NavigConnectionServices {
         	bustateList =	BusinessObject.getSelectBusinessObjectData(context, objId, busSelects);
         } catch (MatrixException e) {
             e.printStackTrace();
+            return result;
         }
         // This uses the same select as returnOwnerReferenceOfAnInstance, so a connection and an
         // instance resolve their owner identically.
@@ -141,6 +145,7 @@ public class NavigConnectionServices {
 
 				busSelect    = (BusinessObjectWithSelect)busSelectList.elementAt(z);
 				serialRolesList = busSelect.getSelectDataList("paths.path.attribute[RoleSemantics]");
+				if (serialRolesList == null) continue;
 				elementList =  busSelect.getSelectDataList("paths.path.element.physicalid");
 				serialRoleAndLastElementList = busSelect.getSelectDataList("paths.path.attribute[LastPIDAndRole]");
 				for (int y=0;y<serialRolesList.size();y++) {
@@ -203,6 +208,7 @@ public class NavigConnectionServices {
 			iterator = pq.getIterator (context, selectStmts, (short) 60, null, false);
 		} catch (MatrixException e1) {
 			e1.printStackTrace();
+			return result;
 		}
 
 		while (iterator.hasNext()) {

@@ -106,7 +106,7 @@ public class DELWKIRGNIndexQueryServicesExpand
 
         _log.debug("[DELWKIRGNIndexQueryServicesExpand::LaunchAttributesExpand] -->");
 
-        String lQuery = DELWKIRGNJSONServices.BuildJsonObjExpandV2(java.util.Arrays.asList(iPhysicalID), 1, iScopeIDs, iAttributeIDs,
+        String lQuery = DELWKIRGNJSONServices.BuildJsonObjExpandV2(java.util.Arrays.asList(iPhysicalID), 1, iAttributeIDs, iScopeIDs,
                 "<LaunchAttributesExpand>", "");
 
         _log.debug("[DELWKIRGNIndexQueryServicesExpand::LaunchAttributesExpand] Query to expand: " + lQuery);
@@ -150,7 +150,7 @@ public class DELWKIRGNIndexQueryServicesExpand
         {
 
             // A query is built and run only on a cache miss or an empty cached string.
-            String lQuery = DELWKIRGNJSONServices.BuildJsonObjExpandV2(java.util.Arrays.asList(iPhysicalID), 1, iScopeIDs, iAttributeIDs,
+            String lQuery = DELWKIRGNJSONServices.BuildJsonObjExpandV2(java.util.Arrays.asList(iPhysicalID), 1, iAttributeIDs, iScopeIDs,
                     "<LaunchAttributesExpand>", "");
             _log.debug("[DELWKIRGNIndexQueryServicesExpand::LaunchAttributesExpandIfNotCached] Query to expand: " + lQuery);
             CVExpandV2 lCVExpand = new CVExpandV2(iContext);

@@ -339,12 +339,12 @@ public class DELWKIRGNJSONServices {
 	    prefixPathArray.add(physicalIdPath);
 	    
 	    JsonObjectBuilder prefixFilter = Json.createObjectBuilder();
-	    // The same prefixFilter builder is added here and again under truncate below; adding a
-	    // builder copies its current contents, so both places get the same single-root prefix
-	    // path.
+	    // The prefix filter is built once and the same object is added here and again under
+	    // truncate below, so both places get the same single-root prefix path.
 	    prefixFilter.add("prefix_path", prefixPathArray);
+	    JsonObject prefixFilterObject = prefixFilter.build();
 	    JsonObjectBuilder filterObject = Json.createObjectBuilder();
-	    filterObject.add("prefix_filter", prefixFilter);
+	    filterObject.add("prefix_filter", prefixFilterObject);
 	    // This replaces any "filter" key already on expandObject, so an earlier "all": 1 filter
 	    // set by a caller does not survive in the built JSON.
 	    expandObject.add("filter", filterObject);
@@ -354,7 +354,7 @@ public class DELWKIRGNJSONServices {
 	    // nodes.
 	    JsonObjectBuilder truncateArgObject = Json.createObjectBuilder();
 	    truncateArgObject.add("max_distance_from_prefix", maxDistance);
-	    truncateArgObject.add("prefix_filter", prefixFilter);
+	    truncateArgObject.add("prefix_filter", prefixFilterObject);
 	    JsonObjectBuilder trucateObject = Json.createObjectBuilder();
 	    trucateObject.add("truncate", truncateArgObject);
 	    

@@ -94,6 +94,7 @@ public class DELWKIRGNPublish3DWIService {
 		_log.debug("[GetOrderedPublishedViews] opPhysicalID " +sPhysicalID);
 		Boolean bIsDataOnExtendedStream = false;
 		String jsonText = null;
+		InputStream inSteam = null;
 		try {
 			String configId = (String) opCompiled3DWIObject.getAdditionalData("ConfigurationID");
 			Map<String, URL> mapFCSURLs = GetURLObjs(sPhysicalID, configId, context, connector, config, request);
@@ -117,7 +118,7 @@ public class DELWKIRGNPublish3DWIService {
 
 				if ((null != urlCat3DWIURL) && (null != urlViewerURL)) {
 					_log.debug("[GetOrderedPublishedViews] got handle to firstStreamURL");
-					InputStream inSteam = urlCat3DWIURL.openStream();
+					inSteam = urlCat3DWIURL.openStream();
 					if (null != inSteam) {
 						ZipInputStream zipSteam = new ZipInputStream(inSteam);
 						if (null != zipSteam) {
@@ -334,6 +335,14 @@ public class DELWKIRGNPublish3DWIService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			_log.debug("[GetOrderedPublishedViews] Exception " + e.getMessage());
+		} finally {
+			if (null != inSteam) {
+				try {
+					inSteam.close();
+				} catch (Exception e) {
+					_log.debug("[GetOrderedPublishedViews] close Exception " + e.getMessage());
+				}
+			}
 		}
 		
 		List<EnoviaObject> pictures = new ArrayList<EnoviaObject>();
@@ -345,11 +354,16 @@ public class DELWKIRGNPublish3DWIService {
 		_log.debug("[GetOrderedPublishedViews] Sort the Map by Index ");
 		List<Entry<String, WKIRGNPublishViewNode>> orderedIndexMap = new LinkedList<Entry<String, WKIRGNPublishViewNode>>(mapWKIRGNPublishViewNodes.entrySet());
 		// Sorting uses Integer.compareTo on the index field. A node that was created only from an
-		// image and never matched an index entry has a null index, and comparing it throws a
-		// NullPointerException.
+		// image and never matched an index entry has a null index and is sorted after the indexed
+		// nodes.
 		Collections.sort(orderedIndexMap, new Comparator<Entry<String, WKIRGNPublishViewNode>>() {
 			public int compare(Entry<String, WKIRGNPublishViewNode> entry1, Entry<String, WKIRGNPublishViewNode> entry2) {
-				return entry1.getValue().index.compareTo(entry2.getValue().index);
+				Integer index1 = entry1.getValue().index;
+				Integer index2 = entry2.getValue().index;
+				if ((index1 == null) || (index2 == null)) {
+					return (index1 == null) ? ((index2 == null) ? 0 : 1) : -1;
+				}
+				return index1.compareTo(index2);
 			}
 		});
 		// Maintaining insertion order with the help of LinkedHashMap
@@ -475,6 +489,7 @@ public class DELWKIRGNPublish3DWIService {
 		_log.debug("[GetPublishedViewsLinkedToWI] sWIInstPID " +sWIInstPID);
 		_log.debug("[GetPublishedViewsLinkedToWI] sParentOPName " +sParentOPName);
 		_log.debug("[GetPublishedViewsLinkedToWI] sParentPID " +sParentPID);
+		InputStream inSteam = null;
 
 		try {
 			_log.debug("[GetPublishedViewsLinkedToWI] #######Step2-3#######");
@@ -500,7 +515,7 @@ public class DELWKIRGNPublish3DWIService {
 			// required. A main-stream-only publication yields an empty list.
 			if ((null != secondStreamURL) && (null != firstStreamURL)) {
 				_log.debug("[GetPublishedViewsLinkedToWI] got handle to firstStreamURL");
-				InputStream inSteam = firstStreamURL.openStream();
+				inSteam = firstStreamURL.openStream();
 				
 				//Open up the viewer stream
 				if (null != inSteam) {
@@ -578,7 +593,7 @@ public class DELWKIRGNPublish3DWIService {
 										_log.debug("[GetPublishedViewsLinkedToWI] listRemainingViewIDsToSearch Size: " + listRemainingViewIDsToSearch.size());
 										if ((sFileNameToLoadAsPicture.endsWith(".jpg")) || (sFileNameToLoadAsPicture.endsWith(".png"))) {
 											
-											if (!sFileNameToLoadAsPicture.toLowerCase().endsWith("thumbnail.png")) {
+											if (!sFileNameToLoadAsPicture.toLowerCase().endsWith("thumbnail.png") && !sFileNameToLoadAsPicture.toLowerCase().endsWith("_orientation.png")) {
 												
 												Iterator<String> IterRemainingViewIDsToSearch = listRemainingViewIDsToSearch.iterator();
 											
@@ -589,8 +604,8 @@ public class DELWKIRGNPublish3DWIService {
 													_log.debug("[GetPublishedViewsLinkedToWI] sViewName: " + sViewName);
 													_log.debug("[GetPublishedViewsLinkedToWI] sViewUUID: " + sViewIDToCompareWithFileName);
 													// A view matches when its UUID appears anywhere in
-													// the file name, so orientation images containing
-													// the UUID can also match. The first matching view
+													// the file name. Orientation images are excluded
+													// above. The first matching view
 													// in list order wins.
 													if (sFileNameToLoadAsPicture.contains(sViewIDToCompareWithFileName))
 													{
@@ -642,6 +657,14 @@ public class DELWKIRGNPublish3DWIService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			_log.debug("[GetPublishedViewsLinkedToWI] Exception " + e.getMessage());
+		} finally {
+			if (null != inSteam) {
+				try {
+					inSteam.close();
+				} catch (Exception e) {
+					_log.debug("[GetPublishedViewsLinkedToWI] close Exception " + e.getMessage());
+				}
+			}
 		}
 		
 		return pictures;
@@ -836,14 +859,12 @@ public class DELWKIRGNPublish3DWIService {
 		int underScoreInd = sIdentifier.indexOf("_");
 		int minInd = -1;
 
-		// When only one separator exists, the other index is -1 and fails its own "> -1" test, so
-		// the present one still wins through the second branch only if it is smaller. For example,
-		// "OP1.png" has dotInd 3 and underScoreInd -1, so neither branch matches and the result is
-		// empty.
-		if ((dotInd < underScoreInd) && (dotInd > -1)){
+		// When only one separator exists, the other index is -1 and the present one is used. For
+		// example, "OP1.png" has dotInd 3 and underScoreInd -1, so the result is "OP1".
+		if ((dotInd > -1) && ((underScoreInd < 0) || (dotInd < underScoreInd))){
 			minInd = dotInd;
 		}else
-		if ((underScoreInd < dotInd) && (underScoreInd > -1)){
+		if ((underScoreInd > -1) && ((dotInd < 0) || (underScoreInd < dotInd))){
 			minInd = underScoreInd;
 		}
 		

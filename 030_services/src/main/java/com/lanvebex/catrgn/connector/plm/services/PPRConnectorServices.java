@@ -1024,6 +1024,9 @@ public class PPRConnectorServices {
 					}
 				}
 			}
+			// Once new children are numbered, a second pass descends into their targets.
+			if(childIndex > 0)
+				SetStructureSequenceData(parentRootPID, loadedStructureSequence);
 
 			
 		}	

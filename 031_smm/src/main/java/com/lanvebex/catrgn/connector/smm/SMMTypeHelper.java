@@ -8,6 +8,7 @@ import static com.lanvebex.catrgn.report.datamodel.Util.STANDARD_RICHTEXT;
 import static com.lanvebex.catrgn.report.datamodel.Util.STANDARD_STRING;
 import static com.lanvebex.catrgn.report.datamodel.Util.STANDARD_UNKNOWN;
 import static java.util.Collections.singleton;
+import static java.util.Collections.synchronizedMap;
 import static java.util.Collections.unmodifiableMap;
 
 import com.lanvebex.catrgn.connector.configuration.interfaces.TypeStructure;
@@ -71,11 +72,11 @@ public class SMMTypeHelper {
     }
 
     /**
-     * These caches are static and shared by every helper instance. They are HashMaps with no
-     * locking and only grow.
+     * These caches are static and shared by every helper instance. They are synchronized
+     * HashMaps and only grow.
      */
-    static final Map<String, String> rgnNames = new HashMap(), rdfNames = new HashMap(),
-            rgnPredNames = new HashMap(), rdfPredNames = new HashMap();
+    static final Map<String, String> rgnNames = synchronizedMap(new HashMap()), rdfNames = synchronizedMap(new HashMap()),
+            rgnPredNames = synchronizedMap(new HashMap()), rdfPredNames = synchronizedMap(new HashMap());
 
     static String getRgnName(String rdfUri) {
         return getBasicRgnName("SMM.", rdfUri, TYPE_NAMESPACES, rgnNames, rdfNames);
@@ -104,8 +105,8 @@ public class SMMTypeHelper {
         return methName;
     }
 
-    static final Map<RdfRelationship, String> rgnRelNames = new HashMap();
-    static final Map<String, RdfRelationship> rdfRelNames = new HashMap();
+    static final Map<RdfRelationship, String> rgnRelNames = synchronizedMap(new HashMap());
+    static final Map<String, RdfRelationship> rdfRelNames = synchronizedMap(new HashMap());
 
     /**
      * The uri must not be null. Results are cached in both maps, so a second call skips the prefix

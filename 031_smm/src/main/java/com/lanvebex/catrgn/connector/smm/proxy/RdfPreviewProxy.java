@@ -195,6 +195,7 @@ public class RdfPreviewProxy extends RdfProxy {
                 }
 
             });
+            xmlOut.flush();
             return out.toString();
         } catch (SAXException | IOException | ParserConfigurationException | XMLStreamException | FactoryConfigurationError e) {
             throw new UniObject.InvocationException(e);
@@ -210,7 +211,7 @@ public class RdfPreviewProxy extends RdfProxy {
         }
         // The SVG path needs bounds even when the content turns out to be a full document, so a
         // layer without bounds gives no picture.
-        if (layer.format == null || layer.bounds == null) {
+        if (layer.format == null || layer.bounds == null || layer.representation == null) {
             Logger.info("SMMConnector preview has unexpected layer properties - format {} - bounds {}", layer.format, layer.bounds);
             return null;
         }

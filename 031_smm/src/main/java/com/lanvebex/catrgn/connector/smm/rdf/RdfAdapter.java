@@ -81,11 +81,11 @@ public class RdfAdapter {
 
 	/**
 	 * Despite the name, the reverse lookup is given reverse=false, and the first reverse statement
-	 * is returned whatever its predicate.
+	 * with the given predicate is returned.
 	 */
 	public RdfObject getSomeSubject(String object, String predicate) throws IOException {
 		provideStatementsOnce(object, predicate, false);
-		Iterator<Statement> iter = rdfModel.getReverseStatements(object).iterator();
+		Iterator<Statement> iter = rdfModel.getReverseStatements(object, predicate).iterator();
 		if (iter.hasNext()) { // return the first
 			Statement lStatement = iter.next();
 			// A subject is always a resource, so its type is fixed to rdfs:Resource.

@@ -15,8 +15,10 @@ public class RdfNlsImpl implements RdfNls {
 	@Override
 	public String getNls(String context, String object) {
 		Matcher matcher = lastName.matcher(object);
-		// If the URI ends in '/' or '#', nothing matches and group() throws IllegalStateException.
-		matcher.find();
+		// If the URI ends in '/' or '#', nothing matches and the URI itself is returned.
+		if (!matcher.find()) {
+			return object;
+		}
 		try {
 			// The segment is percent-decoded and its dots become spaces, for example
 			// "FileSystem.Folder" gives "FileSystem Folder".

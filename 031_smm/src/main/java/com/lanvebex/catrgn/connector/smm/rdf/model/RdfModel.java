@@ -217,6 +217,8 @@ public class RdfModel extends AbstractCollection<Statement> implements Collectio
                 // removal.
                 olist = slist;
                 slist = pslist;
+            } else {
+                olist = pslist;
             }
         }
 
@@ -229,7 +231,7 @@ public class RdfModel extends AbstractCollection<Statement> implements Collectio
                     size--;
                     siterator.remove();
                     // A statement lives in both lists only if it has a resource object, so olist
-                    // is set only then and only when the lists were swapped.
+                    // is set only then.
                     if (olist != null) {
                         Iterator<Statement> oiterator = olist.iterator();
                         while (oiterator.hasNext()) {

@@ -239,7 +239,7 @@ public class SMMConnection {
 			long time = System.currentTimeMillis(); 
 			HttpURLConnection conn = smmRequest(path, contentType, accept, false, nfo);
 			injectCookie(conn);
-			if ( postdata != null ) conn.getOutputStream().write(postdata);
+			if ( postdata != null ) { conn.setDoOutput(true); conn.getOutputStream().write(postdata); }
 			int code = conn.getResponseCode();
 			// Cookies are saved before the code is examined, so a session cookie set with a
 			// redirect is kept for the next attempt.
@@ -277,7 +277,7 @@ public class SMMConnection {
 						else {
 							conn = smmRequest(path, contentType, accept, true, nfo);
 							injectCookie(conn);
-							if ( postdata != null ) conn.getOutputStream().write(postdata);
+							if ( postdata != null ) { conn.setDoOutput(true); conn.getOutputStream().write(postdata); }
 							code = conn.getResponseCode();
 							saveCookie(conn);
 						}
@@ -303,7 +303,7 @@ public class SMMConnection {
 					conn.disconnect();
 					conn = smmRequest(path, contentType, accept, false, nfo);
 					injectCookie(conn);
-					if ( postdata != null ) conn.getOutputStream().write(postdata);
+					if ( postdata != null ) { conn.setDoOutput(true); conn.getOutputStream().write(postdata); }
 					code = conn.getResponseCode();
 					saveCookie(conn);
 				}

@@ -10,7 +10,7 @@ public interface Lazy<T> extends Supplier<T> {
   class LazyImpl<T> implements Lazy<T> {
     final Supplier<T> init;
     T value;
-    boolean isSet= false;
+    volatile boolean isSet= false;
 
     LazyImpl(Supplier<T> init) {
       this.init = init;

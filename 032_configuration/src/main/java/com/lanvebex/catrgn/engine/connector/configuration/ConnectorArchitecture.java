@@ -52,13 +52,16 @@ final class ConnectorArchitecture {
 	}
 	
 	void loadConnectorsDirectory(String directory) {
-		connectors = new HashMap<String, Map<String,String>>();
+		if (directory == null || !directory.equalsIgnoreCase(connectorsDirectory)) {
+			connectors = new HashMap<String, Map<String,String>>();
+		}
 
-		// connectors is cleared on every call, but files are reparsed only when the directory
-		// changes (compared ignoring case). Reloading the same directory therefore leaves this map
-		// empty.
+		// connectors is cleared and files are reparsed only when the directory changes (compared
+		// ignoring case). Reloading the same directory therefore keeps the loaded connectors.
 		if ((directory != null) && ((connectorsDirectory == null || !connectorsDirectory.equalsIgnoreCase(directory)))) {
 			connectorsDirectory = directory;
+			configurationConnectorMap = Collections.emptyMap();
+			connectorUsedConnectors = Collections.emptyMap();
 			buildRGNConfigurationFiles();
 			for (String configurationName : configurationFilesMap.keySet()) {
 				parseConfigurationFile(configurationName, null);
@@ -93,7 +96,7 @@ final class ConnectorArchitecture {
 	private void parseConfigurationFile(String configurationName, String dependencyConfigurationName) {
 		// configurationConnectorMap doubles as the set of files already parsed. A file's name is
 		// recorded at its connector start tag, so a later Dependency back to it is not parsed
-		// again. It is never cleared, so files parsed in an earlier load are skipped.
+		// again. It is cleared whenever a new directory is loaded.
 		if (configurationConnectorMap.get(configurationName) == null) {
 			InputStream stream = null;
 			String fullFileName = configurationFilesMap.get(configurationName);

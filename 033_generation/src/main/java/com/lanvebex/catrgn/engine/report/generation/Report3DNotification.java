@@ -227,9 +227,9 @@ public class Report3DNotification {
 			} catch (MatrixException e) {
 				Logger.error(e.toString(), new Object[] { e });
 			}
-			// A null return here makes buildDataOnCompletion add a null value, which the JSON
-			// builder rejects.
-			return null;
+			// An empty string is returned here, since buildDataOnCompletion cannot take a null
+			// value and the mail then uses the message without a first object.
+			return "";
 		}
 	}
 

@@ -690,7 +690,7 @@ public class ReportGenerationEnovia {
 
             if (actualReportFilename != null) {
 				// Append the final filename to reportDataObject
-            	int dotIndex = actualReportFilename.indexOf(".");
+            	int dotIndex = actualReportFilename.lastIndexOf(".");
 				reportDataObject.setGeneratedFileName(actualReportFilename.substring(0, dotIndex));
 				reportDataObject.setGeneratedFileExtension(actualReportFilename.substring(dotIndex + 1));
             }
@@ -1035,8 +1035,8 @@ public class ReportGenerationEnovia {
         var parameterDefinitions = Arrays.asList(template.getParameters());
         var parameterOptional = parameterDefinitions.stream().filter(p -> p.getCardinality() == 0).
                 collect(Collectors.toList());
-        // Parameters with cardinality 0 are the optional ones. The number of linked inputs must
-        // lie between that count and the total parameter count, inclusive.
+        // Parameters with cardinality 0 (single) are the required ones. The number of linked inputs
+        // must lie between that count and the total parameter count, inclusive.
         int minParameters = parameterOptional.size();
         int maxParameters = parameterDefinitions.size();
         int linkedParameters = generationData.getNumberOfParameters();

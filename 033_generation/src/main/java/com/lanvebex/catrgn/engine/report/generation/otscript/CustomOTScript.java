@@ -38,9 +38,12 @@ public class CustomOTScript implements Generation.CustomOTScript {
 
 	List<String> getChildrenOfResource(String resourceName) {
 		File dir = new  File(resourceName);
-		// dir.list() returns null if the path is not a readable directory, and the loop below
-		// would then throw.
+		// dir.list() returns null if the path is not a readable directory; it is then treated
+		// as empty.
 		String[] listOfSiteFiles = dir.list();
+		if (listOfSiteFiles == null) {
+			listOfSiteFiles = new String[0];
+		}
 
 		for (int i = 0; i < listOfSiteFiles.length; i++) {
 			// resourceName already ends with "/", so a plain concatenation gives the full path; a
@@ -113,8 +116,12 @@ public class CustomOTScript implements Generation.CustomOTScript {
 		if (f.isDirectory()) {
 			long ts = 0;
 			// A sum of times can miss a change that shifts two timestamps by opposite amounts;
-			// added or removed files usually change the sum.
-			for (File f2 : f.listFiles()) {
+			// added or removed files usually change the sum. An unreadable directory adds nothing.
+			File[] files = f.listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
+			for (File f2 : files) {
 				ts += basicGetTimeStamp(f2);
 			}
 			return ts;

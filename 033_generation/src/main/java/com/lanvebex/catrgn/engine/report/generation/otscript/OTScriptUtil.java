@@ -166,9 +166,8 @@ public class OTScriptUtil {
 						final ZipEntry zipEntry = new ZipEntry(fileName);
 						zipEntry.setTime(System.currentTimeMillis());
 						zout.putNextEntry(zipEntry);
-						// getBytes uses the platform default charset, while the BOM written before
-						// it declares UTF-8.
-						try(InputStream istream = new BufferedInputStream(new ByteArrayInputStream(otsScriptConfiguration.get(fileName).getBytes()))) {
+						// getBytes encodes in UTF-8, matching the BOM written before it.
+						try(InputStream istream = new BufferedInputStream(new ByteArrayInputStream(otsScriptConfiguration.get(fileName).getBytes(UTF_8)))) {
 							StreamUtil.writeBom(zout, UTF_8);
 							StreamUtil.writeAllFromStream(istream, zout);
 						}
@@ -185,6 +184,9 @@ public class OTScriptUtil {
 				StreamUtil.appendAllFromReader(StreamUtil.matchBomAndReadStream(new BufferedInputStream(istream), UTF_8), str);
 				final String resultString = str.toString();
 				MQLCommand.exec(context, command + " page $1 content $2", new String[] { pageName, resultString });
+			} catch (final Throwable e) {
+				ContextUtil.abortTransaction(context);
+				throw e;
 			} finally {
 				// The context is popped whether or not the write succeeds. The commit only runs
 				// after a normal exit, so an exception skips it.

@@ -34,7 +34,7 @@ public class HttpRequestInfoCache {
 
 	final Map<String, HttpRequestEntry> cache = new HashMap<>();
 
-	public HttpRequestInfo get(String id) {
+	public synchronized HttpRequestInfo get(String id) {
 		// Entries are single-use: a successful get removes the entry.
 		final HttpRequestEntry entry = cache.remove(id);
 		return entry == null
@@ -45,7 +45,7 @@ public class HttpRequestInfoCache {
 	/**
 	 * Expired entries are purged on every put. A null request stores nothing.
 	 */
-	void put(String id, HttpServletRequest request) {
+	synchronized void put(String id, HttpServletRequest request) {
 		garbageCollect();
 		if (request != null) {
 			cache.put(id, new HttpRequestEntry(request));
@@ -53,7 +53,7 @@ public class HttpRequestInfoCache {
 	}
 
 	/**
-	 * Only this method is synchronized, so get and put touch the HashMap without that lock.
+	 * Synchronized like get and put, so every access to the HashMap holds the same lock.
 	 */
 	synchronized void garbageCollect() {
 		final Iterator<HttpRequestEntry> iter = cache.values().iterator();

@@ -293,7 +293,7 @@ public class JobUtil {
 								OutputStream os = new FileOutputStream(inputFile);) {
 							StreamUtil.writeAllFromStream(is, os);
 						} catch (IOException e) {
-							e.printStackTrace();
+							throw new UncreatedJobException(e);
 						}
 
 						if (createTempFile) {
@@ -301,7 +301,7 @@ public class JobUtil {
 								FcsSupport.fcsCheckin(genJob.getObjectId(context), context, true, true, "Input", "", inputFile.getName(),
 										inputFile.getParent());
 							} catch (MatrixException e) {
-								e.printStackTrace();
+								throw new UncreatedJobException(e);
 							} finally {
 								// The temp copy is always deleted, even after a failed checkin.
 								// The checked-in file on the job becomes the only copy.

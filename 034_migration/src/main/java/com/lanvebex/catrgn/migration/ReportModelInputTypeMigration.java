@@ -84,10 +84,10 @@ public class ReportModelInputTypeMigration implements IDataMigration<BusinessObj
             it = q.getIterator(context, fpSelect, (short) 1024);
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
+            throw ex;
         }
         logger.debug("End object iteration");
-        // If the query failed, it is still null here and is wrapped as is; the error is only
-        // logged, not rethrown.
+        // If the query failed, the error was logged and rethrown above, so the iterator is set here.
         return new IteratorAdapterForBO(it);
     }
 

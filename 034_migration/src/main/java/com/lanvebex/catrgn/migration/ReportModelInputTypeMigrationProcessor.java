@@ -37,8 +37,8 @@ public class ReportModelInputTypeMigrationProcessor implements IDataMigrationPro
                         .map(s -> getSimpleName(s.split("\\:")[2]))
                         .collect(Collectors.toList());
                 // Every entry is split on ":" and only its third part is kept, so an entry with
-                // fewer than three parts throws ArrayIndexOutOfBoundsException, which the
-                // MatrixException handler does not catch. For example, "a:b:x.y.Folder" becomes
+                // fewer than three parts throws ArrayIndexOutOfBoundsException, which is logged
+                // by the handler below like a MatrixException. For example, "a:b:x.y.Folder" becomes
                 // "Folder".
                 AttributeType attributeType = new AttributeType(ReportModelInputTypeMigration.REPORT_MODEL_INPUT_TYPE);
                 Attribute attribute = new Attribute(attributeType, new StringList(inpFolderNames));
@@ -50,7 +50,7 @@ public class ReportModelInputTypeMigrationProcessor implements IDataMigrationPro
                 bo.update(context);
                 bo.close(context);
                 logger.trace("{} -> migration process end", bo.toString());
-            } catch (MatrixException ex) {
+            } catch (MatrixException | ArrayIndexOutOfBoundsException ex) {
                 logger.error("{} - migration failed: {}", bo.toString(), ex.toString());
             }
         }

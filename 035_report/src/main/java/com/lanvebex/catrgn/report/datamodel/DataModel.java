@@ -227,16 +227,16 @@ public class DataModel implements Serializable{
 			type.getSupertypes().forEach(supertype -> putOverLoadingMethodMap(supertype,methods,includeSupertypes));
 		}
 	
+		// add overloadedMethod in all dependencies
+		int i =dependencies.size();
+		while(--i>=0) {
+			dependencies.get(i).putOverLoadingMethodMap(type, methods,false);
+		}			
+		
 		Map<String, Method> map = getOverloadingMethodsMap().get(type);
 		if(map!=null) { //add overloadedMethod for type in current datamodel
 			methods.putAll(map);
 		}
-		
-		// add overloadedMethod in all dependencies
-		int i =dependencies.size();
-		while(--i>=0) {
-			dependencies.get(i).putOverLoadingMethodMap(type, methods,includeSupertypes);
-		}			
 	}
 
 	public void getMethods(Type type,Map<String,Method> methods){

@@ -4,6 +4,8 @@ import com.lanvebex.catrgn.i18n.I18nContext;
 import com.lanvebex.catrgn.i18n.I18nUtil;
 import com.lanvebex.catrgn.i18n.NlsString;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -205,6 +207,12 @@ public class Type implements Serializable,Comparable<Type>{
 		// nothing because it is empty.
 		this.declaredMethods.clear();
 		this.isLoaded = false;
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.declaredMethods = Collections.emptyMap();
+		this.subtypes = Collections.emptySet();
 	}
 	
 }

@@ -65,11 +65,13 @@ public class ReportCall extends Call {
   protected void copyProperties(final DocumentElement pDocumentElement) {
     ReportCall lReportCall = (ReportCall) pDocumentElement;
     super.copyProperties(pDocumentElement);
-    // Only set when there is a specification; otherwise the copy keeps the name and arguments from
-    // Call.copyProperties. setSpecification rebuilds arguments with empty expressions, so copied
-    // argument expressions are discarded.
+    // Only set when there is a specification; otherwise the copy keeps the name from
+    // Call.copyProperties. The arguments copied by Call.copyProperties are kept with their
+    // expressions.
     if (specification != null) {
-      lReportCall.setSpecification(specification);
+      lReportCall.specification = specification;
+      lReportCall.setName(specification.getName());
+      specification.getId().ifPresent(i -> lReportCall.id = i);
     }
   }
 

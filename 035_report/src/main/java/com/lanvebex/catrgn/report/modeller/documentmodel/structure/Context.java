@@ -110,9 +110,9 @@ public class Context extends Structure {
 		int index = 0;
 		for (Parameter parameter : this.parameters) {
 			Parameter parameterCopy = parameter.copy();
-			// The argument keeps this context as owner while pointing at the copied parameter; the
+			// The argument is owned by the copy and points at the copied parameter; the
 			// expression is taken by index, relying on the two lists staying aligned.
-			context.arguments.add(new Argument(this.arguments.get(index).getExpression(), this, parameterCopy));
+			context.arguments.add(new Argument(this.arguments.get(index).getExpression(), context, parameterCopy));
 			context.parameters.add(parameterCopy);
 			index++;
 		}

@@ -163,8 +163,8 @@ public class Table extends Structure implements IgnorableEmptyElement {
     int rColumn = row.getChildren().size();
     if (nColumn < rColumn) {
       for(int i = 0; i < (rColumn - nColumn); i++) {
-        // Each call inserts a fresh cell at index in every fixed-column row.
-        this.insertColumn(index, null, null);
+        // Each call appends a fresh cell after the last column in every fixed-column row.
+        this.insertColumn(nColumn + i, null, null);
       }
     }
     else {

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -182,7 +183,11 @@ public class FLConnectorServices {
 
     	// The resource root is the third ancestor of the directory that holds emxRGN.properties;
     	// icon paths under FL_ICONS_PATH are resolved against it.
-    	String resBasePath = new File(new File(FLConnectorServices.class.getResource("/emxRGN.properties").getFile()).getParentFile().getParentFile().getParent()).getAbsolutePath();
+    	URL props = FLConnectorServices.class.getResource("/emxRGN.properties");
+    	if ("jar".equals(props.getProtocol())) {
+    		props = new URL(props.getPath());
+    	}
+    	String resBasePath = new File(new File(props.toURI()).getParentFile().getParentFile().getParent()).getAbsolutePath();
     	BaseImageResolver imgResolver = new BaseImageResolver() {
 
     		@Override

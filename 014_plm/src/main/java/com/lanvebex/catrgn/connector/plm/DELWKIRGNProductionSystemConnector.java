@@ -969,7 +969,7 @@ public final class DELWKIRGNProductionSystemConnector extends AbstractPLMConnect
 		String sParentObjectPID = iObject.getPhysicalID();
 		// Records the parent and every kept child in the shared
 		// PPRConnectorServices.listLoadedObjIDs. Entries are only added here, never removed.
-		PPRConnectorServices.listLoadedObjIDs.add(sParentObjectPID);
+		PPRConnectorServices.listLoadedObjIDs.addIfAbsent(sParentObjectPID);
 
 		List<EnoviaObject> lstUniqueChildOperations = new ArrayList<EnoviaObject>();
 		List<String> lstParentPIDs = new ArrayList<>();
@@ -993,7 +993,7 @@ public final class DELWKIRGNProductionSystemConnector extends AbstractPLMConnect
 					lstUniqueChildOperations.add(child);
 
 					String sPID = child.getPhysicalID();
-					PPRConnectorServices.listLoadedObjIDs.add(sPID);
+					PPRConnectorServices.listLoadedObjIDs.addIfAbsent(sPID);
 				}
 			}
 		}
@@ -1021,7 +1021,7 @@ public final class DELWKIRGNProductionSystemConnector extends AbstractPLMConnect
 		List<EnoviaObject> lstWKInstructions = new ArrayList<EnoviaObject>();
 
 		String sOperationPID = iObject.getPhysicalID();
-		PPRConnectorServices.listLoadedObjIDs.add(sOperationPID);
+		PPRConnectorServices.listLoadedObjIDs.addIfAbsent(sOperationPID);
 
 		// input 
 		List<String> inputAlreadyloadedlistIds = new ArrayList<>();
@@ -2208,7 +2208,7 @@ public final class DELWKIRGNProductionSystemConnector extends AbstractPLMConnect
 		List<EnoviaObject> expandedEnovias = getWorkInstructions(iObject, typeOpRef.getDeclaredMethods().get("GetWorkInstructionsMethod"), iArgs);	
 		
 		final String sOperationPID = iObject.getPhysicalID();
-		PPRConnectorServices.listLoadedObjIDs.add(sOperationPID);
+		PPRConnectorServices.listLoadedObjIDs.addIfAbsent(sOperationPID);
 		
 		List<String> newloadedlistIds = new ArrayList<>();
 		newloadedlistIds.add(sOperationPID);

@@ -1577,7 +1577,7 @@ public final class DELWKIRGNRescParamPlanConnector extends AbstractPLMConnector 
 		List<EnoviaObject> retVal_ = new ArrayList<EnoviaObject>();
 		String sParentPhysicalID = source.getPhysicalID();
 		_log.debug("[DELWKIRGNRescParamPlanConnector::::getRescParamList] sParentPhysicalID "+sParentPhysicalID);
-		PPRConnectorServices.listLoadedObjIDs.add(sParentPhysicalID);
+		PPRConnectorServices.listLoadedObjIDs.addIfAbsent(sParentPhysicalID);
 		List<String> listParentPhysicalIDs = new ArrayList<String>();
 		listParentPhysicalIDs.add(sParentPhysicalID);
 		List<String> listRelExpandedTypes = Arrays.asList("reltypes/DELResourceParameterListInstance");

@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import matrix.db.Context;
@@ -52,7 +53,7 @@ public class PPRConnectorServices {
 	 * decides which parent systems findFirstParentSystem accepts, and its first entry is the
 	 * numbering root in GetStructureSequenceNumber.
 	 */
-	public static List<String> listLoadedObjIDs = new ArrayList<String>();
+	public static CopyOnWriteArrayList<String> listLoadedObjIDs = new CopyOnWriteArrayList<String>();
 	/**
 	 * Maps a parent PID to its child attribute list; SetStructureSequenceData sorts that list in
 	 * place by tree order.

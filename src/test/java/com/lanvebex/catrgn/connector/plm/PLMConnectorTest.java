@@ -113,4 +113,18 @@ public class PLMConnectorTest {
         UniObject file = (UniObject) ((List<?>) files.invoke(config.getMethodNamed(service, "getFiles"), input)).get(0);
         assertEquals("Plain notes", file.invoke(config.getMethodNamed(config.getTypeNamed("PLM.RGNFile"), "FileStringContents")));
     }
+
+    @Test
+    void aResourceParameterGivesItsMaximumWithUnits() throws Exception {
+        System.setProperty("matrix.tenant", "plm-connector-resc-param");
+        Context context = new Context("planner");
+        KernelStore.Obj param = KernelStore.STORE.create(context, "DELResourcePrmAbstract", "RP-1", "1", "Design", null,
+                Map.of("minValue", "2", "maxValue", "8", "unit", "mm"));
+
+        ConnectorConfiguration config = new ConnectorConfiguration(RequestNfoFactory.newInstance().createRequest(context, null), null, null);
+        Type params = config.getTypeNamed("PLM.DELResourcePrmAbstract");
+        UniObject input = (UniObject) ((List<?>) InputData.newData(List.of(param.id), params).getProxyObject(config)).get(0);
+        assertEquals("2 mm", input.invoke(config.getMethodNamed(params, "GetRescParamMinValueMethod")));
+        assertEquals("8 mm", input.invoke(config.getMethodNamed(params, "GetRescParamMaxValueMethod")));
+    }
 }

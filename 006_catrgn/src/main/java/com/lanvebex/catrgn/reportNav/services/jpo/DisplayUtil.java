@@ -16,8 +16,10 @@ public interface DisplayUtil {
 			char c = value.charAt(i);
 
 			if ((c < '0' || c > 127) || c == '<' || c == '>') {
+				final int codePoint = value.codePointAt(i);
+				i += Character.charCount(codePoint) - 1;
 				sb.append("&#");
-				sb.append((int) c);
+				sb.append(codePoint);
 				sb.append(';');
 			} else {
 				sb.append(c);

@@ -105,6 +105,13 @@ class GeneratorDocXTest {
 	}
 
 	@Test
+	void aFootnoteShowsItsNumberBeforeItsText() throws IOException {
+		body("<article><para>text<footnote><para>the note</para></footnote></para></article>");
+		final String notes = part("word/footnotes.xml");
+		assertTrue(notes.matches("(?s).*<w:footnote w:id=\"1\"><w:p>.*<w:footnoteRef/>.*the note.*"), notes);
+	}
+
+	@Test
 	void spansBecomeGridSpansAndVerticalMerges() throws IOException {
 		final String body = body("<article><table><tgroup cols=\"3\"><colspec colwidth=\"72pt\"/><tbody>"
 			+ "<row><entry rowspan=\"2\">a</entry><entry>b</entry><entry>c</entry></row>"

@@ -195,6 +195,16 @@ class GeneratorFormatsTest {
 	}
 
 	@Test
+	void csvDoublesAQuoteInACell() throws IOException {
+		final File out = dir.resolve("quote.csv").toFile();
+		final SimpleDocBookInterface gen = GeneratorFactory.makeGenerator(out.getPath(), dir.resolve("q.csv").toString(), new HashMap<>());
+		DocumentModel.loadXml(new ByteArrayInputStream(("<article><table><tgroup cols=\"2\"><tbody><row><entry>pipe 2\"</entry><entry>3</entry></row>"
+			+ "</tbody></tgroup></table></article>").getBytes(StandardCharsets.UTF_8))).accept(gen);
+		gen.close();
+		assertTrue(text(out).contains("\"pipe 2\"\"\",\"3\"\n"), text(out));
+	}
+
+	@Test
 	void textHoldsText() throws IOException {
 		final StringBuilder sb = new StringBuilder();
 		load().accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(sb)));

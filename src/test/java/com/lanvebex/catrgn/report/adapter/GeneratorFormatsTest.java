@@ -205,6 +205,16 @@ class GeneratorFormatsTest {
 	}
 
 	@Test
+	void articleinfoMayHoldATitleBesideItsMeta() throws IOException {
+		final DocumentNode doc = DocumentModel.loadXml(new ByteArrayInputStream(("<article><articleinfo><title>Quarterly</title>"
+			+ "<meta type=\"TemplateProperty\" name=\"title\">Q3</meta></articleinfo><para>body text</para></article>").getBytes(StandardCharsets.UTF_8)));
+		assertEquals("Q3", doc.templateProperties().get("title"));
+		final StringBuilder sb = new StringBuilder();
+		doc.accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(sb)));
+		assertTrue(sb.toString().contains("body text") && !sb.toString().contains("Q3"), sb.toString());
+	}
+
+	@Test
 	void textHoldsText() throws IOException {
 		final StringBuilder sb = new StringBuilder();
 		load().accept(GeneratorFactory.getSimpleDocBookImpl(new BasicTextGenerator(sb)));

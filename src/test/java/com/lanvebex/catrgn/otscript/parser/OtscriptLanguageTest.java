@@ -88,6 +88,11 @@ class OtscriptLanguageTest {
     }
 
     @Test
+    void subPairsEveryStartWithEveryEnd() throws Exception {
+        assertEquals(List.of(20, 30, 20, 30, 40), eval("$SUB(10 $+ 20 $+ 30 $+ 40 $+ 50, 2, 3 $+ 4)"));
+    }
+
+    @Test
     void syntaxErrorNamesTheToken() {
         OtsParseException ex = assertThrows(OtsParseException.class, () -> eval("1 + ;"));
         assertTrue(ex.getMessage().contains(";"), ex.getMessage());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.catrgn.otscript.compile.CompileException;
 import com.lanvebex.catrgn.otscript.eval.EvalCallOts;
+import com.lanvebex.catrgn.otscript.eval.EvalException;
 import com.lanvebex.catrgn.otscript.meta.OtsObject;
 import com.lanvebex.catrgn.otscript.startup.OtsStartup;
 
@@ -90,6 +91,13 @@ class OtscriptLanguageTest {
     @Test
     void subPairsEveryStartWithEveryEnd() throws Exception {
         assertEquals(List.of(20, 30, 20, 30, 40), eval("$SUB(10 $+ 20 $+ 30 $+ 40 $+ 50, 2, 3 $+ 4)"));
+    }
+
+    @Test
+    void aReadOutsideTheAuthorizedPathsIsRefused() {
+        ots.otRuntime.securityManager.addAuthorizedPath("/data", false);
+        EvalException ex = assertThrows(EvalException.class, () -> eval("\"/srv/reports/notes.txt\".FILECONTENTS"));
+        assertEquals("No ReadFile access for /srv/reports/notes.txt", ex.getMessage());
     }
 
     @Test

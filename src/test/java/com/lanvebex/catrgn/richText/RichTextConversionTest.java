@@ -125,6 +125,18 @@ class RichTextConversionTest {
 		assertTrue(text(doc).contains("A B G") && text(doc).contains("xy"), text(doc));
 	}
 
+	/** A cell beside a column still covered by a rowspan goes in a new column at the end of the row. */
+	@Test
+	void htmlRowspanOnTheLastColumn() throws IOException {
+		final DocumentNode doc = model(new TextHTML("<table><tr><td>a</td><td rowspan='2'>b</td></tr><tr><td>c</td><td>d</td></tr></table>"));
+		int entries = 0;
+		for (Element e : elements(doc))
+			if (e instanceof Entry)
+				entries++;
+		assertEquals(4, entries, elements(doc).toString());
+		assertEquals("abcd", text(doc));
+	}
+
 	/** The shipped workbook template with its shared strings and first sheet replaced. */
 	static byte[] workbook(Map<String, String> parts) throws IOException {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

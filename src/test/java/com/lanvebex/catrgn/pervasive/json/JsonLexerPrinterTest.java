@@ -3,6 +3,7 @@ package com.lanvebex.catrgn.pervasive.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.catrgn.pervasive.json.tokens.JsonArray;
 import com.lanvebex.catrgn.pervasive.json.tokens.JsonObject;
@@ -32,6 +33,12 @@ class JsonLexerPrinterTest {
         assertEquals("a\"b\\c\nd\u00e9/ e", s.getValue());
         // only quote and backslash are escaped on output; the newline goes out as is
         assertEquals("\"a\\\"b\\\\c\nd\u00e9/ e\"", new JsonPrinter().print(s));
+    }
+
+    @Test
+    void aTruncatedStringEndsAtTheEndOfData() {
+        IllegalStateException e = assertThrows(IllegalStateException.class, () -> new JsonLexer("{\"name\" : \"Repo").lex());
+        assertTrue(e.getMessage().contains("end of data"), e.getMessage());
     }
 
     @Test

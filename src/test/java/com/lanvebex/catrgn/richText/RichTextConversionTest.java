@@ -137,6 +137,19 @@ class RichTextConversionTest {
 		assertEquals("abcd", text(doc));
 	}
 
+	/** The footnotes section's text goes into the footnote that refers to it, and headings go on after it. */
+	@Test
+	void htmlFootnotesBetweenHeadings() throws IOException {
+		final DocumentNode doc = model(new TextHTML("<h1>Title</h1><p>Text<sup data-footnote-id='f1'><a href='#footnote-1'>[1]</a></sup></p>"
+			+ "<section class='footnotes'><header><h2>Footnotes</h2></header><ol><li data-footnote-id='f1'><sup>^</sup><cite>Note</cite></li></ol></section>"
+			+ "<h1>After</h1><p>end</p>"));
+		final List<String> tags = new ArrayList<>();
+		for (Element e : elements(doc))
+			tags.add(e.tagName());
+		assertTrue(tags.contains("footnote"), tags.toString());
+		assertEquals("TitleTextNoteAfterend", text(doc));
+	}
+
 	/** The shipped workbook template with its shared strings and first sheet replaced. */
 	static byte[] workbook(Map<String, String> parts) throws IOException {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

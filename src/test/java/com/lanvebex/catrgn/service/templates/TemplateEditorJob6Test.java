@@ -186,4 +186,12 @@ class TemplateEditorJob6Test {
 		}
 		throw new NoSuchMethodException(name);
 	}
+
+	@Test
+	void theWrittenReportDataHoldsItsTypeIndexesAndDependencies() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new DataModelJsonWriter().writeDataModel(new ReportDataModel(), out, false);
+		JsonObject reportData = Json.createReader(new StringReader(out.toString(StandardCharsets.UTF_8))).readObject().getJsonObject("reportData");
+		assertTrue(reportData.containsKey("typesIndexes") && reportData.containsKey("dependencies"), reportData.toString());
+	}
 }

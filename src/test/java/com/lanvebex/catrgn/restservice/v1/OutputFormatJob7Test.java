@@ -107,4 +107,13 @@ class OutputFormatJob7Test {
 		String used = ApiInfra.getReport(nfo, report, false).getReports().get(0).getOutputFormatId();
 		assertThrows(ObjectUsedInReportException.class, () -> services.isOutputFormatUsed(context, used));
 	}
+
+	@Test
+	void anOutputFormatWithoutATitleIsRefusedAtItsIndex() {
+		OutputFormat untitled = new OutputFormat();
+		untitled.libraryFilename = "Report.html";
+		OutputFormatData refused = ApiInfra.createOutputFormats(nfo, List.of(untitled));
+		assertTrue(refused.outputFormats.isEmpty());
+		assertTrue(refusal(refused.errors.get(0)).contains("title must be set"), refusal(refused.errors.get(0)));
+	}
 }

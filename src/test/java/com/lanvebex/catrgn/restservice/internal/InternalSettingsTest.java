@@ -102,6 +102,12 @@ class InternalSettingsTest {
 	}
 
 	@Test
+	void onlyAnAdministratorListsEveryUsersJobs() {
+		WebApplicationException refused = assertThrows(WebApplicationException.class, () -> service.getPendingJobsList(request("rep-user"), null, true));
+		assertEquals(403, refused.getResponse().getStatus());
+	}
+
+	@Test
 	void attachedConfigurationsAreNamedByTheirMarketingName() throws Exception {
 		RequestNfo nfo = nfo("settings-user", null);
 		String configuration = ReportJobsTest.object("Product Configuration", Map.of("Title", "CFG-1", "Marketing Name", "Summer edition"));

@@ -15,7 +15,7 @@ public abstract class ApiFactoryServices {
 	public static ApiFactoryServices newInstance() {
 		// Each call asks the loader again and the result is cast, so a registered implementor must
 		// extend this class.
-		return (ApiFactoryServices) ImplementationLoader.getImplementor(ApiFactoryServices.class);
+		return ImplementationLoader.getImplementor(ApiFactoryServices.class);
 	}
 
 	/**

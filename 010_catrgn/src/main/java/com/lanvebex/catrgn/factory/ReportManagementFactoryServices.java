@@ -13,7 +13,7 @@ public interface ReportManagementFactoryServices {
     public static ReportManagementFactoryServices newInstance() {
         // The cast assumes the loader returns an implementor of the requested interface; if it
         // does not, this throws ClassCastException.
-        return (ReportManagementFactoryServices) ImplementationLoader.getImplementor(ReportManagementFactoryServices.class);
+        return ImplementationLoader.getImplementor(ReportManagementFactoryServices.class);
     }
 
     ReportManagementFactory newReportManagementFactory();

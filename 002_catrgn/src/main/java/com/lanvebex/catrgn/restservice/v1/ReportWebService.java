@@ -262,7 +262,7 @@ public class ReportWebService extends RestService {
 			try {
 				// A null body is mapped as an empty string so the mapper error becomes a 400 with
 				// NO_REPORT instead of a null-pointer server error.
-				report = (Report) new JSONMapper().getJavaObject((body == null) ? "" : body, Report.class);
+				report = new JSONMapper().getJavaObject((body == null) ? "" : body, Report.class);
 			} catch (MatrixException e) {
 				Logger.error(e.toString(), e);
 				throw new Util.BadRequestException(NO_REPORT_NLS.get(i18nContext));
@@ -605,7 +605,7 @@ public class ReportWebService extends RestService {
 		Report[] reports;
 		try {
 			if( Util.isObjectArray(kind) ) {
-				reports = (Report[])new JSONMapper().getJavaObject((body == null) ? "" : body, Report[].class);
+				reports = new JSONMapper().getJavaObject((body == null) ? "" : body, Report[].class);
 			} else if( Util.isStringArray(kind) ) {
 				List<String> ids = getStrings(body, i18nContext);
 				reports = new Report[ids.size()];
@@ -640,7 +640,7 @@ public class ReportWebService extends RestService {
 	private List<String> getStrings(String body, I18nServerContext i18nContext) throws Util.BadRequestException {
 		String []ids;
 		try {
-			ids = (String[])new JSONMapper().getJavaObject((body == null) ? "" : body, String[].class);
+			ids = new JSONMapper().getJavaObject((body == null) ? "" : body, String[].class);
 		} catch (MatrixException e) {
 			Logger.error(e.toString(), e);
 			throw new Util.BadRequestException(Util.NO_ARRAY_FOUND_NLS.get(i18nContext));

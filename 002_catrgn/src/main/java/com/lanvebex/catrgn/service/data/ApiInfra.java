@@ -5,7 +5,6 @@ import com.lanvebex.catrgn.api.ReportManagementItf;
 import com.lanvebex.catrgn.api.exception.ApiException;
 import com.lanvebex.catrgn.api.exception.IncompatibleDataException;
 import com.lanvebex.catrgn.api.output_format.OutputFormat;
-import com.lanvebex.catrgn.api.report.Input;
 import com.lanvebex.catrgn.api.report.Report;
 import com.lanvebex.catrgn.api.template.Template;
 import com.lanvebex.catrgn.pervasive.log.Logger;
@@ -516,7 +515,7 @@ public class ApiInfra {
                 // inputs past the end of the sent list keep their old values unless a template
                 // change cleared them above.
                 for (int index = 0; index < dataToUpdate.inputs.size(); index++) {
-                    report.setInput(index, ((Input) dataToUpdate.inputs.get(index)).values);
+                    report.setInput(index, dataToUpdate.inputs.get(index).values);
                 }
             }
             // A null name, title or description keeps the value the report already has, while an

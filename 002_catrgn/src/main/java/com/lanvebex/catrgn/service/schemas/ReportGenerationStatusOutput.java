@@ -257,7 +257,7 @@ public class ReportGenerationStatusOutput {
 
         public TargetDocumentDetails(RequestNfo requestNfo, GenerationStatus status) {
             DocumentDetails documentDetails;
-            Context context = (Context) requestNfo.getProperty(Context.class);
+            Context context = requestNfo.getProperty(Context.class);
             Set<String> physicalIds = new HashSet<>();
             physicalIds.add(status.outputFormatId);
             physicalIds.add(status.targetDocumentId);

@@ -174,7 +174,7 @@ public class ImportService {
         attrs.put("Input Types", inputTypes); //$NON-NLS-1$
         // attrs already holds four entries at this point, so this condition is always true.
         if (attrs.size() > 0) {
-            attrs.put("TemplateInputTypes", (String) CATRgnReportServices.getInputTypes(inputTypes).stream().collect(Collectors.joining(","))); //$NON-NLS-1$ //$NON-NLS-2$
+            attrs.put("TemplateInputTypes", CATRgnReportServices.getInputTypes(inputTypes).stream().collect(Collectors.joining(","))); //$NON-NLS-1$ //$NON-NLS-2$
         }
         // A template-specific keep set replaces the default set entirely rather than adding to it.
         Set<String> keep = customSetting == null || customSetting.keep == null ? defaultKeep : customSetting.keep;

@@ -112,7 +112,7 @@ public class SimpleStackedGenerator extends AbstractDocBookStack implements Simp
 	{
         // Reads the top of the stack before popping it, so end() on an empty stack fails here,
         // before any output is written.
-        Element element = ((AbstractDocBookStack.State)ListUtil.peek(stack)).element;
+        Element element = ListUtil.peek(stack).element;
 		if(chartGen!=null && callChartGen)
 			if(element instanceof TableElement)
 				((TableElement)element).endChartGen(chartGen);

@@ -2,7 +2,6 @@ package com.lanvebex.catrgn.connector.sev;
 
 import com.lanvebex.catrgn.connector.configuration.interfaces.TypeStructure;
 import com.lanvebex.catrgn.connector.interfaces.IRGNConnector;
-import com.lanvebex.catrgn.connector.interfaces.UniObject;
 import com.lanvebex.catrgn.connector.smm.SMMConnector;
 import com.lanvebex.catrgn.connector.smm.SMMI18n;
 import com.lanvebex.catrgn.connector.smm.proxy.RdfProxy;
@@ -40,7 +39,7 @@ public class SevPLMDataConnector extends SMMConnector {
 				// Each call builds the proxy id as repositoryId, a slash, the object id and
 				// "-cosim"; repository "r1" and object "42" give "r1/42-cosim".
 				newMethod(type, "getSystemExperience", I18nSevUtil.STR_EXPERIENCE, null, SMMI18n.NAVIGATION, 0, xpType, PLM_PROXY_CALL, (c,o,m,s)->
-						new RdfProxy(c, m.getType(), settings.repositoryId + "/" + ((UniObject)o).getId() + "-cosim")
+						new RdfProxy(c, m.getType(), settings.repositoryId + "/" + o.getId() + "-cosim")
 						);
 			} catch (Cache.CacheException ee) {
 				 // Cache failures are rethrown as connector errors so callers handle a single

@@ -70,7 +70,7 @@ public class CATRgnReportAPI implements ReportAPI {
         this.requestInfo = requestInfo;
         // The context is taken from the request information, so requestInfo must not be null here
         // even though getServices checks for null later.
-        this.context = (Context) requestInfo.getProperty(Context.class);
+        this.context = requestInfo.getProperty(Context.class);
     }
 
     @Override

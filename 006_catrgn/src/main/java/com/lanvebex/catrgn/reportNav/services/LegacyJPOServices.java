@@ -105,8 +105,8 @@ public class LegacyJPOServices {
 	            Map<String, Object> item = new HashMap<>();
 	            // Each row is expected to carry exactly the two selected groups; only the first
 	            // value of each is used.
-	            String id   = (String)array.searchGroupNamed("physicalid").collectGroupValues().get(0);
-	            String name = (String)array.searchGroupNamed("name").collectGroupValues().get(0);
+	            String id   = array.searchGroupNamed("physicalid").collectGroupValues().get(0);
+	            String name = array.searchGroupNamed("name").collectGroupValues().get(0);
 	            
 	            // The same physical id is stored under both "id" and "objectId" for callers that
 	            // read either key.

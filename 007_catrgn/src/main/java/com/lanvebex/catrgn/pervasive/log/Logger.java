@@ -47,7 +47,7 @@ public class Logger {
 	static public <T> T exit(T result) {
 
 		// The cast only restores the generic type; the same result is returned.
-		return (T) LOGGER.exit(result);
+		return LOGGER.exit(result);
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class ApiServices {
 					for (int j = 0; j <= maxParamNdx - this.selectIndex; j++) {
 						String paramName = this.args.get(j + this.selectIndex - 1);
 
-						TclObject to = (TclObject) tclRow.get(j + resultIndexOffset);
+						TclObject to = tclRow.get(j + resultIndexOffset);
 						// A multi-valued result becomes a JSON array of strings. A single value,
 						// or a one-element array, becomes a plain string.
 						if (to.isArray() && to.size() > 1) {
@@ -247,7 +247,7 @@ public class ApiServices {
 				boolean hasDisplay = false;
 				for (int j = 0; j <= maxParamNdx - this.selectIndex; j++) {
 					String paramName = this.args.get(j + this.selectIndex - 1);
-					TclObject to = (TclObject) tclRow.get(j + resultIndexOffset);
+					TclObject to = tclRow.get(j + resultIndexOffset);
 					if (to.isArray() && to.size() > 1) {
 						JsonArrayBuilder jarrBuilder = JSON_BF.createArrayBuilder();
 						((TclArray) to).stream().forEach(s -> jarrBuilder.add(s.asString()));

@@ -57,7 +57,7 @@ public class MyAppsHelper implements RegistryClient {
 	}
 
 	protected static String getRegistryUrl(RequestNfo context) throws ReportServiceException {
-		return getRegistryUrl((Context) context.getProperty(Context.class));
+		return getRegistryUrl(context.getProperty(Context.class));
 	}
 	protected static String getRegistryUrl(Context context) throws ReportServiceException {
 		try {

@@ -28,7 +28,7 @@ public class ConnectorServices {
 
 		// No null check on the configuration here, unlike DataModelServices.getConfig, so a
 		// request without one fails with a NullPointerException.
-		ConnectorConfigurationItf config = (ConnectorConfigurationItf) request.getProperty(ConnectorConfigurationItf.class);
+		ConnectorConfigurationItf config = request.getProperty(ConnectorConfigurationItf.class);
 
 		// Lookup is by the class's fully qualified name; the unchecked cast only fails later, at
 		// the caller's use site, if the registered connector is not a T.
@@ -40,7 +40,7 @@ public class ConnectorServices {
 	 * class need not be on the caller's classpath.
 	 */
 	public static IRGNConnector getConnector(RequestNfo request, String className) throws ConnectorException {
-		ConnectorConfigurationItf config = (ConnectorConfigurationItf) request.getProperty(ConnectorConfigurationItf.class);
+		ConnectorConfigurationItf config = request.getProperty(ConnectorConfigurationItf.class);
 
 		return config.getConnectorNamed(className);
 	}

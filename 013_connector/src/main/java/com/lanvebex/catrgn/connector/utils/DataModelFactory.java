@@ -83,7 +83,7 @@ public class DataModelFactory {
 	public static Type newType(RequestNfo request, String typeName, NlsString label, TypeStructure dataModel, IRGNConnector connector, boolean input) {
 		// The bare name is qualified per connector first, so identical short names from different
 		// connectors do not collide in the data model.
-		ConnectorConfigurationItf config = (ConnectorConfigurationItf) request.getProperty(ConnectorConfigurationItf.class);
+		ConnectorConfigurationItf config = request.getProperty(ConnectorConfigurationItf.class);
 		String qualifiedName = config.getQualifiedTypeName(typeName, connector);
 		// No supertype is given on this path; use the overload below to attach one.
 		Type newtype = newType(qualifiedName, label, null, dataModel, connector, input);
@@ -108,7 +108,7 @@ public class DataModelFactory {
 	 */
 	public static Type newType(RequestNfo request, String typeName, NlsString label, Type superType, TypeStructure dataModel, IRGNConnector connector,
 			boolean input) {
-		ConnectorConfigurationItf config = (ConnectorConfigurationItf) request.getProperty(ConnectorConfigurationItf.class);
+		ConnectorConfigurationItf config = request.getProperty(ConnectorConfigurationItf.class);
 		String qualifiedName = config.getQualifiedTypeName(typeName, connector);
 		Type newtype = newType(qualifiedName, label, superType, dataModel, connector, input);
 		return newtype;

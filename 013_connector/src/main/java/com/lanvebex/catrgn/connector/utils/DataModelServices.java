@@ -28,7 +28,7 @@ public class DataModelServices {
 	 * is not stored on the request, so every call without a configuration builds another.
 	 */
 	protected static ConnectorConfigurationItf getConfig(RequestNfo request) { 
-		ConnectorConfigurationItf config = (ConnectorConfigurationItf) request.getProperty(ConnectorConfigurationItf.class);
+		ConnectorConfigurationItf config = request.getProperty(ConnectorConfigurationItf.class);
 		if(config==null){
 			config = new ConnectorConfigurationFactory().getRGNConfig(request);
 		}

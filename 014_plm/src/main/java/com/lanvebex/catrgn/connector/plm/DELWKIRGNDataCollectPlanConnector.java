@@ -163,7 +163,7 @@ public final class DELWKIRGNDataCollectPlanConnector extends AbstractPLMConnecto
 		}
 
 		this.sessionLanguage = reqInfo.getLanguage();
-		this.config = (ConnectorConfigurationItf) reqInfo.getProperty(ConnectorConfigurationItf.class);
+		this.config = reqInfo.getProperty(ConnectorConfigurationItf.class);
 		// This check runs only when assertions are enabled; otherwise a missing configuration
 		// surfaces later, when config is used.
 		assert this.config != null;
@@ -1450,7 +1450,7 @@ public final class DELWKIRGNDataCollectPlanConnector extends AbstractPLMConnecto
 									List<String> listPathSRVals;
 
 									listPathSRVals = (List) curConnAttribVals.get("pathsr");
-									sType = (String) curConnAttribVals.get("type").get(0);
+									sType = curConnAttribVals.get("type").get(0);
 									this._log.debug("[GetLinkedRescOfDCPRow] sPathSR: " + listPathSRVals.get(0));
 									this._log.debug("[GetLinkedRescOfDCPRow] sType: " + sType);
 
@@ -1549,7 +1549,7 @@ public final class DELWKIRGNDataCollectPlanConnector extends AbstractPLMConnecto
 											List<String> listPathSRVals;
 
 											listPathSRVals = (List) curConnAttribVals.get("pathsr");
-											sType = (String) curConnAttribVals.get("type").get(0);
+											sType = curConnAttribVals.get("type").get(0);
 											this._log.debug("[getDataCollectPlanRowLinkedMfgItem] sPathSR: " + listPathSRVals.get(0));
 											this._log.debug("[getDataCollectPlanRowLinkedMfgItem] sType: " + sType);
 

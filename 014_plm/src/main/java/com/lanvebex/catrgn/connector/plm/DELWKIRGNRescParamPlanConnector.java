@@ -41,7 +41,6 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import matrix.db.BusinessInterface;
 import matrix.db.BusinessInterfaceList;
 import matrix.db.BusinessObject;
 
@@ -1481,7 +1480,7 @@ public final class DELWKIRGNRescParamPlanConnector extends AbstractPLMConnector 
 					for (Map<String,List<String>> MapAttrNameAndAttrValLis : resultMapAttrNameAndValueList)
 					{
 						if (MapAttrNameAndAttrValLis.containsKey(sSymbolicIDExp)) {
-							List<String> thisSymbolicID = (List<String>) MapAttrNameAndAttrValLis.get(sSymbolicIDExp);
+							List<String> thisSymbolicID = MapAttrNameAndAttrValLis.get(sSymbolicIDExp);
 							String sThisSymbolicID = thisSymbolicID.get(0);
 							_log.debug("[DELWKIRGNRescParamPlanConnector::_getLinkedRescParamPID] thisSymbolicID: "+sThisSymbolicID);
 							// Symbolic ids are compared case-insensitively.
@@ -1511,7 +1510,7 @@ public final class DELWKIRGNRescParamPlanConnector extends AbstractPLMConnector 
 									List<Map<String,List<String>>> resultList = DELWKIRGNIndexQueryServicesExpand.LaunchAttributesExpandIfNotCached(source, sCapableRescPID, lsResExpandedAttributes, lsResExpandTypes, this.context);
 									for (Map<String,List<String>> MapAttrNameAndAttrValLis1 : resultList)
 									{
-										List<String> lsThisPIDs = (List<String>) MapAttrNameAndAttrValLis1.get("resourceid");
+										List<String> lsThisPIDs = MapAttrNameAndAttrValLis1.get("resourceid");
 										for (String sThisPID : lsThisPIDs)
 										{
 											_log.debug("[DELWKIRGNRescParamPlanConnector::_getLinkedRescParamPID] sThisPID: "+sThisPID);
@@ -1534,7 +1533,7 @@ public final class DELWKIRGNRescParamPlanConnector extends AbstractPLMConnector 
 												{
 													if (MapAttrNameAndAttrValLis2.containsKey(sSymbolicIDExp))
 													{
-														List<String> thisParamPID = (List<String>) MapAttrNameAndAttrValLis2.get(sSymbolicIDExp);
+														List<String> thisParamPID = MapAttrNameAndAttrValLis2.get(sSymbolicIDExp);
 														String sThisParamPID = thisParamPID.get(0);
 														_log.debug("[DELWKIRGNRescParamPlanConnector::_getLinkedRescParamPID] thisParamSymbolicID: "+sThisParamPID);
 														if (sThisParamPID.equalsIgnoreCase(sTargetParamID))
@@ -1606,7 +1605,7 @@ public final class DELWKIRGNRescParamPlanConnector extends AbstractPLMConnector 
 				int suc = bil.size();
 				_log.debug("[DELWKIRGNRescParamPlanConnector::_IsMKSConversionNeeded] Interfaces List Size - "+suc);
 				for (int e = 0; e < suc; e++) {
-					strItf = ((BusinessInterface)bil.get(e)).getName();
+					strItf = bil.get(e).getName();
 					_log.debug("[DELWKIRGNRescParamPlanConnector::_IsMKSConversionNeeded] strItf - "+strItf+", index "+e);
 					// The dictionary type name is checked when the type is found. Otherwise the
 					// raw interface name is checked.

@@ -13,7 +13,6 @@ import com.lanvebex.catrgn.connector.utils.DataModelServices;
 import com.lanvebex.catrgn.i18n.I18nString;
 import com.lanvebex.catrgn.pervasive.log.Logger;
 import com.lanvebex.catrgn.pervasive.parsing.tcl.TclArray;
-import com.lanvebex.catrgn.pervasive.parsing.tcl.TclObject;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
 import com.lanvebex.catrgn.report.datamodel.Method;
@@ -196,7 +195,7 @@ public abstract class RFLVPMLogicalConnectorInvocation extends AbstractPLMConnec
     }
 
     // Stored for building result objects and may be null if the request carries no configuration.
-    connectorConfig = (ConnectorConfigurationItf) nfo.getProperty(ConnectorConfigurationItf.class);
+    connectorConfig = nfo.getProperty(ConnectorConfigurationItf.class);
   }
 
   /**
@@ -1025,7 +1024,7 @@ public abstract class RFLVPMLogicalConnectorInvocation extends AbstractPLMConnec
               if (portDirection.isEmpty()) {
                 // take the direction of the port owning the semantic relation
                 TclArray semanticResult = MQLServices.tclQueryPathWithOptions(context, "SemanticRelation", Collections.singletonMap("ending with", physicalid), null, new String[] { OWNER_PORT_V_DIRECTION });
-                if (!semanticResult.isEmpty() && ((TclObject) semanticResult.get(0)).isArray()) {
+                if (!semanticResult.isEmpty() && semanticResult.get(0).isArray()) {
                   portDirection = semanticResult.getArray(0).searchGroupNamed(OWNER_PORT_V_DIRECTION).collectGroupValues().get(0);
                 }
               }

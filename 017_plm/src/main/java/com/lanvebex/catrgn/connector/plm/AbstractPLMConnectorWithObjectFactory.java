@@ -168,7 +168,7 @@ abstract class AbstractPLMConnectorWithObjectFactory extends AbstractPLMConnecto
 			Type resultType, Invocable<UniObject> invocable, MethodParameter ... parameters) {
 		// The current size of INVOCABLES becomes the method's kind, and the lambda is appended
 		// right after; changing this order breaks the index match that doInvoke relies on.
-		final Method method = DataModelFactory.newMethod(type, name, label, fullLabel, description, (int) INVOCABLES.size(), internalKind, resultType, this);
+		final Method method = DataModelFactory.newMethod(type, name, label, fullLabel, description, INVOCABLES.size(), internalKind, resultType, this);
 		
 		// INVOCABLES is static, so registrations from all instances share one list and it only
 		// grows.

@@ -37,7 +37,7 @@ public abstract class AbstractPLMDictionaryConnector extends AbstractPLMConnecto
 		//
 		// get data
 		//
-		config = (ConnectorConfigurationItf) req.getProperty(ConnectorConfigurationItf.class);
+		config = req.getProperty(ConnectorConfigurationItf.class);
 		// The assert only runs when assertions are enabled; otherwise a null config is kept
 		// silently.
 		assert(config != null);

@@ -13,7 +13,6 @@ import com.lanvebex.catrgn.connector.utils.DataModelServices;
 import com.lanvebex.catrgn.i18n.I18nString;
 import com.lanvebex.catrgn.pervasive.log.Logger;
 import com.lanvebex.catrgn.pervasive.parsing.tcl.TclArray;
-import com.lanvebex.catrgn.pervasive.parsing.tcl.TclObject;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
 import com.lanvebex.catrgn.report.datamodel.Method;
@@ -199,7 +198,7 @@ public abstract class RFLPLMFunctionalConnectorInvocation extends AbstractPLMCon
 		}
 		
 		// Read after the services are found, so a failure above leaves connectorConfig unset.
-		connectorConfig = (ConnectorConfigurationItf) req.getProperty(ConnectorConfigurationItf.class);
+		connectorConfig = req.getProperty(ConnectorConfigurationItf.class);
 	}
 
 	public Object doInvoke(EnoviaObject o, Method method,
@@ -815,10 +814,10 @@ public abstract class RFLPLMFunctionalConnectorInvocation extends AbstractPLMCon
 						// different attributes, so the select key must match the branch that built
 						// tclArray; get(0) assumes the print returned at least one value.
 						String selectDirection = isObject ? 
-								(String) tclArray.searchLastGroupNamed(PORT_V_DIRECTION)
+								tclArray.searchLastGroupNamed(PORT_V_DIRECTION)
 										.collectGroupValues().get(0)
 								: 
-								(String) tclArray.searchLastGroupNamed(FLOW_EXPOSITION_INSTANCE_V_DIRECTION)
+								tclArray.searchLastGroupNamed(FLOW_EXPOSITION_INSTANCE_V_DIRECTION)
 										.collectGroupValues().get(0);
 
 						// Case of exposition flow, retrieve the owner flow direction
@@ -831,7 +830,7 @@ public abstract class RFLPLMFunctionalConnectorInvocation extends AbstractPLMCon
 									new String [] {
 										OWNER_PORT_V_DIRECTION
 									});
-							if( ! ownerTclArray.isEmpty() && ((TclObject) ownerTclArray.get(0)).isArray()) {
+							if( ! ownerTclArray.isEmpty() && ownerTclArray.get(0).isArray()) {
 								List<String> selectableDirection = ownerTclArray
 										.getArray(0)
 										.searchGroupNamed(OWNER_PORT_V_DIRECTION)
@@ -858,10 +857,10 @@ public abstract class RFLPLMFunctionalConnectorInvocation extends AbstractPLMCon
 						ConfigurationContext configurationContext = enoviaObject.getConfigurationContext(reqInfo);
 						if(isObject) {
 							String name;
-							String plmExternalID = (String) tclArray.searchLastGroupNamed("attribute[PLMEntity.PLM_ExternalID]")
+							String plmExternalID = tclArray.searchLastGroupNamed("attribute[PLMEntity.PLM_ExternalID]")
 									.collectGroupValues().get(0);
 							if(plmExternalID.isEmpty()) {
-								name = (String) tclArray.searchLastGroupNamed("name")
+								name = tclArray.searchLastGroupNamed("name")
 									.collectGroupValues().get(0);
 							} else {
 								name = plmExternalID;
@@ -870,10 +869,10 @@ public abstract class RFLPLMFunctionalConnectorInvocation extends AbstractPLMCon
 									this, configurationContext);
 						} else {
 							String name;
-							String plmExternalID = (String) tclArray.searchLastGroupNamed("attribute[PLMInstance.PLM_ExternalID]")
+							String plmExternalID = tclArray.searchLastGroupNamed("attribute[PLMInstance.PLM_ExternalID]")
 									.collectGroupValues().get(0);
 							if(plmExternalID.isEmpty()) {
-								name = (String) tclArray.searchLastGroupNamed("name")
+								name = tclArray.searchLastGroupNamed("name")
 									.collectGroupValues().get(0);
 							} else {
 								name = plmExternalID;

@@ -89,7 +89,7 @@ public final class DELWKIRGNProductConnector extends AbstractPLMConnector {
         }
         sessionLanguage = reqNfo.getLanguage();
         // connector configuration from the request info
-        config = (ConnectorConfigurationItf) reqNfo.getProperty(ConnectorConfigurationItf.class);
+        config = reqNfo.getProperty(ConnectorConfigurationItf.class);
         // This is only checked when assertions are enabled. Otherwise a missing configuration
         // shows up later as a NullPointerException in config.getTypeNamed or newReferenceObject.
         assert config != null;

@@ -583,7 +583,7 @@ public abstract class ElectricalConnectorInvocation extends AbstractPLMConnector
 				// Implicit case: the owner reference of the instance is used unless it is a
 				// logical reference ("RFLVPMLogical/RFLVPMLogicalReference").
 				try {// Cas où il s'agit d'une implicite
-					PLMxRefInstanceEntity = ((EnoviaObject) ele).getPLMxRefInstance(context);
+					PLMxRefInstanceEntity = ele.getPLMxRefInstance(context);
 					if (PLMxRefInstanceEntity != null) {
 						PLMxReferenceEntity PLMxReferenceEntity = VPLMModelerServices.getPLMReferenceEntity(context,
 								PLMxRefInstanceEntity.getOwnerPLMIdentifier());
@@ -600,7 +600,7 @@ public abstract class ElectricalConnectorInvocation extends AbstractPLMConnector
 				// through the objects connected to its ports.
 				if ("".equals(sourcePhysicalID) && instanceType.isKindOf(DataModelServices
 						.getPLMTypeNamed(reqInfo, "rel_EleLogicalConductorInst"))) {
-					sourcePhysicalID = GetHarnessIfImplicite((EnoviaObject) ele);
+					sourcePhysicalID = GetHarnessIfImplicite(ele);
 					if ("".equals(sourcePhysicalID))
 						return null;
 				}

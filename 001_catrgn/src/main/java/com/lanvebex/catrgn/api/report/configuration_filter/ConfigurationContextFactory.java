@@ -14,7 +14,7 @@ public interface ConfigurationContextFactory {
 	public static ConfigurationContext getReportConfigurationContext(RequestNfo generationContext) {
 		// The context is cached on the request under the ConfigurationContext class key, so every
 		// caller in one request shares one instance.
-		ConfigurationContext result = (ConfigurationContext) generationContext.getProperty(ConfigurationContext.class);
+		ConfigurationContext result = generationContext.getProperty(ConfigurationContext.class);
 		if(result == null)
 		{
 			 // A request without a context gets NO_CONFIGURATION rather than null, so callers

@@ -31,7 +31,7 @@ public class SheetCache {
 	public SheetCache(Document sheet) {
 		this.sheet = sheet;
 		// Uses the first sheetData under worksheet; next() throws if the sheet has none.
-		this.sheetData = (Element) DomUtil.elementsInPath(sheet, DomUtil.tagPath("worksheet", "sheetData")).iterator().next();
+		this.sheetData = DomUtil.elementsInPath(sheet, DomUtil.tagPath("worksheet", "sheetData")).iterator().next();
 
 		// build rows and cells
 		for (Element row : DomUtil.elements(sheetData, DomUtil.hasTagName("row")))

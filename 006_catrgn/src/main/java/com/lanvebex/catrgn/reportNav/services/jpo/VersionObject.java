@@ -113,19 +113,19 @@ public class VersionObject extends BusObject {
     final int idx = this.filesActiveVersionTitle.indexOf(_selectedFileName);
     // A title found at index n maps to the revision at index n, which relies on the lists having
     // the same order.
-    return idx < 0 ? "" : (String) this.filesActiveVersion.get(idx);
+    return idx < 0 ? "" : this.filesActiveVersion.get(idx);
   }
 
   public String getFileActiveVersionId(final String _selectedFileName) {
     final int idx = this.filesActiveVersionTitle.indexOf(_selectedFileName);
-    return idx < 0 ? "" : (String) this.filesActiveVersionId.get(idx);
+    return idx < 0 ? "" : this.filesActiveVersionId.get(idx);
   }
 
   public String getFileFormat(final String _selectedFileName) {
     // A format is looked up by position in the file name list; with duplicate names, the first
     // match wins.
     final int idx = this.filesName.indexOf(_selectedFileName);
-    return idx < 0 ? "" : (String) this.filesFormat.get(idx);
+    return idx < 0 ? "" : this.filesFormat.get(idx);
   }
 
 }

@@ -80,7 +80,7 @@ public class MatrixUtils {
 			.exec(ctx);) {
 			// Only the first result is returned. The try block closes the iterator when the method
 			// returns.
-			return (BusinessObjectWithSelect) it.next();
+			return it.next();
 		}
 	}
 

@@ -21,7 +21,7 @@ public class I18nServerContext extends I18nAbstractContext
 	{
 		// One instance per request, stored on the request, so repeated calls share context and
 		// locale.
-		I18nServerContext ret = (I18nServerContext) requestInfo.getProperty(I18nServerContext.class);
+		I18nServerContext ret = requestInfo.getProperty(I18nServerContext.class);
 		if (ret == null)
 		{
 			ret = new I18nServerContext(requestInfo);
@@ -33,7 +33,7 @@ public class I18nServerContext extends I18nAbstractContext
 	@Deprecated
 	public I18nServerContext(RequestNfo requestInfo)
 	{
-		this((Context) requestInfo.getProperty(Context.class), requestInfo.getLanguage());
+		this(requestInfo.getProperty(Context.class), requestInfo.getLanguage());
 	}
 
 	public I18nServerContext(Context context, String language)

@@ -106,7 +106,7 @@ public final class MqlUtil {
         final Object[] arguments) {
         // Both methods need the matrix Context stored in the request properties. Problems are
         // returned as the string result rather than thrown.
-        return doMqlSelect((Context) ctx.getRequestNfo().getProperty(Context.class), "print", (EnoviaObject) object, method, arguments);
+        return doMqlSelect(ctx.getRequestNfo().getProperty(Context.class), "print", (EnoviaObject) object, method, arguments);
     }
 
     static String mqlQuery(
@@ -115,7 +115,7 @@ public final class MqlUtil {
         final IRGNConnector connector,
         final Method method,
         final Object[] arguments) {
-        return doMqlSelect((Context) ctx.getRequestNfo().getProperty(Context.class), "temp query", (EnoviaObject) object, method, arguments);
+        return doMqlSelect(ctx.getRequestNfo().getProperty(Context.class), "temp query", (EnoviaObject) object, method, arguments);
     }
 
     /**

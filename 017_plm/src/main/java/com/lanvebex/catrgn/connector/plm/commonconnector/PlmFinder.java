@@ -87,9 +87,9 @@ public final class PlmFinder {
         if ("WHERE:".equals(c)) { where = (String)filters.get(++i); continue; }
       }
       RequestNfo requestNfo = ctx.getRequestNfo();
-      Context ematrix = (Context)requestNfo.getProperty(Context.class);
+      Context ematrix = requestNfo.getProperty(Context.class);
       MapList ml = DomainObject.findObjects(ematrix, type, name, revision, owner, vault, where, expand, select);
-      PLMConnector plmConnector = (PLMConnector)ConnectorServices.getConnector(requestNfo, PLMConnector.class);
+      PLMConnector plmConnector = ConnectorServices.getConnector(requestNfo, PLMConnector.class);
       Type t2 = DataModelServices.getPLMTypeNamed(requestNfo, type);
       for(Iterator it = ml.iterator(); it.hasNext();) {
         Map o = (Map)it.next();

@@ -129,7 +129,7 @@ public final class PlmParameter {
   /* ********* Basic Implementation ********* */  
 
   private static Context getContext(ConnectorContext ctx) {
-    return (Context)ctx.getRequestNfo().getProperty(Context.class); 
+    return ctx.getRequestNfo().getProperty(Context.class); 
   }
 
   private static IKweType getParameterType(Context ematrix, UniObject from) throws Exception {

@@ -471,7 +471,7 @@ public final class RgnFile {
 	}
     
     private static Context getContext( final ConnectorContext ctx) {
-        return (Context) ctx.getRequestNfo().getProperty(Context.class);
+        return ctx.getRequestNfo().getProperty(Context.class);
     }
 
     /** Private constructor to prevent instantiation. */

@@ -55,7 +55,7 @@ public class ConfigurationContextFactoryImpl implements ConfigurationContextFact
 	private ConfigurationContext alreadySetCfgCtx(RequestNfo requestInfo, String configurationId) {
 		// requestInfo and configurationId must not be null; a null id throws here, not in the
 		// constructor.
-		ConfigurationContext configurationContext = (ConfigurationContext)requestInfo.getProperty(ConfigurationContext.class);
+		ConfigurationContext configurationContext = requestInfo.getProperty(ConfigurationContext.class);
 		// An id mismatch yields null, and the caller then builds a new context rather than reusing
 		// the stored one.
 		return configurationContext!=null && configurationId.equals(configurationContext.getConfigurationId()) ? configurationContext : null;

@@ -57,7 +57,7 @@ class ModelVersionConfigurationContext extends AbstractConfigurationContext {
 		// compute it.
 		if (configurationExpression == null) {
 			try {
-				Context context = (Context)requestInfo.getProperty(Context.class);
+				Context context = requestInfo.getProperty(Context.class);
 				// One query fetches both the main product and the products link, so the fallback
 				// below needs no second round trip.
 				TclArray tclArray = MQLServices.tclPrintBusSelect(context, configurationId,	new String[] { "to[Main Product].from.name", "to[Main Product].from.physicalid", "to[Products].from.name", "to[Products].from.physicalid" });
@@ -66,10 +66,10 @@ class ModelVersionConfigurationContext extends AbstractConfigurationContext {
 				List<String> maybeVPMRef = tclArray.searchGroupNamed("to[Main Product].from.name")
 						.collectGroupValues();
 				// Fall back on the "Products" relationship when there is no main product
-				String productCXPLabel = maybeVPMRef.size() > 0  ? (String)maybeVPMRef.get(0) : (String)tclArray.searchGroupNamed("to[Products].from.name") .collectGroupValues().get(0);
+				String productCXPLabel = maybeVPMRef.size() > 0  ? maybeVPMRef.get(0) : tclArray.searchGroupNamed("to[Products].from.name") .collectGroupValues().get(0);
 				// Name and id must come from the same relationship, so both use the same size
 				// test; if neither link exists, get(0) throws and is wrapped below.
-				String productId       = maybeVPMRef.size() > 0  ? (String)tclArray.searchGroupNamed("to[Main Product].from.physicalid").collectGroupValues().get(0) : (String)tclArray.searchGroupNamed("to[Products].from.physicalid").collectGroupValues().get(0);
+				String productId       = maybeVPMRef.size() > 0  ? tclArray.searchGroupNamed("to[Main Product].from.physicalid").collectGroupValues().get(0) : tclArray.searchGroupNamed("to[Products].from.physicalid").collectGroupValues().get(0);
 				// The last argument is the inverse of considerAllVariants, so the default context
 				// asks for the narrowed filter.
 				configurationExpression = new ConfigFilterBinaryServices().getModelVersionFilterBinaries(context, productCXPLabel, productId, configurationId, !considerAllVariants);

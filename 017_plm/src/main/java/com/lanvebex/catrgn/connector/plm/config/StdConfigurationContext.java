@@ -52,7 +52,7 @@ class StdConfigurationContext extends AbstractConfigurationContext {
 		// later call retries.
 		if (configurationExpression == null) {
 			try {
-			    Context context = (Context)requestInfo.getProperty(Context.class);
+			    Context context = requestInfo.getProperty(Context.class);
 			    ConfiguredEntitiesFactory pc = ConfiguredEntitiesFactory.getConfiguredEntitiesFactory(context);
 			    // The strict compiled form is kept as the result unless all variants are wanted.
 			    configurationExpression = pc.CreateProductConfiguration(context, configurationId).getCompiledForm(context);

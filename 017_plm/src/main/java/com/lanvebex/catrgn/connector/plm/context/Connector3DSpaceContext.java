@@ -62,8 +62,8 @@ public class Connector3DSpaceContext implements ConnectorContext {
 	// Configuration and context are read from the request once; the constructor fails fast so
 	// later methods can use them without null checks.
 	this.reqInfo = reqInfo;
-        config = (ConnectorConfigurationItf) reqInfo.getProperty(ConnectorConfigurationItf.class);
-        context = (Context) reqInfo.getProperty(Context.class);
+        config = reqInfo.getProperty(ConnectorConfigurationItf.class);
+        context = reqInfo.getProperty(Context.class);
 
         if (this.config == null) {
             throw new ConnectorException("Request Info does not contain a connector configuration");
@@ -73,7 +73,7 @@ public class Connector3DSpaceContext implements ConnectorContext {
         }
         // The connector is looked up after the checks, so a missing configuration or context is
         // reported before any connector lookup.
-        plmConnector = (PLMConnector) ConnectorServices.getConnector(reqInfo, PLMConnector.class);
+        plmConnector = ConnectorServices.getConnector(reqInfo, PLMConnector.class);
     }
     
 
@@ -161,8 +161,8 @@ public class Connector3DSpaceContext implements ConnectorContext {
 	    if (infoNfo.size() == 0)
 		return null;
 	    // With several matches only the first row is used.
-	    String objectId = (String) infoNfo.getArray(0).searchGroupNamed("physicalid").collectGroupValues().get(0);
-	    String name = (String) infoNfo.getArray(0).searchGroupNamed("name").collectGroupValues().get(0);
+	    String objectId = infoNfo.getArray(0).searchGroupNamed("physicalid").collectGroupValues().get(0);
+	    String name = infoNfo.getArray(0).searchGroupNamed("name").collectGroupValues().get(0);
 	    return UniObjectFactory.makeRelationshipObject(reqInfo, type, objectId, name, plmConnector, requestedAttributesNames);
 	} catch (MatrixException e) {
 	    throw new ConnectorException(e.toString(), e);
@@ -185,8 +185,8 @@ public class Connector3DSpaceContext implements ConnectorContext {
 	    TclArray res = MQLServices.tclPrintAdmin(context, "connection",  connectId, new String[] { "name", "type" });
 	    // Only the first entry of the admin result is read.
 	    TclArray infoNfo = res.getArray(0);
-	    String name = (String) infoNfo.searchGroupNamed("name").collectGroupValues().get(0);
-	    String type = (String) infoNfo.searchGroupNamed("type").collectGroupValues().get(0);
+	    String name = infoNfo.searchGroupNamed("name").collectGroupValues().get(0);
+	    String type = infoNfo.searchGroupNamed("type").collectGroupValues().get(0);
 	    return UniObjectFactory.makeRelationshipObject(reqInfo, type, connectId, name, plmConnector, requestedAttributesNames);
 	} catch (MatrixException e) {
 	    throw new ConnectorException(e.toString(), e);
@@ -219,7 +219,7 @@ public class Connector3DSpaceContext implements ConnectorContext {
 	    // Dots in the type name become slashes before the path type is looked up.
 	    Type pathType = DataModelServices.getPLMTypeNamed(reqInfo, PLMConnectorServices.getPathFormattedName(typeName.replace('.', '/')));
 	    // This local lookup shadows the field of the same name.
-	    PLMConnector plmConnector = (PLMConnector) ConnectorServices.getConnector(reqInfo, PLMConnector.class);
+	    PLMConnector plmConnector = ConnectorServices.getConnector(reqInfo, PLMConnector.class);
 
 	    for (Iterator<?> r = results.iterator(); r.hasNext();) {
 		TclObject resultArray = (TclObject) r.next();
@@ -229,11 +229,11 @@ public class Connector3DSpaceContext implements ConnectorContext {
 			paths = new ArrayList<PathObject>();
 		    TclArray result = (TclArray) resultArray;
 
-		    String id = (String) result.searchGroupNamed("id").collectGroupValues().get(0);
-		    String typeOwner = (String) result.searchGroupNamed("type.owner").collectGroupValues().get(0);
-		    String typeName1 = (String) result.searchGroupNamed("type.name").collectGroupValues().get(0);
-		    String ownerId = (String) result.searchGroupNamed("owner.physicalid").collectGroupValues().get(0);
-		    String objectType = (String) result.searchGroupNamed("owner.type").collectGroupValues().get(0);
+		    String id = result.searchGroupNamed("id").collectGroupValues().get(0);
+		    String typeOwner = result.searchGroupNamed("type.owner").collectGroupValues().get(0);
+		    String typeName1 = result.searchGroupNamed("type.name").collectGroupValues().get(0);
+		    String ownerId = result.searchGroupNamed("owner.physicalid").collectGroupValues().get(0);
+		    String objectType = result.searchGroupNamed("owner.type").collectGroupValues().get(0);
 		    // The element ids and kinds are collected in parallel; the factory receives both lists
 		    // together. The element type is selected but never read.
 		    List<String> preLayerIds = result.searchGroupNamed("element.physicalid").collectGroupValues();
@@ -289,9 +289,9 @@ public class Connector3DSpaceContext implements ConnectorContext {
 			String[] requestedAttributesNames) throws ConnectorException {
 		try {
 			ArrayList<EnoviaObject> objects = new ArrayList<>();
-			CommonConnector plmConnector = (CommonConnector)ConnectorServices.getConnector(reqInfo, CommonConnector.class);
+			CommonConnector plmConnector = ConnectorServices.getConnector(reqInfo, CommonConnector.class);
 			Type fileType = DataModelServices.getTypeNamed(reqInfo, "RGNFile", CommonConnector.class.getCanonicalName());
-			Context context = (Context)reqInfo.getProperty(Context.class);
+			Context context = reqInfo.getProperty(Context.class);
 			// Each map in the list describes one format: its "format" key names it and every other
 			// string entry maps a key to a file name.
 			MapList fMapList =  DomainObject.newInstance(context, documentId).getAllFiles(context);

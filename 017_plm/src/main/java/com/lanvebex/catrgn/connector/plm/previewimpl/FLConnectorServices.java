@@ -112,7 +112,7 @@ public class FLConnectorServices {
      */
     public static ImageObject getMainViewImage(final RequestNfo reqInfo, final EnoviaObject plmObj, final int inViewRef, final String imageType) throws Exception {
         // Get the context
-        Context context = (Context) reqInfo.getProperty(matrix.db.Context.class);
+        Context context = reqInfo.getProperty(matrix.db.Context.class);
 
         // Build the MQL command
     	MqlBuilder refInfoCmdBuilder = new MqlBuilder("print bus")
@@ -255,17 +255,17 @@ public class FLConnectorServices {
 	        FormatItr formatItr = new FormatItr(busObj.getFormats(context));
             while (formatItr.next()) {
 
-                Format busFormat = (Format) formatItr.obj();
+                Format busFormat = formatItr.obj();
                 if (busFormat.hasFiles()) {
 
                     String formatName = busFormat.getName();
                     FileItr fileItr = new FileItr(busObj.getFiles(context, formatName));
 
                     while (fileItr.next()) {
-                        matrix.db.File busFile = (matrix.db.File) fileItr.obj();
+                        matrix.db.File busFile = fileItr.obj();
                         // This is the same format the outer iterator points at, so the checkout
                         // uses the format in which the file was found.
-                        Format currentFormat = (Format) formatItr.obj();
+                        Format currentFormat = formatItr.obj();
                         if (!busFile.getName().equals(fileName)) {
                             continue;
                         }

@@ -18,7 +18,7 @@ public class RgnPreviewContentAccess implements PreviewIContentAccess {
 	
 	@Override
 	public InputStream getFileContent(String objectId, String fileName) {
-		Context context = (Context) reqInfo.getProperty(matrix.db.Context.class);
+		Context context = reqInfo.getProperty(matrix.db.Context.class);
 		return FLConnectorServices.getFileStream(context, objectId, fileName);
 	}
 

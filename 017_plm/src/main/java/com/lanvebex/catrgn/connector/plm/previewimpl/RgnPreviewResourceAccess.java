@@ -51,7 +51,7 @@ public class RgnPreviewResourceAccess implements PreviewIResourceAccess {
     					.clause("tcl");
 
     	    	// Run the MQL command
-    	    	String propI = MqlUtil.mqlCommand((Context) reqInfo.getProperty(Context.class), propCmdBuilder.getCommand(), propCmdBuilder.getArguments());
+    	    	String propI = MqlUtil.mqlCommand(reqInfo.getProperty(Context.class), propCmdBuilder.getCommand(), propCmdBuilder.getArguments());
 
     	        // Parse the TCL structure
     	    	TclParser propITclParser = new TclParser(propI);

@@ -16,7 +16,7 @@ public class I18nServerContext extends I18nAbstractContext {
 	 * synchronized.
 	 */
 	public static I18nServerContext getContext(RequestNfo reqInfo) {
-		I18nServerContext i18n = (I18nServerContext) reqInfo.getProperty(I18nServerContext.class);
+		I18nServerContext i18n = reqInfo.getProperty(I18nServerContext.class);
 		if (i18n == null) {
 			i18n = new I18nServerContext(reqInfo);
 			reqInfo.setProperty(I18nServerContext.class, i18n);

@@ -29,7 +29,7 @@ public class VPLMModelerServices {
 	public static PLMCoreAccess getCoreAccess(Context context) throws Exception {
         PLMCoreModelerSession sessionModeler = PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(context);
         sessionModeler.openSession();
-        PLMCoreAccess plmAccess = (com.lanvebex.vplm.modeler.PLMCoreAccess) sessionModeler.getVPLMAccess();
+        PLMCoreAccess plmAccess = sessionModeler.getVPLMAccess();
         sessionModeler.closeSession(true);
         return plmAccess;
 	}	

@@ -142,12 +142,12 @@ public class WebUtils {
 	 */
 	static HttpSession getSession(RequestNfo nfo) throws IOException {
 		{
-			HttpRequestInfo httpInfo = (HttpRequestInfo) nfo.getProperty(HttpRequestInfo.class); 
+			HttpRequestInfo httpInfo = nfo.getProperty(HttpRequestInfo.class); 
 			if ( httpInfo != null ) {
 				if ( httpInfo.httpSession != null ) return (HttpSession) httpInfo.httpSession;
 			}
 		}
-		HttpServletRequest request = (HttpServletRequest) nfo.getProperty(HttpServletRequest.class);
+		HttpServletRequest request = nfo.getProperty(HttpServletRequest.class);
 		HttpSession session = request == null ? null : request.getSession(false);
 		if ( session == null ) throw new IOException("SMMConnector: HTTP session info missing");
 		return session;

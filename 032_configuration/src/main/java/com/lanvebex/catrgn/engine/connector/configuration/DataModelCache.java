@@ -33,7 +33,7 @@ public final class DataModelCache {
 			start = System.currentTimeMillis();
 		}
 		// Relies on ConnectorConfiguration having registered itself on this request beforehand.
-		config = (ConnectorConfigurationItf) reqInfo.getProperty(ConnectorConfigurationItf.class);
+		config = reqInfo.getProperty(ConnectorConfigurationItf.class);
 		fillTypes(reqInfo);
 		// Must run after every connector has added its types, since supertypes are resolved by
 		// name across connectors.

@@ -114,7 +114,7 @@ public abstract class DocumentElement extends AbstractObject {
 	
 	public SourceCode getSourceCode(String code, String type) {
 		// A null code is treated as an empty string before trimming.
-		return new SourceCode(((String)Optional.ofNullable(code).orElse("")).trim(), collectParameterDeclarations(), collectVariableDeclarations(), type);
+		return new SourceCode(Optional.ofNullable(code).orElse("").trim(), collectParameterDeclarations(), collectVariableDeclarations(), type);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 			// first step : load dynamic parameters (aka variables) 
 			U jdocParam = getJsonArray(jsonDocument,"docParams");
 			if (jdocParam != null){
-				readParametersListFromJson(document.getDocumentParameters(), (U)jdocParam, document);
+				readParametersListFromJson(document.getDocumentParameters(), jdocParam, document);
 			}
 			
 			// second step : load static parameters (aka "Variable")
@@ -77,7 +77,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 			// third step: load children and set them as children of prev created document object
 			U jch = getJsonArray(jsonDocument,"ch");
 			if (jch != null){
-				List<DocumentElement> children = readChildrenFromJson(document, (U)jch, document);
+				List<DocumentElement> children = readChildrenFromJson(document, jch, document);
 				for (DocumentElement child : children) {
 					document.getChildren().add(child);
 				}
@@ -129,7 +129,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 
 		try {
 			for (int i = 0; i < getArraySize(array); i++) {
-				T child = (T)getJsonObjectFromArray(array, i);
+				T child = getJsonObjectFromArray(array, i);
 				if (child != null) {
 					DocumentParameter docParam = readDocumentParameterFromJson(child, document);
 					parent.add(docParam);
@@ -147,7 +147,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 
 		for (int i = 0; i < getArraySize(array); i++) {
 
-			T child = (T)getJsonObjectFromArray(array, i);
+			T child = getJsonObjectFromArray(array, i);
 			if (child != null) {
 
 				String jresult = getStringFromJson(child, "ty");
@@ -160,7 +160,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 				U jch = getJsonArray(child, "ch");
 				// Children are read recursively and attached before this element's own attributes,
 				// so the whole subtree is built depth-first in the order of the "ch" array.
-				setAbstractObjectChildren(document, (U)jch, pton);
+				setAbstractObjectChildren(document, jch, pton);
 				setDocElementAttributes(document, child, (DocumentElement)pton);
 
 				// read the type-specific attributes
@@ -351,7 +351,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 
 			T jcKeyValue = getJsonObject(jobject, okey);
 			if (jcKeyValue != null) {
-				variables.add(readVariableFromJson(document, (T)jcKeyValue));
+				variables.add(readVariableFromJson(document, jcKeyValue));
 			}
 		}
 		return variables;
@@ -363,10 +363,10 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 		context.setStyle(getStringFromJson(jcontext,"style"));
 
 		U jargs = getJsonArray(jcontext, "args");
-		readArgumentListFromJson(context.getArguments(), (U)jargs , context, document);
+		readArgumentListFromJson(context.getArguments(), jargs , context, document);
 
 		U jparameters = getJsonArray(jcontext, "pars");
-		readParameterListFromJson(context.getParameters() , (U)jparameters, document);
+		readParameterListFromJson(context.getParameters() , jparameters, document);
 		
 		return context;
 	}
@@ -481,8 +481,8 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 			List<Expression> value = method.getCallParameters();
 			U jarray = getJsonArray(jobject, "callParameters");
 			// Call parameters are appended to the method's existing list in array order.
-			for(int i = 0; i < getArraySize((U)jarray); i++) {
-				Expression param = readExpressionfromJson(document, getJsonObjectFromArray((U)jarray, i));
+			for(int i = 0; i < getArraySize(jarray); i++) {
+				Expression param = readExpressionfromJson(document, getJsonObjectFromArray(jarray, i));
 				value.add(param);
 			}
 		}
@@ -627,7 +627,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 			U jdocParam = getJsonArray(jdocumentSpecification, "docParams");
 			// Specification parameters are read with a null document, so they are not attached to
 			// the calling document.
-			readParametersListFromJson(docSpecification.getDocumentParameters(), (U)jdocParam, null);
+			readParametersListFromJson(docSpecification.getDocumentParameters(), jdocParam, null);
 		}
 
 		return docSpecification;
@@ -882,7 +882,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 
 		// manage arguments
 		U jargs = getJsonArray(jobject, "args");
-		readArgumentListFromJson(object.getArguments(), (U) jargs, object, document);
+		readArgumentListFromJson(object.getArguments(), jargs, object, document);
 
 		object.setName(getStringFromJson(jobject, "n"));
 	}
@@ -924,7 +924,7 @@ public abstract class ModelObjectAbstractJsonReader<T, U, V> implements JsonRead
 
 		// manage arguments
 		U jargs = getJsonArray(jobject, "args");
-		readArgumentListFromJson(object.getArguments(), (U) jargs, object, document);
+		readArgumentListFromJson(object.getArguments(), jargs, object, document);
 	}
 
 	private void readMultiColumnFromJson(T jobject, MultiColumn object) throws Exception {

@@ -378,7 +378,7 @@ public abstract class ModelObjectAbstractJsonWriter<T, U> implements JsonWriterI
 	 * Same fields as the returning overload, but written into the element's own object.
 	 */
 	private void writeContextToJson(T js, Context documentElement) throws Exception{
-		Context ctx = (Context)documentElement;
+		Context ctx = documentElement;
 		if (ctx != null) {
 			add(js, "n", ctx.getName());
 			writeIfNotDefault(js, "style", ctx.getStyle());

@@ -12,12 +12,12 @@ public class PaperSize implements Comparable<PaperSize> {
 
    public static PaperSize createInInchs(float widthInches, float heightInches) {
       // Values are rounded to the nearest twip, so 8.5 inches gives exactly 12240.
-      return new PaperSize((int) Math.round(widthInches * TWIPS_PER_INCH), (int) Math.round(heightInches * TWIPS_PER_INCH));
+      return new PaperSize(Math.round(widthInches * TWIPS_PER_INCH), Math.round(heightInches * TWIPS_PER_INCH));
    }
 
    public static PaperSize createInMillimeters(float widthMm, float heightMm) {
       // One millimetre is about 56.69 twips, so 210 mm gives 11905.5, which rounds to 11906.
-      return new PaperSize((int) Math.round(widthMm * TWIPS_PER_MILLIMETERS), (int) Math.round(heightMm * TWIPS_PER_MILLIMETERS));
+      return new PaperSize(Math.round(widthMm * TWIPS_PER_MILLIMETERS), Math.round(heightMm * TWIPS_PER_MILLIMETERS));
    }
 
    public static PaperSize getPredefined(String name) {

@@ -136,7 +136,7 @@ public class DefaultInputTypesProperty implements DualListPublicProperty {
         try {
             for (Type type : (List<Type>) (List) rgnConfig.getInputTypes()) {
                 String key = type.getName();
-                NlsString nlsLabel = (NlsString) type.labelI18n;
+                NlsString nlsLabel = type.labelI18n;
                 String simpleName = type.getSimpleName();
                 if (nlsLabel == null) {
                     // Without a translated label the simple name is shown, minus the

@@ -82,7 +82,7 @@ public class UserInputTypesProperty implements DualListPublicProperty {
             // the prefix and get the relationship format.
             for (Type type : (List<Type>) (List) rgnConfig.getInputTypes()) {
                 String key = type.getName();
-                NlsString nlsLabel = (NlsString) type.labelI18n;
+                NlsString nlsLabel = type.labelI18n;
                 String simpleName = type.getSimpleName();
                 if (nlsLabel == null) {
                     nlsLabel = new HardcodedString(simpleName.startsWith("rel_") //$NON-NLS-1$

@@ -68,7 +68,7 @@ public class OTScriptDataModel {
 		OTScriptConfig(RequestNfo reqInfo, boolean forceCompile) {
 			this(reqInfo, forceCompile, new Generation.OTScriptContext(
 					new ConnectorConfigurationFactory().getRGNConfig(reqInfo),
-					OtsI18nFactory.fromI18nNow((Context)reqInfo.getProperty(Context.class))));
+					OtsI18nFactory.fromI18nNow(reqInfo.getProperty(Context.class))));
 		}
 
 		/**
@@ -79,7 +79,7 @@ public class OTScriptDataModel {
 		 */
 		OTScriptConfig(RequestNfo reqInfo, boolean forceCompile, Generation.OTScriptContext bindings)
 		{
-			Context context = (Context) reqInfo.getProperty(Context.class);
+			Context context = reqInfo.getProperty(Context.class);
 			Logger.debug("[Enter] new OTScriptConfig using {} context from thread {}", context.toString(), Thread.currentThread().getName());
 
 			otscript = bindings;
@@ -230,7 +230,7 @@ public class OTScriptDataModel {
 		else
 		{
 			Logger.trace("Progressive OTScript method loading on type: " + t.getName());
-			Context context = (Context) reqInfo.getProperty(Context.class);
+			Context context = reqInfo.getProperty(Context.class);
 			Logger.debug("[Enter] addMethodContributions using {} context from thread {}", context.toString(), Thread.currentThread().getName());
 			otscript.uniModel.addMethodContributions(
 					otscript.ots.makeBasicEvaluator(reqInfo.getLanguage()),

@@ -103,7 +103,7 @@ public class CATRgnReportTimestamp {
 
 	private void setRequestInfo(RequestNfo newRequestInfo) {
 		this.requestNfo = newRequestInfo;
-		this.context = (Context) requestNfo.getProperty(Context.class);
+		this.context = requestNfo.getProperty(Context.class);
 		this.config = new ConnectorConfigurationFactory().getRGNConfig(requestNfo);
 	}
 

@@ -102,7 +102,7 @@ public class Variable implements DocumentModelVisitable, Serializable {
   public Type getType() {
 
     if ((this.type == null) && (this.document != null)) {
-      this.type = (Type)this.document.getType(this.typeName).orElse(null);
+      this.type = this.document.getType(this.typeName).orElse(null);
     }
     return this.type;
   }

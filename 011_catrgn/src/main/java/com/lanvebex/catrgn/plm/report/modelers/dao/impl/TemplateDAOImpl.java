@@ -27,7 +27,7 @@ public class TemplateDAOImpl implements TemplateDAO {
 		this.context=context;
 	}
 	public TemplateDAOImpl(RequestNfo context) {
-		this((Context) context.getProperty(Context.class));
+		this(context.getProperty(Context.class));
 	}
 	
 	@Override

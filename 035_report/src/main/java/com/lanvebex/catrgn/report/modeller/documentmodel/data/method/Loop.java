@@ -138,7 +138,7 @@ public class Loop extends Method {
     public Optional<Type> getReturnType() {
         // loop returns the collection retrieved by the loop method, or the loop
         // receiver if the loop has no method.
-        return Optional.ofNullable((Type) super.getReturnType()
+        return Optional.ofNullable(super.getReturnType()
                 .orElse(getMethodName().isPresent() ? null : getReceiver().getType()));
     }
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.catrgn.api.ReportManagementItf.ReportStatus;
 import com.lanvebex.catrgn.api.impl.Report;
-import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+import com.lanvebex.catrgn.service.data.StoredTemplatesTest;
 
 import java.util.List;
 import java.util.Map;
@@ -35,17 +35,17 @@ class ReportManagementItfTest {
 	 */
 	@Test
 	void aNewReportIsGeneratedAndItsStatusReadBack() throws Exception {
-		String template = TemplatesJob4Test.store("RM14-" + System.nanoTime(), null);
-		String part = KernelStore.STORE.create(TemplatesJob4Test.CTX, "GenPart", "P14", "A", "Design", null, Map.of()).id;
-		ReportManagementItf management = ReportManagementItf.getInstance(TemplatesJob4Test.NFO);
+		String template = StoredTemplatesTest.store("RM14-" + System.nanoTime(), null);
+		String part = KernelStore.STORE.create(StoredTemplatesTest.CTX, "GenPart", "P14", "A", "Design", null, Map.of()).id;
+		ReportManagementItf management = ReportManagementItf.getInstance(StoredTemplatesTest.NFO);
 
-		ReportItf report = Report.newInstance(TemplatesJob4Test.NFO).setTemplateFromObject(template)
+		ReportItf report = Report.newInstance(StoredTemplatesTest.NFO).setTemplateFromObject(template)
 				.setOutputFormatFromName("Report.html").setInput(0, List.of(part));
 		assertEquals(List.of(ReportStatus.None), management.getStatus(List.of(report)));
 		assertEquals("part", report.getTemplateInputParameters().get(0).getName());
 		String dataId = report.check().getReportDataId();
 
-		ReportItf stored = Report.fromId(TemplatesJob4Test.NFO, dataId);
+		ReportItf stored = Report.fromId(StoredTemplatesTest.NFO, dataId);
 		assertEquals("html", stored.getGeneratedFileExtension());
 		stored.generate("en");
 		ReportStatus status = management.getStatus(List.of(stored)).get(0);
@@ -60,7 +60,7 @@ class ReportManagementItfTest {
 	/** A report on a template is generated only with an output format and a value for each template input. */
 	@Test
 	void generationNeedsAnOutputFormatAndEveryInput() throws Exception {
-		ReportItf report = Report.newInstance(TemplatesJob4Test.NFO).setTemplateFromObject(TemplatesJob4Test.store("RM14-" + System.nanoTime(), null));
+		ReportItf report = Report.newInstance(StoredTemplatesTest.NFO).setTemplateFromObject(StoredTemplatesTest.store("RM14-" + System.nanoTime(), null));
 		assertEquals("Output Format information is not set or invalid", assertThrows(ReportItf.ReportException.class, () -> report.generate("en")).getMessage());
 		report.setOutputFormatFromName("Report.html");
 		assertEquals("The number of inputs does not match the template expectations", assertThrows(ReportItf.ReportException.class, report::check).getMessage());

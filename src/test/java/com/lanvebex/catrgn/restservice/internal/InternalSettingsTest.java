@@ -16,7 +16,7 @@ import com.lanvebex.catrgn.engine.report.generation.util.JobUtil;
 import com.lanvebex.catrgn.connector.interfaces.DualListPublicProperty;
 import com.lanvebex.catrgn.factory.RequestNfoFactory;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
-import com.lanvebex.catrgn.service.reports.ReportJobsTest;
+import com.lanvebex.catrgn.service.reports.ReportEndpointsTest;
 import com.lanvebex.catrgn.reportNav.services.interfaces.PreferenceManager;
 import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
 import com.lanvebex.platform.model.services.KernelStore;
@@ -54,7 +54,7 @@ class InternalSettingsTest {
 
 	@BeforeAll
 	static void reports() {
-		ReportJobsTest.login();
+		ReportEndpointsTest.login();
 	}
 
 	@Test
@@ -86,9 +86,9 @@ class InternalSettingsTest {
 
 	@Test
 	void aReportsGenerationJobIsListedThenDeleted() throws Exception {
-		String id = ReportJobsTest.storedReport("Job report");
+		String id = ReportEndpointsTest.storedReport("Job report");
 		// the generation job of the report's data, as a launch creates it before starting it
-		JobUtil.newGenerationJob(ReportJobsTest.nfo, com.lanvebex.catrgn.api.impl.Report.fromId(ReportJobsTest.nfo, id).getReportDataId(), false, false);
+		JobUtil.newGenerationJob(ReportEndpointsTest.nfo, com.lanvebex.catrgn.api.impl.Report.fromId(ReportEndpointsTest.nfo, id).getReportDataId(), false, false);
 		Context context = KernelStore.contextFor("rep-user", true);
 
 		List<Map<String, String>> jobs = service.getJobList(context, false);
@@ -97,7 +97,7 @@ class InternalSettingsTest {
 		assertTrue(service.getJobList(context, false).stream().noneMatch(job -> id.equals(job.get("reportId"))));
 
 		WebApplicationException noData = assertThrows(WebApplicationException.class,
-				() -> service.deleteReportJob(request("rep-user"), null, ReportJobsTest.object("Report Template", Map.of())));
+				() -> service.deleteReportJob(request("rep-user"), null, ReportEndpointsTest.object("Report Template", Map.of())));
 		assertEquals(400, noData.getResponse().getStatus());
 	}
 
@@ -110,8 +110,8 @@ class InternalSettingsTest {
 	@Test
 	void attachedConfigurationsAreNamedByTheirMarketingName() throws Exception {
 		RequestNfo nfo = nfo("settings-user", null);
-		String configuration = ReportJobsTest.object("Product Configuration", Map.of("Title", "CFG-1", "Marketing Name", "Summer edition"));
-		String product = ReportJobsTest.object("Products", Map.of("Title", "Bike"));
+		String configuration = ReportEndpointsTest.object("Product Configuration", Map.of("Title", "CFG-1", "Marketing Name", "Summer edition"));
+		String product = ReportEndpointsTest.object("Products", Map.of("Title", "Bike"));
 		matrix.db.KernelStore.STORE.connect("Configuration Context", product, configuration, Map.of());
 		// getConfigurationsAttachedTo: the configurations of the inputs, described as the service answers them
 		List<String> found = com.lanvebex.catrgn.reportNav.services.CATRgnReportServices.getConfigurationsOfInput(nfo.getProperty(Context.class), new String[] { product });

@@ -40,7 +40,7 @@ import com.lanvebex.catrgn.plm.report.modelers.dao.impl.ReportDAOImpl;
 import com.lanvebex.catrgn.restservice.v1.ReportWebService;
 import com.lanvebex.catrgn.service.Util;
 import com.lanvebex.catrgn.service.data.ApiInfra;
-import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+import com.lanvebex.catrgn.service.data.StoredTemplatesTest;
 import com.lanvebex.catrgn.service.schemas.ReportData;
 import com.lanvebex.catrgn.service.schemas.ReportGenerationStatusOutput;
 import com.lanvebex.catrgn.services.util.misc.ReportDataObject;
@@ -63,7 +63,7 @@ import matrix.db.FcsSupport;
  * the calls its endpoints make once the licence and the request are checked (ApiInfra, ReportManagement3DSpace,
  * ReportDataServices), on reports stored as CATRgnReportServices.createReport stores them after its own check.
  */
-public class ReportJobsTest {
+public class ReportEndpointsTest {
 
 	public static RequestNfo nfo;
 	static Context context;
@@ -72,7 +72,7 @@ public class ReportJobsTest {
 	public static void login() {
 		context = KernelStore.contextFor("rep-user", true);
 		// the web request the services see: a call on this machine (loopback)
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ReportJobsTest.class.getClassLoader(),
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ReportEndpointsTest.class.getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> switch (m.getName()) {
 				case "getRequestURL" -> new StringBuffer("http://localhost/resources/v1/modeler/dsrgn/report/generate");
 				case "getRequestURI" -> "/resources/v1/modeler/dsrgn/report/generate";
@@ -224,36 +224,36 @@ public class ReportJobsTest {
 	void job9ABackgroundGenerationTakesTheOutputFormatGivenOnTheFly() throws Exception {
 		// a stand-alone report whose output format is given as data (ReportItf.setOutputFormatFromData), its job made as
 		// ReportItf.generate makes it, with notification
-		String part = matrix.db.KernelStore.STORE.create(TemplatesJob4Test.CTX, "GenPart", "P9", "A", "Design", null, Map.of()).id;
+		String part = matrix.db.KernelStore.STORE.create(StoredTemplatesTest.CTX, "GenPart", "P9", "A", "Design", null, Map.of()).id;
 		byte[] memo = "<html><head><title>Memo</title></head><body>\n%endheader\n%begintrailer\n</body></html>".getBytes();
-		String dataId = com.lanvebex.catrgn.api.impl.Report.newInstance(TemplatesJob4Test.NFO)
-				.setTemplateFromObject(TemplatesJob4Test.store("OTF-" + System.nanoTime(), null)).setOutputFormatFromData(memo, "Memo.html")
+		String dataId = com.lanvebex.catrgn.api.impl.Report.newInstance(StoredTemplatesTest.NFO)
+				.setTemplateFromObject(StoredTemplatesTest.store("OTF-" + System.nanoTime(), null)).setOutputFormatFromData(memo, "Memo.html")
 				.setInput(0, List.of(part)).check().getReportDataId();
-		JobUtil.GenerationJob launch = new JobUtil.GenerationJob(TemplatesJob4Test.NFO, dataId);
+		JobUtil.GenerationJob launch = new JobUtil.GenerationJob(StoredTemplatesTest.NFO, dataId);
 		launch.notify = true;
 		launch.onCompletion = "None";
 		launch.outputFormatName = "Memo.html";
 		launch.outputFormatData = memo;
 		Job job = launch.getJob();
 		// the job runs on another server, where its work folder is empty: the format is checked in to the job as Input
-		File input = new File(job.getWorkDir(TemplatesJob4Test.CTX), "Memo.html");
-		FcsSupport.fcsCheckin(job.getObjectId(TemplatesJob4Test.CTX), TemplatesJob4Test.CTX, true, true, "Input", "", input.getName(), input.getParent());
+		File input = new File(job.getWorkDir(StoredTemplatesTest.CTX), "Memo.html");
+		FcsSupport.fcsCheckin(job.getObjectId(StoredTemplatesTest.CTX), StoredTemplatesTest.CTX, true, true, "Input", "", input.getName(), input.getParent());
 		input.delete();
-		job.start(TemplatesJob4Test.CTX);
-		for (int wait = 0; wait < 40 && !"Completed".equals(job.getInfo(TemplatesJob4Test.CTX, "current")); wait++) {
+		job.start(StoredTemplatesTest.CTX);
+		for (int wait = 0; wait < 40 && !"Completed".equals(job.getInfo(StoredTemplatesTest.CTX, "current")); wait++) {
 			Thread.sleep(250);
 		}
 		// the program hands the format to the engine's generation folder and notifies the user; the engine's licence
 		// check ends the generation
 		assertArrayEquals(memo, Files.readAllBytes(input.toPath()));
-		assertEquals("True", job.getAttributeValue(TemplatesJob4Test.CTX, "Notify Owner"));
-		assertTrue(ReportDataServices.getGenerationMessage(TemplatesJob4Test.CTX, dataId).contains("not authorized"));
+		assertEquals("True", job.getAttributeValue(StoredTemplatesTest.CTX, "Notify Owner"));
+		assertTrue(ReportDataServices.getGenerationMessage(StoredTemplatesTest.CTX, dataId).contains("not authorized"));
 
 		// behind that check, the engine on that folder takes this format for the generation
 		Method onTheFly = ReportGenerationEnovia.class.getDeclaredMethod("getOnTheFlyOutputFormatPath", GenerationDataInformation.class);
 		onTheFly.setAccessible(true);
-		assertEquals(input, onTheFly.invoke(new ReportGenerationEnovia(TemplatesJob4Test.NFO, ConnectorConfigurationFactory.newInstance(TemplatesJob4Test.NFO),
-				input.getParentFile()), new GenerationDataInformationImpl(TemplatesJob4Test.NFO, dataId)));
+		assertEquals(input, onTheFly.invoke(new ReportGenerationEnovia(StoredTemplatesTest.NFO, ConnectorConfigurationFactory.newInstance(StoredTemplatesTest.NFO),
+				input.getParentFile()), new GenerationDataInformationImpl(StoredTemplatesTest.NFO, dataId)));
 	}
 
 	@Test

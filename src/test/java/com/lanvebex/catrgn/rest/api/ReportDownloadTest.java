@@ -18,7 +18,7 @@ import matrix.db.KernelStore;
  * (ApiServices.downloadFileNamed): the file checked in on the document comes back with the type its
  * extension names; a file the document does not hold is a server error.
  */
-class ReportDownloadJob9Test {
+class ReportDownloadTest {
 
 	@Test
 	void theGeneratedDocumentIsDownloadedByItsFileName() throws Exception {

@@ -37,7 +37,7 @@ import com.lanvebex.catrgn.report.modeller.xml.XmlWriter;
 import com.lanvebex.catrgn.reportNav.services.jpo.ObjectDataContainer;
 import com.lanvebex.catrgn.reportNav.services.jpo.TemplateObject;
 import com.lanvebex.catrgn.reportUIModeller.ModellerApiImpl;
-import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+import com.lanvebex.catrgn.service.data.StoredTemplatesTest;
 import com.lanvebex.catrgn.services.util.misc.TypeListCache;
 
 import jakarta.json.Json;
@@ -50,13 +50,13 @@ import matrix.db.KernelStore;
  * stored template is listed among the visible models, opened as the editor's JSON and committed back as the
  * model XML the template stores.
  */
-class TemplateEditorJob6Test {
+class TemplateEditorServicesTest {
 
 	@Test
 	void aTemplateIsListedOpenedAndCommittedBack() throws Exception {
 		String name = "TPL6-" + System.nanoTime();
-		String id = TemplatesJob4Test.store(name, null);
-		ModellerApiImpl modeller = new ModellerApiImpl(TemplatesJob4Test.NFO);
+		String id = StoredTemplatesTest.store(name, null);
+		ModellerApiImpl modeller = new ModellerApiImpl(StoredTemplatesTest.NFO);
 
 		List<DocumentSpecification> visible = modeller.getVisibleModels();
 		JsonArray listed = new ModelObjectJsonWriter().writeDocumentSpecificationListToJson(visible);
@@ -65,8 +65,8 @@ class TemplateEditorJob6Test {
 		assertEquals("PLM.GenPart", spec.getJsonArray("docParams").getJsonObject(0).getString("tn"));
 
 		// GET model/{id}: the template read as TemplateEditorServices.getModel reads it, then the editor's JSON
-		TemplateObject bus = (TemplateObject) new ObjectDataContainer(TemplatesJob4Test.NFO, Collections.singleton(id)).getBus(id);
-		Document opened = modeller.getDocumentFromModel(TemplatesJob4Test.NFO, bus, false);
+		TemplateObject bus = (TemplateObject) new ObjectDataContainer(StoredTemplatesTest.NFO, Collections.singleton(id)).getBus(id);
+		Document opened = modeller.getDocumentFromModel(StoredTemplatesTest.NFO, bus, false);
 		ByteArrayOutputStream json = new ByteArrayOutputStream();
 		new ModelObjectJsonWriter().writeDocumentToJson(json, opened, false);
 		assertTrue(json.toString(StandardCharsets.UTF_8).contains("\"readOnly\":false"), json.toString());
@@ -85,20 +85,20 @@ class TemplateEditorJob6Test {
 
 	@Test
 	void theModelsInputTypeGivesDataModelMethodsAndParameterUI() throws Exception {
-		KernelStore.STORE.create(TemplatesJob4Test.CTX, "EdPart", "EP-1", "A", "Design", null, Map.of("Weight", "3"));
+		KernelStore.STORE.create(StoredTemplatesTest.CTX, "EdPart", "EP-1", "A", "Design", null, Map.of("Weight", "3"));
 		configurationTypes();
 		Document doc = new Document("Edited");
 		DocumentParameter part = new DocumentParameter(doc, "part", "PLM.EdPart", "Part");
 		doc.add(part);
-		ModellerApiImpl modeller = new ModellerApiImpl(TemplatesJob4Test.NFO);
+		ModellerApiImpl modeller = new ModellerApiImpl(StoredTemplatesTest.NFO);
 
 		// POST dataModel: ModellerApiImpl.getDataModel once its licence is checked
 		Class<?> local = Class.forName(ModellerApiImpl.class.getName() + "$LocalConfig");
 		Constructor<?> newConfig = local.getConstructor(RequestNfo.class, String.class);
 		newConfig.setAccessible(true);
-		Object conf = newConfig.newInstance(TemplatesJob4Test.NFO, doc.getOTScriptCode());
-		call("fillDocumentUsedTypeNames", conf, doc, true, TemplatesJob4Test.NFO);
-		ReportDataModel rdm = (ReportDataModel) call("getWithParameterTypes", conf, TemplatesJob4Test.CTX, TemplatesJob4Test.NFO);
+		Object conf = newConfig.newInstance(StoredTemplatesTest.NFO, doc.getOTScriptCode());
+		call("fillDocumentUsedTypeNames", conf, doc, true, StoredTemplatesTest.NFO);
+		ReportDataModel rdm = (ReportDataModel) call("getWithParameterTypes", conf, StoredTemplatesTest.CTX, StoredTemplatesTest.NFO);
 		ByteArrayOutputStream dataModel = new ByteArrayOutputStream();
 		new DataModelJsonWriter().writeDataModel(rdm, dataModel, false);
 		JsonObject dm = Json.createReader(new StringReader(dataModel.toString(StandardCharsets.UTF_8))).readObject();
@@ -120,7 +120,7 @@ class TemplateEditorJob6Test {
 
 	@Test
 	void thePreviewRunsTheModelOnTheInput() throws Exception {
-		String part = KernelStore.STORE.create(TemplatesJob4Test.CTX, "PvPart", "EP-PREVIEW", "B", "Design", null, Map.of()).id;
+		String part = KernelStore.STORE.create(StoredTemplatesTest.CTX, "PvPart", "EP-PREVIEW", "B", "Design", null, Map.of()).id;
 		configurationTypes();
 		Document doc = new Document("Preview");
 		DocumentParameter input = new DocumentParameter(doc, "part", "PLM.PvPart", "Part");
@@ -133,7 +133,7 @@ class TemplateEditorJob6Test {
 		para.addChild(0, name);
 
 		// POST preview: what ModellerApiImpl.getPreview runs once its licence is checked
-		RequestNfo nfo = TemplatesJob4Test.NFO;
+		RequestNfo nfo = StoredTemplatesTest.NFO;
 		ConnectorConfigurationItf conf = new ConnectorConfigurationFactory().getRGNConfig(nfo);
 		Object[] args = { InputData.newData(List.of(part), DataModelServices.getTypeNamed(nfo, "PLM.PvPart")).getProxyObject(conf) };
 		Generation generation = new Generation();
@@ -150,18 +150,18 @@ class TemplateEditorJob6Test {
 
 	@Test
 	void aModelOpensUnderItsTemplatesName() throws Exception {
-		ModellerApiImpl modeller = new ModellerApiImpl(TemplatesJob4Test.NFO);
-		String empty = KernelStore.STORE.create(TemplatesJob4Test.CTX, "Report Model", "TPL6-EMPTY-" + System.nanoTime(), "1", "Report Model", null,
+		ModellerApiImpl modeller = new ModellerApiImpl(StoredTemplatesTest.NFO);
+		String empty = KernelStore.STORE.create(StoredTemplatesTest.CTX, "Report Model", "TPL6-EMPTY-" + System.nanoTime(), "1", "Report Model", null,
 				Map.of("Report Model Data", "", "Input Types", "")).id;
-		String renamed = TemplatesJob4Test.store("TPL6-OLD-" + System.nanoTime(), null);
+		String renamed = StoredTemplatesTest.store("TPL6-OLD-" + System.nanoTime(), null);
 		KernelStore.STORE.obj(renamed).name = "TPL6-NEW-" + System.nanoTime();
-		ObjectDataContainer data = new ObjectDataContainer(TemplatesJob4Test.NFO, new java.util.HashSet<>(List.of(empty, renamed)));
+		ObjectDataContainer data = new ObjectDataContainer(StoredTemplatesTest.NFO, new java.util.HashSet<>(List.of(empty, renamed)));
 
 		for (String id : List.of(empty, renamed)) {
 			TemplateObject template = data.getTemplate(id);
-			assertEquals(template.getName(), modeller.getDocumentFromModel(TemplatesJob4Test.NFO, template, false).getName());
+			assertEquals(template.getName(), modeller.getDocumentFromModel(StoredTemplatesTest.NFO, template, false).getName());
 		}
-		assertEquals(1, modeller.getDocumentFromModel(TemplatesJob4Test.NFO, data.getTemplate(renamed), false).getDocumentParameters().size());
+		assertEquals(1, modeller.getDocumentFromModel(StoredTemplatesTest.NFO, data.getTemplate(renamed), false).getDocumentParameters().size());
 	}
 
 	/** The schema cached from the store (TypeListCache, the connector's data model) is read again with the types the
@@ -170,7 +170,7 @@ class TemplateEditorJob6Test {
 		Field schema = TypeListCache.class.getDeclaredField("cachePerTenant");
 		schema.setAccessible(true);
 		((Map<?, ?>) schema.get(null)).clear();
-		ConnectorConfigurationFactory.newInstance(TemplatesJob4Test.NFO).clearCaches(TemplatesJob4Test.NFO);
+		ConnectorConfigurationFactory.newInstance(StoredTemplatesTest.NFO).clearCaches(StoredTemplatesTest.NFO);
 	}
 
 	static Object call(String name, Object... args) throws Exception {

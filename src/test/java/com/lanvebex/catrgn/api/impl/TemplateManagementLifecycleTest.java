@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
  * its load (the command it builds); the load's selects feed what newTemplate reads once its licence check passed;
  * update and revise run up to that check, which refuses, and leave their changes in the store.
  */
-class TemplateManagementJob15Test {
+class TemplateManagementLifecycleTest {
 
 	@Test
 	void aTemplateIsCreatedReadUpdatedAndRevised() throws Exception {

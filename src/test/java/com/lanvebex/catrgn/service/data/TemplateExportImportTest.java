@@ -31,19 +31,19 @@ import jakarta.json.JsonObject;
  * import endpoints read it and imported through the TemplateManagement API: onto its own TNR it is a
  * conflict, under a free TNR it reaches the API's licence check.
  */
-class TemplateExportImportJob5Test {
+class TemplateExportImportTest {
 
 	static final I18nContext KEYS = s -> s.key;
 
 	@Test
 	void anExportIsImportedAgain() throws Exception {
 		String name = "TPL5-" + System.nanoTime();
-		String id = TemplatesJob4Test.store(name, null);
+		String id = StoredTemplatesTest.store(name, null);
 		ExportStatus exported = new ExportStatus("1.0");
 		Method export = TemplateExportV1.class.getDeclaredMethod("exportTemplate", ObjectId.class, String.class, RequestNfo.class, ExportStatus.class);
 		export.setAccessible(true);
-		export.invoke(new TemplateExportV1(), new Id(id), Template.COMPRESSION_GZIP_B64, TemplatesJob4Test.NFO, exported);
-		export.invoke(new TemplateExportV1(), new TNR("Report Model", name, "9"), Template.COMPRESSION_GZIP_B64, TemplatesJob4Test.NFO, exported);
+		export.invoke(new TemplateExportV1(), new Id(id), Template.COMPRESSION_GZIP_B64, StoredTemplatesTest.NFO, exported);
+		export.invoke(new TemplateExportV1(), new TNR("Report Model", name, "9"), Template.COMPRESSION_GZIP_B64, StoredTemplatesTest.NFO, exported);
 		JsonObject json = Json.createReader(new StringReader(exported.toJsonString())).readObject();
 		assertEquals(name, json.getJsonArray("templates").getJsonObject(0).getString("name"), json.toString());
 		assertEquals("Object Not Found", json.getJsonObject("exportStatus").getJsonArray("failed").getJsonObject(0).getString("message"));
@@ -62,7 +62,7 @@ class TemplateExportImportJob5Test {
 	static ImportExportData importing(String body, String onConflict) throws Exception {
 		String handedOn = new ImportExportData(Json.createReader(new StringReader(body)).readObject(), KEYS).toJsonString();
 		ImportExportData inModel = new JSONMapper().getJavaObject(handedOn, ImportExportData.class);
-		return (ImportExportData) ImportService.importTemplates(TemplateManagementFactory.newInstance().newTemplateManagement(TemplatesJob4Test.NFO),
+		return (ImportExportData) ImportService.importTemplates(TemplateManagementFactory.newInstance().newTemplateManagement(StoredTemplatesTest.NFO),
 				inModel, onConflict, "", Set.of(), KEYS);
 	}
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 import com.lanvebex.catrgn.factory.ReportAPIFactory;
-import com.lanvebex.catrgn.service.reports.ReportJobsTest;
+import com.lanvebex.catrgn.service.reports.ReportEndpointsTest;
 
 import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
@@ -17,21 +17,21 @@ import matrix.db.Context;
  * Job 8, rest.api.ReportManagement's report list from just behind its licence check: the report query,
  * narrowed to the requested ids, finds the stored report, whose JSON names its template and output format.
  */
-class ReportManagementJob8Test {
+class ReportManagementListTest {
 
 	@Test
 	void theRequestedReportIsListedWithItsTemplateAndOutputFormat() throws Exception {
-		ReportJobsTest.login();
-		String id = ReportJobsTest.storedReport("Listed report");
-		ReportJobsTest.storedReport("Unlisted report");
+		ReportEndpointsTest.login();
+		String id = ReportEndpointsTest.storedReport("Listed report");
+		ReportEndpointsTest.storedReport("Unlisted report");
 		Field query = ReportManagement.class.getDeclaredField("REPORT_QUERY");
 		query.setAccessible(true);
 
 		JsonArray rows = ((ApiServices.QueryInfo) query.get(null)).addWhereIdMatchClause(id)
-				.processMQLRequest(ReportJobsTest.nfo.getProperty(Context.class));
+				.processMQLRequest(ReportEndpointsTest.nfo.getProperty(Context.class));
 		assertEquals(1, rows.size());
 		assertEquals("Listed report", rows.getJsonObject(0).getString("attribute[PLMEntity.V_Name]"));
-		JsonObject report = ReportAPIFactory.newInstance().createReportAPI(ReportJobsTest.nfo).getReport(rows.getJsonObject(0).getString("physicalid")).toJson();
+		JsonObject report = ReportAPIFactory.newInstance().createReportAPI(ReportEndpointsTest.nfo).getReport(rows.getJsonObject(0).getString("physicalid")).toJson();
 		assertEquals("Quarterly", report.getString("templateTitle"));
 		assertEquals("Letter", report.getString("ofTitle"));
 	}

@@ -31,17 +31,17 @@ import matrix.db.Context;
  * getMethodsOfTypes and getVisibleModels do once their licence checks have passed, for the user of the
  * servlet's request.
  */
-class ModellerRpcJob13Test {
+class ModellerRpcTest {
 
 	static HttpServletRequest request(String user) {
 		Map<String, Object> attrs = new HashMap<>();
-		HttpSession session = (HttpSession) Proxy.newProxyInstance(ModellerRpcJob13Test.class.getClassLoader(), new Class<?>[] { HttpSession.class },
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(ModellerRpcTest.class.getClassLoader(), new Class<?>[] { HttpSession.class },
 				(p, m, a) -> switch (m.getName()) {
 				case "getAttribute" -> attrs.get(a[0]);
 				case "setAttribute" -> attrs.put((String) a[0], a[1]);
 				default -> null;
 				});
-		return (HttpServletRequest) Proxy.newProxyInstance(ModellerRpcJob13Test.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+		return (HttpServletRequest) Proxy.newProxyInstance(ModellerRpcTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
 				(p, m, a) -> switch (m.getName()) {
 				case "getRemoteUser" -> user;
 				case "getSession" -> session;

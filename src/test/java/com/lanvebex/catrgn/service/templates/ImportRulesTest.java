@@ -20,7 +20,7 @@ import com.lanvebex.catrgn.service.schemas.ImportExportData;
 import jakarta.json.Json;
 
 /** The rules of ImportService: conflict modes, kept properties, attributes written, versions. */
-class ImportRulesJob5Test {
+class ImportRulesTest {
 
 	static final I18nContext KEYS = s -> s.key;
 

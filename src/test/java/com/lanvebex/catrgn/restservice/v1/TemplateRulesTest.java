@@ -13,15 +13,15 @@ import org.junit.jupiter.api.Test;
 
 import com.lanvebex.catrgn.api.template.Template;
 import com.lanvebex.catrgn.service.Util;
-import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+import com.lanvebex.catrgn.service.data.StoredTemplatesTest;
 import com.lanvebex.catrgn.service.schemas.Id;
 import com.lanvebex.catrgn.service.schemas.TNR;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 
 /** TemplateWebService's request rules: what a creation must hold, how export references are read. */
-class TemplateRulesJob4Test {
+class TemplateRulesTest {
 
-	static final I18nServerContext NLS = new I18nServerContext(TemplatesJob4Test.NFO);
+	static final I18nServerContext NLS = new I18nServerContext(StoredTemplatesTest.NFO);
 
 	static Object call(String name, Object... args) throws Exception {
 		for (Method m : TemplateWebService.class.getDeclaredMethods()) {

@@ -12,7 +12,7 @@ import matrix.db.Context;
  * Job 7, the output format policies from just behind OFManagement's licence check: the query it runs
  * answers the policies the schema gives the output format type, as a JSON array.
  */
-class OFManagementJob7Test {
+class OFManagementPoliciesTest {
 
 	@Test
 	void policiesOfTheOutputFormatType() throws Exception {

@@ -47,7 +47,7 @@ import matrix.db.MQLCommand;
  * ApiInfra; changes reach the report services, which check the licence again; check if used, and the
  * i18n dictionary.
  */
-public class TemplatesJob4Test {
+public class StoredTemplatesTest {
 
 	public static final Context CTX = KernelStore.contextFor("tpl-user", true); // the web services' context
 	public static final RequestNfo NFO = RequestNfoFactory.newInstance().createRequest(CTX, null);

@@ -30,7 +30,7 @@ import matrix.db.KernelStore;
  * code checked by ReportOTScriptChecker; the answer holds null for a code that compiles and the error with
  * its line:col otherwise.
  */
-class OTScriptCheckJob3Test {
+class OTScriptCheckTest {
 
 	@Test
 	void eachCodeIsAnsweredWithNullOrItsError() throws Exception {

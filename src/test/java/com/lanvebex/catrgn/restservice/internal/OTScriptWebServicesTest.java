@@ -37,7 +37,7 @@ import matrix.util.MatrixException;
  * comes back with its line:col as ERROR_POS reads it, and saved libraries are read back from the page
  * (`GET ots/admin/otscriptFiles`).
  */
-class OTScriptJob3Test {
+class OTScriptWebServicesTest {
 
 	static final String LIBRARY = "METHOD Object.twice(x : Integer) : { x * 2 } LABEL \"Twice\"";
 

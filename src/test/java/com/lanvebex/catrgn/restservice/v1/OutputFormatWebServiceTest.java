@@ -18,7 +18,7 @@ import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.reportNav.services.CATRgnReportServices;
 import com.lanvebex.catrgn.reportNav.services.ObjectUsedInReportException;
 import com.lanvebex.catrgn.service.data.ApiInfra;
-import com.lanvebex.catrgn.service.reports.ReportJobsTest;
+import com.lanvebex.catrgn.service.reports.ReportEndpointsTest;
 import com.lanvebex.catrgn.service.schemas.OutputFormatData;
 import com.lanvebex.catrgn.service.schemas.ResultError;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
@@ -33,15 +33,15 @@ import matrix.db.Context;
  * service.data.ApiInfra and CATRgnReportServices. Creating, updating and deleting check the licence again
  * underneath, so they are answered with that refusal for the index or id.
  */
-class OutputFormatJob7Test {
+class OutputFormatWebServiceTest {
 
 	static RequestNfo nfo;
 	static Context context;
 
 	@BeforeAll
 	static void login() {
-		ReportJobsTest.login();
-		nfo = ReportJobsTest.nfo;
+		ReportEndpointsTest.login();
+		nfo = ReportEndpointsTest.nfo;
 		context = nfo.getProperty(Context.class);
 	}
 
@@ -103,7 +103,7 @@ class OutputFormatJob7Test {
 		String unused = storedOutputFormat("Unused");
 		assertEquals(false, services.isOutputFormatUsed(context, unused));
 
-		String report = ReportJobsTest.storedReport("Using report");
+		String report = ReportEndpointsTest.storedReport("Using report");
 		String used = ApiInfra.getReport(nfo, report, false).getReports().get(0).getOutputFormatId();
 		assertThrows(ObjectUsedInReportException.class, () -> services.isOutputFormatUsed(context, used));
 	}

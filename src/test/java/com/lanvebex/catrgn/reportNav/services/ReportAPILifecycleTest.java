@@ -14,7 +14,7 @@ import com.lanvebex.catrgn.reportNav.services.jpo.DisplayUtil;
 import com.lanvebex.catrgn.reportNav.services.jpo.ReportDataContainer;
 import com.lanvebex.catrgn.reportNav.services.jpo.ReportInfo;
 import com.lanvebex.catrgn.reportNav.services.jpo.TemplateInfo;
-import com.lanvebex.catrgn.service.data.TemplatesJob4Test;
+import com.lanvebex.catrgn.service.data.StoredTemplatesTest;
 import com.lanvebex.catrgn.services.util.misc.ReportDataServices;
 import com.lanvebex.catrgn.services.util.nls.I18nServerContext;
 
@@ -35,13 +35,13 @@ import org.junit.jupiter.api.Test;
  * does once its licence check passed); it is found by id and by its template, format and inputs, read through the
  * JPO-side info suppliers, and generated in a background job, which the engine's licence check ends.
  */
-class ReportAPIJob16Test {
+class ReportAPILifecycleTest {
 
 	@Test
 	void aReportIsCreatedFoundReadAndGenerated() throws Exception {
-		Context ctx = TemplatesJob4Test.CTX;
+		Context ctx = StoredTemplatesTest.CTX;
 		String name = "RA16-" + System.nanoTime();
-		String template = TemplatesJob4Test.store(name, null);
+		String template = StoredTemplatesTest.store(name, null);
 		String format = KernelStore.STORE.create(ctx, "Report Template", "OF16-" + System.nanoTime(), "1", "Report Template", null, Map.of("Title", "Letter")).id;
 		String file = KernelStore.STORE.create(ctx, "Document", "OF16-file", "1", "Version", null, Map.of("Title", "Letter.html")).id;
 		KernelStore.STORE.connect("Active Version", format, file, Map.of());
@@ -49,7 +49,7 @@ class ReportAPIJob16Test {
 		KernelStore.STORE.adminProperties.computeIfAbsent("type Report Template", k -> new LinkedHashMap<>()).put("policy", "Report Model,Version");
 		new BusinessObject(format).checkinFile(ctx, "generic", "Letter.html", new byte[0]);
 		String part = KernelStore.STORE.create(ctx, "GenPart", "P16", "A", "Design", null, Map.of()).id;
-		ReportAPI api = ReportAPIFactory.newInstance().createReportAPI(TemplatesJob4Test.NFO);
+		ReportAPI api = ReportAPIFactory.newInstance().createReportAPI(StoredTemplatesTest.NFO);
 
 		Method information = CATRgnReportAPI.class.getDeclaredMethod("basicNewReportInputInformation", String.class, String.class, List.class,
 				String.class, String.class, com.lanvebex.catrgn.api.report.configuration_filter.ConfigurationContext.FilterView.class);
@@ -59,7 +59,7 @@ class ReportAPIJob16Test {
 		String id = new ReportModelerI3DX(ctx).createReport("CATReport", properties, info);
 		Method save = CATRgnReportServices.class.getDeclaredMethod("saveReportInputInformation", ReportInputInformation.class, String.class);
 		save.setAccessible(true);
-		save.invoke(new CATRgnReportServices(TemplatesJob4Test.NFO), info, id);
+		save.invoke(new CATRgnReportServices(StoredTemplatesTest.NFO), info, id);
 
 		CATRgnIReport report = api.getReport(id);
 		// in reportNav the "template" is the output format and the "model" the report model
@@ -72,21 +72,21 @@ class ReportAPIJob16Test {
 		assertTrue(assertThrows(java.lang.reflect.InvocationTargetException.class, () -> information.invoke(api, template, format, List.of(), null, null, null))
 				.getCause().getMessage().startsWith("The number of input ids does not match"));
 
-		ReportDataContainer container = new ReportDataContainer(TemplatesJob4Test.NFO, id);
+		ReportDataContainer container = new ReportDataContainer(StoredTemplatesTest.NFO, id);
 		ReportInfo supplied = (ReportInfo) container.getReports().get(0);
 		assertEquals(template, supplied.getTemplate().getId());
-		I18nServerContext i18n = I18nServerContext.getInstance(TemplatesJob4Test.NFO);
-		String display = supplied.getInformation(TemplatesJob4Test.NFO, i18n, true, container);
+		I18nServerContext i18n = I18nServerContext.getInstance(StoredTemplatesTest.NFO);
+		String display = supplied.getInformation(StoredTemplatesTest.NFO, i18n, true, container);
 		for (String shown : List.of(DisplayUtil.encodeForHTML("Report sixteen"), "Template: " + DisplayUtil.encodeForHTML("Title of " + name),
 				"Output format: Letter", " " + DisplayUtil.encodeForHTML("Letter.html") + "</h5>", "part: " + DisplayUtil.encodeForHTML("GenPart | A | P16") + "</h6>")) {
 			assertTrue(display.contains(shown), display);
 		}
-		String templateDisplay = new TemplateInfo(ctx, template).getDisplay(TemplatesJob4Test.NFO, i18n, true, container);
+		String templateDisplay = new TemplateInfo(ctx, template).getDisplay(StoredTemplatesTest.NFO, i18n, true, container);
 		assertTrue(templateDisplay.contains("objectId=" + template) && templateDisplay.contains(DisplayUtil.encodeForHTML("Title of " + name)), templateDisplay);
 
 		// runReportGeneration checks the licence (JobUtil.runBackgroundGeneration), then starts the report's job
 		assertTrue(assertThrows(ReportAPI.ReportAPIException.class, () -> api.runReportGeneration(id, true, false, false, null)).getMessage().contains("not authorized"));
-		new JobUtil.GenerationJob(TemplatesJob4Test.NFO, report.getReportDataId()).run();
+		new JobUtil.GenerationJob(StoredTemplatesTest.NFO, report.getReportDataId()).run();
 		// the job's generation checks the licence again: the report's status is Failed, with that reason saved on its data
 		String dataId = report.getReportDataId();
 		for (int wait = 0; wait < 40 && ReportDataServices.getGenerationMessage(ctx, dataId).isEmpty(); wait++) {

@@ -16,7 +16,7 @@ import matrix.db.KernelStore;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: ReportManagementItf.getInstance joins its implementation; new reports stop at the licence check. */
+/** ReportManagementItf.getInstance joins its implementation; new reports stop at the licence check. */
 class ReportManagementItfTest {
 
 	@Test
@@ -35,8 +35,8 @@ class ReportManagementItfTest {
 	 */
 	@Test
 	void aNewReportIsGeneratedAndItsStatusReadBack() throws Exception {
-		String template = StoredTemplatesTest.store("RM14-" + System.nanoTime(), null);
-		String part = KernelStore.STORE.create(StoredTemplatesTest.CTX, "GenPart", "P14", "A", "Design", null, Map.of()).id;
+		String template = StoredTemplatesTest.store("RM-" + System.nanoTime(), null);
+		String part = KernelStore.STORE.create(StoredTemplatesTest.CTX, "GenPart", "P1", "A", "Design", null, Map.of()).id;
 		ReportManagementItf management = ReportManagementItf.getInstance(StoredTemplatesTest.NFO);
 
 		ReportItf report = Report.newInstance(StoredTemplatesTest.NFO).setTemplateFromObject(template)
@@ -60,7 +60,7 @@ class ReportManagementItfTest {
 	/** A report on a template is generated only with an output format and a value for each template input. */
 	@Test
 	void generationNeedsAnOutputFormatAndEveryInput() throws Exception {
-		ReportItf report = Report.newInstance(StoredTemplatesTest.NFO).setTemplateFromObject(StoredTemplatesTest.store("RM14-" + System.nanoTime(), null));
+		ReportItf report = Report.newInstance(StoredTemplatesTest.NFO).setTemplateFromObject(StoredTemplatesTest.store("RM-" + System.nanoTime(), null));
 		assertEquals("Output Format information is not set or invalid", assertThrows(ReportItf.ReportException.class, () -> report.generate("en")).getMessage());
 		report.setOutputFormatFromName("Report.html");
 		assertEquals("The number of inputs does not match the template expectations", assertThrows(ReportItf.ReportException.class, report::check).getMessage());

@@ -13,7 +13,7 @@ import matrix.db.MQLCommand;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the migration rewrites a report model's legacy input types into the new attribute. */
+/** The migration rewrites a report model's legacy input types into the new attribute. */
 class ReportModelInputTypeMigrationTest {
 
 	@Test

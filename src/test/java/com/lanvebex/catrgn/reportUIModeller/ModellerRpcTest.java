@@ -27,7 +27,7 @@ import jakarta.servlet.http.HttpSession;
 import matrix.db.Context;
 
 /**
- * Job 13, the report modeller RPC servlet (ModellerEnoviaServiceImpl) beyond closeModel: what getDataModel,
+ * The report modeller RPC servlet (ModellerEnoviaServiceImpl) beyond closeModel: what getDataModel,
  * getMethodsOfTypes and getVisibleModels do once their licence checks have passed, for the user of the
  * servlet's request.
  */

@@ -13,7 +13,7 @@ import jakarta.json.Json;
 import jakarta.json.JsonObject;
 
 /**
- * The start (job 1) and the licence gate (job 2): the program in its servlet container answers on both
+ * The start and the licence gate: the program in its servlet container answers on both
  * application paths and the four servlets; the licence stand-in refuses, so guarded calls answer the
  * licence error the code builds.
  */

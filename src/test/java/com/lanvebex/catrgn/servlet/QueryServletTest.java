@@ -19,7 +19,7 @@ import matrix.db.KernelStore;
 import matrix.db.MQLCommand;
 
 /**
- * Job 12, the query servlet's work just behind its licence check: the request JSON becomes an MQL command
+ * The query servlet's work just behind its licence check: the request JSON becomes an MQL command
  * with parameters, which runs on the kernel stand-in's store, and its dump becomes the answer.
  */
 class QueryServletTest {

@@ -28,7 +28,7 @@ import jakarta.servlet.http.HttpSession;
 import matrix.db.Context;
 
 /**
- * Job 12, the supervision servlet's own work: its unguarded commands seed the sample data set (a report model
+ * The supervision servlet's own work: its unguarded commands seed the sample data set (a report model
  * with three input types, a specification of chapters and requirements, functional and logical structures) on
  * the kernel stand-in's store and clean it away; getModel, once its licence check has passed, reads that model
  * back (without the reservation, which needs a licence of its own); the role comes from the request or the user.

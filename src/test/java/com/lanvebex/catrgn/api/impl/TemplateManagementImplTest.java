@@ -18,7 +18,7 @@ import matrix.db.MQLCommand;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: TemplateManagement from ApiFactoryServices, up to the licence check. */
+/** TemplateManagement from ApiFactoryServices, up to the licence check. */
 class TemplateManagementImplTest {
 
 	private static TemplateManagement newManagement(Context ctx) throws ApiException {

@@ -30,7 +30,7 @@ import matrix.db.KernelStore;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: TemplateManagement from ApiFactoryServices. Creating writes the template as createTemplate does before
+ * TemplateManagement from ApiFactoryServices. Creating writes the template as createTemplate does before
  * its load (the command it builds); the load's selects feed what newTemplate reads once its licence check passed;
  * update and revise run up to that check, which refuses, and leave their changes in the store.
  */
@@ -40,7 +40,7 @@ class TemplateManagementLifecycleTest {
 	void aTemplateIsCreatedReadUpdatedAndRevised() throws Exception {
 		Context ctx = new Context("tm15-user");
 		TemplateManagement tm = TemplateManagementFactory.newInstance().newTemplateManagement(RequestNfoFactory.newInstance().createRequest(ctx, null));
-		String name = "TM15-" + System.nanoTime();
+		String name = "TM-" + System.nanoTime();
 		Document model = new Document(name);
 		model.add(new DocumentParameter(model, "part", "PLM.GenPart", "Part"));
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();

@@ -24,7 +24,7 @@ import matrix.db.MQLCommand;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: ReportAPI from its factory; the output format library is read from the engine home (rgn/), report creation stops at the licence check. */
+/** ReportAPI from its factory; the output format library is read from the engine home (rgn/), report creation stops at the licence check. */
 class CATRgnReportAPITest {
 
 	static Context ctx;

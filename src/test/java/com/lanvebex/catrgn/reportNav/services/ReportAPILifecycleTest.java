@@ -30,7 +30,7 @@ import matrix.db.KernelStore;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: ReportAPI from its factory. A report on a stored template, output format and input object is made as
+ * ReportAPI from its factory. A report on a stored template, output format and input object is made as
  * CATRgnReportAPI.createNewReport makes it (its input information, then what CATRgnReportServices.createReport
  * does once its licence check passed); it is found by id and by its template, format and inputs, read through the
  * JPO-side info suppliers, and generated in a background job, which the engine's licence check ends.
@@ -40,15 +40,15 @@ class ReportAPILifecycleTest {
 	@Test
 	void aReportIsCreatedFoundReadAndGenerated() throws Exception {
 		Context ctx = StoredTemplatesTest.CTX;
-		String name = "RA16-" + System.nanoTime();
+		String name = "RA-" + System.nanoTime();
 		String template = StoredTemplatesTest.store(name, null);
-		String format = KernelStore.STORE.create(ctx, "Report Template", "OF16-" + System.nanoTime(), "1", "Report Template", null, Map.of("Title", "Letter")).id;
-		String file = KernelStore.STORE.create(ctx, "Document", "OF16-file", "1", "Version", null, Map.of("Title", "Letter.html")).id;
+		String format = KernelStore.STORE.create(ctx, "Report Template", "OF-" + System.nanoTime(), "1", "Report Template", null, Map.of("Title", "Letter")).id;
+		String file = KernelStore.STORE.create(ctx, "Document", "OF-file", "1", "Version", null, Map.of("Title", "Letter.html")).id;
 		KernelStore.STORE.connect("Active Version", format, file, Map.of());
 		// output formats are versioned documents holding their file
 		KernelStore.STORE.adminProperties.computeIfAbsent("type Report Template", k -> new LinkedHashMap<>()).put("policy", "Report Model,Version");
 		new BusinessObject(format).checkinFile(ctx, "generic", "Letter.html", new byte[0]);
-		String part = KernelStore.STORE.create(ctx, "GenPart", "P16", "A", "Design", null, Map.of()).id;
+		String part = KernelStore.STORE.create(ctx, "GenPart", "P1", "A", "Design", null, Map.of()).id;
 		ReportAPI api = ReportAPIFactory.newInstance().createReportAPI(StoredTemplatesTest.NFO);
 
 		Method information = CATRgnReportAPI.class.getDeclaredMethod("basicNewReportInputInformation", String.class, String.class, List.class,
@@ -78,7 +78,7 @@ class ReportAPILifecycleTest {
 		I18nServerContext i18n = I18nServerContext.getInstance(StoredTemplatesTest.NFO);
 		String display = supplied.getInformation(StoredTemplatesTest.NFO, i18n, true, container);
 		for (String shown : List.of(DisplayUtil.encodeForHTML("Report sixteen"), "Template: " + DisplayUtil.encodeForHTML("Title of " + name),
-				"Output format: Letter", " " + DisplayUtil.encodeForHTML("Letter.html") + "</h5>", "part: " + DisplayUtil.encodeForHTML("GenPart | A | P16") + "</h6>")) {
+				"Output format: Letter", " " + DisplayUtil.encodeForHTML("Letter.html") + "</h5>", "part: " + DisplayUtil.encodeForHTML("GenPart | A | P1") + "</h6>")) {
 			assertTrue(display.contains(shown), display);
 		}
 		String templateDisplay = new TemplateInfo(ctx, template).getDisplay(StoredTemplatesTest.NFO, i18n, true, container);

@@ -13,7 +13,7 @@ import matrix.db.Context;
 import matrix.db.KernelStore;
 
 /**
- * Job 13, the modeller RPC's closeModel from just behind its licence check (ApiServices.unreserve): the
+ * The modeller RPC's closeModel from just behind its licence check (ApiServices.unreserve): the
  * model reserved for edition by the user is released; one reserved by someone else stays reserved.
  */
 class ApiServicesTest {

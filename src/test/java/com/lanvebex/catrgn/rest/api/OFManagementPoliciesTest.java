@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import matrix.db.Context;
 
 /**
- * Job 7, the output format policies from just behind OFManagement's licence check: the query it runs
+ * The output format policies from just behind OFManagement's licence check: the query it runs
  * answers the policies the schema gives the output format type, as a JSON array.
  */
 class OFManagementPoliciesTest {

@@ -14,7 +14,7 @@ import matrix.db.Context;
 import matrix.db.KernelStore;
 
 /**
- * Job 9, the download of a generated document from just behind ReportManagement's licence check
+ * The download of a generated document from just behind ReportManagement's licence check
  * (ApiServices.downloadFileNamed): the file checked in on the document comes back with the type its
  * extension names; a file the document does not hold is a server error.
  */

@@ -14,7 +14,7 @@ import jakarta.json.JsonObject;
 import matrix.db.Context;
 
 /**
- * Job 8, rest.api.ReportManagement's report list from just behind its licence check: the report query,
+ * The report list of rest.api.ReportManagement from just behind its licence check: the report query,
  * narrowed to the requested ids, finds the stored report, whose JSON names its template and output format.
  */
 class ReportManagementListTest {

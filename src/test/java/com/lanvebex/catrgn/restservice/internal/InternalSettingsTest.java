@@ -26,7 +26,7 @@ import jakarta.ws.rs.WebApplicationException;
 import matrix.db.Context;
 
 /**
- * Job 11, InternalWebService: the input type settings as its endpoints handle them once their licence check
+ * InternalWebService: the input type settings as its endpoints handle them once their licence check
  * has passed, and the report job delete and job list (no licence check).
  */
 class InternalSettingsTest {

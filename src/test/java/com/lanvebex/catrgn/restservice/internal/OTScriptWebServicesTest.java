@@ -32,7 +32,7 @@ import matrix.db.KernelStore;
 import matrix.util.MatrixException;
 
 /**
- * Job 3 from just behind the licence check of `POST ots` (OTScriptWebServices, and the servlet /rgn/ots
+ * OTScript libraries, from just behind the licence check of `POST ots` (OTScriptWebServices, and the servlet /rgn/ots
  * which does the same): the libraries are compiled by the OTScript context of the data model, an error
  * comes back with its line:col as ERROR_POS reads it, and saved libraries are read back from the page
  * (`GET ots/admin/otscriptFiles`).

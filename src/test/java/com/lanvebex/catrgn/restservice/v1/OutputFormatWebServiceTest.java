@@ -29,7 +29,7 @@ import com.matrixone.apps.domain.util.ContextUtil;
 import matrix.db.Context;
 
 /**
- * Job 7, output formats, from just behind OutputFormatWebService's licence check: what its endpoints hand to
+ * Output formats, from just behind OutputFormatWebService's licence check: what its endpoints hand to
  * service.data.ApiInfra and CATRgnReportServices. Creating, updating and deleting check the licence again
  * underneath, so they are answered with that refusal for the index or id.
  */

@@ -25,7 +25,7 @@ import jakarta.ws.rs.core.Response;
 import matrix.db.Context;
 
 /**
- * Job 4 from just behind the web layer's licence check: what TemplateWebService hands to service.data.ApiInfra
+ * Templates, from just behind the web layer's licence check: what TemplateWebService hands to service.data.ApiInfra
  * once the licence and the request are checked. The report services underneath check the licence again, so a
  * creation is refused there and answered for its index in the request.
  */

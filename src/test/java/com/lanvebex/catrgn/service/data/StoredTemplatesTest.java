@@ -42,7 +42,7 @@ import matrix.db.Context;
 import matrix.db.MQLCommand;
 
 /**
- * Job 4 from just behind the licence checks of TemplateWebService and rest.api.TemplateManagement: a template
+ * Templates, from just behind the licence checks of TemplateWebService and rest.api.TemplateManagement: a template
  * stored as the services' create path writes it is read back singly, in bulk and for download through
  * ApiInfra; changes reach the report services, which check the licence again; check if used, and the
  * i18n dictionary.
@@ -129,20 +129,20 @@ public class StoredTemplatesTest {
 
 	@Test
 	void typePropertiesNameThePoliciesAndTheDerivedTypes() throws Exception {
-		MQLCommand.exec(CTX, "modify type $1 property $2 value $3", new String[] { "Job4 Model", "derived", "Report Model" });
+		MQLCommand.exec(CTX, "modify type $1 property $2 value $3", new String[] { "Derived Model", "derived", "Report Model" });
 		Field query = TemplateManagement.class.getDeclaredField("TEMPLATE_PROPERTIES_QUERY");
 		query.setAccessible(true);
 		Method process = query.getType().getDeclaredMethod("processMQLRequest", Context.class);
 		process.setAccessible(true);
 		JsonObject properties = ((JsonArray) process.invoke(query.get(null), CTX)).getJsonObject(0);
 		assertTrue(properties.get("policy").toString().contains("\"Report Model\""), properties.toString());
-		assertTrue(properties.get("derivative").toString().contains("Job4 Model"), properties.toString());
+		assertTrue(properties.get("derivative").toString().contains("Derived Model"), properties.toString());
 	}
 
 	@Test
 	void customNlsPagesJoinTheI18nDictionary() throws Exception {
-		MQLCommand.exec(CTX, "add page $1 content $2", new String[] { "emxFrameworkStringResource_en_job4.properties", "emxRGN.Job4.Key=Job four" });
+		MQLCommand.exec(CTX, "add page $1 content $2", new String[] { "emxFrameworkStringResource_en_custom.properties", "emxRGN.Custom.Key=Custom text" });
 		JsonObject dictionary = GwtI18nSupport.makeJsonI18nDictionary(CTX, "en");
-		assertEquals("Job four", dictionary.getString(I18nUtil.getGwtI18nDictionaryKey("emxFrameworkStringResource", "emxFrameworkStringResource_emxRGN.Job4.Key")), dictionary.toString());
+		assertEquals("Custom text", dictionary.getString(I18nUtil.getGwtI18nDictionaryKey("emxFrameworkStringResource", "emxFrameworkStringResource_emxRGN.Custom.Key")), dictionary.toString());
 	}
 }

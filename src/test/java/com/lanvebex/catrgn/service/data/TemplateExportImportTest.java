@@ -26,7 +26,7 @@ import jakarta.json.Json;
 import jakarta.json.JsonObject;
 
 /**
- * Job 5 from just behind the licence checks of TemplateExportV1 / TemplateImportV1 and TemplateWebService's
+ * Template export and import, from just behind the licence checks of TemplateExportV1 / TemplateImportV1 and TemplateWebService's
  * import: a stored template is exported (an unknown one is a failed entry), the export is read back as the
  * import endpoints read it and imported through the TemplateManagement API: onto its own TNR it is a
  * conflict, under a free TNR it reaches the API's licence check.

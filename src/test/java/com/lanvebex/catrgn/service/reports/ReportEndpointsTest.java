@@ -59,7 +59,7 @@ import matrix.db.Context;
 import matrix.db.FcsSupport;
 
 /**
- * Jobs 8 (reports), 9 (generation) and 10 (post-editing) from just behind ReportWebService's licence check:
+ * Reports, their generation and post-editing, from just behind ReportWebService's licence check:
  * the calls its endpoints make once the licence and the request are checked (ApiInfra, ReportManagement3DSpace,
  * ReportDataServices), on reports stored as CATRgnReportServices.createReport stores them after its own check.
  */
@@ -109,7 +109,7 @@ public class ReportEndpointsTest {
 	}
 
 	@Test
-	void job8AReportIsReadAloneAndInBulkRefusedAnUpdateAndDeleted() throws Exception {
+	void aReportIsReadAloneAndInBulkRefusedAnUpdateAndDeleted() throws Exception {
 		String first = storedReport("Quarterly report");
 		String second = storedReport("Yearly report");
 
@@ -157,7 +157,7 @@ public class ReportEndpointsTest {
 	}
 
 	@Test
-	void job8AGeneratedReportIsUpToDateUntilAnInputChanges() throws Exception {
+	void aGeneratedReportIsUpToDateUntilAnInputChanges() throws Exception {
 		String id = storedReport("Generated report");
 		String dataId = com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getReportDataId();
 		// what a generation leaves once its licence check passed: the file in the report's document, its name and
@@ -183,7 +183,7 @@ public class ReportEndpointsTest {
 	}
 
 	@Test
-	void job9AGenerationLaunchedIsFollowedThroughItsStatusAndItsDataDeleted() throws Exception {
+	void aGenerationLaunchedIsFollowedThroughItsStatusAndItsDataDeleted() throws Exception {
 		String id = storedReport("Monthly report");
 		ReportManagement3DSpace reports = new ReportManagement3DSpace(nfo);
 		assertEquals("None", reports.getGenerationStatus(List.of(new Report(id))).getReports().get(0).generation.status);
@@ -221,7 +221,7 @@ public class ReportEndpointsTest {
 	}
 
 	@Test
-	void job9ABackgroundGenerationTakesTheOutputFormatGivenOnTheFly() throws Exception {
+	void aBackgroundGenerationTakesTheOutputFormatGivenOnTheFly() throws Exception {
 		// a stand-alone report whose output format is given as data (ReportItf.setOutputFormatFromData), its job made as
 		// ReportItf.generate makes it, with notification
 		String part = matrix.db.KernelStore.STORE.create(StoredTemplatesTest.CTX, "GenPart", "P9", "A", "Design", null, Map.of()).id;
@@ -257,7 +257,7 @@ public class ReportEndpointsTest {
 	}
 
 	@Test
-	void job10PostEditedTextsAreSavedAndTakenByTheNextGeneration() throws Exception {
+	void postEditedTextsAreSavedAndTakenByTheNextGeneration() throws Exception {
 		String id = storedReport("Edited report");
 		String dataId = com.lanvebex.catrgn.api.impl.Report.fromId(nfo, id).getReportDataId();
 		assertEquals(Json.createObjectBuilder().build(), ReportDataServices.getEditableTexts(context, dataId));

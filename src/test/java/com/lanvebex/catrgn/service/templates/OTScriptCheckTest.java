@@ -25,7 +25,7 @@ import matrix.db.Context;
 import matrix.db.KernelStore;
 
 /**
- * Job 3, the editor's `POST otscript/check` from just behind ModellerApiImpl.checkSyntax's licence check:
+ * The editor's `POST otscript/check` from just behind ModellerApiImpl.checkSyntax's licence check:
  * the source codes read from the request, the template OTScript compiled by the local configuration, each
  * code checked by ReportOTScriptChecker; the answer holds null for a code that compiles and the error with
  * its line:col otherwise.

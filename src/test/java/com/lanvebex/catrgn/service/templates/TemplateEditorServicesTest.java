@@ -46,7 +46,7 @@ import jakarta.json.JsonObject;
 import matrix.db.KernelStore;
 
 /**
- * Job 6, the template editor (TemplateEditorServices) from just behind ModellerApiImpl's licence checks: a
+ * The template editor (TemplateEditorServices) from just behind ModellerApiImpl's licence checks: a
  * stored template is listed among the visible models, opened as the editor's JSON and committed back as the
  * model XML the template stores.
  */

@@ -17,7 +17,7 @@ import matrix.db.KernelStore;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the snapshots aggregating a drawing, navigated through the platform stand-in. */
+/** The snapshots aggregating a drawing, navigated through the platform stand-in. */
 class CATSnapshotNavTest {
 
 	@Test

@@ -30,9 +30,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 19: a template's document model stored in the kernel stand-in, run by the engine as
+ * A template's document model stored in the kernel stand-in, run by the engine as
  * ReportGenerationEnovia sets it up behind its licence check (model library, OTScript context,
- * connector proxies of the input objects), written out through the library's HTML output format; then (jobs 9, 10)
+ * connector proxies of the input objects), written out through the library's HTML output format; then
  * generated into a report's document twice, which keeps two versions of the file, and in post-edition mode.
  */
 class ReportGenerationEngineTest {

@@ -42,7 +42,7 @@ public abstract class OfficeDocument
 		// 1 twip is 1/1440 inch and 1 EMU is 1/914400 inch, so 914400 / 1440 = 635 EMU per twip;
 		// for example 1440 twips (1 inch) become 914400 EMU. Int overflow occurs above about 3.38
 		// million twips.
-		return twips * 635;
+		return twips * EMU_IN_TWIPS;
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public abstract class OfficeDocument
 	{
 		// Integer division truncates, so 1000 EMU gives 1 twip; converting back gives 635, not
 		// 1000.
-		return emu / 635;
+		return emu / EMU_IN_TWIPS;
 	}
 	
 	public static final int EMU_IN_TWIPS = 635; // 1 twips = 2,54 cm / 1440 : 1 EMU = 2,54 cm / 914400

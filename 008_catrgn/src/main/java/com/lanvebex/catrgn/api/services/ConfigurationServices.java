@@ -52,8 +52,7 @@ public class ConfigurationServices {
 			// selects above, so it can fail on its own after the selects succeeded.
 			final String filterExpression = ConfigExpressionXMLServices.formatExpression(context, ConfiguredEntitiesFactory.getConfiguredEntitiesFactory(context)
 					.CreateProductConfiguration(context, configurationId).getFilterExpression(context));
-			final ConfigurationFilterInformation configurationInformation = new ConfigurationFilterInformation(choiceType, choiceName, choiceRevision, choiceTitle, filterExpression);
-			return configurationInformation;
+			return new ConfigurationFilterInformation(choiceType, choiceName, choiceRevision, choiceTitle, filterExpression);
 		} catch (IOException | MatrixException ex) {
 			Logger.error(String.format("Cannot get Configuration information %s", configurationId), ex);
 		} catch (Exception ex) {

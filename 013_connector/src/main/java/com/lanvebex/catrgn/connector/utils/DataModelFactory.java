@@ -86,8 +86,7 @@ public class DataModelFactory {
 		ConnectorConfigurationItf config = request.getProperty(ConnectorConfigurationItf.class);
 		String qualifiedName = config.getQualifiedTypeName(typeName, connector);
 		// No supertype is given on this path; use the overload below to attach one.
-		Type newtype = newType(qualifiedName, label, null, dataModel, connector, input);
-		return newtype;
+		return newType(qualifiedName, label, null, dataModel, connector, input);
 	}
 
 	/**
@@ -110,8 +109,7 @@ public class DataModelFactory {
 			boolean input) {
 		ConnectorConfigurationItf config = request.getProperty(ConnectorConfigurationItf.class);
 		String qualifiedName = config.getQualifiedTypeName(typeName, connector);
-		Type newtype = newType(qualifiedName, label, superType, dataModel, connector, input);
-		return newtype;
+		return newType(qualifiedName, label, superType, dataModel, connector, input);
 	}	
 
 	/**

@@ -19,8 +19,7 @@ public class DataModelServices {
 	 */
 	public static String getQualifiedTypeName(RequestNfo request, String typeName, String connectorName) throws ConnectorException {
 		ConnectorConfigurationItf config = getConfig(request);
-		String qualifiedTypeName = config.getQualifiedTypeName(typeName, ConnectorServices.getConnector(request, connectorName));
-		return qualifiedTypeName;
+		return config.getQualifiedTypeName(typeName, ConnectorServices.getConnector(request, connectorName));
 	}
 
 	/**

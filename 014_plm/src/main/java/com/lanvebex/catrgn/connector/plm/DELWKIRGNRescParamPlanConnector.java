@@ -352,59 +352,41 @@ public final class DELWKIRGNRescParamPlanConnector extends AbstractPLMConnector 
 			int methodIndex = method.getKind();
 			_log.debug("[DELWKIRGNRescParamPlanConnector::doInvoke] methodIndex: "+methodIndex);
 			if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROWS)) {
-				List<EnoviaObject> oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanPlanRows(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanPlanRows(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_TXT)) {
-				RichText oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowText(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowText(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_TYPE)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowType(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowType(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_MODE)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowMode(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowMode(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_POSSIBLEVALS)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowPossibleValues(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowPossibleValues(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_MINVALUE)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowMinValue(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowMinValue(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_ISMINVALINCL)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsMinValueIncluded(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsMinValueIncluded(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_CONTROLMINVALUE)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowControlMinValue(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowControlMinValue(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_ISCONTROLMINVALINCL)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsControlMinValueIncluded(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsControlMinValueIncluded(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_CONTROLMAXVALUE)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowControlMaxValue(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowControlMaxValue(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_ISCONTROLMAXVALINCL)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsControlMaxValueIncluded(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsControlMaxValueIncluded(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_MAXVALUE)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowMaxValue(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowMaxValue(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_ISMAXVALINCL)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsMaxValueIncluded(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowIsMaxValueIncluded(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_RANK)) {
-				Integer oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowRank(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowRank(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_NAME)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowName(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowName(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_PLAN_ROW_DESC)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowDesc(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamPlanRowDesc(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_MIN)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamMin(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamMin(source, method, args);
 			} else if (methodIndex == getMethodIndex(METHOD_GET_RESC_PARAM_MAX)) {
-				String oRetVal = DELWKIRGNRescParamPlanConnector.this.getRescParamMax(source, method, args);
-				return oRetVal;
+				return DELWKIRGNRescParamPlanConnector.this.getRescParamMax(source, method, args);
 			} else {
 				throw new ConnectorException("[DELWKIRGNRescParamPlanConnector::doInvoke] Unknown Method Kind: "+method.toString());
 			}
@@ -1582,8 +1564,7 @@ public final class DELWKIRGNRescParamPlanConnector extends AbstractPLMConnector 
 		List<String> listRelExpandedTypes = Arrays.asList("reltypes/DELResourceParameterListInstance");
 		String sConfigurationID = (String)source.getAdditionalData("ConfigurationID");
 		_log.debug("[DELWKIRGNRescParamPlanConnector::::getRescParamList] sConfigID "+sConfigurationID);
-		List<EnoviaObject> retVal = DELWKIRGNIndexQueryServicesExpand.LaunchRelExpand(listParentPhysicalIDs, listRelExpandedTypes, this.context,this,this.config,sConfigurationID);
-		return retVal;
+		return DELWKIRGNIndexQueryServicesExpand.LaunchRelExpand(listParentPhysicalIDs, listRelExpandedTypes, this.context,this,this.config,sConfigurationID);
 	}
 	//
 	private Boolean _IsMKSConversionNeeded(String isJSONAttrValue, String isInfo, String isPhysicalID) throws ConnectorException, Exception {

@@ -73,8 +73,7 @@ public class MatrixHistoryUtil {
 			// The match is case-insensitive and needs at least one character after the keyword. A
 			// bare "lock" with nothing after it therefore counts as a modification.
 			if (!akt.matches("^(?i)(?:lock|unlock|checkout|reserve|unreserve).+")) {
-				String time = times.get(i);
-				return time; 
+				return times.get(i);
 			}
 		}
 		// Here, empty time means unmodified.

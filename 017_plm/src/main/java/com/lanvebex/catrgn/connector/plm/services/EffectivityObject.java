@@ -260,8 +260,7 @@ public class EffectivityObject extends EnoviaObject {
 
 	// Format an effectivity expression
 	public String getFormattedExpression(Context context, String plmEffXML) throws Exception {
-		String result = ConfigExpressionXMLServices.formatExpression(context, plmEffXML);
-		return result;
+		return ConfigExpressionXMLServices.formatExpression(context, plmEffXML);
 	}
 
 	// helper for getting units

@@ -12,8 +12,7 @@ public class ImplementLinkConnectorFactory implements ConnectorFactory {
 	@Override
 	public IRGNConnector create() {
 		// Each call returns a new connector instance; none is cached or shared.
-		IRGNConnector connector = new ImplementLinkConnector();
-		return connector;
+		return new ImplementLinkConnector();
 	}
 
 	@Override

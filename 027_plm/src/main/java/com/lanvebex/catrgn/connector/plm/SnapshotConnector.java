@@ -140,23 +140,23 @@ public class SnapshotConnector extends AbstractPLMConnector {
 
         // Children whose PLMID is null are dropped, so the identifier array can be shorter than
         // the number of children.
-        final List<String> gg = new ArrayList<String>();
+        final List<String> childIds = new ArrayList<String>();
         while (children.hasMoreElements()) {
           final IPLMxExpandNode en = (IPLMxExpandNode) children.nextElement();
-          final String pLMIDmp1 = en.getPLMID();
-          if (pLMIDmp1 != null) {
-            gg.add(pLMIDmp1);
+          final String childId = en.getPLMID();
+          if (childId != null) {
+            childIds.add(childId);
           }
         }
-        final String[] pLMIDs = new String[gg.size()];
-        gg.toArray(pLMIDs);
+        final String[] pLMIDs = new String[childIds.size()];
+        childIds.toArray(pLMIDs);
         // All collected identifiers are fetched in one properties call rather than once per child.
-        final PLMxJResultSet ters = VPLMModelerServices.getCoreAccess(this.context).getProperties(pLMIDs);
+        final PLMxJResultSet rows = VPLMModelerServices.getCoreAccess(this.context).getProperties(pLMIDs);
         final List<EnoviaObject> mems = new ArrayList<EnoviaObject>();
-        while (ters.next()) {
+        while (rows.next()) {
           // The cast assumes every row holds a reference entity; any other entity type throws, and
           // the whole call then returns an empty list.
-          final PLMxReferenceEntity ref = (PLMxReferenceEntity) ters.extractEntityFromRow();
+          final PLMxReferenceEntity ref = (PLMxReferenceEntity) rows.extractEntityFromRow();
           final String pid = ref.getPLMIdentifier();
           final EnoviaObject newAsEnoviaObject = UniObjectFactory.makeEnoviaObjectFromReferencePLMID(this.reqInfo,
               aMethod.getType(), pid, this, aReqEnoviaObject.getConfigurationFilterIds());
@@ -185,7 +185,7 @@ public class SnapshotConnector extends AbstractPLMConnector {
   public List<ImageObject> getSnapshotPictures(final EnoviaObject aPLMEnoviaObject, final Method aMethod,
       final Object... aParams) {
     try {
-      final List<ImageObject> rereturnValue = new ArrayList<ImageObject>();
+      final List<ImageObject> pictures = new ArrayList<ImageObject>();
       // This depends on the object having come from getSnapshotReferences; without the stored
       // entity, ref is null and the failure is caught, logged, and returns no images.
       final PLMxReferenceEntity ref = (PLMxReferenceEntity) aPLMEnoviaObject.getAdditionalData("PLMxReference");
@@ -206,12 +206,12 @@ public class SnapshotConnector extends AbstractPLMConnector {
           // Representations with no image in any of the three formats are skipped, so the result
           // can hold fewer images than there are reps.
           if (icon != null) {
-            rereturnValue.add(icon);
+            pictures.add(icon);
           }
         }
         // When reps is null or empty this return is skipped and the shared empty constant is
         // returned instead.
-        return rereturnValue;
+        return pictures;
       }
     } catch (final Exception aE) {
       Logger.error("Failed to getSnapshotPictures for {}", aPLMEnoviaObject, aE); //$NON-NLS-1$

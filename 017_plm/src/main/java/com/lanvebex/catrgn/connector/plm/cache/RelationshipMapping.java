@@ -110,8 +110,8 @@ public class RelationshipMapping {
 			Set<String> relations = relFromRel.get(rel);
 			if (relations == null) return Collections.emptySet();
 			midRels = relations.stream().filter(name -> {
-				Set<String> tostuff = relToRel.get(name);
-				return tostuff == null || !tostuff.contains(rel);
+				Set<String> toRels = relToRel.get(name);
+				return toRels == null || !toRels.contains(rel);
 			}).collect(Collectors.toSet());
 			relFromMid.put(rel, midRels);
 		}

@@ -403,7 +403,7 @@ public class ModellerApiImpl implements ModellerApi {
 
         try {
             I18nServerContext ctx = new I18nServerContext(reqInfo);
-            ConnectorConfigurationItf conf = (ConnectorConfigurationItf) reqInfo.getProperty(ConnectorConfigurationItf.class);
+            ConnectorConfigurationItf conf = reqInfo.getProperty(ConnectorConfigurationItf.class);
             IRGNConnector connector = conf.getTypeConnector(doc.getTypeName());
             // Only connectors implementing InputQueryConnector can answer queries; any other
             // connector gives a localized error.
@@ -436,7 +436,7 @@ public class ModellerApiImpl implements ModellerApi {
                          asList(RgnConstants.RGN_BUNDLE.getString("emxRGN.MqlSearchTypes").split("\\s*,\\s*")).
                          contains(simpleName));
 
-            ConnectorConfigurationItf conf = (ConnectorConfigurationItf) reqInfo.getProperty(ConnectorConfigurationItf.class);
+            ConnectorConfigurationItf conf = reqInfo.getProperty(ConnectorConfigurationItf.class);
             IRGNConnector connector = conf.getTypeConnector(parameter.getTypeName());
             if (!isMQLType) {
                 if (connector instanceof InputConnector)

@@ -76,8 +76,8 @@ public class ReportOTScriptChecker {
             ots.makeProjectContext();
             final EvalCallOts evalCall;
             try {
-                evalCall = ((EvalCallOts) ListUtil
-                        .peek(ots.compileString(false, ots.otRuntime.corePkg.clsObj, "Check Syntax", b.toString())));
+                evalCall = ListUtil
+                        .peek(ots.compileString(false, ots.otRuntime.corePkg.clsObj, "Check Syntax", b.toString()));
             } finally {
                 ots.removeProjectContext();
             }

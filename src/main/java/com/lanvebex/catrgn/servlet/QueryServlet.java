@@ -282,7 +282,7 @@ public class QueryServlet extends HttpServlet {
                 // Select values follow type, name and revision in each row
                 int offset = j + 3;
                 if (offset < row.size()) {
-                    TclObject selectValue = (TclObject) row.get(offset);
+                    TclObject selectValue = row.get(offset);
                     busObj.put(selectStatement[j], selectValue.isArray() && selectValue.size() > 1
                             ? ((TclArray) selectValue).stream().map(v -> v.asString()).collect(Collectors.toList())
                             : selectValue.asString());

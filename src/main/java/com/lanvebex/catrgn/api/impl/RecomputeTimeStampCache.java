@@ -211,7 +211,7 @@ final class RecomputeTimeStampCache {
         if (report.getTargetDocumentId() == null || StringUtil.nullOrEmpty(getKey(report))) {
             return result; // Not up to date but configuration is incongruent
         }
-        Context ctx = (Context) reqInfo.getProperty(Context.class);
+        Context ctx = reqInfo.getProperty(Context.class);
         I18nServerContext i18ctx = I18nServerContext.getInstance(reqInfo);
 
         CATRgnIReportTemplate.TemplateParameter[] templateParams = report.templateParameters;
@@ -317,7 +317,7 @@ final class RecomputeTimeStampCache {
      */
     private boolean reportConfigurationOrInputsHaveChanged(Report report, long generatedDate, RequestNfo reqInfo) {
         try {
-            Context ctx = (Context) reqInfo.getProperty(Context.class);
+            Context ctx = reqInfo.getProperty(Context.class);
             Set<String> businesses = new HashSet<>();
             Set<String> connections = new HashSet<>();
 

@@ -162,7 +162,7 @@ public final class Report implements ReportItf {
             throws ReportException {
 
         try {
-            Context context = (Context)reqInfo.getProperty(Context.class);
+            Context context = reqInfo.getProperty(Context.class);
 
             // Only the type RGNReportData is treated as a data object; every other type is
             // resolved as a report reference.

@@ -316,13 +316,13 @@ public final class DELWKIRGNRescParamConnector extends AbstractPLMConnector
 		ResourceParameterUtil rescParamUtil = new ResourceParameterUtil(context,null,null);
 
 		Map<String, String> rangeMap = rescParamUtil.getMinRangeFromPhysicalid(objectId, sessionLanguage);
-		minValue = (String)rangeMap.get("value");
+		minValue = rangeMap.get("value");
 
 		// "Not defined" marks a missing bound. In that case the translated "nlsValue" is returned
 		// on its own, with no units. Otherwise the units are appended after a space, so a value
 		// "5" with units "mm" gives "5 mm".
 		if("Not defined".equals(minValue))
-			minValue = (String)rangeMap.get("nlsValue");
+			minValue = rangeMap.get("nlsValue");
 		else
 		{
 			minValue = minValue + " " +rescParamUtil.getUnitsFromPhysicalid(objectId, sessionLanguage);
@@ -375,12 +375,12 @@ public final class DELWKIRGNRescParamConnector extends AbstractPLMConnector
 		ResourceParameterUtil rescParamUtil = new ResourceParameterUtil(context,null,null);
 
 		Map<String, String> rangeMap = rescParamUtil.getMaxRangeFromPhysicalid(objectId, sessionLanguage);
-		maxValue = (String)rangeMap.get("value");
+		maxValue = rangeMap.get("value");
 
 		// Same rule as for the minimum: the "Not defined" marker returns the translated text, and
 		// any other value gets the units appended.
 		if("Not defined".equals(maxValue))
-			maxValue = (String)rangeMap.get("nlsValue");
+			maxValue = rangeMap.get("nlsValue");
 		else
 		{
 			maxValue = maxValue + " " +rescParamUtil.getUnitsFromPhysicalid(objectId, sessionLanguage);

@@ -33,11 +33,11 @@ public class NavigConnectionServices {
             e.printStackTrace();
             return result;
         }
-        StringList connexionids = ((BusinessObjectWithSelect)bustateList.firstElement()).getSelectDataList(SELECT_CONNEXION);
+        StringList connexionids = bustateList.firstElement().getSelectDataList(SELECT_CONNEXION);
         // When the reference owns several connections, only the first id is returned. The result
         // is null when there is no V_Owner relation.
         if (connexionids!=null){
-        	result =(String) connexionids.get(0);
+        	result =connexionids.get(0);
         }		
         return result;
     }
@@ -63,7 +63,7 @@ public class NavigConnectionServices {
         }
         // This is the instance id list as returned by the select. The configuration-effectivity
         // attribute is selected but not returned.
-        result = (List<String>) ((BusinessObjectWithSelect)bustateList.firstElement()).getSelectDataList(SELECT_INSTANCE);
+        result = (List<String>) bustateList.firstElement().getSelectDataList(SELECT_INSTANCE);
         return result;
     }
 
@@ -84,9 +84,9 @@ public class NavigConnectionServices {
         }
     	// The owner is found by following V_Owner backwards. Only the first owner id is kept, and
     	// the result is null when none is selected.
-    	StringList ownerid = ((BusinessObjectWithSelect)bustateList.firstElement()).getSelectDataList(SELECT_REL);
+    	StringList ownerid = bustateList.firstElement().getSelectDataList(SELECT_REL);
         if (ownerid!=null){
-        	result = (String) ownerid.get(0);
+        	result = ownerid.get(0);
         }
         return result;
     }
@@ -108,9 +108,9 @@ public class NavigConnectionServices {
         }
         // This uses the same select as returnOwnerReferenceOfAnInstance, so a connection and an
         // instance resolve their owner identically.
-        StringList connexionownerids = ((BusinessObjectWithSelect)bustateList.firstElement()).getSelectDataList(SELECT_CONNEXION_OWNER);
+        StringList connexionownerids = bustateList.firstElement().getSelectDataList(SELECT_CONNEXION_OWNER);
         if (connexionownerids!=null){
-        	result = (String) connexionownerids.get(0);
+        	result = connexionownerids.get(0);
         }
         return result;
     }
@@ -143,7 +143,7 @@ public class NavigConnectionServices {
 
 			for (int z=0;z<busSelectList.size();z++) {
 
-				busSelect    = (BusinessObjectWithSelect)busSelectList.elementAt(z);
+				busSelect    = busSelectList.elementAt(z);
 				serialRolesList = busSelect.getSelectDataList("paths.path.attribute[RoleSemantics]");
 				if (serialRolesList == null) continue;
 				elementList =  busSelect.getSelectDataList("paths.path.element.physicalid");
@@ -158,15 +158,15 @@ public class NavigConnectionServices {
 						// Roles are matched by exact, case-sensitive string comparison. Duplicate
 						// matches are added once per path, so the list may hold the same id more
 						// than once.
-						if (((String)serialRolesList.get(y)).compareTo(role) == 0) {
-							result.add((String)elementList.get(y));
+						if (serialRolesList.get(y).compareTo(role) == 0) {
+							result.add(elementList.get(y));
 						}
 					}
 					else if(serialRoleAndLastElementList.size()==serialRolesList.size()) {
 						// keep the part before the first '|'
-						pidValue = ((String)serialRoleAndLastElementList.get(y)).split("\\|")[0];
+						pidValue = serialRoleAndLastElementList.get(y).split("\\|")[0];
 
-						if ( ((String)serialRolesList.get(y)).compareTo(role) == 0) {
+						if ( serialRolesList.get(y).compareTo(role) == 0) {
 							result.add(pidValue);
 						}
 					}
@@ -214,13 +214,13 @@ public class NavigConnectionServices {
 		while (iterator.hasNext()) {
 			PathWithSelect pathSelects = null;
 			try {
-				pathSelects = (PathWithSelect) iterator.next();
+				pathSelects = iterator.next();
 				@SuppressWarnings("rawtypes")
 				StringList pat = pathSelects.getSelectDataList (SELECT_OWNER);
 				// Only the first owner id of each path is kept. Paths without an owner contribute
 				// nothing.
 				if(pat!=null) {
-					result.add((String) pat.get(0));
+					result.add(pat.get(0));
 				}
 			} catch (MatrixException e) {
 				e.printStackTrace();

@@ -320,9 +320,9 @@ public class PLMConnector extends PLMConnectorInvocation implements InputQueryCo
 					TclArray pathtypeTcl = (TclArray) tcl;
 					// The owner group may be empty. The values are joined without a separator, so
 					// an empty owner gives "" and the name stays unqualified.
-					String pathtypeOwner = (String) pathtypeTcl.searchGroupNamed(OWNER).collectGroupValues().stream().collect(Collectors.joining());
-					String pathtypeName = (String) pathtypeTcl.searchGroupNamed(NAME).collectGroupValues().get(0);
-					boolean pathtypeAbstract = "true".equalsIgnoreCase((String) pathtypeTcl.searchGroupNamed("abstract").collectGroupValues().get(0));
+					String pathtypeOwner = pathtypeTcl.searchGroupNamed(OWNER).collectGroupValues().stream().collect(Collectors.joining());
+					String pathtypeName = pathtypeTcl.searchGroupNamed(NAME).collectGroupValues().get(0);
+					boolean pathtypeAbstract = "true".equalsIgnoreCase(pathtypeTcl.searchGroupNamed("abstract").collectGroupValues().get(0));
 					// Owned pathtypes are named owner.name. The dots are turned into "/" before
 					// formatting (line 315), and getPathtypeName reverses that to print the
 					// pathtype by its MQL name.
@@ -728,7 +728,7 @@ public class PLMConnector extends PLMConnectorInvocation implements InputQueryCo
 		TclArray immediateAttrHiddenStatus = printPLMArray.searchGroupNamed("immediateattribute.hidden");
 		TclArray immediateAttrDimensions = printPLMArray.searchGroupNamed("immediateattribute.dimension");
 		
-		for (String attrName : (List<String>) immediateAttrs.collectGroupValues()) {
+		for (String attrName : immediateAttrs.collectGroupValues()) {
 			String itfName = immediateAttrOwners.searchGroupNamed("immediateattribute[" + attrName + "].owner").getString(1);
 			String itfAttrName;
 			String itfAttrType = immediateAttrTypes.searchGroupNamed("immediateattribute[" + attrName + "].type").getString(1);
@@ -1510,7 +1510,7 @@ public class PLMConnector extends PLMConnectorInvocation implements InputQueryCo
 					
 					// from rels
 					TclArray pathtypeFromrels = pathtypeTcl.searchGroupNamed("fromrel"); 
-					for (String fromRelName : (List<String>)pathtypeFromrels.collectGroupValues()) {
+					for (String fromRelName : pathtypeFromrels.collectGroupValues()) {
 						if (fromRelName.equals("all")) {
 							for (Type type : getPLMSubtypes(relType)) {
 								String simpleName = type.getSimpleName();
@@ -1535,7 +1535,7 @@ public class PLMConnector extends PLMConnectorInvocation implements InputQueryCo
 					
 					// to rels
 					TclArray pathtypeTorels = pathtypeTcl.searchGroupNamed("torel"); 
-					for (String toRelName : (List<String>)pathtypeTorels.collectGroupValues()) {
+					for (String toRelName : pathtypeTorels.collectGroupValues()) {
 						if (toRelName.equals("all")) {
 							for (Type type : getPLMSubtypes(relType)) {
 								String simpleName = type.getSimpleName();
@@ -1671,7 +1671,7 @@ public class PLMConnector extends PLMConnectorInvocation implements InputQueryCo
 		}
 		
 		// Only direct subtypes are returned. Deeper levels come from the callers' recursion.
-		return (Set<Type>) plmBusType.getSubtypes().stream()
+		return plmBusType.getSubtypes().stream()
 				.filter(t -> plmConnectorTypes.contains(t.getName()))
 				.collect(Collectors.toSet());
 	}
@@ -2050,7 +2050,7 @@ public class PLMConnector extends PLMConnectorInvocation implements InputQueryCo
 		TclArray physicalArray = object.searchGroupNamed(key);
 		// Several values for one key are joined with commas. A missing key yields null, which
 		// ifNullOrEmpty turns into a default.
-		return physicalArray ==null? null : (String) physicalArray.collectGroupValues().stream().collect(Collectors.joining(","));
+		return physicalArray ==null? null : physicalArray.collectGroupValues().stream().collect(Collectors.joining(","));
 	}
 
 	private String ifNullOrEmpty(String aValue, String aDf) {

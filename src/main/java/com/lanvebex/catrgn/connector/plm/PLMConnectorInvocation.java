@@ -167,7 +167,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 	
 	public static GenerationCache getCache(RequestNfo reqInfo)
 			throws ConnectorException {
-		return ((PLMConnector)ConnectorServices.getConnector(reqInfo, PLMConnector.class)).basicGetCache(reqInfo);
+		return ConnectorServices.getConnector(reqInfo, PLMConnector.class).basicGetCache(reqInfo);
 	}
 	
 	/**
@@ -370,7 +370,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 		Locale locale = context.getLocale();
 		// One parser is cached per request so the eMatrix date format is built once;
 		// SimpleDateFormat is not thread-safe, so the request must not be shared across threads.
-		SimpleDateFormat formatter = (SimpleDateFormat) this.reqInfo.getProperty(SimpleDateFormat.class);
+		SimpleDateFormat formatter = this.reqInfo.getProperty(SimpleDateFormat.class);
 		if(formatter == null) {
 			formatter = new SimpleDateFormat(eMatrixDateFormat.getEMatrixDateFormat());
 			this.reqInfo.setProperty(SimpleDateFormat.class, formatter);
@@ -475,7 +475,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 			// the attribute "Weight". A shorter name throws and yields "".
 			fieldMname = fieldMname.substring(0,fieldMname.length() - "_DefaultValue".length());
 			Type eType = eno.getType();
-			String defaultValue = MQLServices.mqlPrintSelect((Context)this.reqInfo.getProperty(Context.class), 
+			String defaultValue = MQLServices.mqlPrintSelect(this.reqInfo.getProperty(Context.class), 
 					PLMConnectorServices.getAdministrativeName(eType), PLMConnectorServices.getPLMName(eType), 
 					new String[]{ String.format("attribute[%s].default", fieldMname) } )[0];
 			return defaultValue;
@@ -510,7 +510,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 	List<EnumObject> getAuthorizedValues(final EnoviaObject eno, 
 			final String attributeFullName) throws MatrixException, ConnectorException, ArrayIndexOutOfBoundsException, IOException {
 
-		Context ctx = (Context)this.reqInfo.getProperty(Context.class);
+		Context ctx = this.reqInfo.getProperty(Context.class);
 
 		String lvs[] = MQLServices.mqlPrintSelect(ctx,  PLMConnectorServices.getAdministrativeName(eno.getType()),  PLMConnectorServices.getPLMName(eno.getType()), 
 				new String[]{ String.format("attribute[%s].range", attributeFullName) } );
@@ -523,7 +523,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 			// so "= Red" gives "Red"; an entry without that separator is used whole.
 			String[] parts = lvs[ite].split("\\=\\s+");
 			final String plmValue = parts[parts.length-1];
-			result.add(new EnumObject(enumType,  eno.getPhysicalID(), plmValue, (ConnectorConfigurationItf)this.reqInfo.getProperty(ConnectorConfigurationItf.class), this) {
+			result.add(new EnumObject(enumType,  eno.getPhysicalID(), plmValue, this.reqInfo.getProperty(ConnectorConfigurationItf.class), this) {
 				@Override
 				public String getDisplay(final String language) {
 					return getRangeDisplay( ctx, attributeFullName, plmValue, language); 
@@ -653,7 +653,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 
 	List<EnoviaObject> getRelatedObjects(EnoviaObject eno, Method method) {
 		try {
-			Context ctx = (Context)this.reqInfo.getProperty(Context.class);
+			Context ctx = this.reqInfo.getProperty(Context.class);
 			String fieldMname = method.getName();
 
 			Matcher m = RELATIONSHIP_GROUPS_PATTERN.matcher(fieldMname);
@@ -883,7 +883,7 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 			IConfiguredEntity confEntity= getConfigEntitiesFactory(context).CreateConfiguredEntity(context, navConfiguredEntity);
 			
 			if (confEntity != null) {
-				for (String attObj: (List<String>)confEntity.getAttachedModels(context))  {
+				for (String attObj: confEntity.getAttachedModels(context))  {
 
 						Element model = document.createElement("model");
 						model.setAttribute("name", PLMConnectorServices.MqlPrintBusSelect(context, attObj, "name"));
@@ -936,12 +936,12 @@ public abstract class PLMConnectorInvocation extends AbstractPLMConnector {
 		// Each array element is one expanded row; non-array entries are skipped, and each row must
 		// carry type, name and display name groups or get(0) fails.
 		for (int indR=0;indR<tarray.size();indR++) {
-			result = (TclObject) tarray.get(indR);
+			result = tarray.get(indR);
 			if (result.isArray()) {
 				TclArray relation = (TclArray) result;
-				String type = (String) relation.searchGroupNamed("type").collectGroupValues().get(0);
-				String name = (String) relation.searchGroupNamed("name").collectGroupValues().get(0);
-				String display = (String) relation.searchGroupNamed("attribute[Display Name]").collectGroupValues().get(0);
+				String type = relation.searchGroupNamed("type").collectGroupValues().get(0);
+				String name = relation.searchGroupNamed("name").collectGroupValues().get(0);
+				String display = relation.searchGroupNamed("attribute[Display Name]").collectGroupValues().get(0);
 				if (kinds.contains(type)) {
 					xmlFeature = target.createElement("feature");
 					xmlFeature.setAttribute("name", name);

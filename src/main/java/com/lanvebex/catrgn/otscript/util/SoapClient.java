@@ -213,7 +213,7 @@ public class SoapClient extends OtsObject.OtsUserObj {
                             String val = childElem.getValue();
                             if (val != null) {
                                 Object primVal = readXmlValue(otRuntime, subCls, val);
-                                obj.addAttValue(childName, Collections.singletonList((Object) primVal), ListAdd.SIMPLE);
+                                obj.addAttValue(childName, Collections.singletonList(primVal), ListAdd.SIMPLE);
                             }
                         }
                         else {
@@ -246,7 +246,7 @@ public class SoapClient extends OtsObject.OtsUserObj {
                 if (!otRuntime.corePkg.isScalar(subCls)) continue;
                 String val = elem.getAttributeValue(att);
                 Object primVal = readXmlValue(otRuntime, subCls, val);
-                obj.addAttValue(attName, Collections.singletonList((Object) primVal), ListAdd.SIMPLE);
+                obj.addAttValue(attName, Collections.singletonList(primVal), ListAdd.SIMPLE);
             }
         }
         fillResponseObjectWithElements(evaluator, multiRefs, obj, elem);

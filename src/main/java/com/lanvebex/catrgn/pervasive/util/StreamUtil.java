@@ -266,7 +266,7 @@ public static int appendAllFromReaderCrLfAware(final Reader reader, final Append
 	if (crFound)
 	{
 		// A trailing '\r' is emitted as '\n'
-		writer.append((char)'\n');
+		writer.append('\n');
 		++count;
 	}
 	return count;
@@ -349,7 +349,7 @@ public static int appendFromReaderUntilToken(final Reader reader, final Appendab
 	if (crFound)
 	{
 		// A trailing '\r' is emitted as '\n'
-		writer.append((char)'\n');
+		writer.append('\n');
 		++count;
 	}
 	else if (sect > 0 && sect < marker.length)

@@ -896,7 +896,7 @@ public class ChartsKit {
         float wMax = width + PLOT_MARGIN/2;
         float totalHeight = texts.length * height;
         for (int i = 0; i < texts.length; i++) {
-            float wText = (float) textMeasurer.getStringWidth(ChartsKit.TEXT_ATTRIBUTES, texts[i]);
+            float wText = textMeasurer.getStringWidth(ChartsKit.TEXT_ATTRIBUTES, texts[i]);
             wMax = Math.max(wText + width + PLOT_MARGIN / 2, wMax);
         }
         result[0] = position[0];
@@ -1046,7 +1046,7 @@ public class ChartsKit {
     static float computeLeftMargin(TextMetric textMeasurer, TextAttrs textAttrs) {
         // Must match the left reservation in drawPlotGraphWithAxis, which uses the same "8888"
         // rule.
-        return 2 * (float) textMeasurer.getStringWidth(textAttrs, "8888") + PLOT_MARGIN;
+        return 2 * textMeasurer.getStringWidth(textAttrs, "8888") + PLOT_MARGIN;
     }
 
     /**

@@ -118,10 +118,10 @@ public class CATRgnReport implements CATRgnIReport {
 	private void getReportAdditionalInfo(){
 		try {
 			final BusinessObjectWithSelect bows = MatrixUtils.boSelect(context, this.reportId, new String[] {"owner", "revision", "originated.generic", "type"});
-			this.owner = (String) bows.getSelectData("owner");
-			this.revision = (String) bows.getSelectData("revision");
-			this.created = (String) bows.getSelectData("originated.generic");
-			this.type = (String) bows.getSelectData("type");
+			this.owner = bows.getSelectData("owner");
+			this.revision = bows.getSelectData("revision");
+			this.created = bows.getSelectData("originated.generic");
+			this.type = bows.getSelectData("type");
 		} catch (MatrixException mex) {
 			Logger.error("Cannot get report additional info", mex);
 		}
@@ -174,10 +174,10 @@ public class CATRgnReport implements CATRgnIReport {
 		if (outputFormatId != null) {
 			try {
 				final BusinessObjectWithSelect bows = MatrixUtils.boSelect(context, outputFormatId, new String[] {"attribute[Title]", "name", "type", "revision"});
-				this.templateName = (String) bows.getSelectData("name");
-				this.templateTitle = (String) bows.getSelectData("attribute[Title]");
-				this.templateType = (String) bows.getSelectData("type");
-				this.templateRevision = (String) bows.getSelectData("revision");
+				this.templateName = bows.getSelectData("name");
+				this.templateTitle = bows.getSelectData("attribute[Title]");
+				this.templateType = bows.getSelectData("type");
+				this.templateRevision = bows.getSelectData("revision");
 			} catch (MatrixException mex) {
 				throw new ReportServiceException(mex.toString(), mex);
 			}
@@ -315,9 +315,9 @@ public class CATRgnReport implements CATRgnIReport {
 		if(getGeneratedDocumentId()!=null) {
 			try {
 				final BusinessObjectWithSelect bows = MatrixUtils.boSelect(context, getGeneratedDocumentId(), new String[] {"name", "modified", "attribute[Title]"});
-				this.generatedDocumentName = (String) bows.getSelectData("name");
-				this.generatedDocumentModified = (String) bows.getSelectData("modified");
-				this.generatedDocumentTitle = (String) bows.getSelectData("attribute[Title]");
+				this.generatedDocumentName = bows.getSelectData("name");
+				this.generatedDocumentModified = bows.getSelectData("modified");
+				this.generatedDocumentTitle = bows.getSelectData("attribute[Title]");
 			} catch (MatrixException mex) {
 				Logger.error("getGeneratedDocumentInfo failure", mex);
 			}

@@ -1220,14 +1220,14 @@ public class CATRgnReportServices {
 			int index = versionNameList.indexOf(version);
 			// Indexes into the id list at the position found in the title list. This assumes both
 			// selects return their values in the same order.
-			versionOidArray = (String[]) versionOidList.toArray(new String[versionNameList.size()]);
+			versionOidArray = versionOidList.toArray(new String[versionNameList.size()]);
 			String id = versionOidArray[index];
 			CommonDocument activeObject = (CommonDocument) DomainObject.newInstance(context, id);
 			activeObject.lock(context);
 			newDoc.reviseVersion(context, version, filename, attributeMap);
 		} else {
-			majorVersionName = (String) versionNameList.get(0);
-			versionOidArray = (String[]) versionOidList.toArray(new String[versionNameList.size()]);
+			majorVersionName = versionNameList.get(0);
+			versionOidArray = versionOidList.toArray(new String[versionNameList.size()]);
 			String id = versionOidArray[0];
 			CommonDocument activeObject = (CommonDocument) DomainObject.newInstance(context, id);
 			activeObject.lock(context);

@@ -300,7 +300,7 @@ public class OutputFormatWebService extends RestService {
       try {
         // A null body is mapped as an empty string, so a missing body surfaces as a mapping
         // failure and results in a bad request rather than a NullPointerException.
-        outF = (OutputFormat) (new JSONMapper()).getJavaObject(json == null ? "" : json, OutputFormat.class);
+        outF = (new JSONMapper()).getJavaObject(json == null ? "" : json, OutputFormat.class);
       } catch (final MatrixException e) {
         Logger.error(e.toString(), e);
         // The mapper failure is logged, and the client receives only the localized "no output
@@ -383,7 +383,7 @@ public class OutputFormatWebService extends RestService {
     try {
       // A null body is mapped as an empty string; any mapping failure, including a body that is
       // not an array, is reported as "no array found".
-      outF = (com.lanvebex.catrgn.api.output_format.OutputFormat[]) (new JSONMapper()).getJavaObject(json == null ? "" : json,
+      outF = (new JSONMapper()).getJavaObject(json == null ? "" : json,
               com.lanvebex.catrgn.api.output_format.OutputFormat[].class);
     } catch (final MatrixException e) {
       Logger.error(e.toString(), e);

@@ -77,7 +77,7 @@ public class ReportManagement3DSpace {
 
 	public ReportManagement3DSpace(RequestNfo requestInfo2) {
 		this.requestInfo = requestInfo2;
-		this.context = (Context) requestInfo2.getProperty(Context.class);
+		this.context = requestInfo2.getProperty(Context.class);
 
 		// When the public URL cannot be resolved, the "$3DSpace" placeholder is used as the source
 		// so construction still succeeds.

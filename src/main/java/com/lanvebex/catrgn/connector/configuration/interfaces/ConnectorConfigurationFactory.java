@@ -36,7 +36,7 @@ public class ConnectorConfigurationFactory {
   public synchronized ConnectorConfigurationItf getRGNConfig(RequestNfo info) {
     // A configuration already stored on the request wins; the factory never stores the one it
     // builds, so without a stored one every call constructs a new configuration.
-    ConnectorConfigurationItf config = (ConnectorConfigurationItf) info.getProperty(ConnectorConfigurationItf.class);
+    ConnectorConfigurationItf config = info.getProperty(ConnectorConfigurationItf.class);
     if (config != null) {
       return config;
     }

@@ -87,7 +87,7 @@ public class DELWKIRGNPublish3DWIService {
 		EnoviaObject enoviaObject = null;
 		Map<String, WKIRGNPublishViewNode> mapWKIRGNPublishViewNodes = new HashMap<String, WKIRGNPublishViewNode>();
 		Map<String, String> mapViews = new HashMap<String, String>();
-		String sOPName = (String) opCompiled3DWIObject.getAttributeValue(context, "PLM_ExternalID");
+		String sOPName = opCompiled3DWIObject.getAttributeValue(context, "PLM_ExternalID");
 		String sFileOrDirPrefix = sOPName + '.';
 		IOxidService oxidService = IdentificationServicesProvider.getOxidService();
 		String sPhysicalID = opCompiled3DWIObject.getPhysicalID();

@@ -582,7 +582,7 @@ public class EnoviaObject implements UniObject, Comparable<EnoviaObject>
         // ENTITYPATH.
         if(getAdditionalData(EnoviaObject.ENTITYPATH) == null)
         {
-        	Context ctx = (Context) getRequestInfo().getProperty(Context.class);
+        	Context ctx = getRequestInfo().getProperty(Context.class);
             if(getAdditionalData(OXID_PATH) == null)
             {
                 try
@@ -1342,7 +1342,7 @@ public class EnoviaObject implements UniObject, Comparable<EnoviaObject>
     	
         try {
         	final RequestNfo reqInfo = getRequestInfo();
-        	final Context context = (Context) reqInfo.getProperty(Context.class);
+        	final Context context = reqInfo.getProperty(Context.class);
 			String[] valStr = PLMConnectorServices.mqlPrintSelects(context, "policy", policy, "state");
 			List<EnumObject> list = new ArrayList<EnumObject>(valStr.length);
 			Type type = DataModelServices.getTypeNamed(reqInfo, "EnumValue", "com.lanvebex.catrgn.connector.plm.CommonConnector");
@@ -1378,7 +1378,7 @@ public class EnoviaObject implements UniObject, Comparable<EnoviaObject>
 	}
 
 	public EnoviaObject getPLMReference(RequestNfo requestInfo) {
-		final Context context = (Context) requestInfo.getProperty(Context.class);
+		final Context context = requestInfo.getProperty(Context.class);
 		return basicGetPLMReference(context, this.config , this);
 	}
 	public EnoviaObject getPLMReference(final Context context) {

@@ -657,7 +657,7 @@ public class PLMConnectorServices {
 
     public static boolean isTypeKindOf(RequestNfo request, String inputType, String typeName)
             throws IRGNConnector.ConnectorException {
-        Context context = (Context) request.getProperty(Context.class);
+        Context context = request.getProperty(Context.class);
         try {
             return TypeListCache.busTypeIsKindOf(context, typeName, inputType);
         } catch (MatrixException e) {
@@ -667,7 +667,7 @@ public class PLMConnectorServices {
 
     public static boolean isRelationKindOf(RequestNfo request, String inputType, String typeName)
             throws IRGNConnector.ConnectorException {
-        Context context = (Context) request.getProperty(Context.class);
+        Context context = request.getProperty(Context.class);
         try {
             return TypeListCache.relTypeIsKindOf(context, typeName, inputType);
 
@@ -754,7 +754,7 @@ public class PLMConnectorServices {
     }
 
     public static Context getContext(RequestNfo request) {
-        return (Context) request.getProperty(Context.class);
+        return request.getProperty(Context.class);
     }
 
     public static String buildRGNInternalId(String phyId) {

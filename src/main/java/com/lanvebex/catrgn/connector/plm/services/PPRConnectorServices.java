@@ -255,7 +255,7 @@ public class PPRConnectorServices {
 				//Parent Object
 				INavBusObject connectionParentObj = connectObj.getFrom();
 				//PID
-				Oxid oxid = (Oxid) ((IOxIdentifiable) connectionParentObj).getOxid();
+				Oxid oxid = ((IOxIdentifiable) connectionParentObj).getOxid();
 				String parentPhysicalId = oxid.getPhysicalid();
 				//BusType
 				String sBusType = oxid.getType();
@@ -330,7 +330,7 @@ public class PPRConnectorServices {
 				//Parent Object
 				INavBusObject connectionParentObj = connectObj.getFrom();
 				//PID
-				Oxid oxid = (Oxid) ((IOxIdentifiable) connectionParentObj).getOxid();
+				Oxid oxid = ((IOxIdentifiable) connectionParentObj).getOxid();
 				parentPhysicalID = oxid.getPhysicalid();
 				//BusType
 				String sBusType = oxid.getType();
@@ -387,7 +387,7 @@ public class PPRConnectorServices {
 					//Parent Object
 					INavBusObject connectionParentObj = connectObj.getFrom();
 					//PID
-					Oxid oxid = (Oxid) ((IOxIdentifiable) connectionParentObj).getOxid();
+					Oxid oxid = ((IOxIdentifiable) connectionParentObj).getOxid();
 					sParentPID = oxid.getPhysicalid();
 					//BusType
 					sParentBusType = oxid.getType();
@@ -466,7 +466,7 @@ public class PPRConnectorServices {
 
 			for( INavBusConnection connectObj : connectObjs) {		
 				//PID
-				Oxid oxid = (Oxid) ((IOxIdentifiable) connectObj).getOxid();
+				Oxid oxid = ((IOxIdentifiable) connectObj).getOxid();
 				String instPhysicalID = oxid.getPhysicalid();
 				//BusType
 				String instBusType = oxid.getType();
@@ -520,7 +520,7 @@ public class PPRConnectorServices {
 					//PID
 					refObj = connection.getFrom();
 					if( null != refObj ){
-						oxidObj = (Oxid) ((IOxIdentifiable) refObj ).getOxid();
+						oxidObj = ((IOxIdentifiable) refObj ).getOxid();
 						_log.debug("[PPRConnectorServices::CreateEnoviaObjectFromInstPID] SUCCESSFULLY created navbus obj for ref");
 						String refObjPID = oxidObj.getPhysicalid();
 						_log.debug("[PPRConnectorServices::CreateEnoviaObjectFromInstPID] refObjPID: " + refObjPID);
@@ -586,7 +586,7 @@ public class PPRConnectorServices {
 					//PID
 					refObj = connection.getTo();
 					if( null != refObj ){
-						oxidObj = (Oxid) ((IOxIdentifiable) refObj ).getOxid();
+						oxidObj = ((IOxIdentifiable) refObj ).getOxid();
 						_log.debug("[PPRConnectorServices::GetPointedRefPIDFromInstPID] SUCCESSFULLY created navbus obj for ref");
 						refObjPID = oxidObj.getPhysicalid();
 						_log.debug("[PPRConnectorServices::GetPointedRefPIDFromInstPID] refObjPID: " + refObjPID);

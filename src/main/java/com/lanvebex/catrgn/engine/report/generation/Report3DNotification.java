@@ -86,7 +86,7 @@ public class Report3DNotification {
 	 */
 	public Report3DNotification(RequestNfo req) {
 		requestInfo = req;
-		context = (Context) req.getProperty(Context.class);
+		context = req.getProperty(Context.class);
 		notifURL = get3DNotificationsURL();
 	}
 
@@ -221,7 +221,7 @@ public class Report3DNotification {
 			return dataInfo.getParameterValues(0).get(0);
 		} else {
 			try {
-				Context ctx = (Context) requestInfo.getProperty(Context.class);
+				Context ctx = requestInfo.getProperty(Context.class);
 				return MatrixUtils.boSelect(ctx, dataInfo.getParameterValues(0).get(0),
 						new String[] { "attribute[Title]" }).getSelectData("attribute[Title]");
 			} catch (MatrixException e) {

@@ -420,7 +420,7 @@ public class ReportGenerationEnovia {
             throw new ReportGenerationException(
                 "The output format file has not been found, verify you have uploaded a file into 'Output Format' object");
         }
-        return ((FileActiveVersion) documentDetails.files.get(0)).filename;
+        return documentDetails.files.get(0).filename;
     }
 
     private File getOnTheFlyOutputFormatPath(GenerationDataInformation generationData) throws ReportServiceException {
@@ -516,8 +516,8 @@ public class ReportGenerationEnovia {
     private OtsProfilingOptions getOtsProfilingOptions(File csvFile) throws MatrixException {
     	OtsProfilingOptions options = new OtsProfilingOptions();
 
-    	String[] expressions = ((MQLExecParams) (MQLExecParams.getParams()
-    			.setCmd("list expression RGN_OTSCRIPT_PROFILING* select name value dump '='")))
+    	String[] expressions = MQLExecParams.getParams()
+    			.setCmd("list expression RGN_OTSCRIPT_PROFILING* select name value dump '='")
     		.exec(context).split("\n");
 
         for (String expression: expressions) {
@@ -919,7 +919,7 @@ public class ReportGenerationEnovia {
 	        // after locking it. Otherwise a new version is created. Repeated check-ins of the same
 	        // name therefore produce new revisions.
 	        if (titles != null && titles.contains(file.getName())) { // A version already exists with the same title
-		        String id = (String) ((StringList) documentInfo.get("from[Active Version].to.id")).get(titles.indexOf(file.getName()));
+		        String id = ((StringList) documentInfo.get("from[Active Version].to.id")).get(titles.indexOf(file.getName()));
 		        DomainObject activeVersionDoc = DomainObject.newInstance(context, id);
 		        activeVersionDoc.lock(context);
 		        doc.reviseVersion(context, file.getName(), file.getName(), vaultParameter);

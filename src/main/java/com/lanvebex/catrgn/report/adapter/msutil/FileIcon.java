@@ -157,7 +157,7 @@ public class FileIcon {
                     }
                 } else {
                     float[] bestDiff = new float[] {Math.abs (lineWidth - maxWidth)};
-                    i = findGoodWidth (textAttrs, title, (float) maxWidth, start, i, lineWidth, bestDiff);
+                    i = findGoodWidth (textAttrs, title, maxWidth, start, i, lineWidth, bestDiff);
                     line = title.substring (start, i);
                     width = textMetric.getStringWidth (textAttrs, line);
                     if (!lines.isEmpty ()) {
@@ -183,7 +183,7 @@ public class FileIcon {
                 float[] bestDiff = new float[] {Math.abs (lineWidth - maxWidth)};
                 // The end limit is length - 1, so a too-wide tail always leaves at least its last
                 // char for the next line.
-                end = findGoodWidth (textAttrs, title, (float) maxWidth, start, title.length () - 1, lineWidth, bestDiff);
+                end = findGoodWidth (textAttrs, title, maxWidth, start, title.length () - 1, lineWidth, bestDiff);
                 line = title.substring (start, end);
                 lineWidth = textMetric.getStringWidth (textAttrs, line);
             }

@@ -94,7 +94,7 @@ public class ReportInfo extends ReportInfoSupplier {
 
 		// Extract input information
 		try {
-			Context context = (Context) req.getProperty(Context.class);
+			Context context = req.getProperty(Context.class);
 			// Load information directly from attribute
 			String inputInformationStr = ObjectWithSelect.getSelectData(report, "attribute[ReportInputInformation]");
 			// An absent or empty ReportInputInformation attribute is not an error: the report is
@@ -240,7 +240,7 @@ public class ReportInfo extends ReportInfoSupplier {
 
 	@Override
 	public String getInformation(RequestNfo req, I18nContext i18nContext, boolean detailed, ReportDataContainer dataContainer) {
-		Context context = (Context) req.getProperty(Context.class);
+		Context context = req.getProperty(Context.class);
 		StringBuilder sb = new StringBuilder();
 		sb.append("<div ").append("onmouseover=\"this.getElementsByClassName('popover')[0].setAttribute('class', 'popover left in')\" ")
 		.append("onmouseleave=\"this.getElementsByClassName('popover')[0].setAttribute('class', 'popover left in hidden')\">");

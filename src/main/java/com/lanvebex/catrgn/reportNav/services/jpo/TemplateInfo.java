@@ -45,7 +45,7 @@ public class TemplateInfo implements DisplaySupplier {
 	@Override
 	public String getDisplay(RequestNfo req, I18nContext i18nContext, boolean detailed, DataContainer dataContainer) {
 
-		Context context = (Context) req.getProperty(Context.class);
+		Context context = req.getProperty(Context.class);
 
 		StringBuilder sb = new StringBuilder();
 		// When the template cannot be loaded, a localized message takes the place of both the link

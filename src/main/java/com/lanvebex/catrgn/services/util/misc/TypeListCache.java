@@ -148,7 +148,7 @@ public final class TypeListCache {
 	private static Map<String, SchemaEntry> getAdminTypeList(final Context context, final String adminType) throws MatrixException {
 
 		try (MQLExecWithBindParams.MQLIterator itr =
-				((MQLExecWithBindParams) ((MQLExecWithBindParams) MQLExecWithBindParams.getParams().setCmd("list " + adminType + " $1")).setArgs(new String[] {"*"}))
+				MQLExecWithBindParams.getParams().setCmd("list " + adminType + " $1").setArgs(new String[] {"*"})
 						.setSelects(new String[] {"name", "derived"}).getIterator(context)) {
 
 			final Map<String, SchemaEntry> ret = new HashMap<>();

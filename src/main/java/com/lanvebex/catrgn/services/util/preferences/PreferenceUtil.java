@@ -65,7 +65,7 @@ public class PreferenceUtil implements PreferenceManager {
 
 	private void setContext(RequestNfo requestNfo) {
 		this.requestNfo = requestNfo;
-		context = (Context) requestNfo.getProperty(Context.class);
+		context = requestNfo.getProperty(Context.class);
 		checkContextRole();
 		// context is dereferenced here, so a request without a Context fails in the constructor.
 		i18nCtx = new I18nServerContext(context, context.getLocale().getLanguage());

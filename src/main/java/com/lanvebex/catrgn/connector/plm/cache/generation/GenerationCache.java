@@ -657,7 +657,7 @@ public class GenerationCache {
       // after them, and a failure there only logs, leaving the defaults.
       effectivityRelationships = new LinkedHashSet<>(DEFAULT_EFFECTIVITY_REL_TYPES);
       try {
-        String ersListWithPipe = TypeServices.getListOfERFilterableRelationships((Context)this.requestInfo.getProperty(Context.class));
+        String ersListWithPipe = TypeServices.getListOfERFilterableRelationships(this.requestInfo.getProperty(Context.class));
         // The service returns names separated by pipes.
         effectivityRelationships.addAll(Arrays.asList(ersListWithPipe.split("\\|")));
       } catch (Exception e) {

@@ -27,7 +27,7 @@ public class CustomOTScript implements Generation.CustomOTScript {
 	private final Context context;
 
 	public CustomOTScript(RequestNfo reqInfo) {
-		this.context = (Context)reqInfo.getProperty(Context.class);
+		this.context = reqInfo.getProperty(Context.class);
 		ConnectorConfigurationFactory cFactory = new ConnectorConfigurationFactory();
 		otscriptDirectory = cFactory.getRGNConfig(reqInfo).getOTScriptDirectory();
 

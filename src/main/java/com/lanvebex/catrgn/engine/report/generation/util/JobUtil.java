@@ -73,7 +73,7 @@ public class JobUtil {
 
 	public static void putHttpRequestInfoToCache(RequestNfo requestNfo, String reportDataId) throws Cache.CacheException {
 		HTTP_REQUEST_INFO_CACHE.get(requestNfo).put(reportDataId,
-				(HttpServletRequest) requestNfo.getProperty(HttpServletRequest.class));
+				requestNfo.getProperty(HttpServletRequest.class));
 	}
 
 	public static void initializeBackgroundRequestInfoFor(RequestNfo requestNfo, String reportDataId)
@@ -160,7 +160,7 @@ public class JobUtil {
 		public GenerationJob(RequestNfo requestInfo, String reportDataId) {
 			this.requestInfo = requestInfo;
 			this.language = requestInfo.getLanguage();
-			this.context = (Context) requestInfo.getProperty(Context.class);
+			this.context = requestInfo.getProperty(Context.class);
 			this.reportDataId = reportDataId;
 		}
 
@@ -485,7 +485,7 @@ public class JobUtil {
 	public static void updateJobActivity(RequestNfo requestInfo, String reportDataId, Job job, String message,
 			int progress) throws FrameworkException {
 		// to store the messages
-		Context context = (Context) requestInfo.getProperty(Context.class);
+		Context context = requestInfo.getProperty(Context.class);
 		// Locks on the job instance so that concurrent progress updates on the same Job don't
 		// interleave the state check, the update and the sync.
 		synchronized (job) {
@@ -510,7 +510,7 @@ public class JobUtil {
 
 	public static void terminateJobActivity(RequestNfo requestInfo, String reportDataId, String message) {
 		// to store the messages
-		Context context = (Context) requestInfo.getProperty(Context.class);
+		Context context = requestInfo.getProperty(Context.class);
 		if (reportDataId != null) {
 			try {
 				ReportDataServices.saveGenerationMessage(context, reportDataId, message);

@@ -189,7 +189,8 @@ public class InternalWebService extends RestService {
      *                     servlet.
      * @param res,         An HttpServletResponse object that contains the response the servlet sends to the
      *                     client.
-     * @param isSuperUser, Defines if the connected user is Superuser
+     * @param isSuperUser, Asks for the jobs of every user; refused unless the connected user has
+     *                     the admin role
      * @return The Jobs list
      */
     @GET

@@ -254,8 +254,8 @@ public class CssFonts
                     break;
             }
         }
-        // An input that is empty at start throws. Input made only of whitespace does not throw,
-        // because pos still advances past it.
+        // An input that is empty at start throws. In strict mode, input made only of whitespace
+        // does not throw, because pos still advances past it; in non-strict mode it throws.
         if (pos == start)
             throw new IOException("CSS identifer was expected");
 

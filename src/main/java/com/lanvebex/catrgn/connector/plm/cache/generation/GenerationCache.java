@@ -424,8 +424,6 @@ public class GenerationCache {
 
   public void loadAttributes(Set<ConnectionObject> connections, List<String> attributes) throws DatabaseAccessException {
     if(!connections.isEmpty()) {
-      // Captured before addAttributes, because that call may raise the version.
-      int connectionMaxVersion = connectionSelectors.version;
       int newVersion = connectionSelectors.addAttributes(attributes);
       List<ConnectionObject> connectionList;
       // When no attribute was requested, there is nothing to load, so an empty list is passed to

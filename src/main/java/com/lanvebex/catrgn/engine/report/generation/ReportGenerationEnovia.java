@@ -1033,11 +1033,11 @@ public class ReportGenerationEnovia {
         CATRgnIReportTemplate template = generationData.getTemplate();
 
         var parameterDefinitions = Arrays.asList(template.getParameters());
-        var parameterOptional = parameterDefinitions.stream().filter(p -> p.getCardinality() == 0).
+        var parameterRequired = parameterDefinitions.stream().filter(p -> p.getCardinality() == 0).
                 collect(Collectors.toList());
         // Parameters with cardinality 0 (single) are the required ones. The number of linked inputs
         // must lie between that count and the total parameter count, inclusive.
-        int minParameters = parameterOptional.size();
+        int minParameters = parameterRequired.size();
         int maxParameters = parameterDefinitions.size();
         int linkedParameters = generationData.getNumberOfParameters();
 

@@ -8,7 +8,6 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -118,10 +117,8 @@ public class ServletResponseUtil
         {
             printArray(pw, (List<?>) obj);
         }
-        else if (obj instanceof AbstractMap)
+        else if (obj instanceof Map)
         {
-            // Only maps extending AbstractMap are written as JSON objects. Any other Map falls
-            // through to the string branch.
             printObject(pw, (Map<?, ?>) obj);
         }
         else if (obj instanceof Boolean)

@@ -29,6 +29,7 @@ public class NullHistory implements History {
 
 	@Override
 	public void process(Change change) {
+		change.redo();
 	}
 
 	@Override

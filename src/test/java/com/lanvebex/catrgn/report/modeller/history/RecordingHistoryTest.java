@@ -56,4 +56,12 @@ class RecordingHistoryTest {
         history.redo();
         assertTrue(history.isSaved());
     }
+
+    @Test
+    void aHistoryThatRecordsNothingStillAppliesTheChange() {
+        History history = NullHistory.INSTANCE;
+        history.process(add("a"));
+        assertEquals(List.of("a"), model);
+        assertFalse(history.canUndo());
+    }
 }

@@ -26,12 +26,12 @@ public class SectionTitle extends Structure {
   @Override
   public boolean acceptChild(final DocumentElement element) {
 
-    // A Loop is accepted only when its own children pass this title's rules via
+    // A Context or Loop is accepted only when its own children pass this title's rules via
     // acceptGrandChildren; any other Data is accepted outright, as are Anchor and Hyperlink.
     return super.acceptChild(element) //
            || (element instanceof Anchor) //
            || ((element instanceof Data) && !(element instanceof Loop)) //
-           || ((element instanceof Loop) || (element instanceof Loop)) && super.acceptGrandChildren(element) //
+           || ((element instanceof Context) || (element instanceof Loop)) && super.acceptGrandChildren(element) //
            || (element instanceof Hyperlink);
   }
 }

@@ -10,7 +10,9 @@ import com.lanvebex.catrgn.report.modeller.documentmodel.data.method.terminal.Te
 import com.lanvebex.catrgn.report.modeller.documentmodel.expression.ExprCode;
 import com.lanvebex.catrgn.report.modeller.documentmodel.expression.ExprLiteral;
 import com.lanvebex.catrgn.report.modeller.documentmodel.expression.ExprVoid;
+import com.lanvebex.catrgn.report.modeller.documentmodel.structure.Context;
 import com.lanvebex.catrgn.report.modeller.documentmodel.structure.Paragraph;
+import com.lanvebex.catrgn.report.modeller.documentmodel.structure.SectionTitle;
 import com.lanvebex.catrgn.report.modeller.documentmodel.variable.Variable;
 import com.lanvebex.catrgn.report.modeller.json.JsonDeserializer;
 import com.lanvebex.catrgn.report.modeller.json.JsonSerializer;
@@ -101,5 +103,30 @@ class ReportModelRoundTripTest {
         assertThrows(IllegalArgumentException.class, () -> reader.deserialize("{\"type\":\"paragraph\"}"));
         // a whole document is not read from JSON
         assertThrows(UnsupportedOperationException.class, () -> reader.deserialize("{\"RGN_CLASS\":\"Document\"}"));
+    }
+
+    @Test
+    void anOlderFileKeepsPrintIfEmptyBeforeOtherParametersAndEachAttributeReference() throws Exception {
+        // a file without dmVersion, whose printIfEmpty parameter comes before numbered
+        String older = "<DocumentList><Document name1=\"Main\" lastDataId=\"1\">"
+                + "<Structure condition=\"VPLMatt/PLMEntity/V_Name == VPLMatt/PLMEntity/V_description\" type=\"itemizedlist\">"
+                + "<StructParameter name=\"printIfEmpty\" value=\"false\"/><StructParameter name=\"numbered\" value=\"true\"/>"
+                + "</Structure></Document></DocumentList>";
+
+        Document read = new XmlReader().read(new ByteArrayInputStream(older.getBytes(StandardCharsets.UTF_8))).get(0);
+        com.lanvebex.catrgn.report.modeller.documentmodel.structure.List readList =
+                (com.lanvebex.catrgn.report.modeller.documentmodel.structure.List) read.getChildren().get(0);
+        assertTrue(readList.isNumbered());
+        assertTrue(readList.isIgnoredIfEmpty());
+        assertEquals("V_Name == V_description", readList.getCondition());
+    }
+
+    @Test
+    void aSectionTitleTakesAContextOfInlineData() {
+        Context context = new Context();
+        context.addChild(0, new com.lanvebex.catrgn.report.modeller.documentmodel.data.terminal.Text());
+        assertTrue(new SectionTitle().acceptChild(context));
+        context.addChild(1, new Paragraph());
+        assertFalse(new SectionTitle().acceptChild(context));
     }
 }

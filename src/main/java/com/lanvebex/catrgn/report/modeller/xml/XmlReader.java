@@ -63,7 +63,7 @@ public class XmlReader {
 	 * The VPLMatt alternative is greedy, so in a value with several slashes it removes everything
 	 * up to the last slash.
 	 */
-	private static final String VPLM_PREFIXES = "(?:VPLMtyp/|VPLMrel/|VPLMitf/|VPLMsys/|VPLMatt/.+/)";
+	private static final String VPLM_PREFIXES = "(?:VPLMtyp/|VPLMrel/|VPLMitf/|VPLMsys/|VPLMatt/[^/]+/)";
 	
 	//0 when the document has no dmVersion attribute
 	private int dmVersion;
@@ -494,12 +494,13 @@ public class XmlReader {
 						}
 					}
 					
-					// Runs for every owner type above, not as an alternative to them. A missing
-					// printIfEmpty or "true" gives ignoreIfEmpty false; any other value gives
-					// true.
+					// Runs for every owner type above, not as an alternative to them. A
+					// printIfEmpty of "true" gives ignoreIfEmpty false; any other value gives
+					// true; a parameter of another name leaves it as it is.
 					if(currentAbstractObject instanceof IgnorableEmptyElement) {
 						final String printIfEmpty = readStructureParameterAttribute(attributes, "printIfEmpty");
-						((IgnorableEmptyElement) currentAbstractObject).setIgnoreIfEmpty(printIfEmpty == null || Boolean.parseBoolean(printIfEmpty) ? false : true);
+						if(printIfEmpty != null)
+							((IgnorableEmptyElement) currentAbstractObject).setIgnoreIfEmpty(Boolean.parseBoolean(printIfEmpty) ? false : true);
 					}
 				}
 				break;

@@ -115,6 +115,21 @@ public class PLMConnectorTest {
     }
 
     @Test
+    void aLatin1TextFileWithoutByteOrderMarkIsReadAsLatin1() throws Exception {
+        System.setProperty("matrix.tenant", "plm-connector-latin1");
+        Context context = new Context("reader");
+        KernelStore.Obj doc = KernelStore.STORE.create(context, "TestDocument", "D-200", "1", "Design", null, Map.of());
+        new BusinessObject(doc.id).checkinFile(context, "generic", "menu.txt", "Caf\u00e9".getBytes(StandardCharsets.ISO_8859_1));
+
+        ConnectorConfiguration config = new ConnectorConfiguration(RequestNfoFactory.newInstance().createRequest(context, null), null, null);
+        Type documents = config.getTypeNamed("PLM.TestDocument"), service = config.getTypeNamed("PLMUtil.FileService");
+        UniObject input = (UniObject) ((List<?>) InputData.newData(List.of(doc.id), documents).getProxyObject(config)).get(0);
+        UniObject files = config.createObject(service);
+        UniObject file = (UniObject) ((List<?>) files.invoke(config.getMethodNamed(service, "getFiles"), input)).get(0);
+        assertEquals("Caf\u00e9", file.invoke(config.getMethodNamed(config.getTypeNamed("PLM.RGNFile"), "FileStringContents")));
+    }
+
+    @Test
     void aResourceParameterGivesItsMaximumWithUnits() throws Exception {
         System.setProperty("matrix.tenant", "plm-connector-resc-param");
         Context context = new Context("planner");

@@ -261,18 +261,18 @@ public final class RgnFile {
         Map<String, byte[]> encodingTypesMap = new HashMap<>();
 
 		// Initialize an inner map for UTF-8
-		encodingTypesBOMMap.put("UTF-8", new byte[] {});
+		encodingTypesBOMMap.put("UTF-8", new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
 		// Initialize an inner map for UTF-16 BE
-		encodingTypesBOMMap.put("UTF-16BE", new byte[] {});
+		encodingTypesBOMMap.put("UTF-16BE", new byte[] { (byte) 0xFE, (byte) 0xFF });
 		// Initialize an inner map for UTF-16 LE
-		encodingTypesBOMMap.put("UTF-16LE", new byte[] {});
+		encodingTypesBOMMap.put("UTF-16LE", new byte[] { (byte) 0xFF, (byte) 0xFE });
 
 		// Initialize an inner map for UTF-8
-		encodingTypesMap.put("UTF-8", new byte[] {});
+		encodingTypesMap.put("UTF-8", new byte[] { 0x3C, 0x3F, 0x78, 0x6D });
 		// Initialize an inner map for UTF-16 BE
-		encodingTypesMap.put("UTF-16BE", new byte[] {});
+		encodingTypesMap.put("UTF-16BE", new byte[] { 0x00, 0x3C, 0x00, 0x3F });
 		// Initialize an inner map for UTF-16 LE
-		encodingTypesMap.put("UTF-16LE", new byte[] {});
+		encodingTypesMap.put("UTF-16LE", new byte[] { 0x3C, 0x00, 0x3F, 0x00 });
 
 		String encodingType = getEncodingType(encodingTypesBOMMap, fileStartContents);
 		// BOM means byte order mark

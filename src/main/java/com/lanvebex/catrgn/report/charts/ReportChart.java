@@ -90,8 +90,16 @@ public class ReportChart
             catch(NumberFormatException ex)
             {
                 ++incorrectValues;
+                // An unparsed cell stands as a 0 bar, so every series keeps one value per kept row
+                // and stays aligned with the labels; plot points carry their own x and are skipped.
+                if(!withHorizontalValues)
+                    series.get(i).add(0f);
             }
         }
+        // A row with no parsed value is dropped: take its placeholders back.
+        if(!correctRow&&!withHorizontalValues)
+            for(int i=0;i<maxIndex;++i)
+                series.get(i).remove(series.get(i).size()-1);
         // A label is kept only if at least one value in its row parsed, so labels stay aligned
         // with stored points.
         if(correctRow&&horizontalLabel!=null)

@@ -1,14 +1,19 @@
 package com.lanvebex.catrgn.report.charts;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.catrgn.report.adapter.GeneratorFactory;
 import com.lanvebex.catrgn.report.adapter.SimpleDocBookInterface;
+import com.lanvebex.catrgn.report.adapter.charts.ReportChartFactory;
 import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentModel;
 import com.lanvebex.catrgn.report.adapter.model.docbook.dom.DocumentNode;
+import com.lanvebex.elorn.vg.VgGc;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
@@ -63,5 +69,18 @@ class ReportChartRenderTest {
 			assertTrue(xlsx.getEntry("xl/media/image1.png") != null && xlsx.getEntry("xl/tables/table1.xml") == null);
 			assertFalse(new String(xlsx.getInputStream(xlsx.getEntry("xl/sharedStrings.xml")).readAllBytes()).contains("north"));
 		}
+	}
+
+	@Test
+	void unparsedCellKeepsSeriesAlignedWithLabels() throws ReportChartException {
+		final ReportChart chart = ReportChartFactory.createReportChart("Histogram WithLabel");
+		chart.addTitles(List.of("Quarter", "North", "South"));
+		chart.addEntries(List.of("Q1", "5", "abc"));
+		chart.addEntries(List.of("Q2", "6", "7"));
+		chart.addEntries(List.of("Q3", "x", "y"));
+		// the unparsed cell stands as 0, so South's 7 stays under Q2; the all-bad row is dropped
+		assertEquals(List.of("Q1", "Q2"), chart.horizontalLabels);
+		assertEquals(List.of(List.of(5f, 6f), List.of(0f, 7f)), chart.series);
+		chart.display(new VgGc(new DataOutputStream(new ByteArrayOutputStream())), 800, 500);
 	}
 }

@@ -87,12 +87,12 @@ public class OtscriptParser extends lr_parser {
 				sb.append(String.format("", lpos + 1, cpos + 1));
 			}
 			sb.append(' ');
-
-			if (info.value != null) {
-				sb.append("" + info.value + "");
-			}
-			sb.append(message);
 		}
+
+		if (info.value != null) {
+			sb.append("" + info.value + "");
+		}
+		sb.append(message);
 		return sb.toString();
 	}
 

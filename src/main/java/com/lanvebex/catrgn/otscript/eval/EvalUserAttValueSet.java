@@ -36,11 +36,10 @@ public final class EvalUserAttValueSet extends EvalNode {
     public List<Object> eval(EvalContext econtext) throws EvalException {
         List<OtsObject.OtsUserObj> rcvs = (List<OtsObject.OtsUserObj>) (List<?>) rcvNode.eval(econtext);
         List<Object> values = valNode.eval(econtext);
-        // Used only as a capacity hint and an emptiness test; 2 receivers and 3 values give 6.
+        // Used only as a capacity hint; 2 receivers and 3 values give 6.
         int count = rcvs.size() * values.size();
-        // An empty receiver list or an empty value list short-circuits before any receiver is
-        // touched.
-        if (count == 0) return OtsVal.VAL_EMPTY;
+        // An empty receiver list short-circuits; an empty value list still clears each receiver.
+        if (rcvs.isEmpty()) return OtsVal.VAL_EMPTY;
         OtsList result = OtsList.create(count);
         for (OtsObject.OtsUserObj rcv : rcvs) {
             rcv.setAttValue(attName, values);

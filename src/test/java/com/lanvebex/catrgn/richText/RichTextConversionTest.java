@@ -14,6 +14,8 @@ import com.lanvebex.catrgn.report.adapter.model.docbook.dom.Node;
 import com.lanvebex.catrgn.report.adapter.model.docbook.dom.impl.DocBookModelGeneratorImpl;
 import com.lanvebex.catrgn.richText.html.TextHTML;
 import com.lanvebex.catrgn.richText.html.css.CssColors;
+import com.lanvebex.catrgn.richText.rtf.entities.structure.nodes.RtfDocument;
+import com.lanvebex.catrgn.richText.rtf.entities.structure.nodes.styles.RtfStyle;
 import com.lanvebex.catrgn.richText.rtf.lexer.RtfLexer;
 import com.lanvebex.catrgn.richText.rtf.tokens.RtfByte;
 import com.lanvebex.catrgn.richText.rtf.tokens.RtfControlWord;
@@ -105,6 +107,14 @@ class RichTextConversionTest {
 			tags.add(e.tagName());
 		assertTrue(text(doc).contains("Intro") && text(doc).contains("One") && text(doc).contains("Two"), text(doc));
 		assertTrue(tags.contains("itemizedlist") && tags.contains("listitem"), tags.toString());
+	}
+
+	/** The style sheet's first entry, written without \s, is the Normal style 0. */
+	@Test
+	void rtfStyleWithoutIndexIsStyleZero() throws Exception {
+		final String rtf = "{\\rtf1\\ansi{\\stylesheet{\\f0 Normal;}}\\pard\\s0 Text\\par}";
+		final RtfDocument doc = new TextRTF(rtf.getBytes(StandardCharsets.US_ASCII)).parse();
+		assertEquals(0, ((RtfStyle) doc.getStyleSheet().getIndexedElement(0)).getIndex());
 	}
 
 	@Test

@@ -385,9 +385,10 @@ public class RtfStructureHandler extends RtfEntityHandler<RtfStructure> implemen
 	 *            the style
 	 */
 	private void end(RtfStyle style) {
-		// Only styles that have no index yet are touched.
+		// Only styles that have no index yet are touched. They take index 0, the style RTF
+		// assumes when no \s word is given (Normal).
 		if (style.getIndex() == null) {
-			style.setIndex(style.getIndex());
+			style.setIndex(0);
 		}
 	}
 

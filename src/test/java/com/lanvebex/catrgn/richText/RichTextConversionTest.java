@@ -117,6 +117,14 @@ class RichTextConversionTest {
 		assertEquals(0, ((RtfStyle) doc.getStyleSheet().getIndexedElement(0)).getIndex());
 	}
 
+	/** An extract, built on a copy of the document, keeps the Cyrillic charset of its font. */
+	@Test
+	void rtfCyrillicFontKeepsCharsetInExtract() throws Exception {
+		final String rtf = "{\\rtf1\\ansi{\\fonttbl{\\f0\\fcharset204 Arial;}}\\pard\\f0 \\'cf\\'f0\\'e8\\par}";
+		final RtfDocument doc = new TextRTF(rtf.getBytes(StandardCharsets.US_ASCII)).parse();
+		assertEquals("cp1251", doc.extract("\u041f\u0440\u0438").findFont(0).getCharsetName());
+	}
+
 	@Test
 	void htmlToDocBook() throws IOException {
 		final DocumentNode doc = model(new TextHTML("<p>A <b>B</b> <span style='color:#00ff00'>G</span></p><ol><li>x</li><li>y</li></ol>"

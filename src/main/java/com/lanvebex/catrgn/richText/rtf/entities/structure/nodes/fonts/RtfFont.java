@@ -1,5 +1,7 @@
 package com.lanvebex.catrgn.richText.rtf.entities.structure.nodes.fonts;
 
+import com.lanvebex.catrgn.richText.rtf.RtfException;
+import com.lanvebex.catrgn.richText.rtf.entities.RtfEntity;
 import com.lanvebex.catrgn.richText.rtf.entities.RtfEntityVisitor;
 import com.lanvebex.catrgn.richText.rtf.entities.structure.leaves.pcData.RtfName;
 import com.lanvebex.catrgn.richText.rtf.entities.structure.nodes.RtfIndexedElement;
@@ -92,6 +94,12 @@ public class RtfFont extends RtfIndexedElement {
   public void accept(RtfEntityVisitor rtfEntityVisitor) throws IOException {
     rtfEntityVisitor.visit(this);
   }
+
+	@Override
+	protected void copyAttributes(RtfEntity copy) throws RtfException {
+		((RtfFont) copy).charset = charset;
+		super.copyAttributes(copy);
+	}
 
 	/**
 	 * Get the charset of the font

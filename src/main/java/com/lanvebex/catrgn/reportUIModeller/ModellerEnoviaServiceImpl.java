@@ -47,6 +47,7 @@ import com.lanvebex.catrgn.services.util.preferences.PreferenceUtil;
 import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
+import com.google.gwt.user.server.rpc.impl.SerializabilityUtil;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.ContextUtil;
 import com.matrixone.apps.domain.util.FrameworkException;
@@ -60,6 +61,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,17 +88,25 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
   /** Encoding used for the report model data */
   final static String REPORT_MODEL_DATA_ENCODING = "UTF-8";
   private static final long serialVersionUID = 6631560520866728614L;
+  /** Packages of the serializable classes the calls carry: the modeller API, the document and data models and their labels */
+  private static final List<String> RPC_PACKAGES = Arrays.asList("com.lanvebex.catrgn.report.modeller.", "com.lanvebex.catrgn.report.datamodel.", "com.lanvebex.catrgn.i18n.");
   
 	@Override
 	protected SerializationPolicy doGetSerializationPolicy(HttpServletRequest request, String moduleBaseURL, String strongName) {
-		// Allow serialization of the fields of every class except Object itself
+		// Allow serialization of the fields of every class except Object itself; allow deserialization only of the types
+		// the calls carry: primitives, arrays of them, the JDK types GWT has a custom field serializer for (String, boxed
+		// primitives, collections...) and the serializable classes of RPC_PACKAGES
 		return new SerializationPolicy() {
+			private boolean isCarried(Class<?> clazz) {
+				if(clazz.isArray())
+					return isCarried(clazz.getComponentType());
+				return clazz.isPrimitive() || SerializabilityUtil.hasCustomFieldSerializer(clazz) != null
+						|| Serializable.class.isAssignableFrom(clazz) && RPC_PACKAGES.stream().anyMatch(clazz.getName()::startsWith);
+			}
 			@SuppressWarnings("rawtypes")
 			@Override
 			public boolean shouldDeserializeFields(Class<?> clazz) {
-				if(clazz == Object.class)
-					return false;
-				return true;
+				return isCarried(clazz);
 			}
 			@SuppressWarnings("rawtypes")
 			@Override
@@ -107,7 +117,10 @@ public class ModellerEnoviaServiceImpl extends RemoteServiceServlet implements M
 			}
 			@SuppressWarnings("rawtypes")
 			@Override
-			public void validateDeserialize(Class<?> clazz) throws SerializationException { }
+			public void validateDeserialize(Class<?> clazz) throws SerializationException {
+				if(!isCarried(clazz))
+					throw new SerializationException("Type '" + clazz.getName() + "' is not carried by the report modeller service");
+			}
 			@SuppressWarnings("rawtypes")
 			@Override
 			public void validateSerialize(Class<?> clazz) throws SerializationException { }

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.gwt.user.server.rpc.impl.SerializabilityUtil;
 import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationFactory;
 import com.lanvebex.catrgn.connector.configuration.interfaces.ConnectorConfigurationItf;
 import com.lanvebex.catrgn.pervasive.server.RequestNfo;
@@ -90,6 +91,21 @@ class ModellerRpcTest {
 		String answer = new Rpc(request("mod-user")).processCall("7|0|6|http://localhost/rgn/|0|" + ModellerService.class.getName()
 				+ "|closeModel|java.lang.String/2004016611|M1|1|2|3|4|1|5|6|");
 		assertTrue(answer.startsWith("//EX") && answer.contains("User is not authorized for CATRGW_AP."), answer);
+	}
+
+	@Test
+	void anArgumentOfATypeTheCallsDoNotCarryIsRefused() throws Exception {
+		// checkSyntax with a list of a serializable JDK class that none of the modeller's calls carry (no GWT field serializer);
+		// the servlet logs a refused call through its container, which this servlet has not
+		Rpc rpc = new Rpc(request("mod-user")) {
+			@Override
+			public void log(String message, Throwable t) { }
+		};
+		String list = java.util.concurrent.CopyOnWriteArrayList.class.getName() + "/" + SerializabilityUtil.getSerializationSignature(
+				java.util.concurrent.CopyOnWriteArrayList.class, rpc.doGetSerializationPolicy(null, null, null));
+		String answer = rpc.processCall("7|0|6|http://localhost/rgn/|0|" + ModellerService.class.getName() + "|checkSyntax|java.util.List|" + list
+				+ "|1|2|3|4|1|5|6|");
+		assertTrue(answer.startsWith("//EX") && answer.contains("IncompatibleRemoteServiceException"), answer);
 	}
 
 	void dataModelMethodsAndParameterUi() throws Exception {

@@ -235,7 +235,30 @@ public class QueryServlet extends HttpServlet {
         } else if (whereClauses.containsKey("OR")) {
             processWhereClauseArray(whereClausesClause, whereClauses.getJsonArray("OR"), false);
         } else if (whereClauses.containsKey("clauseStr")) {
-            whereClausesClause.append(whereClauses.getString("clauseStr"));
+            String clauseStr = whereClauses.getString("clauseStr");
+            // Refuses a clause whose parentheses do not balance as the kernel reads it (a quote opens a string only
+            // where a term may start; within a term, brackets hold everything), so it cannot leave its own group
+            int depth = 0;
+            int brackets = 0;
+            boolean inTerm = false;
+            for (int i = 0; i < clauseStr.length() && depth >= 0; i++) {
+                char c = clauseStr.charAt(i);
+                boolean delimiter = Character.isWhitespace(c) || "=!<>~&|()".indexOf(c) >= 0;
+                inTerm = inTerm && (brackets != 0 || !delimiter);
+                if (!inTerm && (c == '\'' || c == '"')) {
+                    int end = clauseStr.indexOf(c, i + 1);
+                    i = end < 0 ? clauseStr.length() : end;
+                } else if (!inTerm && (c == '(' || c == ')')) {
+                    depth += c == '(' ? 1 : -1;
+                } else if (inTerm || !delimiter) {
+                    inTerm = true;
+                    brackets += c == '[' ? 1 : c == ']' ? -1 : 0;
+                }
+            }
+            if (depth != 0) {
+                throw new MatrixException("Bad Query Exception: unbalanced parentheses in where clause");
+            }
+            whereClausesClause.append(clauseStr);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lanvebex.catrgn.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.StringReader;
@@ -17,6 +18,7 @@ import jakarta.json.JsonObject;
 import matrix.db.Context;
 import matrix.db.KernelStore;
 import matrix.db.MQLCommand;
+import matrix.util.MatrixException;
 
 /**
  * The query servlet's work just behind its licence check: the request JSON becomes an MQL command
@@ -78,6 +80,26 @@ class QueryServletTest {
 		List<Map<String, Object>> answer = (List<Map<String, Object>>) step(servlet, "processTempQueryResult",
 				MQLCommand.exec(context, instr.toString(), args.toArray(new String[0])), selects);
 		assertEquals(List.of("QP-1 title", "QP-2 title"), answer.stream().map(o -> o.get("attribute[Title]")).toList());
+	}
+
+	@Test
+	void aWhereClauseCannotLeaveItsParenthesesToSkipThePrivilegeFilter() throws Exception {
+		Context peer = new Context("query-peer");
+		KernelStore.STORE.registerPerson("query-peer").putAll(Map.of("project", "Peer Project", "organization", "Peer Org"));
+		String type = "QueryPart" + System.nanoTime();
+		KernelStore.STORE.create(new Context("query-other"), type, "Theirs", "A", "", null, null);
+		JsonObject request = json("{\"tnr\":[\"" + type + "\",\"*\",\"*\"],\"whereClauses\":{\"clauseStr\":\"name == 'Theirs') || (name == 'Theirs'\"}}");
+		List<String> args = new ArrayList<>();
+		StringBuilder instr = new StringBuilder();
+		step(servlet, "addTempQueryBusInstruction", request, args, instr);
+		String answer;
+		try {
+			step(servlet, "addWhereClauses", peer, request, args, instr);
+			answer = MQLCommand.exec(peer, instr.toString(), args.toArray(new String[0]));
+		} catch (MatrixException e) {
+			answer = e.getMessage();
+		}
+		assertFalse(answer.contains("Theirs"), answer);
 	}
 
 	@Test

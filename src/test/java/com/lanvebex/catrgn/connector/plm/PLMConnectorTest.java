@@ -98,35 +98,29 @@ public class PLMConnectorTest {
         assertThrows(InputQueryConnector.QueryException.class, () -> connector.queryElements(nfo, "PLM.TestPart", "*100"));
     }
 
-    @Test
-    void aFileContentIsRead() throws Exception {
-        System.setProperty("matrix.tenant", "plm-connector-file");
+    /** NEW(PLMUtil.FileService).getFiles(input)[0].FileStringContents, for a document holding one file */
+    private static Object fileStringContents(String tenant, String docName, String fileName, byte[] contents) throws Exception {
+        System.setProperty("matrix.tenant", tenant);
         Context context = new Context("reader");
-        KernelStore.Obj doc = KernelStore.STORE.create(context, "TestDocument", "D-100", "1", "Design", null, Map.of());
-        new BusinessObject(doc.id).checkinFile(context, "generic", "notes.txt", "Plain notes".getBytes(StandardCharsets.UTF_8));
+        KernelStore.Obj doc = KernelStore.STORE.create(context, "TestDocument", docName, "1", "Design", null, Map.of());
+        new BusinessObject(doc.id).checkinFile(context, "generic", fileName, contents);
 
         ConnectorConfiguration config = new ConnectorConfiguration(RequestNfoFactory.newInstance().createRequest(context, null), null, null);
         Type documents = config.getTypeNamed("PLM.TestDocument"), service = config.getTypeNamed("PLMUtil.FileService");
         UniObject input = (UniObject) ((List<?>) InputData.newData(List.of(doc.id), documents).getProxyObject(config)).get(0);
-        // NEW(PLMUtil.FileService).getFiles(input)[0].FileStringContents
         UniObject files = config.createObject(service);
         UniObject file = (UniObject) ((List<?>) files.invoke(config.getMethodNamed(service, "getFiles"), input)).get(0);
-        assertEquals("Plain notes", file.invoke(config.getMethodNamed(config.getTypeNamed("PLM.RGNFile"), "FileStringContents")));
+        return file.invoke(config.getMethodNamed(config.getTypeNamed("PLM.RGNFile"), "FileStringContents"));
+    }
+
+    @Test
+    void aFileContentIsRead() throws Exception {
+        assertEquals("Plain notes", fileStringContents("plm-connector-file", "D-100", "notes.txt", "Plain notes".getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
     void aLatin1TextFileWithoutByteOrderMarkIsReadAsLatin1() throws Exception {
-        System.setProperty("matrix.tenant", "plm-connector-latin1");
-        Context context = new Context("reader");
-        KernelStore.Obj doc = KernelStore.STORE.create(context, "TestDocument", "D-200", "1", "Design", null, Map.of());
-        new BusinessObject(doc.id).checkinFile(context, "generic", "menu.txt", "Caf\u00e9".getBytes(StandardCharsets.ISO_8859_1));
-
-        ConnectorConfiguration config = new ConnectorConfiguration(RequestNfoFactory.newInstance().createRequest(context, null), null, null);
-        Type documents = config.getTypeNamed("PLM.TestDocument"), service = config.getTypeNamed("PLMUtil.FileService");
-        UniObject input = (UniObject) ((List<?>) InputData.newData(List.of(doc.id), documents).getProxyObject(config)).get(0);
-        UniObject files = config.createObject(service);
-        UniObject file = (UniObject) ((List<?>) files.invoke(config.getMethodNamed(service, "getFiles"), input)).get(0);
-        assertEquals("Caf\u00e9", file.invoke(config.getMethodNamed(config.getTypeNamed("PLM.RGNFile"), "FileStringContents")));
+        assertEquals("Caf\u00e9", fileStringContents("plm-connector-latin1", "D-200", "menu.txt", "Caf\u00e9".getBytes(StandardCharsets.ISO_8859_1)));
     }
 
     @Test
